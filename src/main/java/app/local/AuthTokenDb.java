@@ -1,0 +1,244 @@
+package app.local;
+
+import android.text.TextUtils;
+
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
+import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.btcardsdk.greendao.AuthTokenInfoDao;
+import com.bluetooth.btcardsdk.greendao.PunchCardRecordInfoDao;
+
+import java.util.List;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import app.config.AppSettings;
+import app.db.DaoManager;
+import app.db.PunchCardRecord;
+
+/**
+ * initDaos must run before any other method. Every read and write uses the static DAO fields,
+ * which throw NullPointerException while null. Most lookups consider only rows whose AuthTokenType
+ * is true.
+ */
+public class AuthTokenDb {
+
+    public static PunchCardRecordInfoDao punchCardDao;
+    public static AuthTokenInfoDao authTokenDao;
+
+    public static void initDaos() {
+        punchCardDao = DaoManager.getInstance().getDaoSession().getPunchCardRecordInfoDao();
+        authTokenDao = DaoManager.getInstance().getDaoSession().getAuthTokenInfoDao();
+    }
+
+    protected static void insertAuthToken(AuthTokenInfo authTokenInfo) {
+        if (authTokenInfo != null) {
+            // insertOrReplace overwrites an existing row with the same primary key instead of
+            // failing.
+            authTokenDao.insertOrReplace(authTokenInfo);
+        }
+    }
+
+    public static void insertPunchRecord(PunchCardRecord punchCardRecord) {
+        if (punchCardRecord != null) {
+            punchCardDao.insertOrReplace(punchCardRecord);
+        }
+    }
+
+    /**
+     * This stores a punch record, not an auth token. The record is stamped with the current time
+     * and marked valid. Exceptions are printed and swallowed, so callers get no failure signal.
+     */
+    public static void saveAuthToken(String companyName, String cardStatus) {
+        try {
+            PunchCardRecord punchCardRecord = new PunchCardRecord();
+            punchCardRecord.setCompanyName(companyName);
+            punchCardRecord.setCardStatus(cardStatus);
+            punchCardRecord.setPunchData(BleUtil.getCurrentTime());
+            punchCardRecord.setValid(true);
+            insertPunchRecord(punchCardRecord);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null or empty cardStatus falls back to the connected device's status. If that lookup
+     * throws, the passed value is kept and the record is still written. NFC punches record "NFC"
+     * instead of the device name.
+     */
+    public static void savePunchRecord(String cardStatus, boolean isNfcCard) {
+        try {
+            if (TextUtils.isEmpty(cardStatus)) {
+                cardStatus = BluetoothConnectManager.getInstance().deviceInfo.cardStatus;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            PunchCardRecord punchCardRecord = new PunchCardRecord();
+            punchCardRecord.setCompanyName(isNfcCard ? "NFC" : BluetoothConnectManager.getInstance().getDeviceName());
+            punchCardRecord.setCardStatus(cardStatus);
+            punchCardRecord.setPunchData(BleUtil.getCurrentTime());
+            punchCardRecord.setValid(true);
+            insertPunchRecord(punchCardRecord);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void updateAuthToken(AuthTokenInfo authTokenInfo) {
+        if (authTokenInfo != null) {
+            authTokenDao.update(authTokenInfo);
+        }
+    }
+
+    protected static void deleteAuthToken(AuthTokenInfo authTokenInfo) {
+        if (authTokenInfo != null) {
+            authTokenDao.delete(authTokenInfo);
+        }
+    }
+
+    public static void deletePunchRecord(PunchCardRecord punchCardRecord) {
+        if (punchCardRecord != null) {
+            punchCardDao.delete(punchCardRecord);
+        }
+    }
+
+    public static List<AuthTokenInfo> listAuthTokensByMethod45() {
+        // greenDAO ANDs the whereOr group with the preceding where. So this matches AuthTokenType
+        // true and AuthMethod "4" or "5".
+        QueryBuilder<AuthTokenInfo> access4qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return access4qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).list();
+    }
+
+    public static List<AuthTokenInfo> listAuthTokensMethod5() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).list();
+    }
+
+    public static List<AuthTokenInfo> listAuthTokensNotMethod45() {
+        QueryBuilder<AuthTokenInfo> access2qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return access2qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.notEq("4"), AuthTokenInfoDao.Properties.AuthMethod.notEq("5")).list();
+    }
+
+    public static List<AuthTokenInfo> listAuthTokensMethod3() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.AuthMethod.eq("3")).list();
+    }
+
+    public static List<PunchCardRecord> listPunchRecords() {
+        // Sorted by PunchData, descending.
+        return punchCardDao.queryBuilder().orderDesc(PunchCardRecordInfoDao.Properties.PunchData).list();
+    }
+
+    public static List<AuthTokenInfo> listAuthTokens() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true)).list();
+    }
+
+    /**
+     * Several rows may match; the first in query order is returned, or null when none match.
+     */
+    public static AuthTokenInfo findAuthToken(int packageId, int userId) {
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId))).list();
+        if (authTokenInfos == null || authTokenInfos.size() <= 0) {
+            return null;
+        }
+        return authTokenInfos.get(0);
+    }
+
+    public static AuthTokenInfo findFirstInactiveToken() {
+        // Matches only rows whose AuthTokenType is false, with the same first-or-null rule.
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(false)).list();
+        if (authTokenInfos == null || authTokenInfos.size() <= 0) {
+            return null;
+        }
+        return authTokenInfos.get(0);
+    }
+
+    public static long countAuthTokensByMethod45() {
+        QueryBuilder<AuthTokenInfo> access3qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return access3qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count();
+    }
+
+    public static AuthTokenInfo findFirstSelectedToken() {
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.FristSelect.eq(true)).list();
+        if (authTokenInfos == null || authTokenInfos.size() <= 0) {
+            return null;
+        }
+        return authTokenInfos.get(0);
+    }
+
+    public static long countAuthTokens() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true)).count();
+    }
+
+    public static AuthTokenInfo findAuthTokenByKeys(String companyKey, String userKey) {
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CorporateKey.eq(companyKey), AuthTokenInfoDao.Properties.EndUserKey.eq(userKey)).list();
+        if (authTokenInfos == null || authTokenInfos.size() <= 0) {
+            return null;
+        }
+        return authTokenInfos.get(0);
+    }
+
+    public static AuthTokenInfo findFirstSelectedTokenForMode() {
+        // When AppSettings.isTestMode() is true, this looks for rows with AuthTokenType false.
+        // Otherwise it behaves like findFirstSelectedToken.
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(Boolean.valueOf(!AppSettings.isTestMode())), AuthTokenInfoDao.Properties.FristSelect.eq(true)).list();
+        if (authTokenInfos == null || authTokenInfos.size() <= 0) {
+            return null;
+        }
+        return authTokenInfos.get(0);
+    }
+
+    public static boolean hasReaderNameToken(int packageId, int userId) {
+        // Uses the same test-mode switch on AuthTokenType. All of packageId, userId and
+        // CanSetReaderName must match.
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(Boolean.valueOf(!AppSettings.isTestMode())), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId)), AuthTokenInfoDao.Properties.CanSetReaderName.eq(true)).count() > 0;
+    }
+
+    public static boolean hasAuthTokensByMethod45() {
+        QueryBuilder<AuthTokenInfo> access0qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return access0qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count() > 0;
+    }
+
+    public static boolean hasMethod1Token() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.AuthMethod.eq("1")).count() > 0;
+    }
+
+    public static boolean hasMethod2Token() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.AuthMethod.eq("2")).count() > 0;
+    }
+
+    public static boolean hasAuthTokens() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true)).count() > 0;
+    }
+
+    public static boolean hasTokenForUser(String companyKey, String userKey) {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CorporateKey.eq(companyKey), AuthTokenInfoDao.Properties.EndUserKey.eq(userKey)).count() > 0;
+    }
+
+    public static boolean hasFirstSelectedToken() {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.FristSelect.eq(true)).count() > 0;
+    }
+
+    public static boolean hasTokenForCcKey(int packageId) {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId))).count() > 0;
+    }
+
+    public static boolean hasTokenForKeys(String corporateKey, String userKey) {
+        // Unlike the other lookups this has no AuthTokenType filter, so rows with either value
+        // count.
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.CorporateKey.eq(corporateKey), AuthTokenInfoDao.Properties.EndUserKey.eq(userKey)).count() > 0;
+    }
+
+    public static boolean hasTokenForEucKey(int userId) {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId))).count() > 0;
+    }
+
+    public static boolean hasTokenListData(byte[] tokenListData) {
+        // The column holds encoded text, so the bytes are encoded with Base64Codec before
+        // comparing. A match needs the stored value to use the same encoding.
+        long l = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.TonkenListData.eq(Base64Codec.encode(tokenListData))).count();
+        LogUtil.d("SqlUtils", "hasTokenListData : " + l);
+        return l > 0;
+    }
+}

@@ -1,0 +1,116 @@
+package com.bluetooth.lock;
+
+import app.local.AuthTokenDb;
+import app.local.SharedPrefs;
+import app.local.TokenUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.base.BaseActivity;
+import com.base.customView.LoadingDialog;
+import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+
+import constants.AppConstants;
+
+/**
+ * Shows one stored authorization token and lets the user edit its alias.
+ */
+public class AuthInfoActivity extends BaseActivity implements View.OnClickListener {
+
+    AuthTokenInfo tokenInfo;
+    private LoadingDialog loadingDialog;
+    @BindView
+    TextView tv_authorization_number;
+    @BindView
+    TextView tv_auth_name;
+    @BindView
+    TextView tv_cardnumber;
+    @BindView
+    TextView tv_cardnumber_indate;
+    @BindView
+    TextView tv_reader_set;
+    @BindView
+    TextView tv_reader_tokenState;
+    @BindView
+    EditText et_alias_name;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_auth_info;
+    }
+
+    @Override
+    public void initData() {
+        // 加载当前授权信息
+        try {
+            // A specific token is looked up only when both keys are non-empty; otherwise the first
+            // selected token is shown.
+            String key1 = getIntent().getStringExtra("AuthCc");
+            String key2 = getIntent().getStringExtra("AuthEuc");
+            if (!TextUtils.isEmpty(key1) && !TextUtils.isEmpty(key2)) {
+                tokenInfo = AuthTokenDb.findAuthTokenByKeys(key1, key2);
+            } else {
+                tokenInfo = AuthTokenDb.findFirstSelectedToken();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // 已授权钥匙
+        tv_authorization_number.setText("" + SharedPrefs.getInt2(AppConstants.authNumberKey));
+        // 授权名称
+        tv_auth_name.setText(tokenInfo.getAuthName());
+        // 卡号
+        tv_cardnumber.setText(tokenInfo.getServerKey());
+        // 有效日期
+        tv_cardnumber_indate.setText(tokenInfo.getInDate());
+        // 别名 设置
+        et_alias_name.setText(tokenInfo.getAliasName());
+        // 读卡器设定
+        boolean isReaderSet = tokenInfo.getReaderSet();
+        // The reader setting maps true to the bound text and false to the locked text.
+        tv_reader_set.setText(isReaderSet ? getString(R.string.reader_set_bonde) : getString(R.string.reader_set_locked));
+        // 令牌状态
+        boolean isTokenState = tokenInfo.getActive();
+        // An active token shows the expire text; an inactive one shows the nothing text.
+        tv_reader_tokenState.setText(isTokenState ? getString(R.string.token_state_expire) : getString(R.string.token_state_nothing));
+    }
+
+    @Override
+    public void initView() {
+        ButterKnife.bind(this);
+        loadingDialog = LoadingDialog.create();
+        loadingDialog.init(this, getString(R.string.auth_information));
+        loadingDialog.closeButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the close button is handled here. When tokenInfo is null, nothing is saved and the
+        // screen stays open.
+        if (v.getId() == R.id.closeButton) {
+            // 保存 别名
+            if (tokenInfo != null) {
+                // The alias is stored through setAvatarUrl. AuthMangerActivity applies the
+                // returned "aliasName" the same way for request 1001.
+                tokenInfo.setAvatarUrl(et_alias_name.getText().toString());
+                // 保存更新
+                TokenUtils.saveToken(tokenInfo);
+
+                // 返回刷新
+                Intent intent = new Intent();
+                intent.putExtra("aliasName", et_alias_name.getText().toString());
+                setResult(Activity.RESULT_FIRST_USER, intent);
+                finish();
+            }
+        }
+    }
+}

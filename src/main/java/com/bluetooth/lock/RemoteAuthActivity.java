@@ -1,0 +1,340 @@
+package com.bluetooth.lock;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.local.AuthTokenDb;
+import app.local.LogUtil;
+import app.local.TokenUtils;
+
+import com.base.customView.LoadingDialog;
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
+
+import dialog.DialogUtil;
+import report.EventReporter;
+
+/**
+ * Lets the user bind a pairing token by scanning a QR code, or send the generated pairing content
+ * by email through RemoteAuthEmailActivity. It inherits finishing with RESULT_OK when the screen
+ * turns off.
+ */
+public class RemoteAuthActivity extends ScreenLockBackActivity implements View.OnClickListener {
+    TextView statusView;
+    Button submitButton;
+    TextView tipView;
+    EditText codeInput;
+    LinearLayout scanLayout;
+    LinearLayout authLayout;
+    String smsContent;
+    String phoneNumber;
+    Boolean hasKey = false;
+    private boolean authorized = false;
+    private final int cameraPermissionCode = 0x0014;
+    private LoadingDialog titleBar;
+    private int scanRequestCode = 0x03E9;
+    @Override
+    public int getLayoutId() {
+        return 2131492919;
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+    }
+
+
+
+    @Override
+    public void initViews() {
+
+        titleBar = LoadingDialog.getInstance();
+        titleBar.init(this,getString(2131820719));
+        titleBar.leftButton.setOnClickListener(this);
+
+        scanLayout = findViewById(R.id.RemoteScanLayout);
+        scanLayout.setOnClickListener(this);
+
+        authLayout = findViewById(R.id.RemoteSendEmailLayout);
+        authLayout.setOnClickListener(this);
+
+        codeInput = findViewById(R.id.auth_activityCodeInput);
+
+        //生成Pairing Token
+        smsContent =BleUtil.buildPhoneCodeString();
+
+        //查看是否保存过token
+        hasKey = BleUtil.isInitFlagSet();
+        //获取上次保存的邮箱
+        phoneNumber = BleUtil.getSavedToken();
+
+        statusView = findViewById(R.id.tip);
+        tipView = findViewById(R.id.title);
+
+
+        if(hasKey) {
+            tipView.setText(getString(2131820879));
+        }
+        submitButton = findViewById(R.id.auth_activityConfirmButton);
+        submitButton.setOnClickListener(this);
+
+        authorized = AuthTokenDb.countAuthTokens() != 0;
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are only handled when they come back with RESULT_OK and data. Cancelled scans
+        // and empty returns are ignored.
+        if(resultCode ==  RESULT_OK && data!=null){
+            if(requestCode == scanRequestCode){
+                statusView.setText(getString(2131820883));
+                // The scan kit returns its HmsScan under the "SCAN_RESULT" extra.
+                HmsScan hmsScan = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
+                String strScanResult =  hmsScan.originalValue;
+                LogUtil.log("AuthRemote", "strScanResult: " + strScanResult);
+                //解析二维码数据
+                parseScanResult(strScanResult);
+
+            }else if(requestCode == 2002 && resultCode == 1){
+                hasKey = BleUtil.isInitFlagSet();
+                phoneNumber = BleUtil.getSavedToken();
+                if(hasKey) {
+                    tipView.setText(getString(2131820879));
+                }
+
+            }
+        }
+
+
+    }
+
+    /**
+     * Strings shorter than 480 characters are rejected before binding. That tip passes false, so
+     * the screen stays open for another scan. Any bind result passes true, so dismissing the tip
+     * finishes this screen with result 1. Bind code 0 is success, 1 a protocol error, 2 an expired
+     * code, and anything else a check failure.
+     */
+    private boolean parseScanResult(String scanResult){
+        if( scanResult.length() < 480 ){
+            showTip( getString(2131820884),false);
+            return false;
+        }
+        int tcode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
+        if(  tcode == 0 ){
+            showTip( getResources().getString(2131820720),true);
+            // State 0 shows the title bar's right icon, and any other state hides it.
+            updateTitleActionState(0);
+
+            return true;
+        }else {
+            if (tcode ==1) {
+                EventReporter.report("二维码数据解析 002：二维码数据协议错误（乱码） ; 解析错误码："+tcode );
+            }else if(tcode ==2 ) {
+                EventReporter.report("二维码数据解析 003：二维码有效期错误 ; 解析错误码："+tcode );
+            }else {
+                EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+tcode );
+            }
+            //更新UI
+            showTip( getResources().getString(2131820876),true);
+            //隐藏标题栏右侧按钮
+            updateTitleActionState(1);
+            return false;
+        }
+    }
+
+    /**
+     * The extra keys "PhoneNumber" and "SmsContent" must match what RemoteAuthEmailActivity reads.
+     * The saved email address travels under "PhoneNumber". Request code 2002 is the one
+     * onActivityResult checks before reloading the flag and the saved address.
+     */
+    private void startEmailActivity(){
+        Intent intent = new Intent(this, RemoteAuthEmailActivity.class);
+
+        //传递phone条目数据
+        intent.putExtra("PhoneNumber",phoneNumber);
+        //传递Pairing Token内容
+        intent.putExtra("SmsContent",smsContent);
+
+        //request code，用来判断是否需要刷新Phone数据
+        startActivityForResult(intent, 2002);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.RemoteScanLayout:
+                //判断已保存的授权是否达到10个
+                long count = AuthTokenDb.countAuthTokens();
+                // At most 10 authorizations can be stored. At 10 or more, a dialog opens, and
+                // dismissing it closes this screen.
+                if(count >= 10) {
+                    DialogUtil.showMessageDialog(this, R.id.auth_activityConfirmButton, getResources().getString(2131820724), id -> onErrorDismissed(id));
+                }else {
+                    // A value of 0 means PERMISSION_GRANTED. Without the camera permission, this
+                    // tap only asks for it.
+                    if (checkSelfPermission(Manifest.permission.CAMERA)
+                            != 0) {
+                        requestPermissions(new String[]{Manifest.permission.CAMERA},
+                                cameraPermissionCode);
+
+                    }else {
+                        ScanUtil.startScan(this, scanRequestCode, new HmsScanAnalyzerOptions.Creator().create());
+                    }
+                }
+                break;
+            case R.id.RemoteSendEmailLayout:
+                //已设置过token时先弹窗确认
+                if( hasKey ) {
+                    //弹窗提示
+                    if (submitButton != null) {
+                        submitButton.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showEmailDialog();
+                            }
+                        });
+                    }
+
+                    return;
+                }else {
+                    startEmailActivity();
+                }
+                break;
+            case R.id.auth_activityCancelTokenButton:
+                //弹窗
+                requestCancel();
+                break;
+            case R.id.tvLeftTitle:
+                // The back arrow returns RESULT_OK without binding anything.
+                setResult(RESULT_OK);
+                finish();
+                break;
+
+        }
+    }
+
+    private void requestCancel(){
+        if (submitButton != null) {
+            submitButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCancelDialog();
+                }
+            });
+        }
+
+    }
+
+    /**
+     * The dialog is posted through submitButton. If submitButton is null, no tip is shown. The tag
+     * decides whether dismissing the dialog also finishes this screen.
+     */
+    private void showTip(final String message, final boolean tag){
+        if (submitButton != null) {
+            submitButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    showResultDialog(message,tag);
+                }
+            });
+        }
+
+    }
+
+    private void showEmailDialog() {
+        DialogUtil.showConfirmDialog(this, R.id.RemoteSendEmailLayout,getString(2131820878), can -> onEmailConfirmed(can));
+
+    }
+
+    /**
+     * Cancelling the dialog leaves the saved flag and address as they were.
+     */
+    private void onEmailConfirmed(boolean can) {
+        if(can){
+            startEmailActivity();
+        }
+
+
+    }
+    private void showCancelDialog() {
+        DialogUtil.showConfirmDialog(this, R.id.RemoteSendEmailLayout,getString(2131820664), can -> onCancelConfirmed(can));
+    }
+    private void onCancelConfirmed(boolean can) {
+        if(can){
+            startCancelActivity();
+        }
+    }
+
+
+    private void showResultDialog(final String message, final boolean tag) {
+
+        DialogUtil.showMessageDialog(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(tag,id));
+
+    }
+    /**
+     * When the tag is false, the screen stays open so the user can scan again.
+     */
+    private void onResultDismissed(boolean tag,int id) {
+        if (tag == true) {
+            setResult(1);
+            finish();
+        }
+    }
+
+    private void onErrorDismissed(int id) {
+        finish();
+    }
+    /**
+     * Posted to the icon's queue so the visibility change runs on the UI thread. Nothing happens
+     * if there is no right icon.
+     */
+    private void updateTitleActionState(int state){
+
+        if( titleBar.rightIcon != null ){
+            titleBar.rightIcon.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateTitleAction(state);
+                }
+            });
+        }
+    }
+
+    private void updateTitleAction(int state){
+        if ( state == 0 ){
+            showTitleAction();
+        }else {
+            hideTitleAction();
+        }
+    }
+
+    private void showTitleAction(){
+        titleBar.rightIcon.setVisibility(View.VISIBLE);
+        titleBar.rightIcon.setImageResource( 2131623996);
+        titleBar.rightIcon.setOnClickListener(this);
+    }
+
+    private void hideTitleAction(){
+        titleBar.rightIcon.setVisibility(View.INVISIBLE);
+    }
+
+    private void startCancelActivity() {
+        startActivityForResult(new Intent(this, CancleRemoteActivity.class), 2003);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        titleBar.destroy();
+    }
+}
