@@ -12,9 +12,9 @@ import java.util.List;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
-import app.config.AppSettings;
-import app.db.DaoManager;
-import app.db.PunchCardRecord;
+import config.AppSettings;
+import db.DaoManager;
+import db.PunchCardRecord;
 
 /**
  * initDaos must run before any other method. Every read and write uses the static DAO fields,
@@ -52,10 +52,10 @@ public class AuthTokenDb {
     public static void saveAuthToken(String companyName, String cardStatus) {
         try {
             PunchCardRecord punchCardRecord = new PunchCardRecord();
-            punchCardRecord.setCompanyName(companyName);
-            punchCardRecord.setCardStatus(cardStatus);
-            punchCardRecord.setPunchData(BleUtil.getCurrentTime());
-            punchCardRecord.setValid(true);
+            punchCardRecord.setReaderName(companyName);
+            punchCardRecord.setReaderAddress(cardStatus);
+            punchCardRecord.setPunchData(BleUtil.getCurrentDateTimeString());
+            punchCardRecord.setPunchState(true);
             insertPunchRecord(punchCardRecord);
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,24 +63,24 @@ public class AuthTokenDb {
     }
 
     /**
-     * A null or empty cardStatus falls back to the connected device's status. If that lookup
+     * A null or empty cardStatus falls back to the connected device's address. If that lookup
      * throws, the passed value is kept and the record is still written. NFC punches record "NFC"
      * instead of the device name.
      */
     public static void savePunchRecord(String cardStatus, boolean isNfcCard) {
         try {
             if (TextUtils.isEmpty(cardStatus)) {
-                cardStatus = BluetoothConnectManager.getInstance().deviceInfo.cardStatus;
+                cardStatus = BluetoothConnectManager.getInstance().bluetoothService.currentAddress;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             PunchCardRecord punchCardRecord = new PunchCardRecord();
-            punchCardRecord.setCompanyName(isNfcCard ? "NFC" : BluetoothConnectManager.getInstance().getDeviceName());
-            punchCardRecord.setCardStatus(cardStatus);
-            punchCardRecord.setPunchData(BleUtil.getCurrentTime());
-            punchCardRecord.setValid(true);
+            punchCardRecord.setReaderName(isNfcCard ? "NFC" : BluetoothConnectManager.getInstance().getDeviceName());
+            punchCardRecord.setReaderAddress(cardStatus);
+            punchCardRecord.setPunchData(BleUtil.getCurrentDateTimeString());
+            punchCardRecord.setPunchState(true);
             insertPunchRecord(punchCardRecord);
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class AuthTokenDb {
 
     public static List<AuthTokenInfo> listAuthTokensNotMethod45() {
         QueryBuilder<AuthTokenInfo> access2qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
-        return access2qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.notEq("4"), AuthTokenInfoDao.Properties.AuthMethod.notEq("5")).list();
+        return access2qb.where(AuthTokenInfoDao.Properties.AuthMethod.notEq("4"), AuthTokenInfoDao.Properties.AuthMethod.notEq("5")).list();
     }
 
     public static List<AuthTokenInfo> listAuthTokensMethod3() {

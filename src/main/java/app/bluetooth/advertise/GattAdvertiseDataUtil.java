@@ -80,7 +80,7 @@ public class GattAdvertiseDataUtil {
                     try {
                         AppSettings.setCardMode(bleCardInto);
                         if(BluetoothConnectManager.getInstance().bluetoothService!=null){
-                            BluetoothConnectManager.getInstance().bluetoothService.cardMode = bleCardInto;
+                            BluetoothConnectManager.getInstance().bluetoothService.swipeMode = bleCardInto;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -93,8 +93,8 @@ public class GattAdvertiseDataUtil {
                             BleUtil.saveCounter(1);
                         }
 
-                        ReaderListAdapter.getInstance().stopAdvertising();
-                        ReaderListAdapter.getInstance().startAdvertising();
+                        BleManager.getInstance().stopAdvertising();
+                        BleManager.getInstance().startAdvertising();
                     }
                     int nameLength = readerData[1];
                     if (nameLength - 1 > readerData.length - 3) {
@@ -154,12 +154,12 @@ public class GattAdvertiseDataUtil {
                     try {
                             AppSettings.setCardMode(bleCardInto);
                             if(BluetoothConnectManager.getInstance().bluetoothService!=null){
-                                BluetoothConnectManager.getInstance().bluetoothService.cardMode = bleCardInto;
+                                BluetoothConnectManager.getInstance().bluetoothService.swipeMode = bleCardInto;
                                 //随后2字节为反潜值（高字节在前）
                                 int cause = (readerData[offset + 1] << 8 & 0xFF00) + (readerData[offset + 2] & 0xFF);
                                 LogUtil.log("GattAdvertiseDataUtil","刷卡成功 antiPassbackValue: "+ cause);
-                                BluetoothConnectManager.getInstance().bluetoothService.setAntiPassbackValue(address,cause);
-                                BluetoothConnectManager.getInstance().bluetoothService.applyAntiPassback(address);
+                                BluetoothConnectManager.getInstance().bluetoothService.setCooldown(address,cause);
+                                BluetoothConnectManager.getInstance().bluetoothService.markDeviceConnected(address);
                             }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -173,8 +173,8 @@ public class GattAdvertiseDataUtil {
                             BleUtil.saveCounter(1);
                         }
 
-                        ReaderListAdapter.getInstance().stopAdvertising();
-                        ReaderListAdapter.getInstance().startAdvertising();
+                        BleManager.getInstance().stopAdvertising();
+                        BleManager.getInstance().startAdvertising();
                     }
                     //回复打卡器打卡成功消息
                     BluetoothConnectManager.getInstance().reportSuccess();
@@ -183,7 +183,7 @@ public class GattAdvertiseDataUtil {
                     //读卡器标定
                     byte rssiVal = readerData[2];
                     LogUtil.log("GattAdvertiseDataUtil","接受读卡器标定 rssiVal: "+ rssiVal);
-                    ReaderListAdapter.getInstance().stopAdvertising();
+                    BleManager.getInstance().stopAdvertising();
                     AppSettings.setRssiCalibValue(rssiVal);
                     BluetoothConnectManager.getInstance().reportSuccess();
                     //回复正常标定数据
@@ -395,7 +395,7 @@ public class GattAdvertiseDataUtil {
                 byte[] data = buildKeyboardPacket(brcode);
                 gattCharacteristic1.setValue(data);
                 LogUtil.log("GattAdvertiseDataUtil", "键盘发送数据 : " + BleUtil.toHexString(data));
-                ReaderListAdapter.getInstance().getGattServer().notifyCharacteristicChanged(device, gattCharacteristic1, false);
+                BleManager.getInstance().getGattServer().notifyCharacteristicChanged(device, gattCharacteristic1, false);
 
                 LogUtil.log("GattAdvertiseDataUtil", "--------------------------------------------------------");
             }
@@ -652,8 +652,8 @@ public class GattAdvertiseDataUtil {
         }
         //读卡器状态标志 1字节 (1=有状态,0=无)
         if(BluetoothConnectManager.getInstance().bluetoothService!= null){
-            ReaderState brief = BluetoothConnectManager.getInstance().bluetoothService.getReaderState(address);
-           if(brief != null && brief.status != 0){
+            ReaderState brief = BluetoothConnectManager.getInstance().bluetoothService.findDeviceByAddress(address);
+           if(brief != null && brief.status != null){
                plaintext[8] = 0x01;
            }else {
                plaintext[8] = 0x00;

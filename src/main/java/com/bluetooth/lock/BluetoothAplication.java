@@ -18,9 +18,9 @@ import com.bluetooth.btcardsdk.bluetoothutils.BaseSdkApp;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import utils.ActivityUtil;
-import utils.AppStateUtil;
-import utils.DeviceInfoReporter;
+import util.ActivityUtil;
+import helper.AppStateUtil;
+import report.DeviceInfoReporter;
 
 import java.util.Date;
 import java.util.List;
@@ -32,12 +32,12 @@ import common.DateParser;
 import common.Logger;
 import common.NetworkUtil;
 
-import cloud.TokenManager;
+import token.TokenManager;
 
 import config.AppSettings;
 import config.Constants;
 
-import reporting.EventReporter;
+import report.EventReporter;
 
 /**
  * Application subclass that owns process-wide state. The static fields are set in onCreate, so

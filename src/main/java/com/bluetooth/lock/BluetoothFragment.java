@@ -846,7 +846,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         private void showPunchResult(byte b) {
 
-            GattAdvertiseDataUtil.sendKeyboardData(b);
+            GattAdvertiseDataUtil.sendResponseToReader(b);
             try {
                 // Blocks the calling thread for 100 ms before the shared result flags are read.
                 Thread.sleep(100L);

@@ -79,8 +79,8 @@ public class MyHostApduService extends HostApduService {
     if (secureChannel && apduStep == 2 && apduHex.contains("008200")) {
       try {
         loadSecretKey();
-        String secret = authToken.getSecretKeyData();
-        String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM)), HexUtil.hexToBytes(secret)));
+        String secret = authToken.getEndDate();
+        String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM)), HexUtil.hexToBytes(secret)));
         String truncated = encrypted.substring(0, 16);
         if (!TextUtils.isEmpty(truncated) && apduHex.contains(truncated)) {
           apduStep = 3;
@@ -93,7 +93,7 @@ public class MyHostApduService extends HostApduService {
     }
 
     if (secureChannel && apduStep == 3 && apduHex.contains("00a4000002")) {
-      String fileId = authToken.getNfcFileId().toLowerCase();
+      String fileId = authToken.getStartDate().toLowerCase();
       if (apduHex.toLowerCase().contains(fileId) && fileId.length() == 4) {
         apduStep = 4;
         return HexUtil.hexToBytes("9000");
@@ -104,7 +104,7 @@ public class MyHostApduService extends HostApduService {
 
     if (secureChannel && apduStep == 4 && apduHex.contains("00b000")) {
       apduStep = 5;
-      String lockMac = authToken.getLockMac();
+      String lockMac = authToken.getMessage();
       String hexLength = apduHex.substring(8, 10);
       return HexUtil.hexToBytes(HexUtil.pad(lockMac, HexUtil.hexToInt(hexLength) * 2, "0") + "9000");
     }
@@ -120,7 +120,7 @@ public class MyHostApduService extends HostApduService {
         startActivity(intent);
       } else if (notifyAllowed) {
         AppSettings.setLastNfcTime(System.currentTimeMillis());
-        AuthTokenDb.saveNfcRecord(macAddr, true);
+        AuthTokenDb.savePunchRecord(macAddr, true);
         Intent intent = new Intent(this, NfcCardSuccessActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -130,7 +130,7 @@ public class MyHostApduService extends HostApduService {
 
     if (apduStep == 5 && apduHex.startsWith("80fe000000")) {
       AppSettings.setLastNfcTime(System.currentTimeMillis());
-      AuthTokenDb.saveNfcRecord("nfcmac", true);
+      AuthTokenDb.savePunchRecord("nfcmac", true);
       Intent intent = new Intent(this, NfcCardSuccessActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
@@ -156,15 +156,15 @@ public class MyHostApduService extends HostApduService {
   private byte[] handleDesfireApdu(String apduHex) {
     Log.e("apduDataDesfire", apduHex);
     if (authToken == null) return null;
-    LogUtil.log("HostApdu--Desfire", "NfcFileId:" + authToken.getNfcFileId() + "NfcSecret: " + authToken.getNfcSecret() + "-- SecretKeyData : ***");
+    LogUtil.log("HostApdu--Desfire", "NfcFileId:" + authToken.getStartDate() + "NfcSecret: " + authToken.getExpireDate() + "-- SecretKeyData : ***");
 
-    if (apduStep == 1 && apduHex.contains("0a" + authToken.getNfcSecret())) {
+    if (apduStep == 1 && apduHex.contains("0a" + authToken.getExpireDate())) {
       apduStep = 2;
       String randomB = HexUtil.randomHex(16);
       SharedPrefs.putString(AppConstants.KEY_NFC_RANDOM, randomB);
       try {
         loadSecretKey();
-        String secret = authToken.getSecretKeyData();
+        String secret = authToken.getEndDate();
         String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(randomB), HexUtil.hexToBytes(secret)));
         return HexUtil.hexToBytes("AF" + encrypted + "9000");
       } catch (Exception e) {
@@ -179,7 +179,7 @@ public class MyHostApduService extends HostApduService {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 16);
         String encryptedB = challenge.substring(16, 32);
-        byte[] secretBytes = HexUtil.hexToBytes(authToken.getSecretKeyData());
+        byte[] secretBytes = HexUtil.hexToBytes(authToken.getEndDate());
         String decryptedB = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(encryptedB), secretBytes)).substring(0, 16);
         byte[] xorResult = new byte[8];
         byte[] decryptedBytes = HexUtil.hexToBytes(decryptedB);
@@ -190,7 +190,7 @@ public class MyHostApduService extends HostApduService {
         String xorHex = HexUtil.bytesToHex(xorResult);
         // the reader returns our random rotated left by one byte
         String shifted = xorHex.substring(14, 16) + xorHex.substring(0, 14);
-        if (shifted.contains(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM))) {
+        if (shifted.contains(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM))) {
           String result = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(challenge), secretBytes));
           String finalStep = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(result.substring(2, 16) + result.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(finalStep)) {
@@ -206,8 +206,8 @@ public class MyHostApduService extends HostApduService {
     if (apduStep == 3 && apduHex.contains("bd")) {
       apduStep = 4;
       String fileId = apduHex.substring(2, 4).toLowerCase();
-      if (fileId.equals(authToken.getNfcFileId().substring(2).toLowerCase())) {
-        String mac = authToken.getLockMac();
+      if (fileId.equals(authToken.getStartDate().substring(2).toLowerCase())) {
+        String mac = authToken.getMessage();
         String len = apduHex.substring(10, 12);
         return HexUtil.hexToBytes("00" + HexUtil.pad(mac, HexUtil.hexToInt(len) * 2, "0") + "9000");
       }
@@ -216,7 +216,7 @@ public class MyHostApduService extends HostApduService {
 
     if (apduStep == 4 && apduHex.equals("af")) {
       apduStep = 5;
-      return HexUtil.hexToBytes("00" + authToken.getLockMac() + "9000");
+      return HexUtil.hexToBytes("00" + authToken.getMessage() + "9000");
     }
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000006")) {
@@ -230,7 +230,7 @@ public class MyHostApduService extends HostApduService {
         startActivity(intent);
       } else if (notifyAllowed) {
         AppSettings.setLastNfcTime(System.currentTimeMillis());
-        AuthTokenDb.saveNfcRecord(macAddr, true);
+        AuthTokenDb.savePunchRecord(macAddr, true);
         Intent intent = new Intent(this, NfcCardSuccessActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -240,7 +240,7 @@ public class MyHostApduService extends HostApduService {
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000000")) {
       AppSettings.setLastNfcTime(System.currentTimeMillis());
-      AuthTokenDb.saveNfcRecord("nfcmac", true);
+      AuthTokenDb.savePunchRecord("nfcmac", true);
       Intent intent = new Intent(this, NfcCardSuccessActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
@@ -254,13 +254,13 @@ public class MyHostApduService extends HostApduService {
     Log.e("apduDataDesfireAES", apduHex);
     if (authToken == null) return null;
 
-    if (apduStep == 1 && apduHex.contains("aa" + authToken.getNfcSecret())) {
+    if (apduStep == 1 && apduHex.contains("aa" + authToken.getExpireDate())) {
       apduStep = 2;
       String randomB = HexUtil.randomHex(32);
       SharedPrefs.putString(AppConstants.KEY_NFC_RANDOM, randomB);
       try {
         loadSecretKey();
-        String secret = authToken.getSecretKeyData();
+        String secret = authToken.getEndDate();
         LogUtil.log("HostApdu--DesfireAES", "randomStrB: " + randomB + "- keyData :***");
         String encrypted = HexUtil.bytesToHex(BleUtil.getInitNFCDataAESEncrypt(HexUtil.hexToBytes(randomB), HexUtil.hexToBytes(secret)));
         LogUtil.log("HostApdu--DesfireAES", "andomStrB: " + encrypted);
@@ -277,12 +277,12 @@ public class MyHostApduService extends HostApduService {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 32);
         String randomB = challenge.substring(32, 64);
-        byte[] secretBytes = HexUtil.hexToBytes(authToken.getSecretKeyData());
+        byte[] secretBytes = HexUtil.hexToBytes(authToken.getEndDate());
         String decryptedA = HexUtil.bytesToHex(BleUtil.getNFCDataAESDecrypt(HexUtil.hexToBytes(randomA), secretBytes)).substring(0, 32);
         String decryptedB = HexUtil.bytesToHex(BleUtil.getNFCDataAESDecrypt(HexUtil.hexToBytes(randomB), secretBytes)).substring(0, 32);
         // the reader returns our random rotated left by one byte
         String shifted = decryptedB.substring(30, 32) + decryptedB.substring(0, 30);
-        if (shifted.contains(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM))) {
+        if (shifted.contains(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM))) {
           String result = HexUtil.bytesToHex(BleUtil.getNFCDataAESEncrypt(HexUtil.hexToBytes(decryptedA.substring(2, 32) + decryptedA.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(result)) {
             return HexUtil.hexToBytes("00" + result.substring(0, 32) + "9000");
@@ -297,8 +297,8 @@ public class MyHostApduService extends HostApduService {
     if (apduStep == 3 && apduHex.contains("bd")) {
       apduStep = 4;
       String fileId = apduHex.substring(2, 4).toLowerCase();
-      if (fileId.equals(authToken.getNfcFileId().substring(2).toLowerCase())) {
-        String lockMac = authToken.getLockMac();
+      if (fileId.equals(authToken.getStartDate().substring(2).toLowerCase())) {
+        String lockMac = authToken.getMessage();
         String len = apduHex.substring(10, 12);
         return HexUtil.hexToBytes("00" + HexUtil.pad(lockMac, HexUtil.hexToInt(len) * 2, "0") + "9000");
       }
@@ -307,7 +307,7 @@ public class MyHostApduService extends HostApduService {
 
     if (apduStep == 4 && apduHex.equals("af")) {
       apduStep = 5;
-      return HexUtil.hexToBytes("00" + authToken.getLockMac() + "9000");
+      return HexUtil.hexToBytes("00" + authToken.getMessage() + "9000");
     }
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000006")) {
@@ -321,7 +321,7 @@ public class MyHostApduService extends HostApduService {
         startActivity(intent);
       } else if (notifyAllowed) {
         AppSettings.setLastNfcTime(System.currentTimeMillis());
-        AuthTokenDb.saveNfcRecord(macAddr, true);
+        AuthTokenDb.savePunchRecord(macAddr, true);
         Intent intent = new Intent(this, NfcCardSuccessActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -331,7 +331,7 @@ public class MyHostApduService extends HostApduService {
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000000")) {
       AppSettings.setLastNfcTime(System.currentTimeMillis());
-      AuthTokenDb.saveNfcRecord("nfcmac", true);
+      AuthTokenDb.savePunchRecord("nfcmac", true);
       Intent intent = new Intent(this, NfcCardSuccessActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
@@ -367,10 +367,10 @@ public class MyHostApduService extends HostApduService {
       return HexUtil.hexToBytes("9000");
     }
 
-    if (authToken != null && apduHex.contains("0a" + authToken.getNfcSecret())) {
+    if (authToken != null && apduHex.contains("0a" + authToken.getExpireDate())) {
       cardType = "DesfireCard";
       cardProtocol = "3DES";
-    } else if (authToken != null && apduHex.contains("aa" + authToken.getNfcSecret())) {
+    } else if (authToken != null && apduHex.contains("aa" + authToken.getExpireDate())) {
       cardType = "DesfireCard";
       cardProtocol = "AES";
     } else if (apduHex.contains("00a4000002") || apduHex.contains("0084000008")) {
@@ -401,19 +401,19 @@ public class MyHostApduService extends HostApduService {
   // Derives the card key from the token when only the default all-zero key is set
   private void loadSecretKey() {
     try {
-      if ("00000000000000000000000000000000".equals(authToken.getSecretKeyData())
-          && authToken.getNfcFileId().equals("0101")
-          && authToken.getNfcSecret().equals("01")) {
-        byte[] tokenBytes = Base64Codec.decode(TokenUtils.getCurrentToken().getToken());
+      if ("00000000000000000000000000000000".equals(authToken.getEndDate())
+          && authToken.getStartDate().equals("0101")
+          && authToken.getExpireDate().equals("01")) {
+        byte[] tokenBytes = Base64Codec.decode(TokenUtils.getCurrentToken().getAccessKey());
         byte[] part1 = new byte[3];
         byte[] part2 = new byte[2];
         System.arraycopy(tokenBytes, 27, part1, 0, 3);
         System.arraycopy(tokenBytes, 30, part2, 0, 2);
         byte[] secretKey = BleUtil.nfcKey(part1, part2);
-        authToken.setSecretKeyData(Base64Codec.encode(secretKey));
+        authToken.setEndDate(Base64Codec.encode(secretKey));
       }
       LogUtil.log("nfckey", "SecretKeyData : ***");
-      LogUtil.log("nfckey", "NfcFileId:" + authToken.getNfcFileId() + "NfcSecret: " + authToken.getNfcSecret());
+      LogUtil.log("nfckey", "NfcFileId:" + authToken.getStartDate() + "NfcSecret: " + authToken.getExpireDate());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -19,13 +19,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import utils.MathUtil;
+import util.MathUtil;
 
 import config.AppConstants;
 import config.AppSettings;
 
 import model.BleCheckResult;
-import model.ReaderListAdapter;
+import model.DeviceFlags;
 import model.ReaderState;
 import model.ReaderStatus;
 
@@ -134,102 +134,102 @@ public class BleUtil {
     // 将ScanRecord转换为ReaderStatus
     public static ReaderStatus toDeviceInfo(BleUtil.ScanRecord scanRecord) {
         ReaderStatus deviceInfo = new ReaderStatus();
-        deviceInfo.firstByte = scanRecord.getFirstByte();
-        deviceInfo.secondByte = scanRecord.getSecondByte();
-        // Mode is bits 3-4 of the first byte. Example: 0xA8 (1010 1000) gives mode 1. The mask
+        deviceInfo.classId = scanRecord.getFirstByte();
+        deviceInfo.firmwareVersion = scanRecord.getSecondByte();
+        // The fence type is bits 3-4 of the first byte. Example: 0xA8 (1010 1000) gives 1. The mask
         // keeps the result in 0..3 even though the byte is sign-extended.
-        deviceInfo.mode = (scanRecord.getFirstByte() >> 3) & 3;
+        deviceInfo.fenceType = (scanRecord.getFirstByte() >> 3) & 3;
         deviceInfo.thirdByte = scanRecord.getThirdByte();
         deviceInfo.fourthByte = scanRecord.getFourthByte();
         deviceInfo.fifthByte = scanRecord.getFifthByte();
         deviceInfo.sixthByte = scanRecord.getSixthByte();
-        deviceInfo.scanLength = scanRecord.getScanLength();
-        deviceInfo.hexName = scanRecord.getHexName();
-        deviceInfo.enabled = true;
+        deviceInfo.protocolVersion = scanRecord.getScanLength();
+        deviceInfo.readerId = scanRecord.getHexName();
+        deviceInfo.showInList = true;
 
         if (scanRecord.getSecondByte() >= 20) {
-            // Bits 5-7 select which adapter flags are set. Example: 0xA8 >> 5 & 7 = 5, which sets
-            // flag0 and flag2.
+            // Bits 5-7 select which abilities are set. Example: 0xA8 >> 5 & 7 = 5, which sets
+            // showToGo and shakeOpen.
             deviceInfo.subType = (scanRecord.getFirstByte() >> 5) & 7;
-            ReaderListAdapter adapter = new ReaderListAdapter();
+            DeviceFlags adapter = new DeviceFlags();
             int subType = deviceInfo.subType;
             if ((subType & 1) == 1) {
-                adapter.flag0 = true;
+                adapter.showToGo = true;
             }
             if ((subType & 2) == 2) {
-                adapter.flag1 = true;
+                adapter.directConnect = true;
             }
             if ((subType & 4) == 4) {
-                adapter.flag2 = true;
+                adapter.shakeOpen = true;
             }
-            deviceInfo.adapter = adapter;
+            deviceInfo.flags = adapter;
         } else if (deviceInfo.subType == 0) {
-            ReaderListAdapter adapter2 = new ReaderListAdapter();
-            if (deviceInfo.hexName.equals(AppConstants.HEADER_TYPE_A)) {
-                adapter2.flag0 = true;
-            } else if (deviceInfo.hexName.equals(AppConstants.HEADER_TYPE_B)) {
-                adapter2.flag0 = true;
-                adapter2.flag1 = true;
+            DeviceFlags adapter2 = new DeviceFlags();
+            if (deviceInfo.readerId.equals(AppConstants.HEADER_TYPE_A)) {
+                adapter2.showToGo = true;
+            } else if (deviceInfo.readerId.equals(AppConstants.HEADER_TYPE_B)) {
+                adapter2.showToGo = true;
+                adapter2.directConnect = true;
             } else {
-                adapter2.flag0 = true;
-                adapter2.flag2 = true;
+                adapter2.showToGo = true;
+                adapter2.shakeOpen = true;
             }
-            deviceInfo.adapter = adapter2;
+            deviceInfo.flags = adapter2;
         }
 
-        // This block must stay ahead of the range block, because rangeValue reads flag5 and flag5
-        // is only set here.
+        // This block must stay ahead of the range block, because smartRssi reads cardType and
+        // cardType is only set here.
         if (scanRecord.getSecondByte() >= 32) {
-            deviceInfo.flag0 = scanRecord.getFifthByte() & 1;
+            deviceInfo.option = scanRecord.getFifthByte() & 1;
             deviceInfo.flag1 = (scanRecord.getFifthByte() >> 1) & 1;
             deviceInfo.flag2 = (scanRecord.getFifthByte() >> 2) & 1;
             deviceInfo.flag3 = (scanRecord.getFifthByte() >> 3) & 1;
-            deviceInfo.flag4 = (scanRecord.getFifthByte() >> 4) & 1;
-            deviceInfo.flag5 = (scanRecord.getFifthByte() >> 5) & 1;
+            deviceInfo.swipeMode = (scanRecord.getFifthByte() >> 4) & 1;
+            deviceInfo.cardType = (scanRecord.getFifthByte() >> 5) & 1;
             deviceInfo.flag6 = (scanRecord.getFifthByte() >> 6) & 1;
             deviceInfo.flag7 = (scanRecord.getFifthByte() >> 7) & 1;
         }
 
         if (scanRecord.getSecondByte() >= 21 && scanRecord.getScanLength() >= 6) {
             if (((scanRecord.getThirdByte() >> 7) & 1) == 1) {
-                deviceInfo.enabled = false;
+                deviceInfo.showInList = false;
             }
             // The low 2 bits of the first byte choose the first argument of MathUtil.compute: 0 →
-            // 1, 1 → 3, 2 → 5. A value of 3 leaves rangeValue untouched.
+            // 1, 1 → 3, 2 → 5. A value of 3 leaves smartRssi untouched.
             byte b = (byte) (scanRecord.getFirstByte() & 3);
             // The low 7 bits carry the level in tenths, and bit 7 is the disable bit checked
             // above. Example: 0x19 gives level 2.5 and passes 250 to compute.
             byte b2 = (byte) (scanRecord.getThirdByte() & 0x7f);
             double d = b2 / 10.0d;
-            deviceInfo.level = d;
+            deviceInfo.label = d;
             if (b2 == 0) {
-                deviceInfo.rangeValue = 0;
+                deviceInfo.smartRssi = 0;
             } else if (b == 0) {
-                deviceInfo.rangeValue = MathUtil.compute(1, deviceInfo.flag5, b2 * 10);
+                deviceInfo.smartRssi = MathUtil.compute(1, deviceInfo.cardType, b2 * 10);
             } else if (b == 1) {
-                deviceInfo.rangeValue = MathUtil.compute(3, deviceInfo.flag5, b2 * 10);
+                deviceInfo.smartRssi = MathUtil.compute(3, deviceInfo.cardType, b2 * 10);
             } else if (b == 2) {
-                deviceInfo.rangeValue = MathUtil.compute(5, deviceInfo.flag5, b2 * 10);
+                deviceInfo.smartRssi = MathUtil.compute(5, deviceInfo.cardType, b2 * 10);
             }
         }
 
         if (scanRecord.getSecondByte() >= 24) {
-            deviceInfo.lowNibble = scanRecord.getFourthByte() & 15;
-            // The high nibble is kept in place, not shifted. Example: 0xA5 gives lowNibble 5 and
-            // highNibble 0xA0 (160).
-            deviceInfo.highNibble = scanRecord.getFourthByte() & 240;
+            deviceInfo.groupId = scanRecord.getFourthByte() & 15;
+            // The high nibble is kept in place, not shifted. Example: 0xA5 gives groupId 5 and
+            // memberId 0xA0 (160).
+            deviceInfo.memberId = scanRecord.getFourthByte() & 240;
         }
 
-        // These checks run last and overwrite the flag4 read above. Below 22 it is 0, from 22 to
-        // 32 it is always 1, and only from 33 is it bit 4 of the fifth byte.
+        // These checks run last and overwrite the swipeMode read above. Below 22 it is 0, from 22
+        // to 32 it is always 1, and only from 33 is it bit 4 of the fifth byte.
         if (scanRecord.getSecondByte() < 22) {
-            deviceInfo.flag4 = 0;
+            deviceInfo.swipeMode = 0;
         }
         if (scanRecord.getSecondByte() >= 22 && scanRecord.getSecondByte() <= 32) {
-            deviceInfo.flag4 = 1;
+            deviceInfo.swipeMode = 1;
         }
         if (scanRecord.getSecondByte() >= 33) {
-            deviceInfo.flag4 = (scanRecord.getFifthByte() >> 4) & 1;
+            deviceInfo.swipeMode = (scanRecord.getFifthByte() >> 4) & 1;
         }
 
         return deviceInfo;
@@ -473,6 +473,16 @@ public class BleUtil {
         String key = AppConstants.PUSHED_FLAG_KEY;
         boolean id = false;
         return SharedPrefs.getBoolean2(key, id);
+    }
+
+    // 获取进出模式：0 未开启，1 只允许进（出门后），2 只允许出（进门后）
+    public static int getFenceMode() {
+        return isPushedFlagSet() ? getStoredCounter() : 0;
+    }
+
+    // 蓝牙链路是否已连接（服务已发现）
+    public static boolean isConnected() {
+        return BluetoothConnectManager.getInstance().connected;
     }
 
     // 合并字节块
@@ -1382,7 +1392,7 @@ public class BleUtil {
 
     // 注册SDK
     public static boolean registerSdk(String key) {
-        if (key == null) {
+        if (key == null || !key.matches("[0-9a-fA-F]*")) {
             return false;
         }
 
@@ -1521,10 +1531,10 @@ public class BleUtil {
         byte[] payload = new byte[14];
 
         try {
-            ReaderState readerState = BluetoothConnectManager.getInstance().bluetoothService.readerState;
+            ReaderState readerState = BluetoothConnectManager.getInstance().bluetoothService.pendingDevice;
             // The length byte is b for reader version 32 and up, or if reading the state throws,
             // and a otherwise.
-            if (readerState != null && readerState.status.version >= 32) {
+            if (readerState != null && readerState.status.firmwareVersion >= 32) {
                 payload[0] = (byte) b;
             } else {
                 payload[0] = (byte) a;
@@ -1615,8 +1625,8 @@ public class BleUtil {
 
         byte[] payload = new byte[14];
         try {
-            ReaderState readerState = BluetoothConnectManager.getInstance().bluetoothService.readerState;
-            if (readerState != null && readerState.status.version >= 32) {
+            ReaderState readerState = BluetoothConnectManager.getInstance().bluetoothService.pendingDevice;
+            if (readerState != null && readerState.status.firmwareVersion >= 32) {
                 payload[0] = (byte) b;
             } else {
                 payload[0] = (byte) a;

@@ -4,13 +4,14 @@ import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.DeviceTimeUtil;
 import app.local.LogUtil;
-import util.ReaderListAdapter;
+import dialog.DialogUtil;
 import app.local.SharedPrefs;
 import app.local.TaskExecutor;
 import app.local.TokenUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -43,7 +44,7 @@ import config.AppConstants;
 import config.AppSettings;
 import config.BleUuids;
 
-import model.BleDeviceInfo;
+import model.ReaderState;
 import model.ReaderInfo;
 
 import listener.AuthCallback;
@@ -53,7 +54,7 @@ import listener.OperationCallback;
 import listener.PinListener;
 import listener.ResultListener;
 import listener.ScanListener;
-import listener.SendTask;
+import listener.ResponseCallback;
 import listener.WriteCallback;
 
 import report.EventReporter;
@@ -138,7 +139,7 @@ public class BluetoothConnectManager {
     private static volatile BluetoothConnectManager instance;
     private Timer timer; // 超时计时器
     private BluetoothDevice connectedDevice;
-    private ReaderListAdapter loadingTask;
+    private Dialog loadingTask;
     private AuthCallback callback;
     public PinListener pinListener = null;
     private AuthTokenInfo currentAuthInfo = null;
@@ -240,7 +241,7 @@ public class BluetoothConnectManager {
                 try {
                     if (null != bluetoothService && bluetoothService.getSwipeState() == 1) {
                         LogUtil.log(TAG, "BLeService 蓝牙连接超时: " + bluetoothService.connectStatus + bluetoothService.readerStatus);
-                        if (null != bluetoothService && bluetoothService.getWorkMode() == 1 && bluetoothService.getAuthToken().isSynced() && AppSettings.isDemoMode()) {
+                        if (null != bluetoothService && bluetoothService.getWorkMode() == 1 && bluetoothService.getAuthToken().getSynced() && AppSettings.isTestMode()) {
                             // && binds tighter than ||: (connectStatus != 1 && readerStatus == 1)
                             // || (connectStatus == 2 && readerStatus == 0).
                             if (bluetoothService.connectStatus != 1 && bluetoothService.readerStatus == 1 || bluetoothService.connectStatus == 2 && bluetoothService.readerStatus == 0) {
@@ -363,7 +364,7 @@ public class BluetoothConnectManager {
      * 向读卡器请求随机数
      */
     public void sendGetRandomRequest() {
-        sendPackets(BleUtil.buildRandomRequest(), 0);
+        sendPackets(BleUtil.sendRandomDataSeg3Chunks(), 0);
     }
 
     /**
@@ -440,7 +441,7 @@ public class BluetoothConnectManager {
         byte[] command = packets.get(index);
         BluetoothConnectManager.getInstance().writeCharacteristic(command, new WriteCallback() {
             @Override
-            public void onWritten(BluetoothGattCharacteristic characteristic) {
+            public void onWrite(BluetoothGattCharacteristic characteristic) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -462,7 +463,7 @@ public class BluetoothConnectManager {
         byte[] command = packets.get(index);
         BluetoothConnectManager.getInstance().writeCharacteristic(command, new WriteCallback() {
             @Override
-            public void onWritten(BluetoothGattCharacteristic characteristic) {
+            public void onWrite(BluetoothGattCharacteristic characteristic) {
                 try {
                     Thread.sleep(timetosleep);
                 } catch (InterruptedException e) {
@@ -476,7 +477,7 @@ public class BluetoothConnectManager {
     }
 
     public void sendFirmwareRequest() {
-        sendPackets(BleUtil.getRandomRequestChunks(), 0);
+        sendPackets(BleUtil.sendRandomDataUninitChunks(), 0);
     }
 
     /**
@@ -500,7 +501,7 @@ public class BluetoothConnectManager {
             System.arraycopy(rawData, 2, compKey, 0, compKey.length);
             System.arraycopy(rawData, 0, endDey, 0, endDey.length);
             currentAuthInfo = TokenUtils.getCurrentToken();
-            if (currentAuthInfo == null || !currentAuthInfo.getCorporateKey().equals(BleUtil.decodeChars(compKey)) || (!currentAuthInfo.getEndUserKey().equals(BleUtil.bytesToUnsignedString(endDey)) && !"0".equals(BleUtil.bytesToUnsignedString(endDey)))) {
+            if (currentAuthInfo == null || !currentAuthInfo.getTitle().equals(BleUtil.decodeChars(compKey)) || (!currentAuthInfo.getCode().equals(BleUtil.bytesToUnsignedString(endDey)) && !"0".equals(BleUtil.bytesToUnsignedString(endDey)))) {
                 currentAuthInfo = null;
                 return null;
             }
@@ -537,7 +538,7 @@ public class BluetoothConnectManager {
      *
      * @param callback 与通知一起交给服务的发送任务
      */
-    public void listenForResponses(SendTask callback) {
+    public void listenForResponses(ResponseCallback callback) {
 
         int readerListProfileServiceUUID = 0xff00;
         int readerListDemoUUID = 0x4A5B;
@@ -551,7 +552,7 @@ public class BluetoothConnectManager {
 
         bluetoothService.enableNotification(charConnect, true, new NotifyCallback() {
             @Override
-            public void onNotify(BluetoothGattCharacteristic characteristic) {
+            public void onChanged(BluetoothGattCharacteristic characteristic) {
 
                 if (null != characteristic.getValue()) {
                     // 0：本地授权（编程器），其它：刷卡
@@ -590,7 +591,7 @@ public class BluetoothConnectManager {
                                     // The list is saved first, then the link is closed,
                                     // authorisation refreshed and scanning restarted. An exception
                                     // in any step skips the steps after it.
-                                    TokenUtils.saveTokenList("1", BleUtil.getTimestamp(), receivedChunks);
+                                    TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), receivedChunks);
                                     bluetoothService.disconnectGatt();
 
                                     bluetoothService.refreshAuth();
@@ -937,7 +938,7 @@ public class BluetoothConnectManager {
                                         AuthTokenInfo authInfo = parseAuthInfo(randomData, 0);
 
                                         try {
-                                            if (null == authInfo || authInfo.isRevoked()) {
+                                            if (null == authInfo || authInfo.getActive()) {
                                                 BluetoothConnectManager.getInstance().reportError(32, 3);
                                                 EventReporter.report(TAG + ":发送读卡器设置数据没有读卡器对应令牌--reportPunchcardFaild(32, 3)");
                                                 return;
@@ -951,13 +952,13 @@ public class BluetoothConnectManager {
                                             return;
                                         }
 
-                                        BleDeviceInfo currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
+                                        ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
 
                                         if (null == currentDevice) return;
-                                        // Status mode 0 sends the frames packet by packet with 20
-                                        // ms gaps. Mode 1 sends the large-key buffer in one write.
+                                        // Card type 0 sends the frames packet by packet with 20
+                                        // ms gaps. Card type 1 sends the large-key buffer in one write.
                                         // A null status sends nothing.
-                                        if (null != currentDevice.status && currentDevice.status.mode == 0) {
+                                        if (null != currentDevice.status && currentDevice.status.cardType == 0) {
                                             byte[] accessKey = Base64Codec.decode(authInfo.getAccessKey());
                                             int[] lengths = new int[2];
                                             List<byte[]> encryptedChunks;
@@ -966,7 +967,7 @@ public class BluetoothConnectManager {
                                             // empty or any other value uses the default encoder.
                                             // The last argument is always true here because byte 4
                                             // is 0xB7.
-                                            if (!TextUtils.isEmpty(authInfo.getProtocolVersion()) && authInfo.getProtocolVersion().equals("3")) {
+                                            if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3")) {
                                                 encryptedChunks = BleUtil.encodeReaderDataV3Chunks(accessKey, lengths, (randomData[4] == (byte) 0xB7));
                                             } else {
                                                 encryptedChunks = BleUtil.encodeReaderDataForReader(accessKey, lengths, (randomData[4] == (byte) 0xB7));
@@ -982,15 +983,15 @@ public class BluetoothConnectManager {
                                                 }
                                             }
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, actualLength, sendLength);
-                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
-                                            Log.e("发送读卡器设置数据", "CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+                                            Log.e("发送读卡器设置数据", "CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
 
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                                 sendPacketsDelayed(sendBuffer, 0, 20);
                                             });
-                                        } else if (null != currentDevice.status && currentDevice.status.mode == 1) {
+                                        } else if (null != currentDevice.status && currentDevice.status.cardType == 1) {
                                             try {
-                                                byte[] alldata = BleUtil.getLargeReaderData(Base64Codec.decode(authInfo.getLargeAccessKey()), 32, (randomData[4] == (byte) 0xB7));
+                                                byte[] alldata = BleUtil.getLargeReaderData(Base64Codec.decode(authInfo.getSecret()), 32, (randomData[4] == (byte) 0xB7));
                                                 EventReporter.report("连接蓝牙设备：蓝牙连接,接受随机数，发送手机数据");
                                                 writeCharacteristic(alldata, written -> { });
                                             } catch (Exception e) {
@@ -1011,7 +1012,7 @@ public class BluetoothConnectManager {
                                     // recvBuffer is cleared on this path but not on the card path.
                                     AuthTokenInfo authInfo = parseFirmAuthInfo(randomData, 1);
                                     try {
-                                        if (null == authInfo || authInfo.isRevoked()) {
+                                        if (null == authInfo || authInfo.getActive()) {
                                             BluetoothConnectManager.getInstance().reportError(32, 3);
                                             EventReporter.report(TAG + ":获取固件信息没有读卡器对应令牌--reportPunchcardFaild(32, 3)");
                                             return;
@@ -1028,7 +1029,7 @@ public class BluetoothConnectManager {
                                     // packet by packet.
                                     if (bluetoothService.getCmdStep() == 1) {
                                         List<byte[]> setNameBuffer;
-                                        if (!TextUtils.isEmpty(authInfo.getProtocolVersion()) && authInfo.getProtocolVersion().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
                                             setNameBuffer = BleUtil.getFirmBytesChunksV3(firmBytes);
                                         else
                                             setNameBuffer = BleUtil.getFirmBytesChunks(firmBytes);
@@ -1040,18 +1041,19 @@ public class BluetoothConnectManager {
                                                 bluetoothService.rxBuffer[index++] = chunk[i];
                                             }
                                         }
-                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";-- CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
-                                        BleDeviceInfo currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
-                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.mode);
-                                        if (null != currentDevice.status && currentDevice.status.mode == 0) {
+                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";-- CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+                                        ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
+                                        if (null == currentDevice) return;
+                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.cardType);
+                                        if (null != currentDevice.status && currentDevice.status.cardType == 0) {
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 32, 32);
                                             Log.e(" mBluetoothGatt ", "开始发送 get firm data");
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                                 sendPacketsDelayed(sendBuffer, 0, 20);
                                             });
 
-                                        } else if (null != currentDevice.status && currentDevice.status.mode == 1) {
-                                            // Mode 1 sends the whole framed buffer in one write
+                                        } else if (null != currentDevice.status && currentDevice.status.cardType == 1) {
+                                            // Card type 1 sends the whole framed buffer in one write
                                             // instead of packet by packet.
                                             byte[] alldata = BleUtil.buildNfcFrameBuffer(bluetoothService.rxBuffer, 32, 32);
                                             LogUtil.log("发送获取固件--不分包-sendData>", BleUtil.toHexString(alldata));
@@ -1063,7 +1065,7 @@ public class BluetoothConnectManager {
                                     } else if (bluetoothService.getCmdStep() == 2) {
                                         byte[] pendingBuffer = bluetoothService.getPendingBuffer();
                                         List<byte[]> firmDataChunks;
-                                        if (!TextUtils.isEmpty(authInfo.getProtocolVersion()) && authInfo.getProtocolVersion().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
                                             firmDataChunks = BleUtil.setFirmBytesChunksV3(firmBytes, pendingBuffer);
                                         else
                                             firmDataChunks = BleUtil.setFirmBytesChunks(firmBytes, pendingBuffer);
@@ -1075,15 +1077,16 @@ public class BluetoothConnectManager {
                                             }
                                         }
                                         EventReporter.report("MyBluetoothManger:发送设置固件信息2");
-                                        BleDeviceInfo currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
-                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.mode);
-                                        if (null != currentDevice.status && currentDevice.status.mode == 0) {
+                                        ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
+                                        if (null == currentDevice) return;
+                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.cardType);
+                                        if (null != currentDevice.status && currentDevice.status.cardType == 0) {
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 64, 64);
 
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                                 sendPacketsDelayed(sendBuffer, 0, 20);
                                             });
-                                        } else if (null != currentDevice.status && currentDevice.status.mode == 1) {
+                                        } else if (null != currentDevice.status && currentDevice.status.cardType == 1) {
                                             byte[] alldata = BleUtil.buildNfcFrameBuffer(bluetoothService.rxBuffer, 64, 64);
                                             LogUtil.log("发送设置固件--不分包-sendData>", BleUtil.toHexString(alldata));
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
@@ -1092,7 +1095,7 @@ public class BluetoothConnectManager {
                                         }
                                     } else if (bluetoothService.getCmdStep() == 3) {
                                         List<byte[]> setNameBuffer;
-                                        if (!TextUtils.isEmpty(authInfo.getProtocolVersion()) && authInfo.getProtocolVersion().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
                                             setNameBuffer = BleUtil.getFirmBytesChunksV3(firmBytes);
                                         else
                                             setNameBuffer = BleUtil.getFirmBytesChunks(firmBytes);
@@ -1107,7 +1110,7 @@ public class BluetoothConnectManager {
 
                                         List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 32, 32);
 
-                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";-- CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";-- CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
 
                                         BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                             sendPacketsDelayed(sendBuffer, 0, 20);
@@ -1215,7 +1218,7 @@ public class BluetoothConnectManager {
             @Override
             public void run() {
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
                 timer.cancel();
@@ -1244,12 +1247,11 @@ public class BluetoothConnectManager {
         // Cleared after arming the timer, so a device from an earlier run does not count.
         connectedDevice = null;
         if (loadingTask != null) {
-            loadingTask.stop();
+            loadingTask.dismiss();
             loadingTask = null;
         }
 
-        loadingTask = new ReaderListAdapter(context, proKey);
-        loadingTask.start();
+        loadingTask = DialogUtil.showLoading(context, proKey);
 
         setResultListener(new ResultListener() {
             @Override
@@ -1262,7 +1264,7 @@ public class BluetoothConnectManager {
                     timer = null;
                 }
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
                 if (null != bluetoothService && null != bluetoothService.getCardManager())
@@ -1286,7 +1288,7 @@ public class BluetoothConnectManager {
                         callback.onFailure(1, failCode);
                 }
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
             }
@@ -1384,7 +1386,7 @@ public class BluetoothConnectManager {
             @Override
             public void run() {
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
                 timer.cancel();
@@ -1423,12 +1425,11 @@ public class BluetoothConnectManager {
         }, timeoutMillis, timeoutMillis);
         connectedDevice = null;
         if (loadingTask != null) {
-            loadingTask.stop();
+            loadingTask.dismiss();
             loadingTask = null;
         }
 
-        loadingTask = new ReaderListAdapter(context, proKey);
-        loadingTask.start();
+        loadingTask = DialogUtil.showLoading(context, proKey);
 
 
         setResultListener(new ResultListener() {
@@ -1441,7 +1442,7 @@ public class BluetoothConnectManager {
                     timer = null;
                 }
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
                 if (null != bluetoothService && null != bluetoothService.getCardManager())
@@ -1467,7 +1468,7 @@ public class BluetoothConnectManager {
                 }
 
                 if (loadingTask != null) {
-                    loadingTask.stop();
+                    loadingTask.dismiss();
                     loadingTask = null;
                 }
             }
@@ -1556,6 +1557,10 @@ public class BluetoothConnectManager {
         deviceName = "BR#" + brCode;
     }
 
+    public String getDeviceName() {
+        return deviceName;
+    }
+
     /**
      * Starts a GATT connection and routes the service broadcasts to listener.
      */
@@ -1574,7 +1579,10 @@ public class BluetoothConnectManager {
 
         // gattReceiver is registered once on the given context. stopScan2 unregisters it through
         // bluetoothService, which initApp2 and uninitApp pass here as the context.
-        if (!receiverRegistered)
+        // The service's broadcasts name this package; API 33+ needs the export flag.
+        if (!receiverRegistered && Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(gattReceiver, buildIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else if (!receiverRegistered)
             context.registerReceiver(gattReceiver, buildIntentFilter());
         bluetoothService = service;
         connectListener = listener;
@@ -1658,7 +1666,7 @@ public class BluetoothConnectManager {
 
     public void releaseLoadingTask() {
         if (loadingTask != null) {
-            loadingTask.stop();
+            loadingTask.dismiss();
             loadingTask = null;
         }
     }
@@ -1707,34 +1715,34 @@ public class BluetoothConnectManager {
      */
     private boolean checkAuthValid(AuthTokenInfo authInfo) {
 
-        if (authInfo.hasStartTime() && !BleUtil.isStartTimeReached(authInfo.getStartTime())) {
+        if (authInfo.getVip() && !BleUtil.isFutureDate(authInfo.getCompany())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
             BluetoothConnectManager.getInstance().reportError(32, 14);
             return false;
-        } else if (authInfo.hasValidPeriod() && !BleUtil.isInValidPeriod(authInfo.getValidPeriod())) {
+        } else if (authInfo.getBound() && !BleUtil.isExpiredDate(authInfo.getDepartment())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
             BluetoothConnectManager.getInstance().reportError(32, 15);
             return false;
-        } else if (authInfo.hasRetryLimit() && authInfo.getRetryLimit() <= authInfo.getRetryCount()) {
+        } else if (authInfo.getValid() && authInfo.getTotal() <= authInfo.getRetryCount()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
             BluetoothConnectManager.getInstance().reportError(32, 12);
             return false;
-        } else if (authInfo.isRevoked()) {
+        } else if (authInfo.getActive()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
             BluetoothConnectManager.getInstance().reportError(32, 19);
             return false;
-        } else if (DeviceTimeUtil.isLocked(authInfo.getLastUpdateTime(), authInfo.getLockTime())) {
+        } else if (DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getLastUpdateTime() + ";CardNumber : " + authInfo.getCardNumber() + ";CorporateKey : " + authInfo.getCorporateKey() + "-- EndUserKey :" + authInfo.getEndUserKey());
+            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getUserId() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
             BluetoothConnectManager.getInstance().reportError(32, 20);
             return false;
         } else {

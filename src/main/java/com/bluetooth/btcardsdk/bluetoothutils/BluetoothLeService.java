@@ -35,9 +35,9 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
-import com.bluetooth.btcardsdk.R;
+import com.bluetooth.lock.R;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import java.text.SimpleDateFormat;
@@ -64,16 +64,16 @@ import model.ReaderStatus;
 import model.ScanStats;
 
 import listener.CardListener;
-import listener.ConnectCallback;
+import listener.ConnectListener;
 import listener.NotifyCallback;
 import listener.OperationCallback;
 import listener.ReadCallback;
-import listener.ReaderListAdapter;
+import listener.ScanListener;
 import listener.ReaderListener;
 import listener.ReaderManager;
 import listener.ResponseCallback;
 import listener.ScanCallback2;
-import listener.SetupCallback;
+import listener.ResultListener;
 import listener.SwipeCallback;
 import listener.WriteCallback;
 
@@ -94,7 +94,7 @@ public class BluetoothLeService extends Service {
     public int swipeMode = 0;
     public byte[] rxBuffer = new byte[256];
     private ReaderManager readerManager;
-    ReaderListAdapter scanCallback;
+    ScanListener scanCallback;
     private ReaderListener readerListener;
     private CardListener cardListener;
     private ScanCallback2 notifyListener;
@@ -209,14 +209,14 @@ public class BluetoothLeService extends Service {
      * <p>
      * BR# 开头的为蓝牙读卡器
      */
-    private void setupScanCallback(ConnectCallback connectCallback) {
+    private void setupScanCallback(ConnectListener connectCallback) {
         initBluetooth();
 
         if (scanCallback == null) {
-            scanCallback = new ReaderListAdapter() {
+            scanCallback = new ScanListener() {
 
                 @Override
-                public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     // Records shorter than 7 bytes, or whose byte at index 6 is not 0x30, are
                     // ignored before any other work.
                     if (scanRecord == null || scanRecord.length <= 6 || scanRecord[6] != (byte) 0x30)
@@ -237,19 +237,19 @@ public class BluetoothLeService extends Service {
                     // non-zero, a known member. Test mode skips this check. Because && binds
                     // tighter than ||, memberId 0 only needs the group.
                     if (deviceInfo != null && deviceInfo.firmwareVersion >= 33 && !AppSettings.isTestMode()
-                            && (!AuthTokenDb.hasGroup(deviceInfo.groupId)
-                            || !AuthTokenDb.hasMember(deviceInfo.memberId) && deviceInfo.memberId != 0)) {
+                            && (!AuthTokenDb.hasTokenForCcKey(deviceInfo.groupId)
+                            || !AuthTokenDb.hasTokenForEucKey(deviceInfo.memberId) && deviceInfo.memberId != 0)) {
                         return;
                     }
 
-                    AuthTokenInfo token = AuthTokenDb.findToken(deviceInfo.groupId, deviceInfo.memberId);// 查询该设备的授权
-                    if (token != null && token.isUnbindByCard()) {// 是否有管理卡解绑标志
+                    AuthTokenInfo token = AuthTokenDb.findAuthToken(deviceInfo.groupId, deviceInfo.memberId);// 查询该设备的授权
+                    if (token != null && token.getActive()) {// 是否有管理卡解绑标志
                         return;
                     }
 
                     String localName = "";
                     try {
-                        localName = advData.getLocalName();
+                        localName = advData.getDeviceName();
                         if (localName == null) {
                             localName = device.getName();
                         }
@@ -370,8 +370,8 @@ public class BluetoothLeService extends Service {
                         // In work mode 2 with a user card, a BR# reader is only connected for time
                         // sync. tryConnectSpecial skips the reader that was synced last.
                         if (getWorkMode() == 2 && authToken != null
-                                && authToken.hasUserCard()) {// 是否有用户进组，并且拥有用户卡
-                            if (AppSettings.isTimeSyncAllowed() && AppSettings.isTimeSyncEnabled()
+                                && authToken.getVerified()) {// 是否有用户进组，并且拥有用户卡
+                            if (AppSettings.isTimeSyncAllowed() && AppSettings.isRefreshEnabled()
                                     && !BluetoothLeService.this.getLastAddress().equals(currentDevice.device.getAddress())
                                     && currentDevice != null && currentDevice.device != null
                                     && currentDevice.flags != null && currentDevice.status != null) {
@@ -388,7 +388,7 @@ public class BluetoothLeService extends Service {
                 }
 
                 @Override
-                public void onScanTimeout() {
+                public void onScanStart() {
                 }
             };
         }
@@ -765,7 +765,7 @@ public class BluetoothLeService extends Service {
      * cooldown and an allowed swipe mode. Otherwise the direct style is tried, which is refused
      * once directUsed is set for this reader.
      */
-    private void tryConnectDevice(ReaderState reader, ConnectCallback connectCallback) {
+    private void tryConnectDevice(ReaderState reader, ConnectListener connectCallback) {
         try {
             setProtocolFlags(reader.status.firmwareVersion);
         } catch (Exception e) {
@@ -842,7 +842,7 @@ public class BluetoothLeService extends Service {
     }
 
     // 用于扫码连接时的同步
-    private void tryOpenByShake(ReaderState reader, ConnectCallback connectCallback) {
+    private void tryOpenByShake(ReaderState reader, ConnectListener connectCallback) {
         try {
             setProtocolFlags(reader.status.firmwareVersion);
         } catch (Exception e) {
@@ -866,7 +866,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    private void tryConnectSpecial(ReaderState reader, ConnectCallback connectCallback) {
+    private void tryConnectSpecial(ReaderState reader, ConnectListener connectCallback) {
         // Skips the reader stored as lastAddress, so the same reader is not synced twice in a row.
         if ((reader != null && reader.device != null) && (reader.status != null) &&
                 (this.connectStatus == 0) && autoSwipe &&
@@ -899,7 +899,7 @@ public class BluetoothLeService extends Service {
      * before any check. It does nothing unless pendingConnect is set, and clears the flag so one
      * request gives one connection. Cooldown is not checked here.
      */
-    private void tryOpenSelectMode(ReaderState reader, ConnectCallback connectCallback) {
+    private void tryOpenSelectMode(ReaderState reader, ConnectListener connectCallback) {
         LogUtil.d("device_Connect", pendingConnect + " 选择开门方式刷卡" + reader.device.getAddress() + "-bSetSelectOpen; " + pendingConnect);
         if (pendingConnect) {
             try {
@@ -1256,7 +1256,11 @@ public class BluetoothLeService extends Service {
         notificationReceiver = new NotificationBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action");
-        this.registerReceiver(notificationReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(notificationReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -1405,11 +1409,12 @@ public class BluetoothLeService extends Service {
 
     private void startForegroundNotice() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            l_2 gb = new l_2(this, AppConstants.CHANNEL_BACKGROUND);
+            NotificationCompat.Builder gb = new NotificationCompat.Builder(this, AppConstants.CHANNEL_BACKGROUND);
             try {
                 RemoteViews rv = new RemoteViews(getPackageName(), R.layout.remote_layout);
 
                 Intent plusIntent = new Intent("action");
+                plusIntent.setPackage(getPackageName());
                 PendingIntent plus;
                 // Request code 1 and FLAG_IMMUTABLE. The tap is delivered to
                 // NotificationBroadcast.
@@ -1420,17 +1425,17 @@ public class BluetoothLeService extends Service {
                 String date = sdf.format(new Date(System.currentTimeMillis()));
                 rv.setTextViewText(R.id.ble_title_time, date);
 
-                gb.e(rv)
-                        .k(2)
-                        .h(Color.WHITE)
-                        .l(R.drawable.bluetooth_icon)
-                        .d(false)
-                        .j(true);
+                gb.setContent(rv)
+                        .setPriority(2)
+                        .setColor(Color.WHITE)
+                        .setSmallIcon(R.drawable.bluetooth_icon)
+                        .setAutoCancel(false)
+                        .setOngoing(true);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
             // The notification is built and shown even if the custom view setup above threw.
-            Notification notification = gb.a();
+            Notification notification = gb.build();
             this.startForeground(1017, notification);
         } else {
             startForeground(1017, buildNotification(this));
@@ -1588,9 +1593,9 @@ public class BluetoothLeService extends Service {
 
     public void registerScanCallback() {
         if (defaultCallback == null) {
-            defaultCallback = new ConnectCallback() {
+            defaultCallback = new ConnectListener() {
                 @Override
-                public void onConnected() {
+                public void onServicesDiscovered() {
                     if (swipeState == 1) {
                         BluetoothConnectManager.getInstance().clearRecvBuffer();
 
@@ -1601,7 +1606,7 @@ public class BluetoothLeService extends Service {
 
                                 // authToken must be non-null whenever swipe is disabled, because
                                 // it is dereferenced here.
-                                if (!AppSettings.isSwipeEnabled() && authToken.isRestricted() && getWorkMode() == 2) {
+                                if (!AppSettings.isSwipeEnabled() && authToken.getLocked() && getWorkMode() == 2) {
                                     LogUtil.d("reportPunchcardFaild", "reportPunchcardFaild  00 - 18");
                                     BluetoothConnectManager.getInstance().reportError(32, 18);
                                     return;
@@ -1630,7 +1635,7 @@ public class BluetoothLeService extends Service {
                                                             sendFrames(chunks, 0, 10);
                                                         } else if (device != null && device.status != null && device.status.cardType == 1) {
                                                             LogUtil.d("刷卡状态标记 ", "获取固件信息 标记不分包 isGetReaderFrimInfo：" + cmdStep);
-                                                            byte[] data = BleUtil.getFirmwareData((byte) 1, (byte) 0);
+                                                            byte[] data = BleUtil.getRandomData((byte) 1, (byte) 0);
                                                             BluetoothConnectManager.getInstance().writeCharacteristic(data, characteristic -> {
                                                             });
                                                         }
@@ -1642,7 +1647,7 @@ public class BluetoothLeService extends Service {
                                                             sendFrames(chunks, 0, 10);
                                                         } else if (device != null && device.status != null && device.status.cardType == 1) {
                                                             LogUtil.d("刷卡状态标记 ", "修改固件信息 标记不分包 isGetReaderFrimInfo：" + cmdStep);
-                                                            byte[] data = BleUtil.getFirmwareData((byte) 0, (byte) 0);
+                                                            byte[] data = BleUtil.getRandomData((byte) 0, (byte) 0);
                                                             BluetoothConnectManager.getInstance().writeCharacteristic(data, characteristic -> {
                                                             });
                                                         }
@@ -1745,13 +1750,13 @@ public class BluetoothLeService extends Service {
 
         startScanning();
         this.setReaderReady(true);
-        this.setScanTimeout(SharedPrefs.getIntDefault(AppConstants.KEY_SHAKE_THRESHOLD, 4000));
 
         this.setMinRssi(SharedPrefs.getIntDefault(AppConstants.KEY_MIN_RSSI, -78));
         readerManager = null;
         readerManager = new ReaderManager(this);
         dbHelper = DbHelper.getInstance(getApplicationContext());
         readerManager.setDbHelper(this.dbHelper);
+        this.setScanTimeout(SharedPrefs.getIntDefault(AppConstants.KEY_SHAKE_THRESHOLD, 4000));
 
         // 摇一摇刷卡
         readerManager.setShakeEnabled(true);
@@ -1830,7 +1835,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void syncQrcodeTime(ReaderState reader) {
-        this.tryConnectSpecial(reader, new ConnectCallback() {
+        this.tryConnectSpecial(reader, new ConnectListener() {
             private void sendQrcodeTime(List<byte[]> frames) {
                 BluetoothLeService.this.sendFrames(frames, 0, 20);
                 LogUtil.d("BluetoothLeService日志", "updataQrcodeDeviceDate------二维码时间同步到读卡器");
@@ -1841,14 +1846,14 @@ public class BluetoothLeService extends Service {
                 if (!AppSettings.isTimeSyncAllowed())
                     return;
 
-                if ((authToken == null) || (!authToken.hasUserCard())) {
+                if ((authToken == null) || (!authToken.getVerified())) {
                     return;
                 }
 
-                String netTime = AppSettings.getNetworkTime();
+                String netTime = AppSettings.getRefreshToken();
                 if (!TextUtils.isEmpty(netTime)) {
                     EventReporter.report("BluetoothLeService日志二维码时间同步网络时间" + ":" + netTime);
-                    byte[] timeData = BleUtil.sendRandomWithCurrentTime(0, Base64Codec.encode(Base64Codec.decode(netTime)));
+                    byte[] timeData = BleUtil.sendRandomWithCurrentTime(0, netTime.getBytes());
                     List<byte[]> frames = new ArrayList<>();
                     frames.add(timeData);
                     lastAddress = device.device.getAddress();
@@ -1857,7 +1862,7 @@ public class BluetoothLeService extends Service {
             }
 
             @Override
-            public void onConnected() {
+            public void onServicesDiscovered() {
                 if (swipeState == 1) {
                     BluetoothConnectManager.getInstance().clearRecvBuffer();
 
@@ -2086,6 +2091,7 @@ public class BluetoothLeService extends Service {
 
     private void sendActionBroadcast(String action) {
         final Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -2116,6 +2122,7 @@ public class BluetoothLeService extends Service {
                 intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", new String(data) + "\n" + stringBuilder.toString());
             }
         }
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -2215,7 +2222,7 @@ public class BluetoothLeService extends Service {
     private boolean suspended = false;
     private boolean gattReady = false;
 
-    private ConnectCallback defaultCallback = null;
+    private ConnectListener defaultCallback = null;
 
     public void setCardListener(CardListener listener, boolean styleMode) {
         cardListener = listener;
@@ -2285,6 +2292,17 @@ public class BluetoothLeService extends Service {
                 }
             }
             return -100;
+        }
+    }
+
+    /**
+     * Keeps the RSSI that an extended reader measured and sent in its random frame (a signed
+     * 16-bit dBm value) as that reader's last RSSI.
+     */
+    public void updateRssi(String address, int rssi) {
+        ReaderState reader = findDeviceByAddress(address);
+        if (reader != null) {
+            reader.rawRssi = (short) rssi;
         }
     }
 
@@ -2394,8 +2412,8 @@ public class BluetoothLeService extends Service {
                                 && (2 != BleUtil.getFenceMode() && onReaderDevice.status.fenceType != 3
                                 || 1 != BleUtil.getFenceMode() && onReaderDevice.status.fenceType != 1)) {
                             if (AppSettings.isTestMode() || onReaderDevice.status.firmwareVersion < 33
-                                    || AuthTokenDb.hasGroup(onReaderDevice.status.groupId)
-                                    && AuthTokenDb.hasMember(onReaderDevice.status.memberId)) {//有组
+                                    || AuthTokenDb.hasTokenForCcKey(onReaderDevice.status.groupId)
+                                    && AuthTokenDb.hasTokenForEucKey(onReaderDevice.status.memberId)) {//有组
                                 bestIndex = index;
                                 bestRssi = currenRssi;
                             }
@@ -2498,8 +2516,8 @@ public class BluetoothLeService extends Service {
                     if (currenRssi >= rssiValue && isRssiAllowed(currenRssi, item.status)) {
                         if (AppSettings.isTestMode()
                                 || item.status.firmwareVersion < 33
-                                || AuthTokenDb.hasGroup(item.status.groupId)
-                                && AuthTokenDb.hasMember(item.status.memberId)) {
+                                || AuthTokenDb.hasTokenForCcKey(item.status.groupId)
+                                && AuthTokenDb.hasTokenForEucKey(item.status.memberId)) {
                             rssiValue = currenRssi;
                             bestIndex = i;
                         }
@@ -2536,7 +2554,7 @@ public class BluetoothLeService extends Service {
         // swipeState 1 is required by both connect callbacks before they talk to a reader.
         swipeState = 1;
 
-        BluetoothConnectManager.getInstance().setResultListener(new SetupCallback() {
+        BluetoothConnectManager.getInstance().setResultListener(new ResultListener() {
             private void notifyFail(int errorCode) {
                 gattReady = false;
                 connecting = false;
@@ -2551,12 +2569,12 @@ public class BluetoothLeService extends Service {
                         readCallback.onFailure("", errorCode);
                     }
                 } else {
-                    BluetoothConnectManager.getInstance().reportProgress(errorCode);
+                    BluetoothConnectManager.getInstance().reportOperationFailure(errorCode);
                 }
             }
 
             @Override
-            public void onConnected() {
+            public void onSuccess() {
                 if (swipeState != 1) {
                     return;
                 }
@@ -2589,7 +2607,7 @@ public class BluetoothLeService extends Service {
             }
 
             @Override
-            public void onFailed(int reason, int errCode) {
+            public void onFailure(int reason, int errCode) {
                 LogUtil.d("BluetoothLeService日志", "on fail set curConnectStatus=0");
                 // The disconnect and timeout cancel happen even when swipeState is no longer 1, so
                 // a failed attempt never leaves a link open.

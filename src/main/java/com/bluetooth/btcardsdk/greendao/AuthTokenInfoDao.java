@@ -9,7 +9,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import dao.DaoSession;
+import db.DaoSession;
 
 /**
 * DAO for table "AUTH_TOKEN_INFO".
@@ -95,7 +95,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
     }
 
     /**
-     * DaoSession here is the one from the dao package. The DAO relies on the config passed in for
+     * DaoSession here is the one from the db package. The DAO relies on the config passed in for
      * its table and statements.
      */
     public AuthTokenInfoDao(DaoConfig config, DaoSession daoSession) {
@@ -193,21 +193,21 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         }
         // Java int fields are widened to long for binding. SQLite INTEGER holds the full int
         // range, so the value reads back unchanged through getInt.
-        stmt.bindLong(2, entity.getUserID());
-        stmt.bindLong(3, entity.getSiteID());
-        stmt.bindLong(4, entity.getAllowOfflineDays());
+        stmt.bindLong(2, entity.getPunchIndex());
+        stmt.bindLong(3, entity.getPunchCount());
+        stmt.bindLong(4, entity.getReaderType());
  
-        String DeviceLastUpdateTime = entity.getDeviceLastUpdateTime();
+        String DeviceLastUpdateTime = entity.getUserId();
         if (DeviceLastUpdateTime != null) {
             stmt.bindString(5, DeviceLastUpdateTime);
         }
  
-        String UrlLC = entity.getUrlLC();
+        String UrlLC = entity.getUserName();
         if (UrlLC != null) {
             stmt.bindString(6, UrlLC);
         }
  
-        String AuthUrl = entity.getAuthUrl();
+        String AuthUrl = entity.getToken();
         if (AuthUrl != null) {
             stmt.bindString(7, AuthUrl);
         }
@@ -215,151 +215,151 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         // TONKEN_LIST_DATA is UNIQUE, so a second row with the same non-null value fails the
         // constraint on insert. SQLite allows any number of NULLs in a UNIQUE column, so leaving
         // it unbound never collides.
-        String tonkenListData = entity.getTonkenListData();
+        String tonkenListData = entity.getAccessKey();
         if (tonkenListData != null) {
             stmt.bindString(8, tonkenListData);
         }
  
-        String tonkenAnalyzeData = entity.getTonkenAnalyzeData();
+        String tonkenAnalyzeData = entity.getSecret();
         if (tonkenAnalyzeData != null) {
             stmt.bindString(9, tonkenAnalyzeData);
         }
  
-        String tonkenQrcodeData = entity.getTonkenQrcodeData();
+        String tonkenQrcodeData = entity.getRefreshToken();
         if (tonkenQrcodeData != null) {
             stmt.bindString(10, tonkenQrcodeData);
         }
         // Booleans are written as 1 or 0 into NOT NULL INTEGER columns. readEntity turns any
         // nonzero value back into true.
-        stmt.bindLong(11, entity.getFristSelect() ? 1L: 0L);
-        stmt.bindLong(12, entity.getAuthTokenType() ? 1L: 0L);
+        stmt.bindLong(11, entity.getEnabled() ? 1L: 0L);
+        stmt.bindLong(12, entity.getAutoSync() ? 1L: 0L);
  
-        String authInfoNo = entity.getAuthInfoNo();
+        String authInfoNo = entity.getPhone();
         if (authInfoNo != null) {
             stmt.bindString(13, authInfoNo);
         }
  
-        String authInfoName = entity.getAuthInfoName();
+        String authInfoName = entity.getEmail();
         if (authInfoName != null) {
             stmt.bindString(14, authInfoName);
         }
  
-        String aliasName = entity.getAliasName();
+        String aliasName = entity.getAvatarUrl();
         if (aliasName != null) {
             stmt.bindString(15, aliasName);
         }
  
-        String authMethod = entity.getAuthMethod();
+        String authMethod = entity.getNickname();
         if (authMethod != null) {
             stmt.bindString(16, authMethod);
         }
  
-        String companyID = entity.getCompanyID();
+        String companyID = entity.getAddress();
         if (companyID != null) {
             stmt.bindString(17, companyID);
         }
  
-        String FirstName = entity.getFirstName();
+        String FirstName = entity.getDeviceId();
         if (FirstName != null) {
             stmt.bindString(18, FirstName);
         }
  
-        String LastName = entity.getLastName();
+        String LastName = entity.getStartTime();
         if (LastName != null) {
             stmt.bindString(19, LastName);
         }
  
-        String mobilePhone = entity.getMobilePhone();
+        String mobilePhone = entity.getEndTime();
         if (mobilePhone != null) {
             stmt.bindString(20, mobilePhone);
         }
  
-        String personEmail = entity.getPersonEmail();
+        String personEmail = entity.getRemark();
         if (personEmail != null) {
             stmt.bindString(21, personEmail);
         }
         // CORPORATE_KEY and END_USER_KEY are NOT NULL in the schema and are bound without a null
         // check. Entities passed in must carry non-null values for both.
-        stmt.bindString(22, entity.getCorporateKey());
-        stmt.bindLong(23, entity.getCcKey());
-        stmt.bindString(24, entity.getEndUserKey());
-        stmt.bindLong(25, entity.getEucKey());
-        stmt.bindLong(26, entity.getWiegand());
+        stmt.bindString(22, entity.getTitle());
+        stmt.bindLong(23, entity.getLimit());
+        stmt.bindString(24, entity.getCode());
+        stmt.bindLong(25, entity.getLevel());
+        stmt.bindLong(26, entity.getZone());
  
-        String cardNumber = entity.getCardNumber();
+        String cardNumber = entity.getServerKey();
         if (cardNumber != null) {
             stmt.bindString(27, cardNumber);
         }
  
-        String programmedNumber = entity.getProgrammedNumber();
+        String programmedNumber = entity.getCardNo();
         if (programmedNumber != null) {
             stmt.bindString(28, programmedNumber);
         }
  
-        String facilityCode = entity.getFacilityCode();
+        String facilityCode = entity.getExtra();
         if (facilityCode != null) {
             stmt.bindString(29, facilityCode);
         }
-        stmt.bindLong(30, entity.getTokenEnableBleMode() ? 1L: 0L);
-        stmt.bindLong(31, entity.getSetEnableBleMode() ? 1L: 0L);
-        stmt.bindLong(32, entity.getTokenEnableQrcodeMode() ? 1L: 0L);
-        stmt.bindLong(33, entity.getSetEnableQrcodeMode() ? 1L: 0L);
-        stmt.bindLong(34, entity.getTokenEnableVIP() ? 1L: 0L);
+        stmt.bindLong(30, entity.getReminded() ? 1L: 0L);
+        stmt.bindLong(31, entity.getSynced() ? 1L: 0L);
+        stmt.bindLong(32, entity.getLocked() ? 1L: 0L);
+        stmt.bindLong(33, entity.getVerified() ? 1L: 0L);
+        stmt.bindLong(34, entity.getOnline() ? 1L: 0L);
  
-        String pinPassword = entity.getPinPassword();
+        String pinPassword = entity.getBindInfo();
         if (pinPassword != null) {
             stmt.bindString(35, pinPassword);
         }
-        stmt.bindLong(36, entity.getHasTokenStartTimeUnlimited() ? 1L: 0L);
+        stmt.bindLong(36, entity.getVip() ? 1L: 0L);
  
-        String tokenStartTime = entity.getTokenStartTime();
+        String tokenStartTime = entity.getCompany();
         if (tokenStartTime != null) {
             stmt.bindString(37, tokenStartTime);
         }
-        stmt.bindLong(38, entity.getHasTokenEndTimeUnlimited() ? 1L: 0L);
+        stmt.bindLong(38, entity.getBound() ? 1L: 0L);
  
-        String tokenEndTime = entity.getTokenEndTime();
+        String tokenEndTime = entity.getDepartment();
         if (tokenEndTime != null) {
             stmt.bindString(39, tokenEndTime);
         }
-        stmt.bindLong(40, entity.getCanSetReaderName() ? 1L: 0L);
+        stmt.bindLong(40, entity.getDeleted() ? 1L: 0L);
  
-        String settingPassword = entity.getSettingPassword();
+        String settingPassword = entity.getPosition();
         if (settingPassword != null) {
             stmt.bindString(41, settingPassword);
         }
-        stmt.bindLong(42, entity.getHasReaderSettingUnlimited() ? 1L: 0L);
+        stmt.bindLong(42, entity.getStored() ? 1L: 0L);
  
-        String readerSettingTime = entity.getReaderSettingTime();
+        String readerSettingTime = entity.getRegion();
         if (readerSettingTime != null) {
             stmt.bindString(43, readerSettingTime);
         }
-        stmt.bindLong(44, entity.getSwipedCount());
-        stmt.bindLong(45, entity.getHasReaderCountLimit() ? 1L: 0L);
-        stmt.bindLong(46, entity.getReaderLimitCount());
+        stmt.bindLong(44, entity.getRetryCount());
+        stmt.bindLong(45, entity.getValid() ? 1L: 0L);
+        stmt.bindLong(46, entity.getTotal());
  
-        String nfcFileId = entity.getNfcFileId();
+        String nfcFileId = entity.getStartDate();
         if (nfcFileId != null) {
             stmt.bindString(47, nfcFileId);
         }
  
-        String nfcSecretKeyData = entity.getNfcSecretKeyData();
+        String nfcSecretKeyData = entity.getEndDate();
         if (nfcSecretKeyData != null) {
             stmt.bindString(48, nfcSecretKeyData);
         }
  
-        String nfcSecretKeyNum = entity.getNfcSecretKeyNum();
+        String nfcSecretKeyNum = entity.getExpireDate();
         if (nfcSecretKeyNum != null) {
             stmt.bindString(49, nfcSecretKeyNum);
         }
-        stmt.bindLong(50, entity.getTokenDeactivate() ? 1L: 0L);
+        stmt.bindLong(50, entity.getActive() ? 1L: 0L);
  
-        String cardSN = entity.getCardSN();
+        String cardSN = entity.getMessage();
         if (cardSN != null) {
             stmt.bindString(51, cardSN);
         }
  
-        String PhoneDeviceCode = entity.getPhoneDeviceCode();
+        String PhoneDeviceCode = entity.getNote();
         if (PhoneDeviceCode != null) {
             stmt.bindString(52, PhoneDeviceCode);
         }
@@ -382,169 +382,169 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindLong(2, entity.getUserID());
-        stmt.bindLong(3, entity.getSiteID());
-        stmt.bindLong(4, entity.getAllowOfflineDays());
+        stmt.bindLong(2, entity.getPunchIndex());
+        stmt.bindLong(3, entity.getPunchCount());
+        stmt.bindLong(4, entity.getReaderType());
  
-        String DeviceLastUpdateTime = entity.getDeviceLastUpdateTime();
+        String DeviceLastUpdateTime = entity.getUserId();
         if (DeviceLastUpdateTime != null) {
             stmt.bindString(5, DeviceLastUpdateTime);
         }
  
-        String UrlLC = entity.getUrlLC();
+        String UrlLC = entity.getUserName();
         if (UrlLC != null) {
             stmt.bindString(6, UrlLC);
         }
  
-        String AuthUrl = entity.getAuthUrl();
+        String AuthUrl = entity.getToken();
         if (AuthUrl != null) {
             stmt.bindString(7, AuthUrl);
         }
  
-        String tonkenListData = entity.getTonkenListData();
+        String tonkenListData = entity.getAccessKey();
         if (tonkenListData != null) {
             stmt.bindString(8, tonkenListData);
         }
  
-        String tonkenAnalyzeData = entity.getTonkenAnalyzeData();
+        String tonkenAnalyzeData = entity.getSecret();
         if (tonkenAnalyzeData != null) {
             stmt.bindString(9, tonkenAnalyzeData);
         }
  
-        String tonkenQrcodeData = entity.getTonkenQrcodeData();
+        String tonkenQrcodeData = entity.getRefreshToken();
         if (tonkenQrcodeData != null) {
             stmt.bindString(10, tonkenQrcodeData);
         }
-        stmt.bindLong(11, entity.getFristSelect() ? 1L: 0L);
-        stmt.bindLong(12, entity.getAuthTokenType() ? 1L: 0L);
+        stmt.bindLong(11, entity.getEnabled() ? 1L: 0L);
+        stmt.bindLong(12, entity.getAutoSync() ? 1L: 0L);
  
-        String authInfoNo = entity.getAuthInfoNo();
+        String authInfoNo = entity.getPhone();
         if (authInfoNo != null) {
             stmt.bindString(13, authInfoNo);
         }
  
-        String authInfoName = entity.getAuthInfoName();
+        String authInfoName = entity.getEmail();
         if (authInfoName != null) {
             stmt.bindString(14, authInfoName);
         }
  
-        String aliasName = entity.getAliasName();
+        String aliasName = entity.getAvatarUrl();
         if (aliasName != null) {
             stmt.bindString(15, aliasName);
         }
  
-        String authMethod = entity.getAuthMethod();
+        String authMethod = entity.getNickname();
         if (authMethod != null) {
             stmt.bindString(16, authMethod);
         }
  
-        String companyID = entity.getCompanyID();
+        String companyID = entity.getAddress();
         if (companyID != null) {
             stmt.bindString(17, companyID);
         }
  
-        String FirstName = entity.getFirstName();
+        String FirstName = entity.getDeviceId();
         if (FirstName != null) {
             stmt.bindString(18, FirstName);
         }
  
-        String LastName = entity.getLastName();
+        String LastName = entity.getStartTime();
         if (LastName != null) {
             stmt.bindString(19, LastName);
         }
  
-        String mobilePhone = entity.getMobilePhone();
+        String mobilePhone = entity.getEndTime();
         if (mobilePhone != null) {
             stmt.bindString(20, mobilePhone);
         }
  
-        String personEmail = entity.getPersonEmail();
+        String personEmail = entity.getRemark();
         if (personEmail != null) {
             stmt.bindString(21, personEmail);
         }
         // Android's SQLiteStatement.bindString rejects a null value with IllegalArgumentException.
         // CORPORATE_KEY and END_USER_KEY are NOT NULL and have no null check, so callers must set
         // both before insert or update.
-        stmt.bindString(22, entity.getCorporateKey());
-        stmt.bindLong(23, entity.getCcKey());
-        stmt.bindString(24, entity.getEndUserKey());
-        stmt.bindLong(25, entity.getEucKey());
-        stmt.bindLong(26, entity.getWiegand());
+        stmt.bindString(22, entity.getTitle());
+        stmt.bindLong(23, entity.getLimit());
+        stmt.bindString(24, entity.getCode());
+        stmt.bindLong(25, entity.getLevel());
+        stmt.bindLong(26, entity.getZone());
  
-        String cardNumber = entity.getCardNumber();
+        String cardNumber = entity.getServerKey();
         if (cardNumber != null) {
             stmt.bindString(27, cardNumber);
         }
  
-        String programmedNumber = entity.getProgrammedNumber();
+        String programmedNumber = entity.getCardNo();
         if (programmedNumber != null) {
             stmt.bindString(28, programmedNumber);
         }
  
-        String facilityCode = entity.getFacilityCode();
+        String facilityCode = entity.getExtra();
         if (facilityCode != null) {
             stmt.bindString(29, facilityCode);
         }
-        stmt.bindLong(30, entity.getTokenEnableBleMode() ? 1L: 0L);
-        stmt.bindLong(31, entity.getSetEnableBleMode() ? 1L: 0L);
-        stmt.bindLong(32, entity.getTokenEnableQrcodeMode() ? 1L: 0L);
-        stmt.bindLong(33, entity.getSetEnableQrcodeMode() ? 1L: 0L);
-        stmt.bindLong(34, entity.getTokenEnableVIP() ? 1L: 0L);
+        stmt.bindLong(30, entity.getReminded() ? 1L: 0L);
+        stmt.bindLong(31, entity.getSynced() ? 1L: 0L);
+        stmt.bindLong(32, entity.getLocked() ? 1L: 0L);
+        stmt.bindLong(33, entity.getVerified() ? 1L: 0L);
+        stmt.bindLong(34, entity.getOnline() ? 1L: 0L);
  
-        String pinPassword = entity.getPinPassword();
+        String pinPassword = entity.getBindInfo();
         if (pinPassword != null) {
             stmt.bindString(35, pinPassword);
         }
-        stmt.bindLong(36, entity.getHasTokenStartTimeUnlimited() ? 1L: 0L);
+        stmt.bindLong(36, entity.getVip() ? 1L: 0L);
  
-        String tokenStartTime = entity.getTokenStartTime();
+        String tokenStartTime = entity.getCompany();
         if (tokenStartTime != null) {
             stmt.bindString(37, tokenStartTime);
         }
-        stmt.bindLong(38, entity.getHasTokenEndTimeUnlimited() ? 1L: 0L);
+        stmt.bindLong(38, entity.getBound() ? 1L: 0L);
  
-        String tokenEndTime = entity.getTokenEndTime();
+        String tokenEndTime = entity.getDepartment();
         if (tokenEndTime != null) {
             stmt.bindString(39, tokenEndTime);
         }
-        stmt.bindLong(40, entity.getCanSetReaderName() ? 1L: 0L);
+        stmt.bindLong(40, entity.getDeleted() ? 1L: 0L);
  
-        String settingPassword = entity.getSettingPassword();
+        String settingPassword = entity.getPosition();
         if (settingPassword != null) {
             stmt.bindString(41, settingPassword);
         }
-        stmt.bindLong(42, entity.getHasReaderSettingUnlimited() ? 1L: 0L);
+        stmt.bindLong(42, entity.getStored() ? 1L: 0L);
  
-        String readerSettingTime = entity.getReaderSettingTime();
+        String readerSettingTime = entity.getRegion();
         if (readerSettingTime != null) {
             stmt.bindString(43, readerSettingTime);
         }
-        stmt.bindLong(44, entity.getSwipedCount());
-        stmt.bindLong(45, entity.getHasReaderCountLimit() ? 1L: 0L);
-        stmt.bindLong(46, entity.getReaderLimitCount());
+        stmt.bindLong(44, entity.getRetryCount());
+        stmt.bindLong(45, entity.getValid() ? 1L: 0L);
+        stmt.bindLong(46, entity.getTotal());
  
-        String nfcFileId = entity.getNfcFileId();
+        String nfcFileId = entity.getStartDate();
         if (nfcFileId != null) {
             stmt.bindString(47, nfcFileId);
         }
  
-        String nfcSecretKeyData = entity.getNfcSecretKeyData();
+        String nfcSecretKeyData = entity.getEndDate();
         if (nfcSecretKeyData != null) {
             stmt.bindString(48, nfcSecretKeyData);
         }
  
-        String nfcSecretKeyNum = entity.getNfcSecretKeyNum();
+        String nfcSecretKeyNum = entity.getExpireDate();
         if (nfcSecretKeyNum != null) {
             stmt.bindString(49, nfcSecretKeyNum);
         }
-        stmt.bindLong(50, entity.getTokenDeactivate() ? 1L: 0L);
+        stmt.bindLong(50, entity.getActive() ? 1L: 0L);
  
-        String cardSN = entity.getCardSN();
+        String cardSN = entity.getMessage();
         if (cardSN != null) {
             stmt.bindString(51, cardSN);
         }
  
-        String PhoneDeviceCode = entity.getPhoneDeviceCode();
+        String PhoneDeviceCode = entity.getNote();
         if (PhoneDeviceCode != null) {
             stmt.bindString(52, PhoneDeviceCode);
         }
@@ -631,60 +631,60 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         // text columns become null when the stored value is NULL, so no earlier value survives a
         // refresh.
         entity.setCardId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setUserID(cursor.getInt(offset + 1));
-        entity.setSiteID(cursor.getInt(offset + 2));
-        entity.setAllowOfflineDays(cursor.getInt(offset + 3));
-        entity.setDeviceLastUpdateTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setUrlLC(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setAuthUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setTonkenListData(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setTonkenAnalyzeData(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setTonkenQrcodeData(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setPunchIndex(cursor.getInt(offset + 1));
+        entity.setPunchCount(cursor.getInt(offset + 2));
+        entity.setReaderType(cursor.getInt(offset + 3));
+        entity.setUserId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUserName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setToken(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAccessKey(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSecret(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRefreshToken(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         // Booleans are stored as 1 or 0. Any nonzero stored value reads back as true.
-        entity.setFristSelect(cursor.getShort(offset + 10) != 0);
-        entity.setAuthTokenType(cursor.getShort(offset + 11) != 0);
-        entity.setAuthInfoNo(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setAuthInfoName(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setAliasName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setAuthMethod(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        entity.setCompanyID(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        entity.setFirstName(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        entity.setLastName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        entity.setMobilePhone(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        entity.setPersonEmail(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setEnabled(cursor.getShort(offset + 10) != 0);
+        entity.setAutoSync(cursor.getShort(offset + 11) != 0);
+        entity.setPhone(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setEmail(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAvatarUrl(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setNickname(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setAddress(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setDeviceId(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setStartTime(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setEndTime(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setRemark(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
         // No isNull check is used here or for END_USER_KEY, because both columns are declared NOT
         // NULL.
-        entity.setCorporateKey(cursor.getString(offset + 21));
-        entity.setCcKey(cursor.getInt(offset + 22));
-        entity.setEndUserKey(cursor.getString(offset + 23));
-        entity.setEucKey(cursor.getInt(offset + 24));
-        entity.setWiegand(cursor.getInt(offset + 25));
-        entity.setCardNumber(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
-        entity.setProgrammedNumber(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
-        entity.setFacilityCode(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
-        entity.setTokenEnableBleMode(cursor.getShort(offset + 29) != 0);
-        entity.setSetEnableBleMode(cursor.getShort(offset + 30) != 0);
-        entity.setTokenEnableQrcodeMode(cursor.getShort(offset + 31) != 0);
-        entity.setSetEnableQrcodeMode(cursor.getShort(offset + 32) != 0);
-        entity.setTokenEnableVIP(cursor.getShort(offset + 33) != 0);
-        entity.setPinPassword(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
-        entity.setHasTokenStartTimeUnlimited(cursor.getShort(offset + 35) != 0);
-        entity.setTokenStartTime(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
-        entity.setHasTokenEndTimeUnlimited(cursor.getShort(offset + 37) != 0);
-        entity.setTokenEndTime(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
-        entity.setCanSetReaderName(cursor.getShort(offset + 39) != 0);
-        entity.setSettingPassword(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
-        entity.setHasReaderSettingUnlimited(cursor.getShort(offset + 41) != 0);
-        entity.setReaderSettingTime(cursor.isNull(offset + 42) ? null : cursor.getString(offset + 42));
-        entity.setSwipedCount(cursor.getInt(offset + 43));
-        entity.setHasReaderCountLimit(cursor.getShort(offset + 44) != 0);
-        entity.setReaderLimitCount(cursor.getInt(offset + 45));
-        entity.setNfcFileId(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
-        entity.setNfcSecretKeyData(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
-        entity.setNfcSecretKeyNum(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
-        entity.setTokenDeactivate(cursor.getShort(offset + 49) != 0);
-        entity.setCardSN(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
-        entity.setPhoneDeviceCode(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
+        entity.setTitle(cursor.getString(offset + 21));
+        entity.setLimit(cursor.getInt(offset + 22));
+        entity.setCode(cursor.getString(offset + 23));
+        entity.setLevel(cursor.getInt(offset + 24));
+        entity.setZone(cursor.getInt(offset + 25));
+        entity.setServerKey(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setCardNo(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
+        entity.setExtra(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
+        entity.setReminded(cursor.getShort(offset + 29) != 0);
+        entity.setSynced(cursor.getShort(offset + 30) != 0);
+        entity.setLocked(cursor.getShort(offset + 31) != 0);
+        entity.setVerified(cursor.getShort(offset + 32) != 0);
+        entity.setOnline(cursor.getShort(offset + 33) != 0);
+        entity.setBindInfo(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
+        entity.setVip(cursor.getShort(offset + 35) != 0);
+        entity.setCompany(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
+        entity.setBound(cursor.getShort(offset + 37) != 0);
+        entity.setDepartment(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
+        entity.setDeleted(cursor.getShort(offset + 39) != 0);
+        entity.setPosition(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
+        entity.setStored(cursor.getShort(offset + 41) != 0);
+        entity.setRegion(cursor.isNull(offset + 42) ? null : cursor.getString(offset + 42));
+        entity.setRetryCount(cursor.getInt(offset + 43));
+        entity.setValid(cursor.getShort(offset + 44) != 0);
+        entity.setTotal(cursor.getInt(offset + 45));
+        entity.setStartDate(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
+        entity.setEndDate(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
+        entity.setExpireDate(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
+        entity.setActive(cursor.getShort(offset + 49) != 0);
+        entity.setMessage(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
+        entity.setNote(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
      }
     
     /** @inheritdoc */

@@ -1,0 +1,56 @@
+package com.huawei.hms.hmsscankit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.huawei.hms.ml.scan.HmsScan;
+
+/**
+ * Stand-in for the camera scan kit's scan screen. The camera is the device: the picture it would
+ * see is an image file (PNG or JPEG) whose path the run gives in the system property "scan.image"
+ * (e.g. -Dscan.image=/path/qr.png, or System.setProperty in a test). The screen decodes that
+ * image with ZXing and finishes at once: RESULT_OK with an HmsScan of the code's text under
+ * ScanUtil.RESULT, or RESULT_CANCELED when no path is given, the file is no image, or it holds
+ * no code.
+ */
+public class ScanKitActivity extends Activity {
+
+    public static final String IMAGE_PROPERTY = "scan.image";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String text = decode(System.getProperty(IMAGE_PROPERTY));
+        if (text != null) {
+            setResult(RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(text)));
+        } else {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+
+    private static String decode(String path) {
+        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
+    }
+}
