@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +20,10 @@ import java.util.regex.Pattern;
  * service): an HTTP server on 127.0.0.1 with its own in-memory store of issued tokens. It speaks the
  * request format documented in TokenManager: POST /token/check with JSON {"cardNumber", "tokenData",
  * "appVersion"}, answered {"result":"ok"} for a known, active token, else {"result":"refused","message":...}.
+ * The same form serves issue (the token data of an issued card number), verify (the token data the
+ * app holds is the issued one; the first "deviceId" that verifies it owns it, and check refuses it to
+ * other phones), cancel, and transfer (the token gets new key material, bytes 32.. of its data, which
+ * the answer hands to the new phone, so the old phone's copy is refused from then on).
  * Tests issue and cancel tokens through issue() and cancel().
  */
 public class TokenServer {
@@ -26,11 +31,18 @@ public class TokenServer {
     /** cardNumber -> token data of each issued token. */
     private final Map<String, String> issued = new ConcurrentHashMap<>();
     private final Set<String> cancelled = ConcurrentHashMap.newKeySet();
+    /** cardNumber -> deviceId of the phone that verified it. */
+    private final Map<String, String> owners = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     /** Starts serving on 127.0.0.1:port (0 = any free port, see getPort()). */
     public TokenServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/token/check", this::check);
+        server.createContext("/token/issue", this::issue);
+        server.createContext("/token/verify", this::verify);
+        server.createContext("/token/cancel", this::cancel);
+        server.createContext("/token/transfer", this::transfer);
         server.start();
     }
 
@@ -46,6 +58,7 @@ public class TokenServer {
     public void issue(String cardNumber, String tokenData) {
         issued.put(cardNumber, tokenData);
         cancelled.remove(cardNumber);
+        owners.remove(cardNumber);
     }
 
     public void cancel(String cardNumber) {
@@ -53,20 +66,97 @@ public class TokenServer {
     }
 
     private void check(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, refused("POST only"));
+        String body = body(exchange);
+        if (body == null || refusedToken(exchange, body)) {
             return;
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String owner = owners.get(field(body, "cardNumber"));
+        String deviceId = field(body, "deviceId");
+        if (owner != null && deviceId != null && !owner.equals(deviceId)) {
+            send(exchange, 200, refused("token in use on another phone"));
+        } else {
+            send(exchange, 200, "{\"result\":\"ok\"}");
+        }
+    }
+
+    private void issue(HttpExchange exchange) throws IOException {
+        String body = body(exchange);
+        if (body == null) {
+            return;
+        }
         String cardNumber = field(body, "cardNumber");
         String tokenData = issued.get(cardNumber == null ? "" : cardNumber);
-        if (tokenData == null || !tokenData.equals(field(body, "tokenData"))) {
+        if (tokenData == null) {
             send(exchange, 200, refused("unknown token"));
         } else if (cancelled.contains(cardNumber)) {
             send(exchange, 200, refused("token cancelled"));
         } else {
+            send(exchange, 200, "{\"result\":\"ok\",\"tokenData\":\"" + tokenData + "\"}");
+        }
+    }
+
+    private void verify(HttpExchange exchange) throws IOException {
+        String body = body(exchange);
+        if (body == null || refusedToken(exchange, body)) {
+            return;
+        }
+        String deviceId = field(body, "deviceId");
+        String owner = deviceId == null ? null : owners.putIfAbsent(field(body, "cardNumber"), deviceId);
+        if (owner != null && !owner.equals(deviceId)) {
+            send(exchange, 200, refused("token in use on another phone"));
+        } else {
             send(exchange, 200, "{\"result\":\"ok\"}");
         }
+    }
+
+    private void cancel(HttpExchange exchange) throws IOException {
+        String body = body(exchange);
+        if (body == null || refusedToken(exchange, body)) {
+            return;
+        }
+        cancel(field(body, "cardNumber"));
+        send(exchange, 200, "{\"result\":\"ok\"}");
+    }
+
+    private void transfer(HttpExchange exchange) throws IOException {
+        String body = body(exchange);
+        if (body == null || refusedToken(exchange, body)) {
+            return;
+        }
+        String cardNumber = field(body, "cardNumber");
+        String tokenData = issued.get(cardNumber);
+        byte[] keyMaterial = new byte[Math.max(0, tokenData.length() / 2 - 32)];
+        random.nextBytes(keyMaterial);
+        StringBuilder moved = new StringBuilder(tokenData.substring(0, Math.min(64, tokenData.length())));
+        for (byte b : keyMaterial) {
+            moved.append(String.format("%02X", b & 255));
+        }
+        issued.put(cardNumber, moved.toString());
+        owners.remove(cardNumber);
+        send(exchange, 200, "{\"result\":\"ok\",\"tokenData\":\"" + moved + "\"}");
+    }
+
+    /** The request body, or null after answering 405 to anything but POST. */
+    private static String body(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            send(exchange, 405, refused("POST only"));
+            return null;
+        }
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Answers a refusal and returns true unless the body names an issued, not cancelled token with its data. */
+    private boolean refusedToken(HttpExchange exchange, String body) throws IOException {
+        String cardNumber = field(body, "cardNumber");
+        String tokenData = issued.get(cardNumber == null ? "" : cardNumber);
+        if (tokenData == null || !tokenData.equalsIgnoreCase(String.valueOf(field(body, "tokenData")))) {
+            send(exchange, 200, refused("unknown token"));
+        } else if (cancelled.contains(cardNumber)) {
+            send(exchange, 200, refused("token cancelled"));
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private static String refused(String message) {

@@ -20,6 +20,12 @@ public class DateParser {
         }
     }
 
+    /** True when the text is a date before now; false when it is later or cannot be read. */
+    public static boolean isDateExpired(String text) {
+        Date date = parse(text);
+        return date != null && date.before(new Date());
+    }
+
     public static String format(Date date) {
         return new SimpleDateFormat(PATTERN, Locale.US).format(date);
     }

@@ -2,6 +2,9 @@ package common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 
 public class NetworkUtil {
 
@@ -12,5 +15,39 @@ public class NetworkUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** True when there is an active, connected network. */
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    /** The phone's ANDROID_ID, the id the cloud server knows this phone by. */
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The active network's type: "WIFI", "MOBILE", "ETHERNET", "OTHER", or "NONE" without a connection. */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ETHERNET";
+            default:
+                return "OTHER";
+        }
+    }
+
+    private static NetworkInfo getActiveNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 }

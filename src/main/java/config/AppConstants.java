@@ -38,6 +38,18 @@ public class AppConstants {
     public static final String KEY_SWIPE_ENABLED = "swipe_enabled";
     public static final String KEY_CARD_READER_MODE = "card_reader_mode";
     public static final String KEY_PROMPT_ENABLED = "prompt_enabled";
+    /** Keep running in the background (SetActivity's background switch). */
+    public static final String KEY_RESIDENT_MODE = "resident_mode";
+    public static final String KEY_POWER_SAVE = "power_save";
+    /** The reader time sent in the QR code is UTC (SetActivity's "activate UTC" switch). */
+    public static final String KEY_ACTIVATE_UTC = "activate_utc";
+    /** Number of authorised keys (AboutActivity, AuthInfoActivity). */
+    public static final String KEY_AUTH_TAG_COUNT = "auth_tag_count";
+    public static final String authNumberKey = KEY_AUTH_TAG_COUNT;
+    /** Anti-passback time in seconds, 0 = off (AntiPassbackActivity). */
+    public static final String KEY_ANTI_PASSBACK_TIME = "anti_passback_time";
+    /** Seconds between QR code redraws on the QR tab (SetQrcodeRefreshActivity, 3..300). */
+    public static final String KEY_QR_REFRESH_TIME = "qr_refresh_time";
 
     /** How the last open at a reader was started; marks which "used" flag it sets. */
     public static final String STYLE_SHOW_TO_GO = "show_to_go";
@@ -74,4 +86,42 @@ public class AppConstants {
     public static final String KEY_LOCAL_MODE = "local_mode";
     public static final String KEY_LAST_SCAN_TIME = "last_scan_time";
     public static final String KEY_DEVICES_CHANGED = "devices_changed";
+    /** The remembered in/out state that DislaimerActivity clears with the remembered reader: COUNTER_KEY. */
+    public static final String SAVED_STATE_KEY = COUNTER_KEY;
+    /** Main-screen state: the splash finished, the QR tab's timer runs, the BLE tab shows, the authorize tip was shown,
+     *  a failed swipe opens the failure screen. */
+    public static final String KEY_LOADING_DONE = "loading_done";
+    public static final String KEY_TIMER_RUNNING = "qr_timer_running";
+    public static final String KEY_BLE_TAB_ACTIVE = "ble_tab_active";
+    public static final String KEY_TIP_SHOWN = "tip_shown";
+    public static final String KEY_FAIL_POPUP = "fail_popup";
+    /** SectorProgressView may show its power images (updatePowerState). */
+    public static boolean POWER_ENABLED = false;
+    /** BLE tab state: the keypad open is armed (re-armed 3 s after use); a reader is painted until it is lost. */
+    public static boolean punchReady = true;
+    public static boolean readerBusy = false;
+    /** Result of a keypad punch (1 = the reader accepted it). */
+    public static int resultFlag = 0;
+    /** The BLE tab's reader-mode keys: hands-free, shake to go, and the mode that keeps the link on a switch. */
+    public static final String modeKeyA = "hand_free";
+    public static final String modeKeyB = "shake_to_go";
+    public static final String modeKeyC = STYLE_SHOW_TO_GO;
+    /** SetRssiActivity's calibration: the reference level (RSSI magnitude) its offset was taken against. */
+    public static final String SET_OFF_RSSI_BASE = "rssi_offset_base";
+    /** Stored average RSSI magnitude that the calibration screens judge until a reading comes (default 56). */
+    public static final String SET_RSSI_AVERAGE = "rssi_average";
+    public static final String SIGNAL_OFFSET_KEY = SET_RSSI_AVERAGE;
+    /** The random (hex) the NFC card emulation handed the reader, kept between APDUs. */
+    public static final String KEY_NFC_RANDOM = "nfc_random";
+    /** An NFC tap while the BLE service is not running starts the BLE side (default off). */
+    public static final String KEY_NFC_LAUNCH_ENABLED = "nfc_launch_enabled";
+    public static final String KEY_NFC_LAUNCHED = "nfc_launched";
+    public static final String KEY_LAST_NFC_TIME = "last_nfc_time";
+    /** A reader settings list (getFirmInfoListActivity, SettingFirmwareListActivity) is open. */
+    public static final String KEY_IN_READER_SETTING = "in_reader_setting";
+    /** ReaderKeyboardActivity's keypad is shown. */
+    public static final String KEY_KEYBOARD_SHOWING = "keyboard_showing";
+    /** A local authorisation or de-authorisation is running (AppSettings.setBusy, setUnbinding). */
+    public static final String KEY_AUTH_BUSY = "auth_busy";
+    public static final String KEY_UNBINDING = "unbinding";
 }

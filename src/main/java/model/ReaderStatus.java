@@ -23,8 +23,14 @@ public class ReaderStatus {
     public boolean showInList;
     public int subType;
     public DeviceFlags flags;
-    /** Bits of byte 4 (firmware 32 and above); bits 0, 4 and 5 have their own fields below. */
-    public int flag1, flag2, flag3, flag6, flag7;
+    /** Bits of byte 4 (firmware 32 and above); bits 0 to 5 have their own fields below. */
+    public int flag6, flag7;
+    /** Bit 1 of byte 4: 1 = the reader scans QR codes (QR valid time, QR brightness settings). */
+    public int qrcodeSupport;
+    /** Bit 2 of byte 4: 1 = the reader keeps a clock (reader time, QR time settings). */
+    public int timeSupport;
+    /** Bit 3 of byte 4: 1 = the reader offers the card/PIN authentication modes. */
+    public int parkSupport;
     /** Bit 0 of byte 4: the keyboard mode handed to ReaderListener.onReaderFound. */
     public int option;
     /** Bit 4 of byte 4: 1 = the reader is calibrated through the phone's advertisement. */

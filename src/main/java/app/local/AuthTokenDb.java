@@ -15,6 +15,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import config.AppSettings;
 import db.DaoManager;
 import db.PunchCardRecord;
+import token.TokenManager;
 
 /**
  * initDaos must run before any other method. Every read and write uses the static DAO fields,
@@ -97,6 +98,22 @@ public class AuthTokenDb {
         if (authTokenInfo != null) {
             authTokenDao.delete(authTokenInfo);
         }
+    }
+
+    /** Deletes the token with these keys; false when there is none. */
+    public static boolean deleteAuthToken(String corporateKey, String endUserKey) {
+        AuthTokenInfo authTokenInfo = findAuthTokenByKeys(corporateKey, endUserKey);
+        deleteAuthToken(authTokenInfo);
+        return authTokenInfo != null;
+    }
+
+    /** Stores token data a transfer handed over as a cloud token of the server last scanned; false when not stored. */
+    public static boolean importAuthToken(byte[] tokenData) {
+        if (tokenData == null || tokenData.length < 32) {
+            return false;
+        }
+        TokenUtils.saveCloudToken(tokenData, TokenManager.getInstance().getServerUrl());
+        return hasTokenListData(tokenData);
     }
 
     public static void deletePunchRecord(PunchCardRecord punchCardRecord) {

@@ -1,5 +1,8 @@
 package app.local;
 
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -16,12 +19,26 @@ public class Base64Codec {
         return bytesToHex(data);
     }
 
+    /** The text's UTF-8 bytes in the same hex form (the QR tab advertises the network time so). */
+    public static String encode(String text) {
+        return bytesToHex(text.getBytes(StandardCharsets.UTF_8));
+    }
+
     public static byte[] decode(String hex) {
         return hexToBytes(hex);
     }
 
     public static String encodeString(byte[] data) {
         return bytesToHex(data);
+    }
+
+    /** Real Base64 (no line breaks), the form of older stored access keys. */
+    public static byte[] decodeBase64(String text) {
+        return Base64.decode(text, Base64.NO_WRAP);
+    }
+
+    public static String encodeBase64(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     /** XOR of every byte of header and payload. */

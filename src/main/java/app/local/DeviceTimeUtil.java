@@ -2,6 +2,7 @@ package app.local;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -22,5 +23,20 @@ public class DeviceTimeUtil {
         } catch (ParseException | NullPointerException e) {
             return true;
         }
+    }
+
+    /** The phone's time now, "yyyy-MM-dd HH:mm:ss". */
+    public static String currentDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** The QR code's time part from a "yyyy-MM-dd HH:mm:ss" time: its 14 digits, read as hex (7 BCD bytes). */
+    public static String formatCode(String dateTime) {
+        return dateTime.replaceAll("[^0-9]", "");
+    }
+
+    /** formatCode of the phone's time, for when no network time is at hand. */
+    public static String defaultCode() {
+        return formatCode(currentDateTime());
     }
 }

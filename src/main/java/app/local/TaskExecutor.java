@@ -1,5 +1,7 @@
 package app.local;
 
+import config.AppSettings;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,6 +41,19 @@ public class TaskExecutor {
             return;
         }
         executor.execute(runnable);
+    }
+
+    /** Receives the time the QR tab draws from. */
+    public interface KeyCallback {
+        void onKey(String key);
+    }
+
+    /**
+     * Hands callback, on the worker thread, the time for the QR code: the network time when one is
+     * stored, else the phone's.
+     */
+    public void execute(KeyCallback callback) {
+        execute(() -> callback.onKey(AppSettings.hasNetworkCode() ? AppSettings.getRefreshToken() : DeviceTimeUtil.currentDateTime()));
     }
 
 }

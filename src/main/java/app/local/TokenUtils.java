@@ -5,7 +5,10 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+
+import model.BleCheckResult;
 
 /**
  * The current token (the selected row of AUTH_TOKEN_INFO; in test mode the test token) and the
@@ -43,7 +46,7 @@ public class TokenUtils {
      * little-endian), card number (5-9) and start and end time (10-15, 16-21: yy MM dd HH mm ss,
      * all zero for no limit). The first token becomes the selected one.
      */
-    public static void saveTokenList(String authMethod, String updateTime, List<byte[]> chunks) {
+    public static AuthTokenInfo saveTokenList(String authMethod, String updateTime, List<byte[]> chunks) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] chunk : chunks) {
             out.write(chunk, 0, chunk.length);
@@ -70,6 +73,77 @@ public class TokenUtils {
         token.setDepartment(endTime == null ? "" : endTime);
         token.setEnabled(!AuthTokenDb.hasFirstSelectedToken());
         AuthTokenDb.insertAuthToken(token);
+        return token;
+    }
+
+    /**
+     * Remote authorisation: qrText is the hex of the issuer's authorisation data for this phone,
+     * bound to the pairing code this phone sent (buildPhoneCodeString). Stores the token (method
+     * "2") and returns 0; else 1 bad data, 2 outside its valid period, other values a failed check.
+     */
+    public static int bindToken(String qrText) {
+        BleCheckResult result;
+        try {
+            result = BleUtil.authenticateRemote(qrText, BleUtil.buildPhoneCodeString());
+        } catch (RuntimeException e) {
+            return 1;
+        }
+        if (result.status == 0) {
+            saveTokenList("2", BleUtil.getCurrentDateTimeString(), BleUtil.encodeInitDataChunks(result.chunks, true));
+        }
+        return result.status;
+    }
+
+    /** A cloud token (method "5"): the server's token data as it is, the server's address in AUTH_URL. */
+    public static AuthTokenInfo saveCloudToken(byte[] data, String serverUrl) {
+        AuthTokenInfo token = saveTokenList("5", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
+        token.setToken(serverUrl);
+        AuthTokenDb.updateAuthToken(token);
+        return token;
+    }
+
+    public static void saveToken(AuthTokenInfo token) {
+        AuthTokenDb.updateAuthToken(token);
+    }
+
+    /** Deletes the token and selects another when it was the selected one. */
+    public static void removeTokenRecord(AuthTokenInfo token) {
+        AuthTokenDb.deleteAuthToken(token);
+        onTokenDeleted(token);
+    }
+
+    public static void removeTokenRecordByKeys(String corporateKey, String endUserKey) {
+        AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys(corporateKey, endUserKey);
+        if (token != null) {
+            removeTokenRecord(token);
+        }
+    }
+
+    /** After a token was deleted: when it was the selected one, the first remaining token becomes selected. */
+    public static void onTokenDeleted(AuthTokenInfo token) {
+        List<AuthTokenInfo> tokens = AuthTokenDb.listAuthTokens();
+        if (token.getEnabled() && !tokens.isEmpty() && !AuthTokenDb.hasFirstSelectedToken()) {
+            tokens.get(0).setEnabled(true);
+            AuthTokenDb.updateAuthToken(tokens.get(0));
+        }
+    }
+
+    /** Marks the token with these keys as the selected one (true) or not. */
+    public static void setTokenEnabled(String corporateKey, String endUserKey, Boolean enabled) {
+        AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys(corporateKey, endUserKey);
+        if (token != null) {
+            token.setEnabled(enabled);
+            AuthTokenDb.updateAuthToken(token);
+        }
+    }
+
+    /** A transferred cloud token no longer works on this phone: it is stored deactivated (TOKEN_DEACTIVATE). */
+    public static void markTransferred(String corporateKey, String endUserKey) {
+        AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys(corporateKey, endUserKey);
+        if (token != null) {
+            token.setActive(true);
+            AuthTokenDb.updateAuthToken(token);
+        }
     }
 
     /** "yyyy-MM-dd HH:mm:ss" from the six bytes at offset, or null when all six are zero. */

@@ -21,7 +21,7 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import adapter.InfoAdapter;
 import model.InfoItem;
 
-import utils.AppStateUtil;
+import helper.AppStateUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,12 +102,12 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
         listView = findViewById(R.id.lv_history);
         listView.setOnItemClickListener(this);
         values[0] = Build.VERSION.RELEASE;
-        values[1] = "V " + NetworkUtil.getVersionName(this);
+        values[1] = "V " + NetworkUtil.getAppVersion(this);
 
-        values[2] = "" + SharedPrefs.getInt(AppConstants.KEY_AUTH_TAG_COUNT);
-        values[3] = getString(AppSettings.isGateMode() ? R.string.lock_auth_mode_gate : R.string.lock_auth_mode_normal);
+        values[2] = "" + SharedPrefs.getInt2(AppConstants.KEY_AUTH_TAG_COUNT);
+        values[3] = getString(AppSettings.isCardReaderMode() ? R.string.lock_auth_mode_gate : R.string.lock_auth_mode_normal);
         authTokenInfo = TokenUtils.getCurrentToken();
-        if (AppSettings.isDemoMode()) {
+        if (AppSettings.isTestMode()) {
             titles[1] += "(Demo)";
         }
         if (authTokenInfo != null) {
@@ -115,14 +115,14 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
             titles[5] = getResources().getString(R.string.label_auth_gate);
             values[5] = authTokenInfo.getServerKey();
             // The expiry row appears only when getDeleted and getStored are both true and the date
-            // parses and passes BleUtil.isValid. Any exception just leaves the row out.
+            // parses and passes BleUtil.isNotExpired. Any exception just leaves the row out.
             try {
                 if (authTokenInfo.getDeleted() && authTokenInfo.getStored()) {
-                    LogUtil.d("AboutActivity", "getReaderSettingTime : " + authTokenInfo.getReaderSettingTime());
-                    Date validDate = DateParser.parse(authTokenInfo.getReaderSettingTime());
-                    if (validDate != null && BleUtil.isValid(authTokenInfo.getDeleted(), validDate)) {
+                    LogUtil.d("AboutActivity", "getReaderSettingTime : " + authTokenInfo.getRegion());
+                    Date validDate = DateParser.parse(authTokenInfo.getRegion());
+                    if (validDate != null && BleUtil.isNotExpired(authTokenInfo.getDeleted(), validDate)) {
                         titles[6] = getResources().getString(R.string.label_auth_gate_expires);
-                        values[6] = BleUtil.formatDate(this, R.string.format_auth_token_expires, true, validDate) + "";
+                        values[6] = BleUtil.formatRemainingTime(this, R.string.format_auth_token_expires, true, validDate) + "";
                     }
                 }
             } catch (Exception e) {
@@ -264,26 +264,26 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
             ToastUtil.cancel();
             clickCount = 1;
             clickTimes = new long[clickWindowSize];
-            if (AppSettings.isDemoMode()) {
-                AppSettings.setDemoMode(false);
+            if (AppSettings.isTestMode()) {
+                AppSettings.setTestMode(false);
                 ToastUtil.show(AboutActivity.this, getString(R.string.label_mode_demo_stop));
                 EventReporter.report("切换成demo版本模式");
             } else {
-                AppSettings.setDemoMode(true);
+                AppSettings.setTestMode(true);
                 ToastUtil.show(AboutActivity.this, getString(R.string.label_mode_demo_start));
                 EventReporter.report("切换成正式版本模式");
             }
             // The token is reloaded for the new mode. Entering demo mode with no token stores a
             // demo token so one is always present.
-            TokenUtils.refreshCurrentToken();
-            if (AppSettings.isDemoMode() && TokenUtils.getCurrentToken() == null) {
-                TokenUtils.saveDemoToken();
+            TokenUtils.refresh();
+            if (AppSettings.isTestMode() && TokenUtils.getCurrentToken() == null) {
+                TokenUtils.createTestToken();
             }
             try {
                 // Resets and restarts the BLE service under the new mode. Failures are only
                 // printed, and the app returns to the main tab either way.
-                BluetoothAplication.getInstance().getBleService().reset();
-                BluetoothAplication.getInstance().getBleService().restart();
+                BluetoothAplication.getInstance().getBleService().refreshAuth();
+                BluetoothAplication.getInstance().getBleService().startScanning();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public class AdvanceSettingActivity extends BaseActivity {
     public void initData() {
         try {
             registerScreenReceiver();
-            BluetoothAplication.getInstance().getBleService().setEnabled(false);
+            BluetoothAplication.getInstance().getBleService().setManagerEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_back, R.id.rl_set_show_to_go, R.id.rl_set_rssi, R.id.rl_sensor_set, R.id.rl_qrcode_refresh_set, R.id.rl_anti_passback_set, R.id.rl_reader_rssi_calibration_set})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back: {
@@ -132,7 +132,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         try {
             loadingDialog.dismiss();
             unregisterScreenReceiver();
-            BluetoothAplication.getInstance().getBleService().setEnabled(true);
+            BluetoothAplication.getInstance().getBleService().setManagerEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class AdvanceSettingActivity extends BaseActivity {
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) { // 锁屏
                 // Turning the screen off closes this page with RESULT_OK. Screen-on and unlock
                 // broadcasts are ignored.
-                setResult(Activity.RESULT_OK);
+                AdvanceSettingActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {    // 解锁
             }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Routes every clickable row of AdvanceSettingActivity to its single onClick, which switches on
@@ -29,57 +29,57 @@ public class AdvanceSettingActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
         backView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_set_show_to_go, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_set_show_to_go, "method 'onClick'");
         showToGoView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_set_rssi, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_set_rssi, "method 'onClick'");
         rssiView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_sensor_set, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_sensor_set, "method 'onClick'");
         sensorView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_qrcode_refresh_set, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_qrcode_refresh_set, "method 'onClick'");
         qrcodeRefreshView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_anti_passback_set, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_anti_passback_set, "method 'onClick'");
         antiPassbackView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_reader_rssi_calibration_set, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_reader_rssi_calibration_set, "method 'onClick'");
         readerRssiCalibrationView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

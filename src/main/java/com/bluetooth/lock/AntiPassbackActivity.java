@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.base.customView.LoadingDialog;
 
-import utils.DialogUtil;
+import dialog.DialogUtil;
 
 import config.AppConstants;
 
@@ -24,13 +24,13 @@ import config.AppConstants;
  */
 public class AntiPassbackActivity extends ScreenLockBackActivity {
 
-    @BindView
+    @BindView(R.id.btn_anti_pass_save)
     Button btnCommit;
-    @BindView
+    @BindView(R.id.sb_anti_pass)
     SeekBar sbAntiPass;
-    @BindView
+    @BindView(R.id.tv_anti_pass_value)
     TextView tvAntiPassValue;
-    @BindView
+    @BindView(R.id.tv_cur_limit)
     TextView tvCurLimit;
 
     int limit;
@@ -87,7 +87,7 @@ public class AntiPassbackActivity extends ScreenLockBackActivity {
         loadingDialog.show(this, getString(R.string.label_loading_setting));
     }
 
-    @OnClick
+    @OnClick({R.id.btn_anti_pass_save, R.id.btn_back, R.id.btn_anti_pass_minus, R.id.btn_anti_pass_plus})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_back: {
@@ -111,7 +111,7 @@ public class AntiPassbackActivity extends ScreenLockBackActivity {
                     SharedPrefs.putInt(AppConstants.KEY_ANTI_PASSBACK_TIME, limit);
                     tvCurLimit.setText(formatLimit(limit));
                     postSuccessDialog(getString(R.string.label_anti_pass_set_success));
-                    BluetoothAplication.getInstance().getBleService().setAntiPassbackTime(limit);
+                    BluetoothAplication.getInstance().getBleService().setMinCooldown(limit);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -164,7 +164,7 @@ public class AntiPassbackActivity extends ScreenLockBackActivity {
     }
 
     private void showSuccessDialog(final String str) {
-        DialogUtil.showTipDialog(this, R.id.tv_anti_pass_value, str, index -> finishWithLimit(index));
+        DialogUtil.showTip(this, R.id.tv_anti_pass_value, str, index -> finishWithLimit(index));
     }
 
     /**

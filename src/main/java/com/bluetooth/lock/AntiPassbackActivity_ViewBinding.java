@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AntiPassbackActivity's three display views and the save button, and routes its four
@@ -26,39 +26,39 @@ public class AntiPassbackActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvAntiPassValue = ViewFinder.findRequiredViewAsType(source, R.id.tv_anti_pass_value, "field 'tvAntiPassValue'", TextView.class);
-        target.sbAntiPass = ViewFinder.findRequiredViewAsType(source, R.id.sb_anti_pass, "field 'sbAntiPass'", SeekBar.class);
-        target.tvCurLimit = ViewFinder.findRequiredViewAsType(source, R.id.tv_cur_limit, "field 'tvCurLimit'", TextView.class);
+        target.tvAntiPassValue = Utils.findRequiredViewAsType(source, R.id.tv_anti_pass_value, "field 'tvAntiPassValue'", TextView.class);
+        target.sbAntiPass = Utils.findRequiredViewAsType(source, R.id.sb_anti_pass, "field 'sbAntiPass'", SeekBar.class);
+        target.tvCurLimit = Utils.findRequiredViewAsType(source, R.id.tv_cur_limit, "field 'tvCurLimit'", TextView.class);
         // The save button is both the btnCommit field, which is used to post the dialog, and a
         // click target.
-        view = ViewFinder.findRequiredView(source, R.id.btn_anti_pass_save, "field 'btnCommit' and method 'onClick'");
-        target.btnCommit = ViewFinder.castView(view, R.id.btn_anti_pass_save, "field 'btnCommit'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_anti_pass_save, "field 'btnCommit' and method 'onClick'");
+        target.btnCommit = Utils.castView(view, R.id.btn_anti_pass_save, "field 'btnCommit'", Button.class);
         commitView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'onClick'");
         backView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_anti_pass_minus, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_anti_pass_minus, "method 'onClick'");
         minusView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_anti_pass_plus, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_anti_pass_plus, "method 'onClick'");
         plusView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

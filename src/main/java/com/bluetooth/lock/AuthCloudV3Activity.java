@@ -22,7 +22,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import dialog.DialogUtil;
 
 import util.InputValidator;
-import util.NetworkUtil;
+import common.NetworkUtil;
 
 import token.TokenManager;
 
@@ -59,7 +59,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
     @Override
     public void initView() {
         loadingDialog = LoadingDialog.create();
-        loadingDialog.init(this, getString(R.string.adding_tokens_msg));
+        loadingDialog.show(this, getString(R.string.adding_tokens_msg));
         loadingDialog.closeButton.setOnClickListener(this);
 
         etFirstInput = findViewById(R.id.firstInput);
@@ -182,7 +182,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
         // without setting a result, so the caller sees RESULT_CANCELED.
         if (tokenCount >= 10L) {
             // dialog 提示 更换 server_key
-            DialogUtil.showConfirmDialog(this,
+            DialogUtil.showConfirm(this,
                     R.id.btnScan,
                     getResources().getString(R.string.change_server_key_msg),
                     (i) -> {
@@ -222,7 +222,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
 
     private void showResultDialog() {
         try {
-            DialogUtil.showConfirmDialog(this,
+            DialogUtil.showConfirm(this,
                     R.id.btnScan,
                     getResources().getString(R.string.added_success_msg), this::finishWithSuccess);
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
         }
     }
 
-    private void finishWithSuccess(int i) {
+    private void finishWithSuccess(boolean i) {
         setResult(Activity.RESULT_FIRST_USER);
         finish();
     }
@@ -312,7 +312,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
 
     private void showErrorDialog(String message) {
         try {
-            DialogUtil.showMessageDialog(this,
+            DialogUtil.showMessage(this,
                     R.id.btnScan, message,
                     getResources().getString(R.string.close_btn_text), null);
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
         }
     }
 
-    private void finishWithCancel(int i) {
+    private void finishWithCancel(boolean i) {
         // The argument is ignored. No result is set, so the caller receives RESULT_CANCELED.
         finish();
     }

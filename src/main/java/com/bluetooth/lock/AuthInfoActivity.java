@@ -18,7 +18,7 @@ import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 /**
  * Shows one stored authorization token and lets the user edit its alias.
@@ -27,19 +27,19 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
 
     AuthTokenInfo tokenInfo;
     private LoadingDialog loadingDialog;
-    @BindView
+    @BindView(R.id.tv_authorization_number)
     TextView tv_authorization_number;
-    @BindView
+    @BindView(R.id.tv_auth_name)
     TextView tv_auth_name;
-    @BindView
+    @BindView(R.id.tv_cardnumber)
     TextView tv_cardnumber;
-    @BindView
+    @BindView(R.id.tv_cardnumber_indate)
     TextView tv_cardnumber_indate;
-    @BindView
+    @BindView(R.id.tv_reader_set)
     TextView tv_reader_set;
-    @BindView
+    @BindView(R.id.tv_reader_tokenState)
     TextView tv_reader_tokenState;
-    @BindView
+    @BindView(R.id.et_alias_name)
     EditText et_alias_name;
 
     @Override
@@ -67,15 +67,15 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
         // 已授权钥匙
         tv_authorization_number.setText("" + SharedPrefs.getInt2(AppConstants.authNumberKey));
         // 授权名称
-        tv_auth_name.setText(tokenInfo.getAuthName());
+        tv_auth_name.setText(tokenInfo.getEmail());
         // 卡号
         tv_cardnumber.setText(tokenInfo.getServerKey());
         // 有效日期
-        tv_cardnumber_indate.setText(tokenInfo.getInDate());
+        tv_cardnumber_indate.setText(tokenInfo.getDepartment());
         // 别名 设置
-        et_alias_name.setText(tokenInfo.getAliasName());
+        et_alias_name.setText(tokenInfo.getAvatarUrl());
         // 读卡器设定
-        boolean isReaderSet = tokenInfo.getReaderSet();
+        boolean isReaderSet = tokenInfo.getDeleted();
         // The reader setting maps true to the bound text and false to the locked text.
         tv_reader_set.setText(isReaderSet ? getString(R.string.reader_set_bonde) : getString(R.string.reader_set_locked));
         // 令牌状态
@@ -88,7 +88,7 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
     public void initView() {
         ButterKnife.bind(this);
         loadingDialog = LoadingDialog.create();
-        loadingDialog.init(this, getString(R.string.auth_information));
+        loadingDialog.show(this, getString(R.string.auth_information));
         loadingDialog.closeButton.setOnClickListener(this);
     }
 

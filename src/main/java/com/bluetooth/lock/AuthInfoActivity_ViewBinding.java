@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds AuthInfoActivity's annotated fields to their views by id. Every view listed here is
@@ -18,13 +18,13 @@ public class AuthInfoActivity_ViewBinding implements Unbinder {
     public AuthInfoActivity_ViewBinding(AuthInfoActivity target, View source) {
         this.target = target;
 
-        target.tv_auth_name = ViewFinder.findRequiredViewAs(source, R.id.tv_auth_name, "field 'tv_auth_name'", TextView.class);
-        target.tv_cardnumber = ViewFinder.findRequiredViewAs(source, R.id.tv_cardnumber, "field 'tv_cardnumber'", TextView.class);
-        target.tv_authorization_number = ViewFinder.findRequiredViewAs(source, R.id.tv_authorization_number, "field 'tv_authorization_number'", TextView.class);
-        target.tv_cardnumber_indate = ViewFinder.findRequiredViewAs(source, R.id.tv_cardnumber_indate, "field 'tv_cardnumber_indate'", TextView.class);
-        target.tv_reader_set = ViewFinder.findRequiredViewAs(source, R.id.tv_reader_set, "field 'tv_reader_set'", TextView.class);
-        target.tv_reader_tokenState = ViewFinder.findRequiredViewAs(source, R.id.tv_reader_tokenState, "field 'tv_reader_tokenState'", TextView.class);
-        target.et_alias_name = ViewFinder.findRequiredViewAs(source, R.id.et_alias_name, "field 'et_alias_name'", EditText.class);
+        target.tv_auth_name = Utils.findRequiredViewAsType(source, R.id.tv_auth_name, "field 'tv_auth_name'", TextView.class);
+        target.tv_cardnumber = Utils.findRequiredViewAsType(source, R.id.tv_cardnumber, "field 'tv_cardnumber'", TextView.class);
+        target.tv_authorization_number = Utils.findRequiredViewAsType(source, R.id.tv_authorization_number, "field 'tv_authorization_number'", TextView.class);
+        target.tv_cardnumber_indate = Utils.findRequiredViewAsType(source, R.id.tv_cardnumber_indate, "field 'tv_cardnumber_indate'", TextView.class);
+        target.tv_reader_set = Utils.findRequiredViewAsType(source, R.id.tv_reader_set, "field 'tv_reader_set'", TextView.class);
+        target.tv_reader_tokenState = Utils.findRequiredViewAsType(source, R.id.tv_reader_tokenState, "field 'tv_reader_tokenState'", TextView.class);
+        target.et_alias_name = Utils.findRequiredViewAsType(source, R.id.et_alias_name, "field 'et_alias_name'", EditText.class);
     }
 
     @Override

@@ -27,7 +27,7 @@ import dialog.DialogUtil;
 
 import java.util.List;
 
-import util.NetworkUtil;
+import common.NetworkUtil;
 
 import token.TokenManager;
 
@@ -40,7 +40,7 @@ public class AuthMangerActivity extends BaseActivity {
     List<AuthTokenInfo> tokenList;
     TokenRecyclerView tokenAdapter;
     LoadingDialog loadingDialog;
-    @BindView
+    @BindView(R.id.auth_recy_Mgr)
     RecyclerView mRecyclerView;
 
     private boolean showAllStatus = false;
@@ -69,7 +69,7 @@ public class AuthMangerActivity extends BaseActivity {
         }
 
         // item 操作按钮
-        tokenAdapter.setActionListener((position, v) -> {
+        tokenAdapter.setArrowClickListener((position, v) -> {
             onItemAction(position, v);
         });
 
@@ -83,7 +83,7 @@ public class AuthMangerActivity extends BaseActivity {
     public void initView() {
         ButterKnife.bind(this);
         loadingDialog = LoadingDialog.create();
-        loadingDialog.init(this, getString(R.string.auth_management_msg));
+        loadingDialog.show(this, getString(R.string.auth_management_msg));
 
         // The extra keys must match what the caller sends, including the spelling "CancleType".
         showAllStatus = getIntent().getBooleanExtra("AuthStatus", false);
@@ -109,7 +109,7 @@ public class AuthMangerActivity extends BaseActivity {
         mRecyclerView.setAdapter(tokenAdapter);
     }
 
-    @OnClick
+    @OnClick(R.id.closeButton)
     public void onClick(View v) {
         if (v.getId() == R.id.closeButton) {
             finish();
@@ -196,7 +196,7 @@ public class AuthMangerActivity extends BaseActivity {
      */
     private void onItemAction(int position, View v) {
         AuthTokenInfo authTokenInfo = tokenList.get(position);
-        if (v.getId() == R.id.auth_item_manage) {
+        if (v.getId() == R.id.tv_arrow) {
             // 管理
             if (authTokenInfo != null) {
                 selectedPosition = position;
@@ -205,9 +205,9 @@ public class AuthMangerActivity extends BaseActivity {
                 intent.putExtra("AuthEuc", authTokenInfo.getCode());
                 startActivityForResult(intent, 1001);
             }
-        } else if (v.getId() == R.id.auth_item_delete_btn) {
+        } else if (v.getId() == R.id.iv_deactivate) {
             // 删除
-            if (DeviceTimeUtil.isWithinLimit(authTokenInfo.getUserId(), authTokenInfo.getReaderType())) {
+            if (DeviceTimeUtil.isExpired(authTokenInfo.getUserId(), authTokenInfo.getReaderType())) {
                 // 先访问网络检查云端状态
                 TaskExecutor.getInstance().execute(() -> {
                     // Runs on the executor because it checks the cloud state over the network.
@@ -256,7 +256,7 @@ public class AuthMangerActivity extends BaseActivity {
                 }
 
                 // 断开连接
-                BluetoothAplication.getInstance().getBleService().disconnect();
+                BluetoothAplication.getInstance().getBleService().disconnectGatt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -350,7 +350,7 @@ public class AuthMangerActivity extends BaseActivity {
 
             try {
                 // 断开连接
-                BluetoothAplication.getInstance().getBleService().disconnect();
+                BluetoothAplication.getInstance().getBleService().disconnectGatt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,7 +379,7 @@ public class AuthMangerActivity extends BaseActivity {
 
             try {
                 // 断开连接
-                BluetoothAplication.getInstance().getBleService().disconnect();
+                BluetoothAplication.getInstance().getBleService().disconnectGatt();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -399,7 +399,7 @@ public class AuthMangerActivity extends BaseActivity {
 
         try {
             // 断开连接
-            BluetoothAplication.getInstance().getBleService().disconnect();
+            BluetoothAplication.getInstance().getBleService().disconnectGatt();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recycler view and sends close-button clicks to AuthMangerActivity.onClick.
@@ -23,10 +23,10 @@ public class AuthMangerActivity_ViewBinding implements Unbinder {
     public AuthMangerActivity_ViewBinding(AuthMangerActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = ViewFinder.findRequiredViewAs(source, R.id.auth_recy_Mgr, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.auth_recy_Mgr, "field 'mRecyclerView'", RecyclerView.class);
 
-        clickListenerView = ViewFinder.findViewForClick(source, R.id.closeButton, "method 'onClick'");
-        clickListenerView.setOnClickListener(new ViewClickListener() {
+        clickListenerView = Utils.findRequiredView(source, R.id.closeButton, "method 'onClick'");
+        clickListenerView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);

@@ -34,72 +34,89 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import helper.AppStateUtil;
 import helper.ClipboardHelper;
-import helper.DialogUtil;
+import dialog.DialogUtil;
 
 import java.util.Date;
 import java.util.List;
 
 import listener.BleServiceListener;
-import util.DateParser;
-import util.NetworkUtil;
-import util.ToastUtil;
+import common.DateParser;
+import common.NetworkUtil;
+import common.ToastUtil;
 import adapter.BluetoothAdapterHelper;
 import token.TokenManager;
 import config.AppConstants;
 import config.AppSettings;
-import record.PunchCardRecord;
-import model.NearbyStats;
-import model.ReaderMode;
+import db.PunchCardRecord;
+import model.ScanStats;
+import model.DeviceFlags;
 import model.ReaderState;
 import model.ReaderStatus;
-import callback.CardListener;
-import callback.ReaderEventListener;
-import callback.RssiListener;
+import listener.ActivityResultListener;
+import listener.CardListener;
+import listener.ReadCallback;
+import listener.ReaderListener;
 import report.EventReporter;
 
 public class BluetoothFragment extends Fragment implements View.OnClickListener {
 
     private Unbinder unbinder;
 
-    @BindView
-    TextView text_dsc1, text_dsc2, tv_dsc_gps, reader_type_notice;
+    @BindView(R.id.text_dsc1)
+    TextView text_dsc1;
+    @BindView(R.id.text_dsc2)
+    TextView text_dsc2;
+    @BindView(R.id.tv_dsc_gps)
+    TextView tv_dsc_gps;
+    @BindView(R.id.reader_type_notice)
+    TextView reader_type_notice;
 
-    @BindView
-    TextView reader_mode_showtogo, reader_mode_handfree, reader_mode_shaketogo;
+    @BindView(R.id.reader_mode_showtogo)
+    TextView reader_mode_showtogo;
+    @BindView(R.id.reader_mode_handfree)
+    TextView reader_mode_handfree;
+    @BindView(R.id.reader_mode_shaketogo)
+    TextView reader_mode_shaketogo;
 
-    @BindView
+    @BindView(R.id.countdownProgressBar)
     CircleProgressBar mCircleProgressBar;
 
     // 多读头入口1
-    @BindView
+    @BindView(R.id.lyt_multi_reader1)
     LinearLayout lyt_multi_reader1;
 
     // 多读头入口2
-    @BindView
+    @BindView(R.id.lyt_multi_reader2)
     LinearLayout lyt_multi_reader2;
 
     // 多读头入口3
-    @BindView
+    @BindView(R.id.lyt_multi_reader3)
     LinearLayout lyt_multi_reader3;
 
     // 带有圆圈滑块的视图
-    @BindView
+    @BindView(R.id.centerImage)
     SectorProgressView centerImage;
 
-    @BindView
+    @BindView(R.id.ripple_view)
     RippleBackground ripple_view;
 
-    @BindView
-    TextView multi_reader1, multi_reader2, multi_reader3;
+    @BindView(R.id.multi_reader1)
+    TextView multi_reader1;
+    @BindView(R.id.multi_reader2)
+    TextView multi_reader2;
+    @BindView(R.id.multi_reader3)
+    TextView multi_reader3;
 
-    @BindView
+    @BindView(R.id.multi_notice)
     TextView multi_notice;
 
-    @BindView
+    @BindView(R.id.bt_main_reader_antipassback)
     TextView bt_main_reader_antipassback;
 
-    @BindView
-    ImageView img_gps_cross, iv_reader_keyboard;
+    @BindView(R.id.img_gps_cross)
+    ImageView img_gps_cross;
+    @BindView(R.id.iv_reader_keyboard)
+    ImageView iv_reader_keyboard;
 
     private View rootView;
     //主activity
@@ -121,7 +138,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
     // 最后的卡片数据
     private String lastCardData = "@@@";
-    private RssiListener rssiListener = null;
+    private CardListener rssiListener = null;
 
     private ReaderCallback deviceCallback = null;
     private boolean connected = false;
@@ -139,7 +156,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     private int failCount = 0;
 
     private void showConnectFailDialog() {
-        DialogUtil.showDialog(activity, 2131296413, J().getString(2131820812), J().getString(2131820797), null);
+        DialogUtil.showMessage(activity, 2131296413, getResources().getString(2131820812), getResources().getString(2131820797), null);
         text_dsc1.setText(getString(2131820992));
         text_dsc2.setText("");
     }
@@ -173,11 +190,11 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     private static void sendReaderData(Object object) {
 
         if (object instanceof List) {
-            LogUtil.logDebug("test class", "List");
+            LogUtil.debug("test class", "List");
             List data = (List) object;
             activity.bleService.sendFrames(data, 0, 10);
         } else {
-            LogUtil.logDebug("test class", "Byte");
+            LogUtil.debug("test class", "Byte");
             byte[] data = (byte[]) object;
             BluetoothConnectManager.getInstance().writeCharacteristic(data, characteristic -> onCharacteristicWritten(characteristic));
         }
@@ -205,7 +222,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         } else {
             //断开连接
             BluetoothAplication.getInstance().getBleService().disconnectGatt();
-            LogUtil.logDebug("BluetoothFragment", "BluetoothFragment 藍牙键盘主动断开");
+            LogUtil.debug("BluetoothFragment", "BluetoothFragment 藍牙键盘主动断开");
         }
     }
 
@@ -243,10 +260,10 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     private void readClipboard() {
         try {
             String clipboardText = clipboardHelper.getClipboardText();
-            LogUtil.logDebug("", "clipperData：" + clipboardText);
+            LogUtil.debug("", "clipperData：" + clipboardText);
             TokenManager.getInstance().setClipboardText(clipboardText);
             if (!TextUtils.isEmpty(TokenManager.getInstance().getCachedText())) {
-                TokenManager.getInstance().setNetworkType(NetworkUtil.getNetworkType(q()));
+                TokenManager.getInstance().setNetworkType(NetworkUtil.getNetworkType(getContext()));
                 //切换到UI线程
                 handler.post(() -> onClipboardRead());
             }
@@ -262,7 +279,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 处理中心图标和读卡器模式显示
-    private void updateReaderMode(ReaderMode readerMode, boolean flag2) {
+    private void updateReaderMode(DeviceFlags readerMode, boolean flag2) {
         // false also disables the center image. true only changes its look and leaves enabling to
         // updateReaderUi.
         if (!flag2) {
@@ -279,12 +296,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             } else {
                 reader_mode_showtogo.setVisibility(View.INVISIBLE);
             }
-            if (readerMode.handFree) {
+            if (readerMode.directConnect) {
                 reader_mode_handfree.setVisibility(View.VISIBLE);
             } else {
                 reader_mode_handfree.setVisibility(View.INVISIBLE);
             }
-            if (readerMode.shakeToGo) {
+            if (readerMode.shakeOpen) {
                 reader_mode_shaketogo.setVisibility(View.VISIBLE);
             } else {
                 reader_mode_shaketogo.setVisibility(View.INVISIBLE);
@@ -339,7 +356,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        NearbyStats nearbyStats = activity.bleService.nearbyStats;
+        ScanStats nearbyStats = activity.bleService.nearbyStats;
 
         try {
             // Reader 1 stands for all three: the group is hidden only when reader 1 is not already
@@ -352,12 +369,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                     lyt_multi_reader3.setVisibility(View.INVISIBLE);
                 }
             } else {
-                multi_reader1.setText(stripReaderPrefix(nearbyStats.reader1Name));
-                multi_reader2.setText(stripReaderPrefix(nearbyStats.reader2Name));
+                multi_reader1.setText(stripReaderPrefix(nearbyStats.name1));
+                multi_reader2.setText(stripReaderPrefix(nearbyStats.name2));
 
                 // Stored for onClick, which ignores taps on a slot with an empty address.
-                readerAddress1 = nearbyStats.readerAddress1;
-                readerAddress2 = nearbyStats.readerAddress2;
+                readerAddress1 = nearbyStats.address1;
+                readerAddress2 = nearbyStats.address2;
 
                 // Readers 1 and 2 are shown together, and only when reader 2 was INVISIBLE.
                 if (lyt_multi_reader2.getVisibility() == View.INVISIBLE) {
@@ -366,9 +383,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // Slot 3 is shown only when the service reports a third address.
-                if (!TextUtils.isEmpty(nearbyStats.readerAddress3)) {
-                    multi_reader3.setText(stripReaderPrefix(nearbyStats.reader3Name));
-                    readerAddress3 = nearbyStats.readerAddress3;
+                if (!TextUtils.isEmpty(nearbyStats.address3)) {
+                    multi_reader3.setText(stripReaderPrefix(nearbyStats.name3));
+                    readerAddress3 = nearbyStats.address3;
                     lyt_multi_reader3.setVisibility(View.VISIBLE);
 
                 } else {
@@ -383,26 +400,26 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     // 刷卡通过 mac地址
     private void punchByAddress(String str) {
         ReaderState findDeviceByAddress = activity.bleService.findDeviceByAddress(str);
-        if (findDeviceByAddress.device == null) {
+        if (findDeviceByAddress == null || findDeviceByAddress.device == null) {
             return;
         }
 
         // Readers above level 5 are ignored without feedback.
-        if (findDeviceByAddress.level <= 5) {
-            EventReporter.report("刷卡：" + findDeviceByAddress.name + " 信号强度：" + findDeviceByAddress.getSignalPercent());
+        if (findDeviceByAddress.status.label <= 5) {
+            EventReporter.report("刷卡：" + findDeviceByAddress.name + " 信号强度：" + findDeviceByAddress.getAverageRssi());
 
             ReaderStatus readerStatus = findDeviceByAddress.status;
             // A threshold of at least 21 with at least 6 punches on an unblocked reader shows the
             // failure screen instead of opening. The message drops the first three characters of
             // the name, so the name must have at least three.
-            if (readerStatus.signalThreshold >= 21 && readerStatus.punchCount >= 6 && !readerStatus.blocked) {
+            if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
                 Intent intent = new Intent(activity, PunchCardFailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("ERR_MSG", findDeviceByAddress.name.substring(3) + getString(2131820669));
                 startActivity(intent);
 
                 EventReporter.report("BleFragment:刷卡失败");
-                LogUtil.logDebug("刷卡失败", "bMenuButtonByReaderAddress");
+                LogUtil.debug("刷卡失败", "bMenuButtonByReaderAddress");
 
             } else {
                 // 触发开门动作
@@ -414,12 +431,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     // 清理过期的打卡记录
     private void clearExpiredRecords() {
         try {
-            List<PunchCardRecord> pList = AuthTokenDb.listAuthTokens();
+            List<PunchCardRecord> pList = AuthTokenDb.listPunchRecords();
             // Records whose end date has expired are deleted one by one. An exception stops the
             // loop and leaves the rest in place.
             if (pList.size() > 0) {
                 for (int i = 0; i < pList.size(); i++) {
-                    String endDate = pList.get(i).getEndDate();
+                    String endDate = pList.get(i).getPunchData();
                     boolean flag = DateParser.isDateExpired(endDate);
                     if (flag) {
                         AuthTokenDb.deletePunchRecord(pList.get(i));
@@ -464,7 +481,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             if (connected && bluetoothLeService != null && BluetoothConnectManager.getInstance().isScanning()) {
                 SectorProgressView sectorProgressView = centerImage;
                 if (sectorProgressView != null) {
-                    float a = bluetoothLeService.calcSignalPercent(b, b2, Math.abs(i));
+                    float a = bluetoothLeService.getSignalPercent(b, b2, Math.abs(i));
                     centerImage.setPercent(a);
                     return;
                 }
@@ -485,8 +502,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
         try {
             // The adapter helper is disabled and the ripple animation stopped.
             BluetoothAdapterHelper.getInstance(activity).disable();
@@ -499,11 +516,11 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
 
-        // The GPS hint is hidden when isGpsEnabled reports false.
-        if (!AppStateUtil.isGpsEnabled(i())) {
+        // The GPS hint is hidden when location is on.
+        if (AppStateUtil.isGpsEnabled(getActivity())) {
             try {
                 tv_dsc_gps.setVisibility(View.GONE);
                 img_gps_cross.setVisibility(View.GONE);
@@ -534,7 +551,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             } else {
                 // 判断是否在读头就绪
-                if (BleUtil.isReaderActive()) {
+                if (BleUtil.isPushedFlagSet()) {
                     // Stored counter 1 or 2 picks the reader-type text. Any other value leaves the
                     // text unchanged.
                     if (BleUtil.getStoredCounter() == 1 && reader_type_notice != null) {
@@ -560,8 +577,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         try {
             // 是否连接
             connected = TokenUtils.getCurrentToken() != null;
@@ -637,7 +654,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         int id = view.getId();
 
         if (id != R.id.iv_reader_keyboard) {
-            if (id == R.id.center_Image) {
+            if (id == R.id.centerImage) {
 
                 if (BleUtil.isRateLimited()) {
                     return;
@@ -656,13 +673,13 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                     return;
                 }
 
-                EventReporter.report("按钮开门点击中心图标2222：" + currentDevice.name + " 信号强度：" + currentDevice.getSignalPercent());
+                EventReporter.report("按钮开门点击中心图标2222：" + currentDevice.name + " 信号强度：" + currentDevice.getAverageRssi());
 
                 // 判断读卡器是否禁用
                 ReaderStatus readerStatus = currentDevice.status;
 
                 // 信号阈值 >= 21、次数 >= 6 且未屏蔽时提示失败
-                if (readerStatus.signalThreshold >= 21 && readerStatus.punchCount >= 6 && !readerStatus.blocked) {
+                if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
                     Intent intent = new Intent(activity, PunchCardFailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("ERR_MSG", currentDevice.name.substring(3) + getString(2131820669));
@@ -719,7 +736,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 ReaderStatus readerStatus2 = currentDevice2.status;
                 // Mode 1 on the reader status selects the alternate keyboard dialog layout passed
                 // to onPinResult.
-                boolean flag = readerStatus2 != null && readerStatus2.mode == 1;
+                boolean flag = readerStatus2 != null && readerStatus2.option == 1;
 
                 BluetoothConnectManager.getInstance().setPinListener((z2, z3) -> onPinResult(flag, z2, z3));
 
@@ -731,7 +748,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        if (bundle == null) {
+        if (this.rootView == null) {
             this.rootView = layoutInflater.inflate(2131492961, viewGroup, false);
             this.unbinder = ButterKnife.bind(this, this.rootView);
             // initViews must run before initViewListeners, because the latter uses activity and
@@ -745,8 +762,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The dialog is dismissed before the views are unbound.
         DialogUtil.dismissDialog();
@@ -771,12 +788,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
      * The listener is created once and cached. Later calls return it even when given another
      * service, so it stays tied to the first one.
      */
-    public RssiListener getRssiListener(BluetoothLeService bluetoothLeService) {
+    public CardListener getRssiListener(BluetoothLeService bluetoothLeService) {
         if (this.rssiListener != null) {
             return this.rssiListener;
         }
 
-        RssiListener rssiListener2 = (str, b, b2, i, i2) -> onRssiChanged(bluetoothLeService, str, b, b2, i, i2);
+        CardListener rssiListener2 = (str, b, b2, i, i2) -> onRssiChanged(bluetoothLeService, str, b, b2, i, i2);
 
         this.rssiListener = rssiListener2;
         return rssiListener2;
@@ -805,8 +822,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             exception.printStackTrace();
         }
 
-        // The location hint and its close button are wired only when isGpsEnabled reports true.
-        if (AppStateUtil.isGpsEnabled(i())) {
+        // The location hint and its close button are wired only when location is off.
+        if (!AppStateUtil.isGpsEnabled(getActivity())) {
             try {
                 tv_dsc_gps.setText(getString(2131820654));
                 tv_dsc_gps.setOnClickListener(view -> openLocationSettings(view));
@@ -820,7 +837,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
     public void initViews() {
         try {
-            activity = (TabFramgmentActivity) i();
+            activity = (TabFramgmentActivity) getActivity();
 
             centerImage.setIsPowerCircleImage(true);
             centerImage.updatePowerState();
@@ -835,14 +852,14 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             // Every handler.post in this class depends on this handler existing.
             handler = new Handler();
-            clipboardHelper = new ClipboardHelper(this.q());
+            clipboardHelper = new ClipboardHelper(this.getContext());
 
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private class PunchResultListener implements CardListener {
+    private class PunchResultListener implements ReadCallback {
 
         private void showPunchResult(byte b) {
 
@@ -864,9 +881,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 return;
             }
 
-            if (AppConstants.resultState == 2) {
+            if (AppConstants.cardState == 2) {
                 DialogUtil.dismissDialog();
-                AppConstants.resultFlag = 0;
+                AppConstants.cardState = 0;
                 Intent intent2 = new Intent(activity, PunchCardFailActivity.class);
                 startActivity(intent2);
             }
@@ -876,7 +893,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         private void retryPunch() {
             // Cleared before the dialog opens, so the next detection does not open it again.
-            AppConstants.pendingPunch = false;
+            AppConstants.keyboardMode = false;
             DialogUtil.showPunchDialog(activity, b -> showPunchResult(b));
         }
 
@@ -901,7 +918,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 exception.printStackTrace();
             }
 
-            if (AppConstants.resultState == 1) {
+            if (AppConstants.cardState == 1) {
 
                 Intent intent = new Intent(activity, PunchCardSuccessActivity.class);
                 startActivity(intent);
@@ -909,19 +926,19 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
                 // resultState is reset to 0 so a later check does not reuse it. Only success
                 // stores a punch record for the current address.
-                AppConstants.resultState = 0;
+                AppConstants.cardState = 0;
                 if (activity != null) {
                     if (activity.bleService != null) {
                         AuthTokenDb.savePunchRecord(activity.bleService.currentAddress, false);
                     }
                 }
 
-            } else if (AppConstants.resultState == 2) {
+            } else if (AppConstants.cardState == 2) {
 
                 Intent intent2 = new Intent(activity, PunchCardFailActivity.class);
                 startActivity(intent2);
                 DialogUtil.dismissDialog();
-                AppConstants.resultState = 0;
+                AppConstants.cardState = 0;
             }
 
         }
@@ -942,13 +959,13 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             try {
                 // Cleared before the dialog opens, so the next detection falls through to the
                 // normal path.
-                AppConstants.pendingCheck = false;
+                AppConstants.isCardMode = false;
                 ReaderState currentDevice = activity.bleService.getCurrentDevice();
                 boolean flag2 = false;
 
                 if (currentDevice != null) {
                     ReaderStatus readerStatus = currentDevice.status;
-                    if (readerStatus != null && readerStatus.mode == 1) {
+                    if (readerStatus != null && readerStatus.option == 1) {
                         flag2 = true;
                     }
                 }
@@ -961,15 +978,15 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onCardDetected(int i) {
+        public void onSuccess(int i) {
             // Priority order: a pending punch first, then a pending check. Only after those does
             // work mode 1 count as a successful punch. Other work modes do nothing.
-            if (AppConstants.pendingPunch) {
+            if (AppConstants.keyboardMode) {
                 handler.post(() -> retryPunch());
                 return;
             }
 
-            if (AppConstants.pendingCheck) {
+            if (AppConstants.isCardMode) {
                 handler.post(() -> handleCardCheck());
             } else {
 
@@ -991,7 +1008,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onCardFailed(String str, int i) {
+        public void onFailure(String str, int i) {
             // Unlisted codes leave the message empty. Code 14 stays empty when no auth info is
             // available.
             String message = "";
@@ -1012,7 +1029,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 AuthTokenInfo authTokenInfo = BluetoothConnectManager.getInstance().getAuthInfo();
                 if (authTokenInfo != null) {
                     String company = authTokenInfo.getCompany();
-                    message = String.format(J().getString(2131820984), company);
+                    message = String.format(getResources().getString(2131820984), company);
 
                 }
 
@@ -1037,7 +1054,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             // Code 17 only shows a toast and never opens the failure screen.
             if (17 == i) {
-                ToastUtil.showToast(activity, message);
+                ToastUtil.show(activity, message);
                 return;
             }
 
@@ -1048,13 +1065,13 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 intent.putExtra("ERR_MSG", message);
 
                 String logStr = i + "：信息：" + message;
-                LogUtil.logDebug("刷卡失败", logStr);
+                LogUtil.debug("刷卡失败", logStr);
                 startActivity(intent);
             }
         }
     }
 
-    class ReaderCallback implements ReaderEventListener {
+    class ReaderCallback implements ReaderListener {
 
         private BluetoothLeService bluetoothLeService;
 
@@ -1062,7 +1079,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             this.bluetoothLeService = bluetoothLeService;
         }
 
-        private void updateReaderUi(int i, ReaderMode readerMode, String readerName, double percent, int keyboardMode, boolean flag2) {
+        private void updateReaderUi(int i, DeviceFlags readerMode, String readerName, double percent, int keyboardMode, boolean flag2) {
             if (ripple_view == null) {
                 return;
             }
@@ -1081,7 +1098,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             }
 
             // The PIN or QR hint is shown only when i is 0.
-            if (i == 0 && (readerMode.pinRequired || readerMode.qrRequired)) {
+            if (i == 0 && (readerMode.showToGoUsed || readerMode.directUsed)) {
                 text_dsc2.setText(getString(2131820686));
             } else {
                 text_dsc2.setText("");
@@ -1136,7 +1153,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 if (centerImage != null) {
                     centerImage.setPercent(0.0F);
                     centerImage.setEnabled(false);
-                    centerImage.setDisplayConfig(2131623943, 2131623945, true, J().getString(2131820913));
+                    centerImage.setDisplayConfig(2131623943, 2131623945, true, getResources().getString(2131820913));
                 }
 
                 if (mCircleProgressBar != null) {
@@ -1159,7 +1176,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         // 处理 OnReaderUpdate 更新UI
         @Override
-        public void onReaderUpdate(String cardData, ReaderMode readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
+        public void onReaderFound(String cardData, DeviceFlags readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
             if (ripple_view == null) {
                 return;
             }
@@ -1172,10 +1189,10 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             String str2 = "";
-            if (readerMode.handFree) {
+            if (readerMode.directConnect) {
                 str2 = AppConstants.modeKeyA;
             } else {
-                if (readerMode.shakeToGo) {
+                if (readerMode.shakeOpen) {
                     str2 = AppConstants.modeKeyB;
                 }
             }
@@ -1227,7 +1244,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         // 读头丢失时重置界面
         @Override
-        public void onReaderLost() {
+        public void onNoReader() {
 
             // Reset only while connected and while both image fields hold the same value, which
             // updateReaderUi keeps true. readerBusy is cleared either way, so the next reader
@@ -1240,7 +1257,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onMultiReaderChanged(boolean z) {
+        public void onCrowded(boolean z) {
             if (ripple_view == null) {
                 return;
             }
@@ -1261,7 +1278,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public RssiListener getRssiListener() {
+        public CardListener getCardListener() {
             return BluetoothFragment.this.getRssiListener(this.bluetoothLeService);
         }
     }
@@ -1276,13 +1293,13 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onServiceConnected( final BluetoothLeService bluetoothLeService) {
+        public void onServiceChanged( final BluetoothLeService bluetoothLeService) {
             try {
                 if (BluetoothConnectManager.getInstance().isBluetoothEnabled()) {
                     BluetoothFragment.this.text_dsc2.setText("");
                     BluetoothFragment.this.multi_notice.setText("");
                 } else {
-                    BluetoothConnectManager.getInstance().requestEnableBluetooth(BluetoothFragment.this.i());
+                    BluetoothConnectManager.getInstance().requestEnableBluetooth(BluetoothFragment.this.getActivity());
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1294,7 +1311,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 bluetoothLeService.setReadCallback(new PunchResultListener());
                 if (bluetoothLeService.getAuthToken() != null) {
                     // The return value of isTimeExpired is not used here.
-                    Date parseDate = DateParser.parseDate(bluetoothLeService.getAuthToken().getExpiryDate());
+                    Date parseDate = DateParser.parse(bluetoothLeService.getAuthToken().getDepartment());
                     BleUtil.isTimeExpired(bluetoothLeService.getAuthToken().getDeleted(), parseDate);
                 }
 

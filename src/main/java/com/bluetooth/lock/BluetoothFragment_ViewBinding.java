@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.base.customView.CircleProgressBar;
 import com.base.customView.RippleBackground;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds BluetoothFragment's view fields to views in source, and unbind clears them. Any field
@@ -24,32 +24,32 @@ public class BluetoothFragment_ViewBinding implements Unbinder {
 
         // Each lookup passes the view id, a description naming the target field, and the expected
         // view class.
-        target.text_dsc1 = ViewFinder.findViewAsType(source, R.id.text_dsc1, "field 'text_dsc1'", TextView.class);
-        target.text_dsc2 = ViewFinder.findViewAsType(source, R.id.text_dsc2, "field 'text_dsc2'", TextView.class);
-        target.tv_dsc_gps = ViewFinder.findViewAsType(source, R.id.tv_dsc_gps, "field 'tv_dsc_gps'", TextView.class);
-        target.img_gps_cross = ViewFinder.findViewAsType(source, R.id.img_gps_cross, "field 'img_gps_cross'", ImageView.class);
-        target.reader_type_notice = ViewFinder.findViewAsType(source, R.id.reader_type_notice, "field 'reader_type_notice'", TextView.class);
+        target.text_dsc1 = Utils.findOptionalViewAsType(source, R.id.text_dsc1, "field 'text_dsc1'", TextView.class);
+        target.text_dsc2 = Utils.findOptionalViewAsType(source, R.id.text_dsc2, "field 'text_dsc2'", TextView.class);
+        target.tv_dsc_gps = Utils.findOptionalViewAsType(source, R.id.tv_dsc_gps, "field 'tv_dsc_gps'", TextView.class);
+        target.img_gps_cross = Utils.findOptionalViewAsType(source, R.id.img_gps_cross, "field 'img_gps_cross'", ImageView.class);
+        target.reader_type_notice = Utils.findOptionalViewAsType(source, R.id.reader_type_notice, "field 'reader_type_notice'", TextView.class);
 
-        target.ripple_view = ViewFinder.findViewAsType(source, R.id.ripple_view, "field 'ripple_view'", RippleBackground.class);
+        target.ripple_view = Utils.findOptionalViewAsType(source, R.id.ripple_view, "field 'ripple_view'", RippleBackground.class);
         // Bound as SectorProgressView, a type from this package, not from com.base.customView.
-        target.centerImage = ViewFinder.findViewAsType(source, R.id.centerImage, "field 'centerImage'", SectorProgressView.class);
+        target.centerImage = Utils.findOptionalViewAsType(source, R.id.centerImage, "field 'centerImage'", SectorProgressView.class);
         // The field name and the view id differ: mCircleProgressBar is bound to
         // countdownProgressBar.
-        target.mCircleProgressBar = ViewFinder.findViewAsType(source, R.id.countdownProgressBar, "field 'mCircleProgressBar'", CircleProgressBar.class);
-        target.bt_main_reader_antipassback = ViewFinder.findViewAsType(source, R.id.bt_main_reader_antipassback, "field 'bt_main_reader_antipassback'", TextView.class);
-        target.reader_mode_showtogo = ViewFinder.findViewAsType(source, R.id.reader_mode_showtogo, "field 'reader_mode_showtogo'", TextView.class);
-        target.reader_mode_handfree = ViewFinder.findViewAsType(source, R.id.reader_mode_handfree, "field 'reader_mode_handfree'", TextView.class);
-        target.reader_mode_shaketogo = ViewFinder.findViewAsType(source, R.id.reader_mode_shaketogo, "field 'reader_mode_shaketogo'", TextView.class);
+        target.mCircleProgressBar = Utils.findOptionalViewAsType(source, R.id.countdownProgressBar, "field 'mCircleProgressBar'", CircleProgressBar.class);
+        target.bt_main_reader_antipassback = Utils.findOptionalViewAsType(source, R.id.bt_main_reader_antipassback, "field 'bt_main_reader_antipassback'", TextView.class);
+        target.reader_mode_showtogo = Utils.findOptionalViewAsType(source, R.id.reader_mode_showtogo, "field 'reader_mode_showtogo'", TextView.class);
+        target.reader_mode_handfree = Utils.findOptionalViewAsType(source, R.id.reader_mode_handfree, "field 'reader_mode_handfree'", TextView.class);
+        target.reader_mode_shaketogo = Utils.findOptionalViewAsType(source, R.id.reader_mode_shaketogo, "field 'reader_mode_shaketogo'", TextView.class);
 
-        target.multi_notice = ViewFinder.findViewAsType(source, R.id.multi_notice, "field 'multi_notice'", TextView.class);
-        target.lyt_multi_reader1 = ViewFinder.findViewAsType(source, R.id.lyt_multi_reader1, "field 'lyt_multi_reader1'", LinearLayout.class);
-        target.lyt_multi_reader2 = ViewFinder.findViewAsType(source, R.id.lyt_multi_reader2, "field 'lyt_multi_reader2'", LinearLayout.class);
-        target.lyt_multi_reader3 = ViewFinder.findViewAsType(source, R.id.lyt_multi_reader3, "field 'lyt_multi_reader3'", LinearLayout.class);
-        target.multi_reader1 = ViewFinder.findViewAsType(source, R.id.multi_reader1, "field 'multi_reader1'", TextView.class);
-        target.multi_reader2 = ViewFinder.findViewAsType(source, R.id.multi_reader2, "field 'multi_reader2'", TextView.class);
-        target.multi_reader3 = ViewFinder.findViewAsType(source, R.id.multi_reader3, "field 'multi_reader3'", TextView.class);
+        target.multi_notice = Utils.findOptionalViewAsType(source, R.id.multi_notice, "field 'multi_notice'", TextView.class);
+        target.lyt_multi_reader1 = Utils.findOptionalViewAsType(source, R.id.lyt_multi_reader1, "field 'lyt_multi_reader1'", LinearLayout.class);
+        target.lyt_multi_reader2 = Utils.findOptionalViewAsType(source, R.id.lyt_multi_reader2, "field 'lyt_multi_reader2'", LinearLayout.class);
+        target.lyt_multi_reader3 = Utils.findOptionalViewAsType(source, R.id.lyt_multi_reader3, "field 'lyt_multi_reader3'", LinearLayout.class);
+        target.multi_reader1 = Utils.findOptionalViewAsType(source, R.id.multi_reader1, "field 'multi_reader1'", TextView.class);
+        target.multi_reader2 = Utils.findOptionalViewAsType(source, R.id.multi_reader2, "field 'multi_reader2'", TextView.class);
+        target.multi_reader3 = Utils.findOptionalViewAsType(source, R.id.multi_reader3, "field 'multi_reader3'", TextView.class);
 
-        target.iv_reader_keyboard = ViewFinder.findViewAsType(source, R.id.iv_reader_keyboard, "field 'iv_reader_keyboard'", ImageView.class);
+        target.iv_reader_keyboard = Utils.findOptionalViewAsType(source, R.id.iv_reader_keyboard, "field 'iv_reader_keyboard'", ImageView.class);
     }
 
     @Override

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import utils.DialogUtil;
+import dialog.DialogUtil;
 
 import common.NetworkUtil;
 
-import cloud.TokenManager;
+import token.TokenManager;
 
 import java.util.List;
 
@@ -48,8 +48,8 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
 
     @Override
     public void initView() {
-        loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.init(this, getString(2131820633));
+        loadingDialog = LoadingDialog.create();
+        loadingDialog.show(this, getString(2131820633));
         loadingDialog.backButton.setOnClickListener(this);
         try {
             authCc = getIntent().getStringExtra("AuthCc");
@@ -103,7 +103,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        loadingDialog.dismiss();
     }
 
     //Execute cancellation
@@ -120,7 +120,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
                 runOnUiThread(this::onCancelSuccess);
             } else {
                 // On failure, the error text comes from TokenManager's last error.
-                postErrorMessage(TokenManager.getInstance().getLastError());
+                postErrorMessage(TokenManager.getInstance().getErrorMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,11 +13,11 @@ import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import utils.DialogUtil;
+import dialog.DialogUtil;
 
 import config.AppSettings;
 
-import callback.AuthCallback;
+import listener.AuthCallback;
 
 /**
  * Removes a token's binding locally over Bluetooth through uninitApp. The outcome arrives through
@@ -44,8 +44,8 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
 
     @Override
     public void initView() {
-        loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.init(this, getString(2131820635));
+        loadingDialog = LoadingDialog.create();
+        loadingDialog.show(this, getString(2131820635));
         loadingDialog.backButton.setOnClickListener(this);
         try {
             authCc = getIntent().getStringExtra("AuthCc");
@@ -94,7 +94,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
         BluetoothAplication.getInstance().getBleService().setAutoSwipe(true);
         BluetoothAplication.getInstance().getBleService().setSuspended(false);
         BluetoothAplication.getInstance().getBleService().refreshAuth();
-        loadingDialog.release();
+        loadingDialog.dismiss();
     }
 
     @Override

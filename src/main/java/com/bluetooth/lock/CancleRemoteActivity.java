@@ -16,7 +16,7 @@ import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import utils.DialogUtil;
+import dialog.DialogUtil;
 
 import common.ToastUtil;
 
@@ -50,8 +50,8 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
 
     @Override
     public void initView() {
-        loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.init(this, getString(R.string.phonecodesending));
+        loadingDialog = LoadingDialog.create();
+        loadingDialog.show(this, getString(R.string.phonecodesending));
         loadingDialog.backButton.setOnClickListener(this);
 
         try {

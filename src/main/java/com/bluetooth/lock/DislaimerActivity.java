@@ -14,12 +14,12 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import config.AppConstants;
 import config.Constants;
 
-import ui.ToastUtil;
+import common.ToastUtil;
 
 import app.local.LogUtil;
 import app.local.SharedPrefs;
 
-import u3.b_2;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 /**
  * Entry screen with a disclaimer checkbox. It goes on to LoadingActivity when confirm is pressed,
@@ -43,7 +43,7 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
         // ones. Older levels list location instead. Both branches pass the Boolean result to a
         // handler that initialises the adapter and asks to enable Bluetooth only when it is true.
         if (Build.VERSION.SDK_INT >= 31) {
-            new b_2(this).n(Manifest.permission.BLUETOOTH_SCAN,
+            new RxPermissions(this).request(Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_ADVERTISE,
                             Manifest.permission.CAMERA,
@@ -52,14 +52,14 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
                             Manifest.permission.READ_MEDIA_AUDIO)
-                    .u(aBoolean -> onBluetoothPermissionResult(aBoolean));
+                    .subscribe(aBoolean -> onBluetoothPermissionResult(aBoolean));
         } else {
-            new b_2(this).n(Manifest.permission.ACCESS_COARSE_LOCATION,
+            new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .u(aBoolean -> onLegacyPermissionResult(aBoolean));
+                    .subscribe(aBoolean -> onLegacyPermissionResult(aBoolean));
         }
         // When the stored flag is false the disclaimer is skipped
         agreed = SharedPrefs.getBoolean2(Constants.AGREED_KEY, true);

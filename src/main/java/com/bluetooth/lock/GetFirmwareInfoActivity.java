@@ -25,7 +25,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import callback.OperationCallback;
+import listener.OperationCallback;
 
 import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
@@ -35,13 +35,16 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import dialog.DialogUtil;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.local.LogUtil;
-import reader.ReaderState;
+import model.ReaderState;
 import report.EventReporter;
-import settings.AppSettings;
-import util.DateParser;
-import util.ToastUtil;
+import config.AppSettings;
+import common.DateParser;
+import common.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -51,7 +54,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private LoadingDialog loadingDialog;
 
-    @BindView(2131296647)
+    @BindView(2131296376)
     Button btnCommit;
     @BindView(2131296389)
     Button btnRssiAdd;
@@ -71,25 +74,25 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     CheckBox ckb_modify_phoneeuc;
     @BindView(2131296766)
     CheckBox ckb_modify_reset;
-    @BindView(2131296926)
+    @BindView(2131296770)
     EditText etEndUserCode;
-    @BindView(2131296927)
+    @BindView(2131296758)
     EditText etReaderName;
-    @BindView(2131296618)
+    @BindView(2131296377)
     Button getBtnCommitSet;
-    @BindView(2131297015)
+    @BindView(2131296627)
     LinearLayout liner_pin_type;
-    @BindView(2131297030)
+    @BindView(2131296653)
     LinearLayout llyt_qrcodeble_verify;
-    @BindView(2131297024)
+    @BindView(2131296638)
     LinearLayout mLinerSurplusTime;
-    @BindView(2131297027)
+    @BindView(2131296615)
     LinearLayout mLlrDemoOriginalToken;
-    @BindView(2131297031)
+    @BindView(2131296614)
     LinearLayout mLytDataQRTime;
-    @BindView(2131297034)
+    @BindView(2131296664)
     LinearLayout mLytQrcodeValidTime;
-    @BindView(2131297035)
+    @BindView(2131296631)
     LinearLayout mLytReaderTime;
     @BindView(2131296410)
     RadioButton rb_cardOnly;
@@ -111,23 +114,23 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     SeekBar sbQrcodeValidTime;
     @BindView(2131296824)
     SeekBar sbReaderRssi;
-    @BindView(2131297324)
+    @BindView(2131296916)
     ShSwitchView switch_qrcodeble_verify;
-    @BindView(2131297401)
+    @BindView(2131296762)
     TextView tvCustomCode;
-    @BindView(2131297431)
+    @BindView(2131296447)
     TextView tvDateTime;
-    @BindView(2131297458)
+    @BindView(2131296772)
     TextView tvFirmVer;
-    @BindView(2131297467)
+    @BindView(2131297016)
     TextView tvQrcodeValidTime;
-    @BindView(2131297476)
+    @BindView(2131296792)
     TextView tvReaderTime;
-    @BindView(2131297488)
+    @BindView(2131296791)
     TextView tvRssiLimitValue;
-    @BindView(2131297491)
+    @BindView(2131296908)
     TextView tvSurplusTime;
-    @BindView(2131297507)
+    @BindView(2131296776)
     TextView txtInOutStatue;
 
     private boolean modeShowToGo = false;
@@ -284,7 +287,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         @Override
         public void onSuccess() {
             try {
-                byte[] response = BluetoothAplication.getInstance().getBleManager().getReaderParams();
+                byte[] response = BluetoothAplication.getInstance().getBleService().getFrameBuffer();
                 if (GetFirmwareInfoActivity.this.isValidResponse(response)) {
                     GetFirmwareInfoActivity.this.applyReaderParams(response);
                     GetFirmwareInfoActivity.this.postEnableCommit();
@@ -383,7 +386,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.loadingDialog.show(this, getString(R.string.loading));
     }
 
-    @OnTextChanged({2131296927})
+    @OnTextChanged({2131296758})
     public void onTextChanged(CharSequence s) {
         try {
             int nameLen = s.toString().getBytes("UTF-8").length;
@@ -552,7 +555,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             case R.id.tv_dk_sz_setinfo /*2131296377*/:
                 try {
                     byte[] cmdData = buildConfigBytes(view);
-                    BluetoothAplication.getInstance().getBleManager().writeReaderParams(this.readerAddr, cmdData, new WriteParamsCallback());
+                    BluetoothAplication.getInstance().getBleService().startWriteAuth(this.readerAddr, cmdData, new WriteParamsCallback());
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -671,12 +674,12 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private void updateSurplusTime() {
         try {
-            AuthTokenInfo temp = BluetoothConnectManager.getInstance().getAuthTokenInfo();
-            if (temp != null && temp.isTimeLimited()) {
-                Date authDate = DateParser.parse(temp.getEndTime());
-                if (BleUtil.isDateValid(true, authDate)) {
+            AuthTokenInfo temp = BluetoothConnectManager.getInstance().getAuthInfo();
+            if (temp != null && temp.getBound()) {
+                Date authDate = DateParser.parse(temp.getDepartment());
+                if (BleUtil.isNotExpired(true, authDate)) {
                     this.mLinerSurplusTime.setVisibility(0);
-                    this.tvSurplusTime.setText(BleUtil.formatSurplusTime(this, R.string.authorized_date, true, authDate));
+                    this.tvSurplusTime.setText(BleUtil.formatRemainingTime(this, R.string.authorized_date, true, authDate));
                     return;
                 }
             }
@@ -698,7 +701,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         DialogUtil.showConfirm(this, R.id.btn_dk_sz_readinfo, message, ret -> finishWithResult(ret));
     }
 
-    private void finishWithResult(int ret) {
+    private void finishWithResult(boolean ret) {
         setResult(1);
         finish();
     }
@@ -725,9 +728,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterScreenReceiver();
-        BluetoothAplication.getInstance().getBleManager().disconnect();
-        BluetoothAplication.getInstance().getBleManager().stopScan();
-        BluetoothConnectManager.getInstance().setListener(null);
+        BluetoothAplication.getInstance().getBleService().disconnectGatt();
+        BluetoothConnectManager.getInstance().stopScan2();
+        BluetoothConnectManager.getInstance().setProgressListener(null);
         this.loadingDialog.dismiss();
         if (this.timerSubscription != null) {
             this.timerSubscription.dispose();
@@ -739,7 +742,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         super.onStart();
         try {
             registerScreenReceiver();
-            this.timerSubscription = x3.a_2.c(1000L, 1000L, TimeUnit.MILLISECONDS).k(l4.a_2.b()).e(w3.b_2.c()).g(aLong -> updateDateTime(aLong));
+            this.timerSubscription = Observable.interval(1000L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> updateDateTime(aLong));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -829,8 +832,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         if (timeHigh != this.validTimeBytes[0] || timeLow != this.validTimeBytes[1]) {
             this.changeMask = 1;
         }
-        if (BluetoothAplication.getInstance().getBleManager().isValidTimeSyncEnabled()) {
-            BluetoothAplication.getInstance().getBleManager().setReaderValidTime(this.readerAddr, time);
+        if (BleUtil.isPushedFlagSet()) {
+            BluetoothAplication.getInstance().getBleService().setCooldown(this.readerAddr, time);
         }
         int progress = this.sbReaderRssi.getProgress();
         this.rssiProgressCache = progress;
@@ -852,9 +855,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             this.changeMask |= 0x40;
         }
         try {
-            LogUtil.log("readerQrcode", "ActivateUtc:" + AppSettings.isActivated() + " -UpdataDateType= " + AppSettings.isUpdateDateType());
-            if (AppSettings.isActivated() && AppSettings.isUpdateDateType()) {
-                String timeStr = AppSettings.getQrcodeDateTime();
+            LogUtil.log("readerQrcode", "ActivateUtc:" + AppSettings.isActivateUtc() + " -UpdataDateType= " + AppSettings.isRefreshEnabled());
+            if (AppSettings.isActivateUtc() && AppSettings.isRefreshEnabled()) {
+                String timeStr = AppSettings.getRefreshToken();
                 if (!TextUtils.isEmpty(timeStr)) {
                     data[15] = (byte) Integer.parseInt(timeStr.substring(2, 4));
                     LogUtil.log("SetQrcodeTime", "YEAR = " + (int) data[15]);
@@ -936,9 +939,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         String code = this.etEndUserCode.getText().toString().trim();
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
         if (this.ckb_modify_phoneeuc.isChecked()) {
-            AuthTokenInfo info = BluetoothConnectManager.getInstance().getAuthTokenInfo();
+            AuthTokenInfo info = BluetoothConnectManager.getInstance().getAuthInfo();
             if (info != null) {
-                code = info.getEndUserCode();
+                code = info.getCode();
             } else {
                 code = "0";
             }
@@ -995,10 +998,10 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private void loadReaderParams() {
         try {
-            BluetoothAplication.getInstance().getBleManager().setAutoConnect(false);
-            BluetoothAplication.getInstance().getBleManager().stopScan();
-            BluetoothAplication.getInstance().getBleManager().resetReadState();
-            BluetoothAplication.getInstance().getBleManager().readReaderParams(this.readerAddr, new ReadParamsCallback());
+            BluetoothAplication.getInstance().getBleService().setAutoConnect(false);
+            BluetoothConnectManager.getInstance().stopScan2();
+            BluetoothAplication.getInstance().getBleService().resetCmdStep();
+            BluetoothAplication.getInstance().getBleService().startAuthRead(this.readerAddr, new ReadParamsCallback());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1034,10 +1037,10 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             checkBox.setChecked(z);
             LogUtil.log("update Checked", "readerMode handFree=" + (this.modeBytes[1] & 2));
         }
-        ReaderState in = BluetoothAplication.getInstance().getBleManager().getReaderState(this.readerAddr);
-        byte protocolVersion = in.status.protocolVersion;
-        if (protocolVersion < 21 || in.status.subVersion <= 2) {
-            if (protocolVersion < 21 || in.status.subVersion < 3) {
+        ReaderState in = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
+        byte protocolVersion = in.status.firmwareVersion;
+        if (protocolVersion < 21 || in.status.protocolVersion <= 2) {
+            if (protocolVersion < 21 || in.status.protocolVersion < 3) {
                 try {
                     this.cbReaderMode_menubutton.setEnabled(false);
                     this.sbReaderRssi.setProgress(0);
@@ -1076,7 +1079,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         code[3] = '\u0000';
         this.tvCustomCode.setText(code, 0, 3);
         if (this.nameBytes[0] != (byte) 0) {
-            this.readerName = BleUtil.bytesToString(this.nameBytes).trim();
+            this.readerName = BleUtil.bytesToUtf8String(this.nameBytes).trim();
         }
         this.etReaderName.setText(this.readerName);
         this.etReaderName.setSelection(this.etReaderName.getText().length());
@@ -1105,8 +1108,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         endUserCode = (this.validTimeBytes[1] & 255) + ((this.validTimeBytes[0] << 8) & 65280);
         updateValidTimeText(endUserCode, true);
         try {
-            if (BluetoothAplication.getInstance().getBleManager().isValidTimeSyncEnabled()) {
-                BluetoothAplication.getInstance().getBleManager().setReaderValidTime(this.readerAddr, endUserCode);
+            if (BleUtil.isPushedFlagSet()) {
+                BluetoothAplication.getInstance().getBleService().setCooldown(this.readerAddr, endUserCode);
             }
         } catch (Exception e22) {
             e22.printStackTrace();
@@ -1140,14 +1143,14 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             this.liner_pin_type.setVisibility(8);
         }
         this.tvFirmVer.setText(String.format("%s.%s", new Object[]{Byte.valueOf(this.firmwareVersionBytes[0]), Byte.valueOf(this.firmwareVersionBytes[1])}));
-        if (in.status.protocolVersion >= (short) 32) {
+        if (in.status.firmwareVersion >= (short) 32) {
             if (in.status.qrcodeSupport == (short) 1) {
                 this.mLytQrcodeValidTime.setVisibility(0);
             } else {
                 this.mLytQrcodeValidTime.setVisibility(8);
             }
             if (in.status.timeSupport == (short) 1) {
-                this.tvReaderTime.setText(BleUtil.formatReaderTime(this.readerTimeBytes));
+                this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
                 this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
                 this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));
                 this.mLytDataQRTime.setVisibility(0);
@@ -1156,8 +1159,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 this.mLytDataQRTime.setVisibility(8);
                 this.mLytReaderTime.setVisibility(8);
             }
-        } else if (in.status.protocolVersion >= (short) 22) {
-            this.tvReaderTime.setText(BleUtil.formatReaderTime(this.readerTimeBytes));
+        } else if (in.status.firmwareVersion >= (short) 22) {
+            this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
             this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
             this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));
             this.mLytDataQRTime.setVisibility(0);
@@ -1167,8 +1170,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     }
 
     private void updateDateTime(Long aLong) {
-        if (AppSettings.isActivated() && AppSettings.isUpdateDateType()) {
-            String timeStr = AppSettings.getQrcodeDateTime();
+        if (AppSettings.isActivateUtc() && AppSettings.isRefreshEnabled()) {
+            String timeStr = AppSettings.getRefreshToken();
             if (!TextUtils.isEmpty(timeStr)) {
                 this.tvDateTime.setText(timeStr);
             }

@@ -16,8 +16,8 @@ import butterknife.Unbinder;
 
 import com.base.customView.ShSwitchView;
 
-import p0.b_2;
-import p0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds views from the layout to fields of GetFirmwareInfoActivity and routes their events to its
@@ -62,8 +62,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
         View view;
         // The view is kept in viewReaderName as well as in target.etReaderName because unbind
         // nulls the target fields before it detaches listeners.
-        view = c_2.b(source, 2131296758, "field 'etReaderName' and method 'onTextChanged'");
-        target.etReaderName = c_2.a(view, 2131296758, "field 'etReaderName'", EditText.class);
+        view = Utils.findRequiredView(source, 2131296758, "field 'etReaderName' and method 'onTextChanged'");
+        target.etReaderName = Utils.castView(view, 2131296758, "field 'etReaderName'", EditText.class);
         this.viewReaderName = view;
         // Only onTextChanged forwards to the target. The watcher instance is stored because
         // removeTextChangedListener needs the same object that was added.
@@ -85,58 +85,58 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
 
         // Plain field bindings without a listener need no cleanup beyond nulling the field in
         // unbind.
-        target.tvCustomCode = c_2.c(source, 2131296762, "field 'tvCustomCode'", TextView.class);
-        target.etEndUserCode = c_2.c(source, 2131296770, "field 'etEndUserCode'", EditText.class);
-        target.tvRssiLimitValue = c_2.c(source, 2131296791, "field 'tvRssiLimitValue'", TextView.class);
-        target.tvQrcodeValidTime = c_2.c(source, 2131297016, "field 'tvQrcodeValidTime'", TextView.class);
-        target.mLytReaderTime = c_2.c(source, 2131296631, "field 'mLytReaderTime'", LinearLayout.class);
-        target.mLytQrcodeValidTime = c_2.c(source, 2131296664, "field 'mLytQrcodeValidTime'", LinearLayout.class);
-        target.mLytDataQRTime = c_2.c(source, 2131296614, "field 'mLytDataQRTime'", LinearLayout.class);
-        target.mLinerSurplusTime = c_2.c(source, 2131296638, "field 'mLinerSurplusTime'", LinearLayout.class);
-        target.tvSurplusTime = c_2.c(source, 2131296908, "field 'tvSurplusTime'", TextView.class);
-        target.tvReaderTime = c_2.c(source, 2131296792, "field 'tvReaderTime'", TextView.class);
-        target.tvDateTime = c_2.c(source, 2131296447, "field 'tvDateTime'", TextView.class);
-        target.tvFirmVer = c_2.c(source, 2131296772, "field 'tvFirmVer'", TextView.class);
-        view = c_2.b(source, 2131296390, "field 'btnRssiMinus' and method 'onClickView'");
-        target.btnRssiMinus = c_2.a(view, 2131296390, "field 'btnRssiMinus'", Button.class);
+        target.tvCustomCode = Utils.findRequiredViewAsType(source, 2131296762, "field 'tvCustomCode'", TextView.class);
+        target.etEndUserCode = Utils.findRequiredViewAsType(source, 2131296770, "field 'etEndUserCode'", EditText.class);
+        target.tvRssiLimitValue = Utils.findRequiredViewAsType(source, 2131296791, "field 'tvRssiLimitValue'", TextView.class);
+        target.tvQrcodeValidTime = Utils.findRequiredViewAsType(source, 2131297016, "field 'tvQrcodeValidTime'", TextView.class);
+        target.mLytReaderTime = Utils.findRequiredViewAsType(source, 2131296631, "field 'mLytReaderTime'", LinearLayout.class);
+        target.mLytQrcodeValidTime = Utils.findRequiredViewAsType(source, 2131296664, "field 'mLytQrcodeValidTime'", LinearLayout.class);
+        target.mLytDataQRTime = Utils.findRequiredViewAsType(source, 2131296614, "field 'mLytDataQRTime'", LinearLayout.class);
+        target.mLinerSurplusTime = Utils.findRequiredViewAsType(source, 2131296638, "field 'mLinerSurplusTime'", LinearLayout.class);
+        target.tvSurplusTime = Utils.findRequiredViewAsType(source, 2131296908, "field 'tvSurplusTime'", TextView.class);
+        target.tvReaderTime = Utils.findRequiredViewAsType(source, 2131296792, "field 'tvReaderTime'", TextView.class);
+        target.tvDateTime = Utils.findRequiredViewAsType(source, 2131296447, "field 'tvDateTime'", TextView.class);
+        target.tvFirmVer = Utils.findRequiredViewAsType(source, 2131296772, "field 'tvFirmVer'", TextView.class);
+        view = Utils.findRequiredView(source, 2131296390, "field 'btnRssiMinus' and method 'onClickView'");
+        target.btnRssiMinus = Utils.castView(view, 2131296390, "field 'btnRssiMinus'", Button.class);
         this.viewRssiMinus = view;
         // Every click listener in this class forwards to the single target.onClickView, so v is
         // the only thing that tells the buttons apart.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296389, "field 'btnRssiAdd' and method 'onClickView'");
-        target.btnRssiAdd = c_2.a(view, 2131296389, "field 'btnRssiAdd'", Button.class);
+        view = Utils.findRequiredView(source, 2131296389, "field 'btnRssiAdd' and method 'onClickView'");
+        target.btnRssiAdd = Utils.castView(view, 2131296389, "field 'btnRssiAdd'", Button.class);
         this.viewRssiAdd = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296376, "field 'btnCommit' and method 'onClickView'");
-        target.btnCommit = c_2.a(view, 2131296376, "field 'btnCommit'", Button.class);
+        view = Utils.findRequiredView(source, 2131296376, "field 'btnCommit' and method 'onClickView'");
+        target.btnCommit = Utils.castView(view, 2131296376, "field 'btnCommit'", Button.class);
         this.viewCommit = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296377, "field 'getBtnCommitSet' and method 'onClickView'");
-        target.getBtnCommitSet = c_2.a(view, 2131296377, "field 'getBtnCommitSet'", Button.class);
+        view = Utils.findRequiredView(source, 2131296377, "field 'getBtnCommitSet' and method 'onClickView'");
+        target.getBtnCommitSet = Utils.castView(view, 2131296377, "field 'getBtnCommitSet'", Button.class);
         this.viewCommitSet = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296765, "field 'ckb_modify_phoneeuc' and method 'onCheckedChangedButton'");
-        target.ckb_modify_phoneeuc = c_2.a(view, 2131296765, "field 'ckb_modify_phoneeuc'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296765, "field 'ckb_modify_phoneeuc' and method 'onCheckedChangedButton'");
+        target.ckb_modify_phoneeuc = Utils.castView(view, 2131296765, "field 'ckb_modify_phoneeuc'", CheckBox.class);
         this.viewModifyPhoneEuc = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -144,8 +144,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296766, "field 'ckb_modify_reset' and method 'onCheckedChangedButton'");
-        target.ckb_modify_reset = c_2.a(view, 2131296766, "field 'ckb_modify_reset'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296766, "field 'ckb_modify_reset' and method 'onCheckedChangedButton'");
+        target.ckb_modify_reset = Utils.castView(view, 2131296766, "field 'ckb_modify_reset'", CheckBox.class);
         this.viewModifyReset = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -153,8 +153,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296798, "field 'cbReaderMode_showToGo' and method 'onCheckedChangedButton'");
-        target.cbReaderMode_showToGo = c_2.a(view, 2131296798, "field 'cbReaderMode_showToGo'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296798, "field 'cbReaderMode_showToGo' and method 'onCheckedChangedButton'");
+        target.cbReaderMode_showToGo = Utils.castView(view, 2131296798, "field 'cbReaderMode_showToGo'", CheckBox.class);
         this.viewShowToGo = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -162,8 +162,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296797, "field 'cbReaderMode_shakeToGo' and method 'onCheckedChangedButton'");
-        target.cbReaderMode_shakeToGo = c_2.a(view, 2131296797, "field 'cbReaderMode_shakeToGo'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296797, "field 'cbReaderMode_shakeToGo' and method 'onCheckedChangedButton'");
+        target.cbReaderMode_shakeToGo = Utils.castView(view, 2131296797, "field 'cbReaderMode_shakeToGo'", CheckBox.class);
         this.viewShakeToGo = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -171,8 +171,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296794, "field 'cbReaderMode_handFree' and method 'onCheckedChangedButton'");
-        target.cbReaderMode_handFree = c_2.a(view, 2131296794, "field 'cbReaderMode_handFree'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296794, "field 'cbReaderMode_handFree' and method 'onCheckedChangedButton'");
+        target.cbReaderMode_handFree = Utils.castView(view, 2131296794, "field 'cbReaderMode_handFree'", CheckBox.class);
         this.viewHandFree = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -180,8 +180,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296795, "field 'cbReaderMode_menubutton' and method 'onCheckedChangedButton'");
-        target.cbReaderMode_menubutton = c_2.a(view, 2131296795, "field 'cbReaderMode_menubutton'", CheckBox.class);
+        view = Utils.findRequiredView(source, 2131296795, "field 'cbReaderMode_menubutton' and method 'onCheckedChangedButton'");
+        target.cbReaderMode_menubutton = Utils.castView(view, 2131296795, "field 'cbReaderMode_menubutton'", CheckBox.class);
         this.viewMenuButton = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -190,11 +190,11 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.mLlrDemoOriginalToken = c_2.c(source, 2131296615, "field 'mLlrDemoOriginalToken'", LinearLayout.class);
-        view = c_2.b(source, 2131296769, "field 'rg_reader_demo_token' and method 'onCheckedChangedButton'");
+        target.mLlrDemoOriginalToken = Utils.findRequiredViewAsType(source, 2131296615, "field 'mLlrDemoOriginalToken'", LinearLayout.class);
+        view = Utils.findRequiredView(source, 2131296769, "field 'rg_reader_demo_token' and method 'onCheckedChangedButton'");
         // Each radio button carries its own listener, so a change between two of them reports once
         // for the button that became checked and once for the one that was cleared.
-        target.rg_reader_demo_token = c_2.a(view, 2131296769, "field 'rg_reader_demo_token'", RadioButton.class);
+        target.rg_reader_demo_token = Utils.castView(view, 2131296769, "field 'rg_reader_demo_token'", RadioButton.class);
         this.viewDemoToken = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -202,8 +202,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296784, "field 'rg_reader_original_token' and method 'onCheckedChangedButton'");
-        target.rg_reader_original_token = c_2.a(view, 2131296784, "field 'rg_reader_original_token'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296784, "field 'rg_reader_original_token' and method 'onCheckedChangedButton'");
+        target.rg_reader_original_token = Utils.castView(view, 2131296784, "field 'rg_reader_original_token'", RadioButton.class);
         this.viewOriginalToken = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -211,8 +211,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296783, "field 'rb_reader_normal' and method 'onCheckedChangedButton'");
-        target.rb_reader_normal = c_2.a(view, 2131296783, "field 'rb_reader_normal'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296783, "field 'rb_reader_normal' and method 'onCheckedChangedButton'");
+        target.rb_reader_normal = Utils.castView(view, 2131296783, "field 'rb_reader_normal'", RadioButton.class);
         this.viewReaderNormal = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -220,8 +220,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296774, "field 'rb_reader_in' and method 'onCheckedChangedButton'");
-        target.rb_reader_in = c_2.a(view, 2131296774, "field 'rb_reader_in'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296774, "field 'rb_reader_in' and method 'onCheckedChangedButton'");
+        target.rb_reader_in = Utils.castView(view, 2131296774, "field 'rb_reader_in'", RadioButton.class);
         this.viewReaderIn = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -229,8 +229,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296785, "field 'rb_reader_out' and method 'onCheckedChangedButton'");
-        target.rb_reader_out = c_2.a(view, 2131296785, "field 'rb_reader_out'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296785, "field 'rb_reader_out' and method 'onCheckedChangedButton'");
+        target.rb_reader_out = Utils.castView(view, 2131296785, "field 'rb_reader_out'", RadioButton.class);
         this.viewReaderOut = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -238,9 +238,9 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        target.liner_pin_type = c_2.c(source, 2131296627, "field 'liner_pin_type'", LinearLayout.class);
-        view = c_2.b(source, 2131296730, "field 'rb_pinInCard' and method 'onCheckedChangedButton'");
-        target.rb_pinInCard = c_2.a(view, 2131296730, "field 'rb_pinInCard'", RadioButton.class);
+        target.liner_pin_type = Utils.findRequiredViewAsType(source, 2131296627, "field 'liner_pin_type'", LinearLayout.class);
+        view = Utils.findRequiredView(source, 2131296730, "field 'rb_pinInCard' and method 'onCheckedChangedButton'");
+        target.rb_pinInCard = Utils.castView(view, 2131296730, "field 'rb_pinInCard'", RadioButton.class);
         this.viewPinInCard = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -248,8 +248,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296411, "field 'rb_cardPin' and method 'onCheckedChangedButton'");
-        target.rb_cardPin = c_2.a(view, 2131296411, "field 'rb_cardPin'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296411, "field 'rb_cardPin' and method 'onCheckedChangedButton'");
+        target.rb_cardPin = Utils.castView(view, 2131296411, "field 'rb_cardPin'", RadioButton.class);
         this.viewCardPin = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -257,8 +257,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        view = c_2.b(source, 2131296410, "field 'rb_cardOnly' and method 'onCheckedChangedButton'");
-        target.rb_cardOnly = c_2.a(view, 2131296410, "field 'rb_cardOnly'", RadioButton.class);
+        view = Utils.findRequiredView(source, 2131296410, "field 'rb_cardOnly' and method 'onCheckedChangedButton'");
+        target.rb_cardOnly = Utils.castView(view, 2131296410, "field 'rb_cardOnly'", RadioButton.class);
         this.viewCardOnly = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -266,9 +266,9 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        target.txtInOutStatue = c_2.c(source, 2131296776, "field 'txtInOutStatue'", TextView.class);
-        view = c_2.b(source, 2131296761, "field 'cbReaderCarPark' and method 'onCheckedChangedButton'");
-        target.cbReaderCarPark = c_2.a(view, 2131296761, "field 'cbReaderCarPark'", CheckBox.class);
+        target.txtInOutStatue = Utils.findRequiredViewAsType(source, 2131296776, "field 'txtInOutStatue'", TextView.class);
+        view = Utils.findRequiredView(source, 2131296761, "field 'cbReaderCarPark' and method 'onCheckedChangedButton'");
+        target.cbReaderCarPark = Utils.castView(view, 2131296761, "field 'cbReaderCarPark'", CheckBox.class);
         this.viewCarPark = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -276,49 +276,49 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onCheckedChangedButton(buttonView, isChecked);
             }
         });
-        target.sbReaderRssi = c_2.c(source, 2131296824, "field 'sbReaderRssi'", SeekBar.class);
-        target.sbQrcodeValidTime = c_2.c(source, 2131296861, "field 'sbQrcodeValidTime'", SeekBar.class);
-        target.llyt_qrcodeble_verify = c_2.c(source, 2131296653, "field 'llyt_qrcodeble_verify'", LinearLayout.class);
-        target.switch_qrcodeble_verify = c_2.c(source, 2131296916, "field 'switch_qrcodeble_verify'", ShSwitchView.class);
+        target.sbReaderRssi = Utils.findRequiredViewAsType(source, 2131296824, "field 'sbReaderRssi'", SeekBar.class);
+        target.sbQrcodeValidTime = Utils.findRequiredViewAsType(source, 2131296861, "field 'sbQrcodeValidTime'", SeekBar.class);
+        target.llyt_qrcodeble_verify = Utils.findRequiredViewAsType(source, 2131296653, "field 'llyt_qrcodeble_verify'", LinearLayout.class);
+        target.switch_qrcodeble_verify = Utils.findRequiredViewAsType(source, 2131296916, "field 'switch_qrcodeble_verify'", ShSwitchView.class);
         // These five views are bound only for their click handler and have no field on target, so
         // unbind only clears their listener.
-        view = c_2.b(source, 2131296647, "method 'onClickView'");
+        view = Utils.findRequiredView(source, 2131296647, "method 'onClickView'");
         this.firstActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296384, "method 'onClickView'");
+        view = Utils.findRequiredView(source, 2131296384, "method 'onClickView'");
         this.secondActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296383, "method 'onClickView'");
+        view = Utils.findRequiredView(source, 2131296383, "method 'onClickView'");
         this.thirdActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296618, "method 'onClickView'");
+        view = Utils.findRequiredView(source, 2131296618, "method 'onClickView'");
         this.fourthActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });
-        view = c_2.b(source, 2131296619, "method 'onClickView'");
+        view = Utils.findRequiredView(source, 2131296619, "method 'onClickView'");
         this.fifthActionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onClickView(v);
             }
         });

@@ -1,12 +1,12 @@
 package com.bluetooth.lock;
 
-import callback.AuthCallback;
+import listener.AuthCallback;
 import config.AppSettings;
 import app.local.AuthTokenDb;
 import app.local.TokenUtils;
-import log.Logger;
-import event.EventReporter;
-import util.DialogUtil;
+import common.Logger;
+import report.EventReporter;
+import dialog.DialogUtil;
 
 import android.view.View;
 import android.widget.Button;
@@ -17,8 +17,6 @@ import butterknife.OnClick;
 
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
-
-import java.util.Objects;
 
 /**
  * Screen for the local Bluetooth authorization flow. Clicks on btn_init and on the title back view
@@ -45,8 +43,8 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         // own; onDestroy reverses both. Failures are only printed so the screen still opens
         // without the service.
         try {
-            BluetoothAplication.getInstance().getBleService().setBackgroundMode(false);
-            BluetoothAplication.getInstance().getBleService().setAutoReconnect(true);
+            BluetoothAplication.getInstance().getBleService().setAutoSwipe(false);
+            BluetoothAplication.getInstance().getBleService().setSuspended(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +64,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.btn_init, R.id.title_view_back})
     public void onClick(View v) {
         if (v.getId() == R.id.title_view_back) {
             finish();
@@ -74,7 +72,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
             // At 10 or more stored auth tokens no new authorization starts, and closing the notice
             // finishes this activity.
             if (AuthTokenDb.countAuthTokens() >= 10) {
-                DialogUtil.showNotice(this, R.id.btn_init, getResources().getString(R.string.msg_auth_limit), this::finishActivity);
+                DialogUtil.showNotice(this, R.id.btn_init, getResources().getString(R.string.msg_auth_limit), this::finishAfterNotice);
                 return;
             }
             try {
@@ -98,7 +96,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         DialogUtil.showConfirm(this, R.id.btn_init, title, msg, this::startInit);
     }
 
-    private void startInit(Objects ok) {
+    private void startInit(boolean ok) {
         // The busy flag covers the whole init call, and both callback branches clear it before
         // anything is shown.
         AppSettings.setBusy(true);
@@ -111,7 +109,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
             }
 
             @Override
-            public void onError(int id, int code) {
+            public void onFailure(int id, int code) {
                 AppSettings.setBusy(false);
                 String msg = "";
                 // Any code not listed here leaves msg empty, and that empty text is still logged,
@@ -142,7 +140,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         });
     }
 
-    private void finishActivity(int which) {
+    private void finishAfterNotice(int which) {
         finish();
     }
 
@@ -171,7 +169,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         // Posting through btn_init puts the dialog on the UI thread; nothing is shown once the
         // view is no longer bound.
         if (btn_init != null) {
-            btn_init.post(() -> showDialog(msg, title));
+            btn_init.post(() -> showDialog(title, msg));
         }
     }
 
@@ -186,8 +184,8 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         super.onDestroy();
         try {
             // Puts back the background-mode settings that initData changed on entry.
-            BluetoothAplication.getInstance().getBleService().setBackgroundMode(true);
-            BluetoothAplication.getInstance().getBleService().setAutoReconnect(false);
+            BluetoothAplication.getInstance().getBleService().setAutoSwipe(true);
+            BluetoothAplication.getInstance().getBleService().setSuspended(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

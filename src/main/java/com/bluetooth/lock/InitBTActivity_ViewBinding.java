@@ -5,8 +5,8 @@ import android.widget.Button;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds btn_init and sends clicks on btn_init and title_view_back to target.onClick. Both views
@@ -22,18 +22,18 @@ public class InitBTActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.btn_init, "field 'btn_init' and method 'onClick'");
-        target.btn_init = ViewFinder.castView(view, R.id.btn_init, "field 'btn_init'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_init, "field 'btn_init' and method 'onClick'");
+        target.btn_init = Utils.castView(view, R.id.btn_init, "field 'btn_init'", Button.class);
         initClickView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.title_view_back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.title_view_back, "method 'onClick'");
         backView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);

@@ -1,7 +1,7 @@
 package com.bluetooth.lock;
 
 import config.AppSettings;
-import event.EventReporter;
+import report.EventReporter;
 import app.local.AuthTokenDb;
 import app.local.TokenUtils;
 
@@ -108,8 +108,8 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
                     EventReporter.report("进入授权功能  -- 授权管理界面");
                 } else {
                     Intent it = new Intent(this, CancleLocalActivity.class);
-                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().refreshCurrentToken());
-                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getEndUserKey());
+                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getTitle());
+                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getCode());
                     startActivityForResult(it, 1002);
                     EventReporter.report("进入注销本地授权界面");
                 }
@@ -130,8 +130,8 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
                     EventReporter.report("进入授权功能  -- 授权管理界面");
                 } else {
                     Intent it = new Intent(this, CancleRemoteActivity.class);
-                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().refreshCurrentToken());
-                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getEndUserKey());
+                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getTitle());
+                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getCode());
                     startActivityForResult(it, 1004);
                     EventReporter.report("进入注销远程授权界面");
                 }
@@ -184,7 +184,7 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
         // This runs in onStart so that visibility is recomputed after a sub-screen has changed the
         // stored tokens. In cloud mode the local and remote cancel entries are always hidden;
         // otherwise they show only while a method-1 or method-2 token exists.
-        if (!AppSettings.isCloudMode()) {
+        if (!AppSettings.isTestMode()) {
             if (AuthTokenDb.hasMethod1Token() || AuthTokenDb.hasMethod2Token()) {
                 cancelLocalLayout.setVisibility(View.VISIBLE);
                 cancelRemoteLayout.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
 
         // The cloud cancel entry shows only outside cloud mode and only while a method-4/5 token
         // exists.
-        if (!AppSettings.isCloudMode() && AuthTokenDb.hasAuthTokensByMethod45()) {
+        if (!AppSettings.isTestMode() && AuthTokenDb.hasAuthTokensByMethod45()) {
             cancelAuthLayout.setVisibility(View.VISIBLE);
         } else {
             cancelAuthLayout.setVisibility(View.GONE);

@@ -42,10 +42,10 @@ public class LoadingActivity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
-        firstLaunch =  SharedPrefs.getBoolean(Constants.firstLaunchKey, true);
-        // In cloud mode a demo token is saved whenever no current token exists.
-        if (AppSettings.isCloudMode() && null == TokenUtils.getCurrentToken()) {
-            TokenUtils.saveDemoToken();
+        firstLaunch =  SharedPrefs.getBoolean2(Constants.firstLaunchKey, true);
+        // In demo mode a demo token is saved whenever no current token exists.
+        if (AppSettings.isTestMode() && null == TokenUtils.getCurrentToken()) {
+            TokenUtils.createTestToken();
         }
 
         // 重新处理类型为 "3" 的 authToken，并标记为 "4"
@@ -61,7 +61,7 @@ public class LoadingActivity extends BaseFragmentActivity {
                         // Base64-encoded again, then passed to decryptNfcToken. The result
                         // replaces the stored access key.
                         String base64 = ti.getAccessKey();
-                        String newToken = BleUtil.encryptTokenInfo(Base64Codec.decodeBase64(base64));
+                        byte[] newToken = BleUtil.encryptTokenInfo(Base64Codec.decodeBase64(base64));
                         String s = Base64Codec.encodeBase64(newToken);
                         String key = BleUtil.decryptNfcToken(s);
                         ti.setAccessKey(key);

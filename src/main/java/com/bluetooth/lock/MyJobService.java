@@ -10,9 +10,9 @@ import android.os.PowerManager;
 
 import app.bluetooth.advertise.BleManager;
 import config.AppSettings;
-import event.EventReporter;
-import util.AppStateUtil;
-import util.BluetoothServiceMonitor;
+import report.EventReporter;
+import helper.AppStateUtil;
+import helper.BluetoothServiceMonitor;
 
 /**
  * 服务保活
@@ -29,17 +29,17 @@ public class MyJobService extends JobService {
             boolean isSceenOn = ((PowerManager)getSystemService(Context.POWER_SERVICE)).isInteractive(); //判断屏幕是否锁屏
             // The Bluetooth stack restarts only when the service setting is on, the app is neither
             // running nor in the foreground, and the screen is off.
-            if(AppSettings.isServiceEnabled() && !AppStateUtil.isAppRunning(getApplicationContext()) &&
+            if(AppSettings.isResidentMode() && !AppStateUtil.isAppRunning(getApplicationContext()) &&
                     !AppStateUtil.isAppInForeground(getApplicationContext()) && !isSceenOn) {
-                AppSettings.setServiceRestarted(true);
+                AppSettings.setRestartPending(true);
                 BleManager.getInstance().init(BluetoothAplication.getAppContext());
                 BleManager.getInstance().openGattServer();
                 // Advertising and the monitor are stopped before being started again, so a running
                 // instance is replaced rather than doubled.
                 BleManager.getInstance().stopAdvertising();
                 BleManager.getInstance().advertiseDefault();
-                BluetoothServiceMonitor.getInstance().stopMonitor();
-                BluetoothServiceMonitor.getInstance().startMonitor();
+                BluetoothServiceMonitor.getInstance().stop();
+                BluetoothServiceMonitor.getInstance().start();
                 EventReporter.report("MyJobService 检测App服务不存在，重新启动蓝牙服务 ，");
             }
             return true;

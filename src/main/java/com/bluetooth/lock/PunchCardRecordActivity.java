@@ -2,7 +2,7 @@ package com.bluetooth.lock;
 
 import adapter.PunchRecordAdapter;
 import app.local.AuthTokenDb;
-import model.PunchCardRecord;
+import db.PunchCardRecord;
 
 import android.view.View;
 

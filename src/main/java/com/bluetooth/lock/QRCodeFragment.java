@@ -22,27 +22,24 @@ import butterknife.Unbinder;
 
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import f1.ActivityUtil;
-import f1.QrCodeUtil;
-import f1.TaskExecutor;
+import util.ActivityUtil;
+import util.QrCodeUtil;
+import app.local.TaskExecutor;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import s0.NetworkUtil;
+import common.NetworkUtil;
 
 import app.bluetooth.advertise.BleManager;
 import app.bluetooth.advertise.GattAdvertiseDataUtil;
 
-import w0.AppSettings;
-
-import w3.MainScheduler;
-
-import x3.IntervalObservable;
-
-import l4.IoScheduler;
+import config.AppSettings;
 
 /**
  * Shows a QR code built from the current time code and refreshes it from a one-second timer. On
@@ -83,7 +80,7 @@ public class QRCodeFragment extends Fragment {
         try {
             if (tvDatePhone != null)
             tvDatePhone.setText(String.format(getString(R.string.text_phone_time), DeviceTimeUtil.currentDateTime()));
-            if (AppSettings.isEnabled() && NetworkUtil.isConnected(requireActivity())) {
+            if (AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(requireActivity())) {
                 // The QR image is redrawn only on every 60th tick or on every sync-interval tick.
                 // currentCode, below, is refreshed on every tick.
                 if (aLong % 60 == 0 || aLong % ActivityUtil.getSyncInterval() == 0) {
@@ -92,23 +89,23 @@ public class QRCodeFragment extends Fragment {
                         // drawing back to the UI thread, so this path may run off the main thread.
                         TaskExecutor.getInstance().execute(this::showQrCodeFor);
                     } else {
-                        showQrCode(DeviceTimeUtil.formatCode(AppSettings.getNetworkCode()));
+                        showQrCode(DeviceTimeUtil.formatCode(AppSettings.getRefreshToken()));
                     }
                 }
                 // Updated on every tick, not only on redraw ticks, so each advertisement below
                 // uses the latest network code.
                 if (AppSettings.hasNetworkCode()) {
-                    currentCode = Base64Codec.encode(AppSettings.getNetworkCode());
+                    currentCode = Base64Codec.encode(AppSettings.getRefreshToken());
                     // Bound views are nulled by unbind in onDestroyView, and ticks can still
                     // arrive until onStop disposes the timer.
                     if (tvDateNetwork != null)
-                    tvDateNetwork.setText(getString(R.string.text_network_time) + AppSettings.getNetworkCode());
+                    tvDateNetwork.setText(getString(R.string.text_network_time) + AppSettings.getRefreshToken());
                 } else {
                     currentCode = "000000000000";
                     if (tvDateNetwork != null)
                     tvDateNetwork.setText(getString(R.string.text_network_time) + getString(R.string.busy_network));
                 }
-            } else if (!AppSettings.isEnabled()) {
+            } else if (!AppSettings.isRefreshEnabled()) {
                 currentCode = "000000000000";
                 if (tvDateNetwork != null)
                 tvDateNetwork.setText(getString(R.string.text_network_time) + getString(R.string.please_open_time_sync));
@@ -167,11 +164,11 @@ public class QRCodeFragment extends Fragment {
         try {
             AppSettings.setTimerRunning(false);
             // The first tick comes after 100 ms and the rest every 1000 ms. Ticks are observed on
-            // MainScheduler so onTimerTick can set view text directly. A new subscription is made
+            // the main thread so onTimerTick can set view text directly. A new subscription is made
             // on every start.
-            timerDisposable = IntervalObservable.create(100L, 1000L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+            timerDisposable = Observable.interval(100L, 1000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTimerTick);
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +227,7 @@ public class QRCodeFragment extends Fragment {
             if (authInfo != null &&  authInfo.getActive()) {
                 tv_token_deactivate_prompt.setText(R.string.token_deactivate_prompt);
                 tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
-            } else if (authInfo != null && DeviceTimeUtil.matches(authInfo.getUserId(), authInfo.getReaderType())) {
+            } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
                 tv_token_deactivate_prompt.setText(R.string.token_upgrade_prompt);
                 tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
             } else {
@@ -264,13 +261,13 @@ public class QRCodeFragment extends Fragment {
                 if (authInfo != null &&  authInfo.getActive()) {
                     tv_token_deactivate_prompt.setText(R.string.token_deactivate_prompt);
                     tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
-                } else if (authInfo != null && DeviceTimeUtil.matches(authInfo.getUserId(), authInfo.getReaderType())) {
+                } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
                     tv_token_deactivate_prompt.setText(R.string.token_upgrade_prompt);
                     tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
                 } else {
                     tv_token_deactivate_prompt.setVisibility(View.INVISIBLE);
                 }
-                if (authInfo == null || authInfo.getActive() || DeviceTimeUtil.matches(authInfo.getUserId(), authInfo.getReaderType())) {
+                if (authInfo == null || authInfo.getActive() || DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
                     return null;
                 }
 
@@ -301,10 +298,10 @@ public class QRCodeFragment extends Fragment {
         if (i == R.id.img_show_QRcode) {
             try {
                 String code;
-                if (AppSettings.isEnabled() && NetworkUtil.isConnected(requireActivity())) {
+                if (AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(requireActivity())) {
                     if (AppSettings.hasNetworkCode()) {
-                        currentCode = Base64Codec.encode(AppSettings.getNetworkCode());
-                        code = DeviceTimeUtil.formatCode(AppSettings.getNetworkCode());
+                        currentCode = Base64Codec.encode(AppSettings.getRefreshToken());
+                        code = DeviceTimeUtil.formatCode(AppSettings.getRefreshToken());
                     } else {
                         currentCode = "000000000000";
                         code = DeviceTimeUtil.defaultCode();

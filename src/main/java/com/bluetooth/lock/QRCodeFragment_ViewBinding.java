@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import p0.ViewClickListener;
-import p0.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's four views and routes image clicks to onClick.
@@ -21,18 +21,18 @@ public class QRCodeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.img_show_QRcode, "field 'imgShowQrCode' and method 'onClick'");
-    target.imgShowQrCode = ViewFinder.castView(view, R.id.img_show_QRcode, "field 'imgShowQrCode'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_show_QRcode, "field 'imgShowQrCode' and method 'onClick'");
+    target.imgShowQrCode = Utils.castView(view, R.id.img_show_QRcode, "field 'imgShowQrCode'", ImageView.class);
     imgShowQrCodeView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.tvDateNetwork = ViewFinder.findRequiredViewAsType(source, R.id.tv_date_network, "field 'tvDateNetwork'", TextView.class);
-    target.tv_token_deactivate_prompt = ViewFinder.findRequiredViewAsType(source, R.id.tv_token_deactivate_prompt, "field 'tv_token_deactivate_prompt'", TextView.class);
-    target.tvDatePhone = ViewFinder.findRequiredViewAsType(source, R.id.tv_date_phone, "field 'tvDatePhone'", TextView.class);
+    target.tvDateNetwork = Utils.findRequiredViewAsType(source, R.id.tv_date_network, "field 'tvDateNetwork'", TextView.class);
+    target.tv_token_deactivate_prompt = Utils.findRequiredViewAsType(source, R.id.tv_token_deactivate_prompt, "field 'tv_token_deactivate_prompt'", TextView.class);
+    target.tvDatePhone = Utils.findRequiredViewAsType(source, R.id.tv_date_phone, "field 'tvDatePhone'", TextView.class);
   }
 
   @Override

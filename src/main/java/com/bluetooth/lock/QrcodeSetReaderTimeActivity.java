@@ -20,29 +20,28 @@ import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
-import f1.QrCodeUtil;
+import util.QrCodeUtil;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import l4.IoScheduler;
-
-import s0.DateParser;
+import common.DateParser;
 
 import app.bluetooth.advertise.HexUtils;
+import app.local.Base64Codec;
 
-import w0.AppSettings;
-
-import w3.MainScheduler;
-
-import x3.IntervalObservable;
+import config.AppSettings;
 
 /**
  * Shows a QR code that combines five token bytes, the network time and the UTC offset of the
@@ -118,7 +117,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
     @Override
     public void initViews() {
         ButterKnife.bind(this);
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialog.create();
         loadingDialog.show(this,getString(R.string.generate_dynamic_code));
         loadingDialog.cancelButton.setOnClickListener(this);
 
@@ -212,7 +211,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
 
                 // The refresh token, decoded from hex, must hold at least 32 bytes for the copy
                 // below. A shorter token throws, the exception is caught, and no image is shown.
-                byte[] dynamicToken = HexUtils.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken());
+                byte[] dynamicToken = Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken());
 
                 // bytes 27 to 31 of the token
                 byte[] buffer = new byte[5];
@@ -239,7 +238,8 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
         // aLong % 1 is always 0, so the code is redrawn on every tick.
         if (aLong % 60 == 0 || aLong % 1 == 0) {
 
-            String code = DateParser.format(DateParser.parse(AppSettings.getNetworkCode()));
+            Date networkTime = DateParser.parse(AppSettings.getRefreshToken());
+            String code = networkTime == null ? null : DateParser.format(networkTime);
             showQrCodeOnUi(code);
         }
     }
@@ -262,9 +262,9 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
     protected void onStart() {
         super.onStart();
         try {
-            timerDisposable = IntervalObservable.create(100L, 1000L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+            timerDisposable = Observable.interval(100L, 1000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onTimerTick);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import p0.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds imgQrCodeTime. unbind nulls it and throws if called a second time.
@@ -17,7 +17,7 @@ public class QrcodeSetReaderTimeActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imgQrCodeTime = ViewFinder.findRequiredViewAsType(source, R.id.img_qrcode_time, "field 'imgQrCodeTime'", ImageView.class);
+    target.imgQrCodeTime = Utils.findRequiredViewAsType(source, R.id.img_qrcode_time, "field 'imgQrCodeTime'", ImageView.class);
   }
 
   @Override

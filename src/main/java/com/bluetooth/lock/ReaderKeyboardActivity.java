@@ -16,9 +16,9 @@ import com.base.BaseActivity;
 import com.base.customView.RandomKeyboardView;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
-import f1.AppStateUtil;
+import helper.AppStateUtil;
 
-import w0.AppSettings;
+import config.AppSettings;
 
 import java.util.List;
 import java.util.Timer;
@@ -97,14 +97,14 @@ public class ReaderKeyboardActivity extends BaseActivity {
     public void initViews() {
         ButterKnife.bind(this);
         AppSettings.setKeyboardShowing(true);
-        BluetoothAplication.getInstance().getBleService().prepareConnection();
+        BluetoothAplication.getInstance().getBleService().disconnectGatt();
         macAddress = getIntent().getStringExtra("MacAddress");
         macAddress = AppStateUtil.normalizeMac(macAddress);
         Log.e("ReaderKeyboardActivity", "nfc 键盘来了");
         Log.e("apduData", macAddress);
 
         if (!TextUtils.isEmpty(macAddress)) {
-            BluetoothAplication.getInstance().getBleService().connect(macAddress, 1);
+            BluetoothAplication.getInstance().getBleService().startReadWithType(macAddress, 1);
             Log.e("apduData--mac", "nfc键盘蓝牙连接");
 
         }
@@ -126,7 +126,7 @@ public class ReaderKeyboardActivity extends BaseActivity {
                 } else {
                     cancelCountdown();
                     finish();
-                    BluetoothAplication.getInstance().getBleService().disconnect();
+                    BluetoothAplication.getInstance().getBleService().disconnectGatt();
                 }
             }
         };
@@ -196,7 +196,7 @@ public class ReaderKeyboardActivity extends BaseActivity {
             cancelCountdown();
             finish();
             AppSettings.setKeyboardShowing(false);
-            BluetoothAplication.getInstance().getBleService().disconnect();
+            BluetoothAplication.getInstance().getBleService().disconnectGatt();
         }
     }
 

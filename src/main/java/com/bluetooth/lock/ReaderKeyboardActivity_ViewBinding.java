@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import p0.ViewClickListener;
-import p0.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Routes both the cancel layout and the right function view to onClick. unbind clears both
@@ -22,17 +22,17 @@ public class ReaderKeyboardActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.cancel_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.cancel_layout, "method 'onClick'");
     cancelLayoutView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_right_function, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_right_function, "method 'onClick'");
     rightFunctionView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

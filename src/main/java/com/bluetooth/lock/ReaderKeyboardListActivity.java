@@ -13,7 +13,7 @@ import adapter.ReaderListAdapter;
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 
-import util.DialogUtil;
+import dialog.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ import config.Constants;
 import model.ReaderInfo;
 import model.ReaderState;
 
-import callback.ConnectionListener;
-import callback.ScanCallback2;
-import callback.WriteCallback;
+import listener.ConnectionListener;
+import listener.ScanCallback2;
+import listener.WriteCallback;
 
 /**
  * Lists nearby readers found by the BLE scan and connects to the one tapped. When the connection
@@ -51,8 +51,8 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	@Override
 	public void initView() {
 
-		loadingDialog = LoadingDialog.newInstance();
-		loadingDialog.init(ReaderKeyboardListActivity.this, getString(R.string.paired_reader));
+		loadingDialog = LoadingDialog.create();
+		loadingDialog.show(ReaderKeyboardListActivity.this, getString(R.string.paired_reader));
 
 		loadingDialog.closeButton.setOnClickListener(ReaderKeyboardListActivity.this);
 
@@ -64,10 +64,10 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 
 		scanCallback = new ScanCallback2() {
 			@Override
-			public void onDeviceFound(String name, String address, int rssi, int type, int advertisementVersion, int index) {
+			public void onDeviceFound(String name, String address, int rssi, byte type, int advertisementVersion, int index) {
 				// With showAllDevices off, only names starting with "BR#" are kept.
 				// onDeviceUpdated applies the same filter.
-				if (!Constants.showAllDevices && !name.startsWith("BR#"))
+				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#"))
 					return;
 
 				ReaderInfo readerInfo = new ReaderInfo();
@@ -95,8 +95,8 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 			}
 
 			@Override
-			public void onDeviceUpdated(String name, String address, int rssi, int type, int advertisementVersion, int index) {
-				if (!Constants.showAllDevices && !name.startsWith("BR#"))
+			public void onDeviceUpdated(String name, String address, int rssi, byte type, int advertisementVersion, int index) {
+				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#"))
 					return;
 
 				int size = readerList.size();
@@ -135,7 +135,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 			// Auto-connect is off and scanning is on while this list is shown. onDestroy reverses
 			// both.
 			BluetoothAplication.getInstance().getBleService().setAutoConnect(false);
-			BluetoothAplication.getInstance().getBleService().setScanCallback(scanCallback);
+			BluetoothAplication.getInstance().getBleService().setNotifyListener(scanCallback);
 			BluetoothAplication.getInstance().getBleService().setScanEnabled(true);
 		}
 	}
@@ -151,14 +151,14 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	public void connectReader(ReaderInfo readerInfo) {
 		ReaderState readerDevice = null;
 		if (!TextUtils.isEmpty(readerInfo.address)) {
-			readerDevice = BluetoothAplication.getInstance().getBleService().findReader(readerInfo.address);
-			BluetoothAplication.getInstance().getBleService().connect(readerDevice, 1);
+			readerDevice = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(readerInfo.address);
+			BluetoothAplication.getInstance().getBleService().openDoorDevice(readerDevice, 1);
 		}
 
 		try {
 			// Captured at tap time from the reader's last known status. Mode 1 is passed to the
 			// dialog as isPIN.
-			final boolean isPIN = readerDevice != null && readerDevice.status != null && readerDevice.status.mode == 1;
+			final boolean isPIN = readerDevice != null && readerDevice.status != null && readerDevice.status.option == 1;
 			BluetoothConnectManager.getInstance().setPinListener((pinOk, isPin) -> onReaderReady(isPIN, pinOk, isPin));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -173,12 +173,12 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 				listView.post(() -> queryReader(isPIN));
 			}
 		} else {
-			BluetoothAplication.getInstance().getBleService().disconnect();
+			BluetoothAplication.getInstance().getBleService().disconnectGatt();
 		}
 	}
 
 	private void queryReader(final boolean isPIN) {
-		DialogUtil.showDialog(ReaderKeyboardListActivity.this, isPIN, result -> handleResult(result));
+		DialogUtil.showReaderDialog(ReaderKeyboardListActivity.this, isPIN, result -> handleResult(result));
 	}
 
 	private void handleResult(Object result) {
@@ -187,13 +187,13 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 		// cast to byte[] and written as a single characteristic.
 		if(result instanceof List){
 			final List commandList = (List) result;
-			BluetoothAplication.getInstance().getBleService().sendCommands(commandList, 0, 10);
+			BluetoothAplication.getInstance().getBleService().sendFrames(commandList, 0, 10);
 		}else{
 			Log.e("test class","Byte");
 			 byte[] data = (byte[]) result;
 			BluetoothConnectManager.getInstance().writeCharacteristic(data, new WriteCallback() {
 				@Override
-				public void onCharacteristicWrite(BluetoothGattCharacteristic characteristic) {
+				public void onWrite(BluetoothGattCharacteristic characteristic) {
 
 				}
 			});
@@ -237,9 +237,9 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 		// reach this finished activity.
 		BluetoothAplication.getInstance().getBleService().setAutoConnect(true);
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(false);
-		BluetoothAplication.getInstance().getBleService().setScanCallback(null);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
 		super.onDestroy();
-		BluetoothAplication.getInstance().getBleService().release();
+		BluetoothAplication.getInstance().getBleService().resetCmdStep();
 		loadingDialog.dismiss();
 	}
 }

@@ -89,8 +89,8 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 
 		ButterKnife.bind(this);
 
-		loadingDialog = LoadingDialog.newInstance();
-		loadingDialog.init(ReaderQrcodeBrighnessActivity.this, getString(R.string.loading));
+		loadingDialog = LoadingDialog.create();
+		loadingDialog.show(ReaderQrcodeBrighnessActivity.this, getString(R.string.loading));
 	}
 
 	@OnClick({ R.id.imgbtn_close, R.id.btn_plus, R.id.btn_minus })
@@ -144,7 +144,7 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 
 	private void showQrCode(int brightnessMode, int validTime) {
 		try {
-			byte[] pk = Base64Codec.encode(TokenUtils.getCurrentToken().getPublicKey());
+			byte[] pk = Base64Codec.decode(TokenUtils.getCurrentToken().getRefreshToken());
 			byte[] cntBytes = new byte[5];
 			// Copies five bytes starting at offset 27 of the Base64-encoded public key. The
 			// encoded key must be at least 32 bytes long; otherwise arraycopy throws, the catch
@@ -153,7 +153,7 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 			final byte[] cmd = BleUtil.getReaderQrCodeBrighnessSet(brightnessMode, validTime, cntBytes);
 			// ISO-8859-1 maps each byte 0..255 to exactly one char, so the command bytes reach the
 			// QR text unchanged.
-			final Bitmap iconBmp = QrCodeUtil.encode(new String(cmd, "iso-8859-1"), 300, 300);
+			final Bitmap iconBmp = QrCodeUtil.createBitmap(new String(cmd, "iso-8859-1"), 300, 300);
 			img_reader_qrcode_brighness_setting.post(() -> setQrBitmap(iconBmp));
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the annotated fields and handlers of ReaderQrcodeBrighnessActivity. Each view is kept so
@@ -30,12 +30,12 @@ public class ReaderQrcodeBrighnessActivity_ViewBinding implements Unbinder {
 
 		View view;
 		// The quoted text names the field or method each view is looked up for.
-		target.img_reader_qrcode_brighness_setting = ViewFinder.findRequiredViewAsType(source, R.id.img_reader_qrcode_brighness_setting, "field 'img_reader_qrcode_brighness_setting'", ImageView.class);
-		target.tv_reader_qrcode_validtime = ViewFinder.findRequiredViewAsType(source, R.id.tv_reader_qrcode_validtime, "field 'tv_reader_qrcode_validtime'", TextView.class);
-		target.seekbar_reader_qrcode_validtime = ViewFinder.findRequiredViewAsType(source, R.id.seekbar_reader_qrcode_validtime, "field 'seekbar_reader_qrcode_validtime'", SeekBar.class);
+		target.img_reader_qrcode_brighness_setting = Utils.findRequiredViewAsType(source, R.id.img_reader_qrcode_brighness_setting, "field 'img_reader_qrcode_brighness_setting'", ImageView.class);
+		target.tv_reader_qrcode_validtime = Utils.findRequiredViewAsType(source, R.id.tv_reader_qrcode_validtime, "field 'tv_reader_qrcode_validtime'", TextView.class);
+		target.seekbar_reader_qrcode_validtime = Utils.findRequiredViewAsType(source, R.id.seekbar_reader_qrcode_validtime, "field 'seekbar_reader_qrcode_validtime'", SeekBar.class);
 
 		// The three mode buttons share OnCheckedChangedClick, which tells them apart by view id.
-		view = ViewFinder.findRequiredView(source, R.id.rb_brighness_mode_open, "method 'OnCheckedChangedClick'");
+		view = Utils.findRequiredView(source, R.id.rb_brighness_mode_open, "method 'OnCheckedChangedClick'");
 		modeOpenView = view;
 		((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -43,7 +43,7 @@ public class ReaderQrcodeBrighnessActivity_ViewBinding implements Unbinder {
 				target.OnCheckedChangedClick(button, isChecked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.rb_brighness_mode_full, "method 'OnCheckedChangedClick'");
+		view = Utils.findRequiredView(source, R.id.rb_brighness_mode_full, "method 'OnCheckedChangedClick'");
 		modeFullView = view;
 		((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -51,7 +51,7 @@ public class ReaderQrcodeBrighnessActivity_ViewBinding implements Unbinder {
 				target.OnCheckedChangedClick(button, isChecked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.rb_brighness_mode_close, "method 'OnCheckedChangedClick'");
+		view = Utils.findRequiredView(source, R.id.rb_brighness_mode_close, "method 'OnCheckedChangedClick'");
 		modeCloseView = view;
 		((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -60,25 +60,25 @@ public class ReaderQrcodeBrighnessActivity_ViewBinding implements Unbinder {
 			}
 		});
 		// Close, minus and plus all route to the same onClick, which switches on view id.
-		view = ViewFinder.findRequiredView(source, R.id.imgbtn_close, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.imgbtn_close, "method 'onClick'");
 		closeView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.btn_minus, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.btn_minus, "method 'onClick'");
 		minusView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.btn_plus, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.btn_plus, "method 'onClick'");
 		plusView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);

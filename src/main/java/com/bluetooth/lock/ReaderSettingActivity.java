@@ -13,10 +13,11 @@ import butterknife.OnClick;
 
 import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 
 import model.ReaderState;
 
-import analytics.EventReporter;
+import report.EventReporter;
 
 /**
  * Settings screen for one reader, identified by the READERNAME, READERADDR and AD_VER extras.
@@ -57,21 +58,21 @@ public class ReaderSettingActivity extends BaseActivity {
 		adVersion = intent.getIntExtra("AD_VER", 0);
 		if (readerAddr != null) {
 			// The reader is looked up only when an address extra is present.
-			readerDevice = BluetoothAplication.getInstance().getBleService().findReader(readerAddr);
+			readerDevice = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(readerAddr);
 		}
 		try {
 			registerScreenReceiver();
 			// Reconnecting is stopped and disabled while this screen is open. Failures here are
 			// printed and setup continues.
-			BluetoothAplication.getInstance().getBleService().stopReconnect();
-			BluetoothAplication.getInstance().getBleService().setReconnectEnabled(false);
+			BluetoothConnectManager.getInstance().stopScan2();
+			BluetoothAplication.getInstance().getBleService().setAutoConnect(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Hides the brightness entry when the reader reports qrcodeSupport 0. INVISIBLE keeps its
 		// space in the layout.
-		if (0 == readerDevice.status.qrcodeSupport)
+		if (readerDevice != null && 0 == readerDevice.status.qrcodeSupport)
 			tv_reader_setting_qrcode_brighness.setVisibility(View.INVISIBLE);
 
 	}
@@ -80,8 +81,8 @@ public class ReaderSettingActivity extends BaseActivity {
 	public void initView() {
 		ButterKnife.bind(this);
 
-		loadingDialog = LoadingDialog.newInstance();
-		loadingDialog.init(ReaderSettingActivity.this, getString(R.string.reader_setting_loading));
+		loadingDialog = LoadingDialog.create();
+		loadingDialog.show(ReaderSettingActivity.this, getString(R.string.reader_setting_loading));
 
 	}
 
@@ -151,7 +152,7 @@ public class ReaderSettingActivity extends BaseActivity {
 				// 开屏
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				// 锁屏
-				setResult(-1);
+				ReaderSettingActivity.this.setResult(-1);
 				finish();
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 				// 解锁

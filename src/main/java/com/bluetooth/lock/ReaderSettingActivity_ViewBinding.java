@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the brightness field and three click targets of ReaderSettingActivity, all routed to its
@@ -25,26 +25,26 @@ public class ReaderSettingActivity_ViewBinding implements Unbinder {
 		View view;
 		// This view is both a field and a click target, so it is looked up once, cast for the
 		// field and kept for unbind.
-		view = ViewFinder.findRequiredView(source, R.id.tv_reader_setting_qrcode_brighness, "field 'tv_reader_setting_qrcode_brighness' and method 'onClick'");
-		target.tv_reader_setting_qrcode_brighness = ViewFinder.findRequiredViewAs(view, R.id.tv_reader_setting_qrcode_brighness, "field 'tv_reader_setting_qrcode_brighness'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.tv_reader_setting_qrcode_brighness, "field 'tv_reader_setting_qrcode_brighness' and method 'onClick'");
+		target.tv_reader_setting_qrcode_brighness = Utils.castView(view, R.id.tv_reader_setting_qrcode_brighness, "field 'tv_reader_setting_qrcode_brighness'", TextView.class);
 		qrcodeBrighnessView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.imgbtn_close, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.imgbtn_close, "method 'onClick'");
 		closeView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.id.rl_reader_setting_firmware, "method 'onClick'");
+		view = Utils.findRequiredView(source, R.id.rl_reader_setting_firmware, "method 'onClick'");
 		firmwareView = view;
-		view.setOnClickListener(new ViewClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {
 				target.onClick(clicked);

@@ -55,8 +55,8 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     @Override
     public void initViews() {
 
-        titleBar = LoadingDialog.getInstance();
-        titleBar.init(this,getString(2131820719));
+        titleBar = LoadingDialog.create();
+        titleBar.show(this,getString(2131820719));
         titleBar.leftButton.setOnClickListener(this);
 
         scanLayout = findViewById(R.id.RemoteScanLayout);
@@ -178,7 +178,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 // At most 10 authorizations can be stored. At 10 or more, a dialog opens, and
                 // dismissing it closes this screen.
                 if(count >= 10) {
-                    DialogUtil.showMessageDialog(this, R.id.auth_activityConfirmButton, getResources().getString(2131820724), id -> onErrorDismissed(id));
+                    DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(2131820724), id -> onErrorDismissed(id));
                 }else {
                     // A value of 0 means PERMISSION_GRANTED. Without the camera permission, this
                     // tap only asks for it.
@@ -252,7 +252,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
     private void showEmailDialog() {
-        DialogUtil.showConfirmDialog(this, R.id.RemoteSendEmailLayout,getString(2131820878), can -> onEmailConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820878), can -> onEmailConfirmed(can));
 
     }
 
@@ -267,7 +267,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     }
     private void showCancelDialog() {
-        DialogUtil.showConfirmDialog(this, R.id.RemoteSendEmailLayout,getString(2131820664), can -> onCancelConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820664), can -> onCancelConfirmed(can));
     }
     private void onCancelConfirmed(boolean can) {
         if(can){
@@ -278,7 +278,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     private void showResultDialog(final String message, final boolean tag) {
 
-        DialogUtil.showMessageDialog(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(tag,id));
+        DialogUtil.showMessage(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(tag,id));
 
     }
     /**
@@ -335,6 +335,6 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        titleBar.destroy();
+        titleBar.dismiss();
     }
 }

@@ -13,7 +13,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
 import dialog.DialogUtil;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Shows the pairing content, then either copies it to the clipboard or opens a mail app to send
@@ -42,8 +42,8 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
     public void initViews() {
         //初始化titleLayout
 
-        titleBar = LoadingDialog.getInstance();
-        titleBar.init(this,getString(2131820922));
+        titleBar = LoadingDialog.create();
+        titleBar.show(this,getString(2131820922));
         titleBar.leftButton.setOnClickListener(this);
 
 
@@ -141,7 +141,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
     }
 
     private void showEmailInvalid() {
-        DialogUtil.showTipDialog(this, R.id.activity_send_emailInput, getString(2131820726));
+        DialogUtil.showTip(this, R.id.activity_send_emailInput, getString(2131820726));
 
     }
 

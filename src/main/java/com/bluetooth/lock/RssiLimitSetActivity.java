@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.base.customView.LoadingDialog;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 /**
  * Edits the RSSI threshold. It is stored as a negative dBm value and shown as its magnitude.
@@ -31,8 +31,8 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
     }
     @Override
     public void initViews() {
-        titleBar = LoadingDialog.getInstance();
-        titleBar.init(this,getString(2131820887));
+        titleBar = LoadingDialog.create();
+        titleBar.show(this,getString(2131820887));
         titleBar.leftButton.setOnClickListener(this);
         rssiInput = findViewById(R.id.rssi_activityRssiInput);
         rssiText = findViewById(R.id.rssi);
@@ -71,7 +71,7 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
                        val  = -val;
                     SharedPrefs.putInt(AppConstants.RSSI_LIMIT, val);
                     // The new limit is both saved and applied to the running BLE service at once.
-                    BluetoothAplication.getInstance().getBleService().setRssiLimit(val);
+                    BluetoothAplication.getInstance().getBleService().setMinRssi(val);
 
                     // Result 1 means the limit changed, while the back arrow returns RESULT_OK.
                     setResult(1);
@@ -83,6 +83,6 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        titleBar.destroy();
+        titleBar.dismiss();
     }
 }

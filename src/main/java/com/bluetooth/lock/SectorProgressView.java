@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 /**
  * An ImageView that, while isPowerCircleImage is true (the default), draws its own scaled bitmap

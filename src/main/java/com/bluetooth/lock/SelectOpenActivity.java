@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import adapters.ReaderListAdapter;
+import adapter.ReaderListAdapter;
 
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
@@ -16,8 +16,8 @@ import java.util.List;
 
 import model.ReaderInfo;
 
-import listeners.ConnectionListener;
-import listeners.ScanCallback2;
+import listener.ConnectionListener;
+import listener.ScanCallback2;
 
 import report.EventReporter;
 
@@ -44,9 +44,9 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
         super.initData();
         // While this screen is open, auto swipe is off and select mode is on. onDestroy restores
         // both.
-        BluetoothAplication.getInstance().getBluetoothService().setAutoSwipeEnabled(false);
-        BluetoothAplication.getInstance().getBluetoothService().setScanCallback(listener);
-        BluetoothAplication.getInstance().getBluetoothService().setSelectMode(true);
+        BluetoothAplication.getInstance().getBleService().setAutoSwipe(false);
+        BluetoothAplication.getInstance().getBleService().setNotifyListener(listener);
+        BluetoothAplication.getInstance().getBleService().setManualMode(true);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
 
         listener = new ScanCallback2() {
             @Override
-            public void onDeviceUpdated(final String name, String mac, int rssi, int i1, int i2, int i3) {
+            public void onDeviceUpdated(final String name, String mac, int rssi, byte i1, int i2, int i3) {
                 // Update previously found device details.
-                if (Constants.showAllDevices || name.startsWith("BR#")) {
+                if (Constants.SHOW_ALL_DEVICES || name.startsWith("BR#")) {
                     // Entries are matched by MAC, so a renamed reader updates its existing row. A
                     // MAC not yet listed falls through to onDeviceFound, so an update can be its
                     // first sighting.
@@ -100,15 +100,15 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
             }
 
             @Override
-            public void onDeviceFound(String name, String mac, int rssi, int i1, int i2, int i3) {
-                if (Constants.showAllDevices || name.startsWith("BR#")) {
+            public void onDeviceFound(String name, String mac, int rssi, byte i1, int i2, int i3) {
+                if (Constants.SHOW_ALL_DEVICES || name.startsWith("BR#")) {
                     // Get rid of duplicates.
                     ReaderInfo reader = new ReaderInfo();
                     reader.name = name;
                     reader.address = mac;
                     reader.rssi = rssi;
 
-                    if (!BluetoothConnectManager.getInstance().containsDevice(devices, mac)) {
+                    if (!BluetoothConnectManager.getInstance().hasMatchingName(devices, mac)) {
                         devices.add(reader);
                     }
                     // The refresh is posted even when the MAC was already listed and nothing was
@@ -136,7 +136,7 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
         bundle.putString("deviceAddress", deviceInfo.address);
         intent.putExtras(bundle);
         setResult(1, intent);
-        EventReporter.log("选择刷卡："+deviceInfo.name+":信号强度："+deviceInfo.rssi);
+        EventReporter.report("选择刷卡："+deviceInfo.name+":信号强度："+deviceInfo.rssi);
         finish();
     }
 
@@ -161,9 +161,9 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
     protected void onDestroy() {
         // Undoes the flags set in initData. Clearing the callback stops scan results from reaching
         // this finished activity.
-        BluetoothAplication.getInstance().getBluetoothService().setSelectMode(false);
-        BluetoothAplication.getInstance().getBluetoothService().setScanCallback(null);
-        BluetoothAplication.getInstance().getBluetoothService().setAutoSwipeEnabled(true);
+        BluetoothAplication.getInstance().getBleService().setManualMode(false);
+        BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
+        BluetoothAplication.getInstance().getBleService().setAutoSwipe(true);
         super.onDestroy();
         dialog.dismiss();
     }

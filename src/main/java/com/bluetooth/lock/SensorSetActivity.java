@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.base.customView.LoadingDialog;
 
-import helpers.DialogUtil;
+import dialog.DialogUtil;
 
 import config.AppConstants;
 
@@ -23,11 +23,11 @@ import config.AppConstants;
  */
 public class SensorSetActivity extends ScreenLockBackActivity {
 
-    @BindView
+    @BindView(R.id.sbSensor)
     SeekBar sbSensor;
-    @BindView
+    @BindView(R.id.tv_notice)
     TextView tv_notice;
-    @BindView
+    @BindView(R.id.btnCommit)
     Button btnCommit;
 
     private LoadingDialog dialog;
@@ -50,7 +50,7 @@ public class SensorSetActivity extends ScreenLockBackActivity {
         sbSensor.setOnSeekBarChangeListener(seekBarListener);
         sensorDelay = 10000-SharedPrefs.getIntDefault(AppConstants.KEY_SENSOR_DELAY,4000);
         sbSensor.setProgress(sensorDelay);
-        BluetoothAplication.getInstance().getBluetoothService().setSensorDelay(sensorDelay);
+        BluetoothAplication.getInstance().getBleService().setScanTimeout(sensorDelay);
     }
 
     private void showMessageDelayed(final String msg) {
@@ -85,14 +85,14 @@ public class SensorSetActivity extends ScreenLockBackActivity {
         dialog.show(this,getString(R.string.intoSlideSettings));
     }
 
-    @OnClick
+    @OnClick({R.id.btnCommit, R.id.back_layout})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCommit:// 灵敏度设置确定
                 // The delay is saved first, then pushed to the running service, so both hold the
                 // same value.
                 SharedPrefs.putInt(AppConstants.KEY_SENSOR_DELAY ,sensorDelay);
-                BluetoothAplication.getInstance().getBluetoothService().setSensorDelay(sensorDelay);
+                BluetoothAplication.getInstance().getBleService().setScanTimeout(sensorDelay);
                 showMessageDelayed(getString(R.string.set_config_succese));
                 break;
             case R.id.back_layout:// 返回

@@ -1,6 +1,7 @@
 package com.bluetooth.lock;
 
 import app.local.AuthTokenDb;
+import app.local.DeviceTimeUtil;
 import app.local.LogUtil;
 import app.local.TokenUtils;
 
@@ -29,12 +30,12 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import helpers.AppStateUtil;
-import helpers.DialogUtil;
+import helper.AppStateUtil;
+import dialog.DialogUtil;
 
 import app.bluetooth.advertise.BleManager;
 
-import time.DateParser;
+import common.DateParser;
 
 import config.AppSettings;
 
@@ -45,12 +46,20 @@ import report.EventReporter;
  * stays off while it is open.
  */
 public class SetActivity extends BaseActivity implements View.OnClickListener{
-    @BindView
-    ShSwitchView switch_backview, switch_notify, switch_power_save,switch_activate_utc,switch_qrcode,switch_ble;
-    @BindView
-    TextView tv_Bluetooth_State, tv_nfc_State,tv_location_State,tv_set_token_manger,tv_set_reader_setting,tv_reader_keyboard;
-    @BindView
-    LinearLayout liner_qrcode,liner_bluetooth;
+    @BindView(R.id.switch_backview) ShSwitchView switch_backview;
+    @BindView(R.id.switch_notify) ShSwitchView switch_notify;
+    @BindView(R.id.switch_power_save) ShSwitchView switch_power_save;
+    @BindView(R.id.switch_activate_utc) ShSwitchView switch_activate_utc;
+    @BindView(R.id.switch_qrcode) ShSwitchView switch_qrcode;
+    @BindView(R.id.switch_ble) ShSwitchView switch_ble;
+    @BindView(R.id.tv_Bluetooth_State) TextView tv_Bluetooth_State;
+    @BindView(R.id.tv_nfc_State) TextView tv_nfc_State;
+    @BindView(R.id.tv_location_State) TextView tv_location_State;
+    @BindView(R.id.tv_set_token_manger) TextView tv_set_token_manger;
+    @BindView(R.id.liner_ReaderSetting) TextView tv_set_reader_setting;
+    @BindView(R.id.tv_reader_keyboard) TextView tv_reader_keyboard;
+    @BindView(R.id.liner_qrcode) LinearLayout liner_qrcode;
+    @BindView(R.id.liner_bluetooth) LinearLayout liner_bluetooth;
 
     AuthTokenInfo authToken = null;
     private LoadingDialog dialog;
@@ -67,35 +76,35 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         try {
             // The service may be missing, so every call on it below is null-guarded.
             if (bluetoothService==null){
-                bluetoothService = BluetoothAplication.getInstance().getBluetoothService();
+                bluetoothService = BluetoothAplication.getInstance().getBleService();
             }
             if (null != bluetoothService){
-                bluetoothService.setAutoSwipeEnabled(false);
+                bluetoothService.setAutoSwipe(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        switch_backview.setOn(AppSettings.isBackgroundEnabled());
-        switch_notify.setOn(AppSettings.isNotifyEnabled());
+        switch_backview.setOn(AppSettings.isResidentMode());
+        switch_notify.setOn(AppSettings.isPromptEnabled());
         switch_power_save.setOn(AppSettings.isPowerSaveEnabled());
         switch_activate_utc.setOn(AppSettings.isActivateUtc());
 
         // Turning the background feature on saves at once. Turning it off first asks for
-        // confirmation. If declined, the switch goes back through q(true, true) and the setting is
+        // confirmation. If declined, the switch goes back through setOn(true, true) and the setting is
         // left unchanged.
         switch_backview.setOnSwitchStateChangeListener(on -> {
             if (on) {// 后台监控功能开启
-                EventReporter.log("设置功能： 后台功能开启");
-                AppSettings.setBackgroundEnabled(on);
+                EventReporter.report("设置功能： 后台功能开启");
+                AppSettings.setResidentMode(on);
             } else {
                 DialogUtil.showConfirm(this,2131296912, getString(R.string.backCloseNotice), flag -> {
                     if (flag) {// 后台监控功能关闭
-                        EventReporter.log("设置功能： 后台功能关闭");
+                        EventReporter.report("设置功能： 后台功能关闭");
                         // Here flag is true, so this stores false.
-                        AppSettings.setBackgroundEnabled(!flag);
+                        AppSettings.setResidentMode(!flag);
                     } else {
-                        switch_backview.q(true, true);
+                        switch_backview.setOn(true, true);
                     }
                 });
             }
@@ -104,14 +113,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
         switch_notify.setOnSwitchStateChangeListener(on -> {
             // Notifications need the background feature. Without it the switch goes back to off, a
             // tip is shown and nothing is saved.
-            if(on && !AppSettings.isBackgroundEnabled()){
-                switch_notify.q(false, true);
+            if(on && !AppSettings.isResidentMode()){
+                switch_notify.setOn(false, true);
                 DialogUtil.showTip(this,R.id.liner_languageSetting, getString(R.string.backgroundNotice));
             }else{
-                EventReporter.log("设置功能： 后台通知功能 "+on);
-                AppSettings.setNotifyEnabled(on);
+                EventReporter.report("设置功能： 后台通知功能 "+on);
+                AppSettings.setPromptEnabled(on);
                 if(null!=bluetoothService){
-                    bluetoothService.setNotifyEnabled(on);
+                    bluetoothService.setManagerEnabled(on);
                 }
             }
         });
@@ -129,27 +138,27 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
         switch_ble.setOnSwitchStateChangeListener(on -> {
             // Bluetooth cannot be switched off while the QR code is off too
-            if (!authToken.isQrcodeEnabled() && !on){
-                switch_ble.q(true,true);
+            if (!authToken.getVerified() && !on){
+                switch_ble.setOn(true,true);
                 DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(2131820933));
                 return;
             }
             // Each change is written back to the stored token at once.
-            EventReporter.log("设置功能： 是否设置蓝牙功能"+on);
-            authToken.setBleEnabled(on);
-            TokenUtils.saveToken(authToken);
+            EventReporter.report("设置功能： 是否设置蓝牙功能"+on);
+            authToken.setSynced(on);
+            AuthTokenDb.updateAuthToken(authToken);
         });
 
         switch_qrcode.setOnSwitchStateChangeListener(on -> {
             // The QR code cannot be switched off while Bluetooth is off too
-            if (!authToken.isBleEnabled() && !on){
-                switch_qrcode.q(true,true);
+            if (!authToken.getSynced() && !on){
+                switch_qrcode.setOn(true,true);
                 DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(2131820933));
                 return;
             }
-            EventReporter.log("设置功能： 是否设置二维码功能"+on);
-            authToken.setQrcodeEnabled(on);
-            TokenUtils.saveToken(authToken);
+            EventReporter.report("设置功能： 是否设置二维码功能"+on);
+            authToken.setVerified(on);
+            AuthTokenDb.updateAuthToken(authToken);
         });
         // Registered here and unregistered in onDestroy. Failures on either side are only printed.
         registerScreenReceiver();
@@ -165,7 +174,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
 
     @Override
-    @OnClick
+    @OnClick({R.id.liner_ReaderSetting, R.id.tv_reader_keyboard, R.id.tv_set_token_manger, R.id.back_layout, R.id.liner_ReaderCardRecord, R.id.liner_openNfcSetting, R.id.liner_applicationInformation,
+            R.id.liner_languageSetting, R.id.liner_resetReaders, R.id.liner_openBleSetting, R.id.liner_gpsLocationSetting, R.id.liner_tokenManger, R.id.liner_advanceSetting, R.id.linerAboutus})
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
@@ -175,24 +185,24 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.linerAboutus://进入关于界面
                 openActivity(AboutActivity.class);
-                EventReporter.log("进入关于界面");
+                EventReporter.report("进入关于界面");
                 break;
 
             case R.id.liner_languageSetting:// 进入语言设置界面
                 openActivity(SetLanguageActivity.class);
-                EventReporter.log("进入语言设置界面");
+                EventReporter.report("进入语言设置界面");
                 break;
 
             case R.id.liner_tokenManger:
                 startActivityForResult(new Intent(this,InitMenuActivity.class),1000);
-                EventReporter.log("进入授权界面");
+                EventReporter.report("进入授权界面");
                 break;
 
             case R.id.liner_advanceSetting:
                 // Both password-gated entries need a token. Flag 1 means the password matched;
                 // flag 2 shows the forgotten-password notice.
                 if (hasAuthToken()) {
-                    DialogUtil.showPassword(SetActivity.this, R.id.liner_advanceSetting, getString(R.string.input_password),authToken.getPassword(), (flag, context) -> {
+                    DialogUtil.showPassword(SetActivity.this, R.id.liner_advanceSetting, getString(R.string.input_password),authToken.getPosition(), (flag, context) -> {
                         if (1 == flag) {
                             //进入高级设置界面
                             Intent intent_advance = new Intent(context, AdvanceSettingActivity.class);
@@ -203,12 +213,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                         }
                     });
                 }
-                EventReporter.log("进入高级设置界面");
+                EventReporter.report("进入高级设置界面");
                 break;
 
             case R.id.liner_ReaderSetting:
                 if (hasAuthToken()) {
-                    DialogUtil.showPassword(SetActivity.this, R.id.liner_advanceSetting, getString(R.string.input_password),authToken.getPassword(), (flag, context) -> {
+                    DialogUtil.showPassword(SetActivity.this, R.id.liner_advanceSetting, getString(R.string.input_password),authToken.getPosition(), (flag, context) -> {
                         if (1 == flag) {
                             //进入读卡器设置界面
                             Intent intent_advance = new Intent(context, SetReadersActivity.class);
@@ -219,13 +229,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                         }
                     });
                 }
-                EventReporter.log("进入读卡器设置界面");
+                EventReporter.report("进入读卡器设置界面");
                 break;
 
             case R.id.liner_ReaderCardRecord:
                 // 进入刷卡记录界面
                 openActivity(PunchCardRecordActivity.class);
-                EventReporter.log("进入刷卡记录界面");
+                EventReporter.report("进入刷卡记录界面");
                 break;
 
             case 2131297037:
@@ -233,7 +243,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 intent.putExtra("AuthStatus",false);
                 intent.putExtra("CancleType",1);
                 startActivity(intent);
-                EventReporter.log("进入授权管理界面");
+                EventReporter.report("进入授权管理界面");
                 break;
                 
             case R.id.liner_resetReaders:
@@ -241,12 +251,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                     onResetReaders(flag);
                 });
                 // Logged when the dialog opens, whether or not the reset is confirmed.
-                EventReporter.log("重置 In\\Out 读卡器状态");
+                EventReporter.report("重置 In\\Out 读卡器状态");
                 break;
 
             case R.id.liner_openBleSetting:// 进入蓝牙设置界面
                 startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
-                EventReporter.log("进入蓝牙设置界面");
+                EventReporter.report("进入蓝牙设置界面");
                 break;
 
             case R.id.liner_openNfcSetting:// 进入NFC设置界面
@@ -255,7 +265,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                     // the screen stays up.
                     if (AppStateUtil.isNfcAvailable(this)){
                         startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
-                        EventReporter.log("进入NFC设置界面");
+                        EventReporter.report("进入NFC设置界面");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -264,7 +274,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.liner_gpsLocationSetting:// 进入GPS设置界面
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                EventReporter.log("进入定位服务设置界面");
+                EventReporter.report("进入定位服务设置界面");
                 break;
 
             case R.id.liner_applicationInformation:// 进入应用程序信息界面
@@ -273,7 +283,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 // The details screen needs a "package:" URI naming this app.
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
-                EventReporter.log("进入应用程序信息界面");
+                EventReporter.report("进入应用程序信息界面");
                 break;
         }
     }
@@ -295,12 +305,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
     private static void onResetReaders(boolean flag) {
         if (flag) {
             // Reads the old mode, so advertising stops before the mode is reset to 0.
-            if (AppSettings.getAdvertiseMode() != 0) {
+            if (AppSettings.getCardMode() != 0) {
                 BleManager.getInstance().stopAdvertising();
             }
-            AppSettings.setAdvertiseMode(0);
-            BleUtil.setInOutEnabled(false);
-            BleUtil.setInOutState(0);
+            AppSettings.setCardMode(0);
+            BleUtil.setPushedFlag(false);
+            BleUtil.saveCounter(0);
         }
     }
 
@@ -327,8 +337,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
     protected void onDestroy() {
         // Restores the auto swipe that initData turned off.
         if (null != bluetoothService){
-            bluetoothService.setAutoSwipeEnabled(true);
-            bluetoothService.setSettingsActive(false);
+            bluetoothService.setAutoSwipe(true);
+            bluetoothService.setSuspended(false);
         }
         
         dialog.dismiss();
@@ -430,22 +440,22 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             // open.
             BleManager.getInstance().stopAdvertising();
             if (bluetoothService==null){
-                bluetoothService = BluetoothAplication.getInstance().getBluetoothService();
+                bluetoothService = BluetoothAplication.getInstance().getBleService();
             }
             if (null != bluetoothService)
-                bluetoothService.setStateListener(null);
+                bluetoothService.setCardListener(null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         authToken = TokenUtils.getCurrentToken();
         if(authToken!=null){
-            switch_ble.setOn(authToken.isBleEnabled());
-            switch_qrcode.setOn(authToken.isQrcodeEnabled());
+            switch_ble.setOn(authToken.getSynced());
+            switch_qrcode.setOn(authToken.getVerified());
         }
 
         // Both rows show only when a token exists and allows both BLE and QR code.
-        if( (authToken!=null || AppSettings.isAuthorized()) && authToken!=null && authToken.isBleAllowed() &&authToken.isQrcodeAllowed()){
+        if( (authToken!=null || AuthTokenDb.hasAuthTokens()) && authToken!=null && authToken.getReminded() &&authToken.getLocked()){
             liner_bluetooth.setVisibility(View.VISIBLE);
             liner_qrcode.setVisibility(View.VISIBLE);
         }else{
@@ -453,7 +463,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             liner_qrcode.setVisibility(View.GONE);
         }
         // The token manager entry is shown only when more than one token is stored.
-        if(AuthTokenDb.count()>1){
+        if(AuthTokenDb.countAuthTokens()>1){
             tv_set_token_manger.setVisibility(View.VISIBLE);
         }else{
             tv_set_token_manger.setVisibility(View.GONE);
@@ -470,13 +480,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             boolean settingVisibile = false;
             // do/while(false) lets each failed check break out with settingVisibile still false.
             do{
-                if(null == authToken || !authToken.isValid()||authToken.isExpired())
+                if(null == authToken || authToken.getActive()||DeviceTimeUtil.isExpired(authToken.getUserId(), authToken.getReaderType()))
                     break;
-                if(!authToken.hasValidTime()){
+                if(!authToken.getStored()){
                     settingVisibile = true;
                     break;
                 }
-                settingVisibile = BleUtil.checkDate(true, DateParser.parse(authToken.getValidTime()));
+                settingVisibile = BleUtil.isNotExpired(true, DateParser.parse(authToken.getRegion()));
             }while(false);
 
             tv_set_reader_setting.setVisibility(settingVisibile ? View.VISIBLE :View.GONE);

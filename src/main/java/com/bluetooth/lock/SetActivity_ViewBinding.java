@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.base.customView.ShSwitchView;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SetActivity's fields to views under source and sends clicks on the listed views to
@@ -48,22 +48,22 @@ public class SetActivity_ViewBinding implements Unbinder {
 
   public SetActivity_ViewBinding(SetActivity target, View source) {
     activity = target;
-    // The description strings only name, for ViewFinder, the field or method that each lookup
+    // The description strings only name, for Utils, the field or method that each lookup
     // serves.
-    target.switch_backview=ViewFinder.findViewAsType(source,R.id.switch_backview,"field 'switch_backview'",ShSwitchView.class);
-    target.switch_notify=ViewFinder.findViewAsType(source,R.id.switch_notify,"field 'switch_notify'",ShSwitchView.class);
-    target.switch_power_save=ViewFinder.findViewAsType(source,R.id.switch_power_save,"field 'switch_power_save'",ShSwitchView.class);
-    target.switch_ble=ViewFinder.findViewAsType(source,R.id.switch_ble,"field 'switch_ble'",ShSwitchView.class);
-    target.switch_qrcode=ViewFinder.findViewAsType(source,R.id.switch_qrcode,"field 'switch_qrcode'",ShSwitchView.class);
-    target.switch_activate_utc=ViewFinder.findViewAsType(source,R.id.switch_activate_utc,"field 'switch_activate_utc'",ShSwitchView.class);
+    target.switch_backview=Utils.findRequiredViewAsType(source,R.id.switch_backview,"field 'switch_backview'",ShSwitchView.class);
+    target.switch_notify=Utils.findRequiredViewAsType(source,R.id.switch_notify,"field 'switch_notify'",ShSwitchView.class);
+    target.switch_power_save=Utils.findRequiredViewAsType(source,R.id.switch_power_save,"field 'switch_power_save'",ShSwitchView.class);
+    target.switch_ble=Utils.findRequiredViewAsType(source,R.id.switch_ble,"field 'switch_ble'",ShSwitchView.class);
+    target.switch_qrcode=Utils.findRequiredViewAsType(source,R.id.switch_qrcode,"field 'switch_qrcode'",ShSwitchView.class);
+    target.switch_activate_utc=Utils.findRequiredViewAsType(source,R.id.switch_activate_utc,"field 'switch_activate_utc'",ShSwitchView.class);
     // This view fills a field and also gets a listener, so it is looked up once with findView and
     // then cast, not looked up twice.
-    View view=ViewFinder.findView(source,R.id.tv_set_reader_setting,"field 'tv_set_reader_setting' and method 'onClick'");
-    target.tv_set_reader_setting=ViewFinder.castView(view,R.id.tv_set_reader_setting,"field 'tv_set_reader_setting'",TextView.class);
+    View view=Utils.findRequiredView(source,R.id.liner_ReaderSetting,"field 'tv_set_reader_setting' and method 'onClick'");
+    target.tv_set_reader_setting=Utils.castView(view,R.id.liner_ReaderSetting,"field 'tv_set_reader_setting'",TextView.class);
     // Kept so unbind() can remove the listener. Each binding field is set here and stays non-null
     // until unbind().
     binding4=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         // Every listener calls the same target.onClick, so that method must tell the views apart
@@ -71,90 +71,90 @@ public class SetActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_reader_keyboard,"field 'tv_reader_keyboard' and method 'onClick'");
-    target.tv_reader_keyboard=ViewFinder.castView(view,R.id.tv_reader_keyboard,"field 'tv_reader_keyboard'",TextView.class);
+    view=Utils.findRequiredView(source,R.id.tv_reader_keyboard,"field 'tv_reader_keyboard' and method 'onClick'");
+    target.tv_reader_keyboard=Utils.castView(view,R.id.tv_reader_keyboard,"field 'tv_reader_keyboard'",TextView.class);
     binding5=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_token_manger,"field 'tv_set_token_manger' and method 'onClick'");
-    target.tv_set_token_manger=ViewFinder.castView(view,R.id.tv_set_token_manger,"field 'tv_set_token_manger'",TextView.class);
+    view=Utils.findRequiredView(source,R.id.tv_set_token_manger,"field 'tv_set_token_manger' and method 'onClick'");
+    target.tv_set_token_manger=Utils.castView(view,R.id.tv_set_token_manger,"field 'tv_set_token_manger'",TextView.class);
     binding6=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    target.liner_bluetooth=ViewFinder.findViewAsType(source,R.id.liner_bluetooth,"field 'liner_bluetooth'",LinearLayout.class);
-    target.liner_qrcode=ViewFinder.findViewAsType(source,R.id.liner_qrcode,"field 'liner_qrcode'",LinearLayout.class);
-    target.tv_Bluetooth_State=ViewFinder.findViewAsType(source,R.id.tv_Bluetooth_State,"field 'tv_Bluetooth_State'",TextView.class);
-    target.tv_nfc_State=ViewFinder.findViewAsType(source,R.id.tv_nfc_State,"field 'tv_nfc_State'",TextView.class);
-    target.tv_location_State=ViewFinder.findViewAsType(source,R.id.tv_location_State,"field 'tv_location_State'",TextView.class);
+    target.liner_bluetooth=Utils.findRequiredViewAsType(source,R.id.liner_bluetooth,"field 'liner_bluetooth'",LinearLayout.class);
+    target.liner_qrcode=Utils.findRequiredViewAsType(source,R.id.liner_qrcode,"field 'liner_qrcode'",LinearLayout.class);
+    target.tv_Bluetooth_State=Utils.findRequiredViewAsType(source,R.id.tv_Bluetooth_State,"field 'tv_Bluetooth_State'",TextView.class);
+    target.tv_nfc_State=Utils.findRequiredViewAsType(source,R.id.tv_nfc_State,"field 'tv_nfc_State'",TextView.class);
+    target.tv_location_State=Utils.findRequiredViewAsType(source,R.id.tv_location_State,"field 'tv_location_State'",TextView.class);
     // From here on, views only get a listener and no target field holds them. The binding field is
     // the only reference unbind() has to them.
-    view=ViewFinder.findView(source,R.id.btn_setreader_back,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.back_layout,"method 'onClick'");
     binding7=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_bowl_log,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_ReaderCardRecord,"method 'onClick'");
     binding8=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_qrcode_refresh,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_openNfcSetting,"method 'onClick'");
     binding9=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_android_settings,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_applicationInformation,"method 'onClick'");
     binding10=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_language,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_languageSetting,"method 'onClick'");
     binding11=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_backkey_action,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_resetReaders,"method 'onClick'");
     binding12=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_bluetooth_open_settings,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_openBleSetting,"method 'onClick'");
     binding13=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_location_open_settings,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_gpsLocationSetting,"method 'onClick'");
     binding14=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
@@ -162,25 +162,25 @@ public class SetActivity_ViewBinding implements Unbinder {
     });
     // These three are looked up by a raw numeric id, not an R.id constant, so the number must
     // match the id in the layout.
-    view=ViewFinder.findView(source,2131296649,"method 'onClick'");
+    view=Utils.findRequiredView(source,2131296649,"method 'onClick'");
     binding15=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,2131296648,"method 'onClick'");
+    view=Utils.findRequiredView(source,2131296648,"method 'onClick'");
     binding16=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,2131296646,"method 'onClick'");
+    view=Utils.findRequiredView(source,2131296646,"method 'onClick'");
     binding17=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);

@@ -19,27 +19,27 @@ import util.ActivityUtil;
  */
 public class SetLanguageActivity extends ScreenLockBackActivity implements View.OnClickListener {
 
-	@BindView
+	@BindView(R.id.image_simplified_chinese)
 	ImageView image_simplified_chinese;
-    @BindView
+    @BindView(R.id.image_traditional_chinese)
 	ImageView image_traditional_chinese;
-	@BindView
+	@BindView(R.id.image_English)
 	ImageView image_English;
 
 	private String currentLanguage = Constants.LANG_SIMPLIFIED_CHINESE;
 	private LoadingDialog loadingDialog;
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return 2131492926;
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void initData() {
+		super.initData();
 		// currentLanguage must be non-null here, because equals is called on it. "zh" counts as
 		// simplified Chinese. Any value matching neither Chinese option, including unknown ones,
 		// marks English.
-		currentLanguage = ActivityUtil.getLanguage();
+		currentLanguage = ActivityUtil.getLanguageSetting();
 		if (currentLanguage.equals(Constants.LANG_SIMPLIFIED_CHINESE)|| currentLanguage.equals("zh")) {
 			image_simplified_chinese.setVisibility(View.VISIBLE);
 	        image_traditional_chinese.setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 	}
 
 	@Override
-	@OnClick
+	@OnClick({R.id.btn_setreader_back, R.id.tv_set_simplified_chinese, R.id.tv_set_traditional_chinese, R.id.tv_set_English})
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_setreader_back:
@@ -80,7 +80,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 				image_English.setVisibility(View.INVISIBLE);
 				ActivityUtil.setLanguage(Constants.LANG_SIMPLIFIED_CHINESE);
 				applyLanguage();
-				startActivityByClass(TabFramgmentActivity.class);
+				openActivity(TabFramgmentActivity.class);
 				finish();
 			}
 			break;
@@ -91,7 +91,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 				image_English.setVisibility(View.INVISIBLE);
 				ActivityUtil.setLanguage(Constants.LANG_TRADITIONAL_CHINESE);
 				applyLanguage();
-				startActivityByClass(TabFramgmentActivity.class);
+				openActivity(TabFramgmentActivity.class);
 				finish();
 			}
 			break;
@@ -102,7 +102,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 				image_English.setVisibility(View.VISIBLE);
 				ActivityUtil.setLanguage(Constants.LANG_ENGLISH);
 				applyLanguage();
-				startActivityByClass(TabFramgmentActivity.class);
+				openActivity(TabFramgmentActivity.class);
 				finish();
 			}
 			break;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three check images and sends clicks on four views to target.onClick. unbind() reverses
@@ -25,39 +25,39 @@ public class SetLanguageActivity_ViewBinding implements Unbinder {
 
   public SetLanguageActivity_ViewBinding(SetLanguageActivity target, View source) {
     activity = target;
-    target.image_simplified_chinese=ViewFinder.findViewAsType(source,R.id.image_simplified_chinese,"field 'image_simplified_chinese'",ImageView.class);
-    target.image_traditional_chinese=ViewFinder.findViewAsType(source,R.id.image_traditional_chinese,"field 'image_traditional_chinese'",ImageView.class);
-    target.image_English=ViewFinder.findViewAsType(source,R.id.image_English,"field 'image_English'",ImageView.class);
+    target.image_simplified_chinese=Utils.findRequiredViewAsType(source,R.id.image_simplified_chinese,"field 'image_simplified_chinese'",ImageView.class);
+    target.image_traditional_chinese=Utils.findRequiredViewAsType(source,R.id.image_traditional_chinese,"field 'image_traditional_chinese'",ImageView.class);
+    target.image_English=Utils.findRequiredViewAsType(source,R.id.image_English,"field 'image_English'",ImageView.class);
     // The single local is reused for every lookup. Each view is also kept in binding1..binding4 so
     // unbind() can reach it.
     View view;
-    view=ViewFinder.findView(source,R.id.btn_setreader_back,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.btn_setreader_back,"method 'onClick'");
     binding1=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_simplified_chinese,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.tv_set_simplified_chinese,"method 'onClick'");
     binding2=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_traditional_chinese,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.tv_set_traditional_chinese,"method 'onClick'");
     binding3=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.tv_set_English,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.tv_set_English,"method 'onClick'");
     binding4=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);

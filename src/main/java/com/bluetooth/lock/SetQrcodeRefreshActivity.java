@@ -13,17 +13,17 @@ import butterknife.OnClick;
 import com.base.customView.LoadingDialog;
 
 import util.ActivityUtil;
-import util.DialogUtil;
+import dialog.DialogUtil;
 
 public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 	
 	private LoadingDialog loadingDialog;
 	
-	@BindView
+	@BindView(R.id.tv_qrcode_refresh_value)
 	TextView tv_qrcode_refresh_value;
-	@BindView
+	@BindView(R.id.tv_qrcode_refresh_showvalue)
 	TextView tv_qrcode_refresh_showvalue;
-	@BindView
+	@BindView(R.id.seekbar_qrcode_refresh_time)
 	SeekBar seekbar_qrcode_refresh_time;
 	
 	/**
@@ -52,17 +52,17 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 	};
 	
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return 2131492927;
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void initData() {
+		super.initData();
 		seekbar_qrcode_refresh_time.setOnSeekBarChangeListener(seekBarListener);
 		// Shows the stored time as a number between two resource strings.
-		tv_qrcode_refresh_value.setText(getString(2131820934)+ ActivityUtil.getRefreshTime()+this.getResources().getString(2131820999));
-		showRefreshTime(ActivityUtil.getRefreshTime(), true);
+		tv_qrcode_refresh_value.setText(getString(2131820934)+ ActivityUtil.getSyncInterval()+this.getResources().getString(2131820999));
+		showRefreshTime(ActivityUtil.getSyncInterval(), true);
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 		loadingDialog.show(this, getString(2131820936));
 	}
 
-	@OnClick
+	@OnClick({R.id.btn_setreader_back, R.id.btn_refresh_show_minus, R.id.btn_refresh_show_plus, R.id.set_status_show})
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_setreader_back://exit
@@ -110,7 +110,7 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 			showRefreshTime(level_minus, true);
 			break;
 		case R.id.set_status_show://confirm
-			// The raw seek bar progress is stored without any clamping here.
+			// The seek bar's min of 3 (layout) and max of 300 keep the stored progress in range.
 			int levelVal = seekbar_qrcode_refresh_time.getProgress();
 			ActivityUtil.setRefreshTime(levelVal);
 			LogUtil.debug("getQrCodeBitmapFromData", "levelVal : " + levelVal);
@@ -122,7 +122,7 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 	}
 	
 	private void showConfirmDialog(String msg) {
-		DialogUtil.show(this, R.id.set_status_show, msg, EVENT -> finishWithResult(EVENT));
+		DialogUtil.showMessage(this, R.id.set_status_show, msg, EVENT -> finishWithResult(EVENT));
 	}
 	
 	private void finishWithResult(int eventType) {

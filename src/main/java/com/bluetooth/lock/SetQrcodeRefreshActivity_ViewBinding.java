@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the text views and seek bar, and sends clicks on the back, minus, plus and confirm views
@@ -26,39 +26,39 @@ public class SetQrcodeRefreshActivity_ViewBinding implements Unbinder {
 
   public SetQrcodeRefreshActivity_ViewBinding(SetQrcodeRefreshActivity target, View source) {
     activity = target;
-    target.tv_qrcode_refresh_value=ViewFinder.findViewAsType(source,R.id.tv_qrcode_refresh_value,"field 'tv_qrcode_refresh_value'",TextView.class);
-    target.tv_qrcode_refresh_showvalue=ViewFinder.findViewAsType(source,R.id.tv_qrcode_refresh_showvalue,"field 'tv_qrcode_refresh_showvalue'",TextView.class);
-    target.seekbar_qrcode_refresh_time=ViewFinder.findViewAsType(source,R.id.seekbar_qrcode_refresh_time,"field 'seekbar_qrcode_refresh_time'",SeekBar.class);
+    target.tv_qrcode_refresh_value=Utils.findRequiredViewAsType(source,R.id.tv_qrcode_refresh_value,"field 'tv_qrcode_refresh_value'",TextView.class);
+    target.tv_qrcode_refresh_showvalue=Utils.findRequiredViewAsType(source,R.id.tv_qrcode_refresh_showvalue,"field 'tv_qrcode_refresh_showvalue'",TextView.class);
+    target.seekbar_qrcode_refresh_time=Utils.findRequiredViewAsType(source,R.id.seekbar_qrcode_refresh_time,"field 'seekbar_qrcode_refresh_time'",SeekBar.class);
     // One local is reused for each lookup. binding1..binding4 keep the views so unbind() can
     // remove their listeners.
     View view;
-    view=ViewFinder.findView(source,R.id.btn_setreader_back,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.btn_setreader_back,"method 'onClick'");
     binding1=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.btn_refresh_show_minus,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.btn_refresh_show_minus,"method 'onClick'");
     binding2=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.btn_refresh_show_plus,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.btn_refresh_show_plus,"method 'onClick'");
     binding3=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view=ViewFinder.findView(source,R.id.set_status_show,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.set_status_show,"method 'onClick'");
     binding4=view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);

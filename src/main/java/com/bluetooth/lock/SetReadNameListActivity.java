@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.ReaderInfo;
-import callback.ConnectionListener;
-import callback.ScanCallback2;
+import listener.ConnectionListener;
+import listener.ScanCallback2;
 
 /**
  * Scans for readers, shows only the strongest one, and opens SetReaderNameActivity for the one
@@ -34,13 +34,13 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 	private ScanCallback2 scanCallback;
 	
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return 2131492928;
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void initData() {
+		super.initData();
 	}
 
 	@Override
@@ -96,11 +96,11 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 			}
 
 			@Override
-			public void onScanResult(String name, String address, int rssi, int uuid,
+			public void onDeviceFound(String name, String address, int rssi, byte uuid,
 					int majorNum, int minorNum) {
 				// Unless SHOW_ALL_READERS is set, only names starting with "BR#" are kept. name
 				// must be non-null.
-				if (!Constants.SHOW_ALL_READERS && !name.startsWith("BR#")) {
+				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#")) {
 					return;
 				}
 				ReaderInfo info = new ReaderInfo();
@@ -125,9 +125,9 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 			}
 			
 			@Override
-			public void onScanUpdate(String name, String address, int rssi, int uuid,
+			public void onDeviceUpdated(String name, String address, int rssi, byte uuid,
 					int majorNum, int minorNum) {
-				if (!Constants.SHOW_ALL_READERS && !name.startsWith("BR#")) {
+				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#")) {
 					return;
 				}
 				int count = readerList.size();
@@ -146,7 +146,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 				if (!flag) 
 				{
 					// An address not yet in the list is handled as a new result.
-					onScanResult(name, address, rssi, uuid, majorNum, minorNum);
+					onDeviceFound(name, address, rssi, uuid, majorNum, minorNum);
 				}
 				else 
 				{
@@ -166,7 +166,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 		};
 
 		//set callback
-		BluetoothAplication.getInstance().getBleService().setScanCallback(scanCallback);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(scanCallback);
 		//start scan
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(true);
 
@@ -226,10 +226,10 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 		// released after it.
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(false);
 
-		BluetoothAplication.getInstance().getBleService().setScanCallback(null);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
 		super.onDestroy();
 		
-		BluetoothAplication.getInstance().getBleService().release();
+		BluetoothAplication.getInstance().getBleService().resetCmdStep();
 		
 		//cancel dialog
 		loadingDialog.dismiss();

@@ -13,11 +13,12 @@ import com.base.customView.LoadingDialog;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 
-import f1.DialogUtil;
+import dialog.DialogUtil;
+import listener.OnDismissListener;
 
 import java.io.UnsupportedEncodingException;
 
-import z0.OperationCallback;
+import listener.OperationCallback;
 
 public class SetReaderNameActivity extends ScreenLockBackActivity implements View.OnClickListener{
     String readerAddress;
@@ -71,7 +72,7 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 	    	saveButton.post(new Runnable() {
 				@Override
 				public void run() {
-                    DialogUtil.showWarning(SetReaderNameActivity.this,R.id.reader_name_layout, message);
+                    DialogUtil.showTip(SetReaderNameActivity.this,R.id.reader_name_layout, message);
 				}
 			});
     	}
@@ -83,9 +84,9 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 				public void run() {
                     // Success and failure both go through here, so the caller always gets result
                     // code 1 once the dialog is answered.
-                    DialogUtil.showResult(SetReaderNameActivity.this, R.id.reader_name_layout, message, new r0.ResultCallback() {
+                    DialogUtil.showMessage(SetReaderNameActivity.this, R.id.reader_name_layout, message, new OnDismissListener() {
                         @Override
-                        public void onResult(int flag) {
+                        public void onDismissed(int flag) {
 							setResult(1);
 							SetReaderNameActivity.this.finish();
                         }
@@ -104,8 +105,8 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 	}
 	@Override
 	public void initView() {
-        loadingDialog=LoadingDialog.getInstance();
-        loadingDialog.init(this,getString(R.string.set_reader_name));
+        loadingDialog=LoadingDialog.create();
+        loadingDialog.show(this,getString(R.string.set_reader_name));
         loadingDialog.leftButton.setOnClickListener(this);
 		
 		nameEdit=(EditText) findViewById(R.id.set_reader_name_edit);
@@ -179,6 +180,6 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 		// Unregisters service state and the progress listener so they do not outlive this screen.
 		BluetoothAplication.getInstance().getBleService().clearFlags();
 		BluetoothConnectManager.getInstance().setProgressListener(null);
-		loadingDialog.release();
+		loadingDialog.dismiss();
 	}
 }

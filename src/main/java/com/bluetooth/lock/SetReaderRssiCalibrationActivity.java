@@ -9,7 +9,7 @@ import com.base.customView.LoadingDialog;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 
-import f1.DialogUtil;
+import dialog.DialogUtil;
 
 import app.bluetooth.advertise.BleManager;
 
@@ -35,7 +35,7 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
 
     private void showResultAndFinish(String msg) {
         try {
-            DialogUtil.showResult(SetReaderRssiCalibrationActivity.this,R.id.result_view, msg, i -> SetReaderRssiCalibrationActivity.this.finishWithResult(i));
+            DialogUtil.showMessage(SetReaderRssiCalibrationActivity.this,R.id.result_view, msg, i -> SetReaderRssiCalibrationActivity.this.finishWithResult(i));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,8 +60,8 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
     }
 	@Override
 	public void initView() {
-        loadingDialog=LoadingDialog.getInstance();
-        loadingDialog.init(this,getString(R.string.set_reader_ing));
+        loadingDialog=LoadingDialog.create();
+        loadingDialog.show(this,getString(R.string.set_reader_ing));
         loadingDialog.leftButton.setOnClickListener(this);
 
         resultText = (TextView) findViewById(R.id.result_view);
@@ -70,7 +70,7 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
         bleService = BluetoothAplication.getInstance().getBleService();
         if (bleService != null) {
             bleService.setAutoSwipe(true);
-            bleService.setSwipeCallback(new z0.SwipeCallback() {
+            bleService.setSwipeCallback(new listener.SwipeCallback() {
                 @Override
                 public void onSuccess(int flag) {
                     // Cancels the pending timeout so no timeout message follows a result.
@@ -120,7 +120,7 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        loadingDialog.release();
+        loadingDialog.dismiss();
         // Removes a pending timeout so it cannot fire after the activity is gone.
         handler.removeCallbacks(timeoutTask);
         DialogUtil.dismissLoading();
@@ -131,7 +131,7 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
     class CalibrationTimeoutTask implements Runnable {
         private void showTimeoutMessage() {
             // A null callback means closing the timeout dialog leaves the activity open.
-            DialogUtil.showResult(SetReaderRssiCalibrationActivity.this,R.id.result_view, getString(R.string.activity_common_cmd_timeout), null);
+            DialogUtil.showMessage(SetReaderRssiCalibrationActivity.this,R.id.result_view, getString(R.string.activity_common_cmd_timeout), null);
         }
 
         @Override

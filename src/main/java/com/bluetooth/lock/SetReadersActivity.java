@@ -9,7 +9,7 @@ import com.base.BaseActivity;
 
 import com.base.customView.LoadingDialog;
 
-import z5.EventReporter;
+import report.EventReporter;
 
 public class SetReadersActivity extends BaseActivity implements View.OnClickListener{
     private LoadingDialog loadingDialog;
@@ -24,8 +24,8 @@ public class SetReadersActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initView() {
         ButterKnife.bind(this);
-        loadingDialog=LoadingDialog.getInstance();
-        loadingDialog.init(this,getString(R.string.disconnect_hint));
+        loadingDialog=LoadingDialog.create();
+        loadingDialog.show(this,getString(R.string.disconnect_hint));
         loadingDialog.leftButton.setOnClickListener(this);
     }
     /**
@@ -41,16 +41,16 @@ public class SetReadersActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.show_manual:
-                launchActivity(getFirmInfoListActivity.class);
-                EventReporter.log("进入读卡器设置界面");
+                openActivity(getFirmInfoListActivity.class);
+                EventReporter.report("进入读卡器设置界面");
                 break;
             case R.id.show_qrcode:
-                launchActivity(QrcodeSetReaderTimeActivity.class);
-                EventReporter.log("进入同步读卡器时间界面");
+                openActivity(QrcodeSetReaderTimeActivity.class);
+                EventReporter.report("进入同步读卡器时间界面");
                 break;
             case R.id.set_brightness:
-                launchActivity(ReaderQrcodeBrighnessActivity.class);
-                EventReporter.log("进入二维码参数设置界面");
+                openActivity(ReaderQrcodeBrighnessActivity.class);
+                EventReporter.report("进入二维码参数设置界面");
                 break;
             default:
                 break;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import p0.b_2;
-import p0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Forwards clicks on four views to SetReadersActivity.onClick, where the switch on view id decides
@@ -26,35 +26,35 @@ public class SetReadersActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view =  c_2.b(source, R.id.left_button, "method 'onClick'");
+    view =  Utils.findRequiredView(source, R.id.left_button, "method 'onClick'");
     leftButtonView =  view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view =  c_2.b(source, R.id.show_manual, "method 'onClick'");
+    view =  Utils.findRequiredView(source, R.id.show_manual, "method 'onClick'");
     showManualView =  view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view =  c_2.b(source, R.id.show_qrcode, "method 'onClick'");
+    view =  Utils.findRequiredView(source, R.id.show_qrcode, "method 'onClick'");
     showQrcodeView =  view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view =  c_2.b(source, R.id.set_brightness, "method 'onClick'");
+    view =  Utils.findRequiredView(source, R.id.set_brightness, "method 'onClick'");
     setBrightnessView =  view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });

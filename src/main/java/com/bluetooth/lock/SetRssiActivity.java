@@ -14,14 +14,14 @@ import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 
-import f1.DialogUtil;
-import f1.RssiChartHelper;
+import dialog.DialogUtil;
+import util.RssiChartHelper;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
 import app.bluetooth.advertise.BleManager;
 
-import z5.EventReporter;
+import report.EventReporter;
 
 public class SetRssiActivity extends ScreenLockBackActivity implements View.OnClickListener {
 
@@ -57,9 +57,9 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
     private void resetOffsets(boolean confirmed) {
         if (confirmed) {
             //清除偏移量
-            w0.AppSettings.setShowToGoValue(0);
-            SharedPrefs.putInt(w0.AppConstants.SET_OFF_RSSI_FAR, 0);
-            SharedPrefs.putInt(w0.AppConstants.SET_OFF_RSSI_BASE, 0);
+            config.AppSettings.setRssiCalibValue((byte) 0);
+            SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_FAR, 0);
+            SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_BASE, 0);
             this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(0)}));
             this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, " + 0"));
         }
@@ -77,16 +77,16 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
             averageRssi = Math.abs(i);
         // The chart gets the last valid average even when this update has none.
         chartHelper.addValue(averageRssi);
-        int f = BluetoothAplication.getInstance().getBleService().calcSignalPercent(b, b1, averageRssi);
+        int f = BluetoothAplication.getInstance().getBleService().getSignalPercent(b, b1, averageRssi);
         progressView.setPercent(f);
         try {
-            int value = u0.DistanceTable.getDistance(i);
+            int value = signal.DistanceTable.getDistance(i);
             tv_set_reader_name.setText(readerName + "");
             this.tv_set_rssi_value.setText(rssi + "");
             if (i != -100)
-                this.tv_set_averagerssi_data.setText(i + " ; (" + value + " ~ " + u0.DistanceTable.getMaxDistance() + ") ( CM )");
-            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(w0.AppSettings.getShowToGoValue())}));
-            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(w0.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
+                this.tv_set_averagerssi_data.setText(i + " ; (" + value + " ~ " + signal.DistanceTable.getMaxDistance() + ") ( CM )");
+            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
+            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
     }
 
     private void showResultAndFinish(String msg) {
-        DialogUtil.showResult(SetRssiActivity.this,R.id.rssi_layout, msg, i -> finishWithResult(i));
+        DialogUtil.showMessage(SetRssiActivity.this,R.id.rssi_layout, msg, i -> finishWithResult(i));
     }
 
     private void showResultOnUiThread(final String msg) {
@@ -140,19 +140,19 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
         ButterKnife.bind(this);
         chartHelper = new RssiChartHelper();
         BluetoothAplication.getInstance().getBleService().setAutoSwipe(true);
-        this.loadingDialog = LoadingDialog.getInstance();
-        this.loadingDialog.init(this,getString(R.string.offset_calibration));
+        this.loadingDialog = LoadingDialog.create();
+        this.loadingDialog.show(this,getString(R.string.offset_calibration));
         this.loadingDialog.leftButton.setOnClickListener(this);
         this.loadingDialog.rightButton.setVisibility(View.VISIBLE);
         this.loadingDialog.rightButton.setText(getString(R.string.reset_offset));
         this.loadingDialog.rightButton.setOnClickListener(view -> confirmReset(view));
         this.progressView = (SectorProgressView) findViewById(R.id.progressView);
-        this.progressView.setDisplayConfig(R.color.assist_2, R.color.assist_3, true, getString(R.string.offset_clibration_hint));
+        this.progressView.setDisplayConfig(R.mipmap.ic_circle_normal, R.mipmap.ic_circle_pressed, true, getString(R.string.offset_clibration_hint));
         this.progressView.setOnClickListener(this);
         try {
-            this.averageRssi = SharedPrefs.getIntDefault(w0.AppConstants.SET_RSSI_AVERAGE, 56);
-            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(w0.AppSettings.getShowToGoValue())}));
-            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(w0.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
+            this.averageRssi = SharedPrefs.getIntDefault(config.AppConstants.SET_RSSI_AVERAGE, 56);
+            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
+            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,11 +163,11 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
             bleService.setCardListener((readerName, bIsAuth, direction, rssi, average) -> {
                 onRssiReceived(readerName, bIsAuth, direction, rssi, average);
             }, true);
-            bleService.setSwipeCallback(new z0.SwipeCallback() {
+            bleService.setSwipeCallback(new listener.SwipeCallback() {
                 @Override
                 public void onSuccess(int f) {
                     try {
-                        SetRssiActivity.this.tv_set_showtogo_value.setText((String)SetRssiActivity.this.getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(w0.AppSettings.getShowToGoValue())}));
+                        SetRssiActivity.this.tv_set_showtogo_value.setText((String)SetRssiActivity.this.getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -219,7 +219,7 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        loadingDialog.dismiss();
         handler.removeCallbacks(timeoutTask);
         DialogUtil.dismissLoading();
         // Clears every callback so BLE events no longer reach a destroyed activity.
@@ -230,7 +230,7 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
 
     class RssiTimeoutTask implements Runnable {
         private void showTimeoutMessage() {
-            DialogUtil.showResult(SetRssiActivity.this,R.id.result_view, getString(R.string.activity_common_cmd_timeout), null);
+            DialogUtil.showMessage(SetRssiActivity.this,R.id.result_view, getString(R.string.activity_common_cmd_timeout), null);
         }
 
         @Override
@@ -250,23 +250,23 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
     {
         try
         {
-            int cardFlag = this.bleService.getCardFlag();
+            int cardFlag = this.bleService.getCardFlag2();
             // Only logs SET_OFF_RSSI_MIDDLE; that value is not changed here.
-            EventReporter.log("信号校准信号强度偏移量SET_OFF_RSSI_MIDDLE: " + SharedPrefs.getValue(w0.AppConstants.SET_OFF_RSSI_MIDDLE));
-            k = k + SharedPrefs.getIntDefault(w0.AppConstants.SET_OFF_RSSI_FAR, 0);
-            int i2 = u0.DistanceTable.rssiLevels[2];
+            EventReporter.report("信号校准信号强度偏移量SET_OFF_RSSI_MIDDLE: " + SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_MIDDLE, 0));
+            k = k + SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0);
+            int i2 = signal.DistanceTable.rssiLevels[2];
             // A non-zero card flag selects the alternate level table; entry 2 is the reference in
             // both tables.
             if (cardFlag != 0) {
-                i2 = u0.DistanceTable.altRssiLevels[2];
+                i2 = signal.DistanceTable.altRssiLevels[2];
             }
             cardFlag = Math.abs(i2);
-            SharedPrefs.putInt(w0.AppConstants.SET_OFF_RSSI_FAR, k - cardFlag);
-            EventReporter.log("信号校准信号强度偏移量SET_OFF_RSSI_FAR: " + SharedPrefs.getValue(w0.AppConstants.SET_OFF_RSSI_FAR));
+            SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_FAR, k - cardFlag);
+            EventReporter.report("信号校准信号强度偏移量SET_OFF_RSSI_FAR: " + SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0));
             // Reads back the offset just written, so k - (k - ref) leaves BASE equal to the
             // reference magnitude.
-            i2 = (k - SharedPrefs.getIntDefault(w0.AppConstants.SET_OFF_RSSI_FAR, 0));
-            SharedPrefs.putInt(w0.AppConstants.SET_OFF_RSSI_BASE, i2);
+            i2 = (k - SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0));
+            SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_BASE, i2);
         } catch (Exception ee){ ee.printStackTrace(); }
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
-import p0.c_2;
+import butterknife.internal.Utils;
 
 public class SetRssiActivity_ViewBinding implements Unbinder {
   private SetRssiActivity target;
@@ -15,12 +15,12 @@ public class SetRssiActivity_ViewBinding implements Unbinder {
   public SetRssiActivity_ViewBinding(SetRssiActivity target, View source) {
     this.target = target;
 
-    target.lineChartView = c_2.c(source, R.id.lineChartView, "field 'lineChartView'", LineChartView.class);
-    target.tv_set_reader_name = c_2.c(source, R.id.tv_set_reader_name, "field 'tv_set_reader_name'", TextView.class);
-    target.tv_set_rssi_value = c_2.c(source, R.id.tv_set_rssi_value, "field 'tv_set_rssi_value'", TextView.class);
-    target.tv_set_averagerssi_data = c_2.c(source, R.id.tv_set_averagerssi_data, "field 'tv_set_averagerssi_data'", TextView.class);
-    target.tv_set_showtogo_value = c_2.c(source, R.id.tv_set_showtogo_value, "field 'tv_set_showtogo_value'", TextView.class);
-    target.tv_set_offset_value = c_2.c(source, R.id.tv_set_offset_value, "field 'tv_set_offset_value'", TextView.class);
+    target.lineChartView = Utils.findRequiredViewAsType(source, R.id.lineChartView, "field 'lineChartView'", LineChartView.class);
+    target.tv_set_reader_name = Utils.findRequiredViewAsType(source, R.id.tv_set_reader_name, "field 'tv_set_reader_name'", TextView.class);
+    target.tv_set_rssi_value = Utils.findRequiredViewAsType(source, R.id.tv_set_rssi_value, "field 'tv_set_rssi_value'", TextView.class);
+    target.tv_set_averagerssi_data = Utils.findRequiredViewAsType(source, R.id.tv_set_averagerssi_data, "field 'tv_set_averagerssi_data'", TextView.class);
+    target.tv_set_showtogo_value = Utils.findRequiredViewAsType(source, R.id.tv_set_showtogo_value, "field 'tv_set_showtogo_value'", TextView.class);
+    target.tv_set_offset_value = Utils.findRequiredViewAsType(source, R.id.tv_set_offset_value, "field 'tv_set_offset_value'", TextView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import signal.SignalTable;
 
 import config.AppConstants;
 
-import callback.SwipeCallback;
+import listener.SwipeCallback;
 
 import report.EventReporter;
 
@@ -53,7 +53,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
      */
     class ConnectTimeoutTask implements Runnable {
         private void showTimeoutDialog() {
-            DialogUtil.showDialog(SetShowToGoActivity.this, 2131296956,
+            DialogUtil.showMessage(SetShowToGoActivity.this, 2131296956,
                     getString(R.string.givenup_progmode), null);
         }
 
@@ -75,11 +75,11 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
         // of -50 is stored as 50.
         signalStrength = Math.abs(receivedRssi);
         progressView.setPercent(BluetoothAplication.getInstance().getBleService()
-                .calcSignalPercent(mode, flag, Math.abs(receivedRssi)));
+                .getSignalPercent(mode, flag, Math.abs(receivedRssi)));
         EventReporter.report("信号校准时读卡器信号强度: " + signalStrength);
         EventReporter.report("实际信号强度和默认的偏移值 " +
                 BluetoothAplication.getInstance().getBleService()
-                        .calcSignalPercent(mode, flag, Math.abs(receivedRssi)));
+                        .getSignalPercent(mode, flag, Math.abs(receivedRssi)));
     }
 
     private void onSignalReceived(String address, byte cardType, byte cardFlag,
@@ -126,10 +126,10 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
     public void saveSignalResult(int value, int level) {
         SignalTable.SignalResult result;
         result = SignalTable.lookup(value, BluetoothAplication.getInstance().getBleService()
-                .getCardFlag(), level);
+                .getCardFlag2(), level);
         // For value 5 the raw level itself is stored and the table result is ignored, though the
         // lookup still runs.
-        SharedPrefs.putInt(AppConstants.SIGNAL_RESULT_KEY, value != 5 ? result.value : level);
+        SharedPrefs.putInt(BluetoothAplication.getInstance().getBleService().getCardProtocol(), value != 5 ? result.value : level);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
                 break;
             case R.id.circle_review: {
                 BluetoothAplication.getInstance().getBleService().getCardProtocol();
-                if (BluetoothAplication.getInstance().getBleService().getCardFlag() == 0) {
+                if (BluetoothAplication.getInstance().getBleService().getCardFlag2() == 0) {
                     // Passes only when strictly weaker than the magnitude of entry 6. With a
                     // threshold of 60, a strength of 59 passes and 60 fails.
                     if (signalStrength < Math.abs(SignalTable.offsetsMode0[6])) {
@@ -188,7 +188,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
     }
 
     private void showMessageThenExit(String message) {
-        DialogUtil.showDialog(this, 2131296956, message,
+        DialogUtil.showMessage(this, 2131296956, message,
                 this::finishWithResult);
     }
 
@@ -223,7 +223,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
 
         @Override
         public void run() {
-            DialogUtil.showDialog(activity, 2131296956, message,
+            DialogUtil.showMessage(activity, 2131296956, message,
                     new DismissCallback(this));
         }
     }

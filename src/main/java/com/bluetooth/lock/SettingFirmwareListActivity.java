@@ -22,8 +22,8 @@ import config.Constants;
 
 import model.ReaderInfo;
 
-import callback.ConnectionListener;
-import callback.ScanCallback2;
+import listener.ConnectionListener;
+import listener.ScanCallback2;
 
 import report.EventReporter;
 
@@ -45,7 +45,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     }
 
     private void onConfirmClicked(View v) {
-        AppSettings.setFirmwareListOpen(false);
+        AppSettings.setInReaderSetting(false);
         // -1 is Activity.RESULT_OK.
         setResult(-1);
         finish();
@@ -63,7 +63,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     public void initViews() {
         // This open flag is cleared again on confirm and when a child screen returns anything
         // other than OK.
-        AppSettings.setFirmwareListOpen(true);
+        AppSettings.setInReaderSetting(true);
         loadingDialog = LoadingDialog.create();
         loadingDialog.show(this, getString(R.string.please_wait));
         loadingDialog.confirmButton.setOnClickListener(this::onConfirmClicked);
@@ -87,8 +87,8 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     }
 
     @Override
-    public void onDeviceFound(String deviceName, String deviceAddress, int rssi, int adVersion, int mode, int flag) {
-        if (Constants.showAllReaders || deviceName.startsWith("BR#")) {
+    public void onDeviceFound(String deviceName, String deviceAddress, int rssi, byte adVersion, int mode, int flag) {
+        if (Constants.SHOW_ALL_DEVICES || deviceName.startsWith("BR#")) {
             // Readers advertising version 0x20 or higher with a nonzero flag are hidden unless a
             // name token exists for their mode and flag. Flag 0 readers are always listed.
             if (adVersion >= 0x20 && !AuthTokenDb.hasReaderNameToken(mode, flag)
@@ -100,9 +100,9 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
             if (!BluetoothConnectManager.getInstance().hasMatchingName(firmwareList, deviceAddress)) {
                 ReaderInfo reader = new ReaderInfo();
                 reader.name = deviceName;
-                reader.addr = deviceAddress;
+                reader.address = deviceAddress;
                 reader.rssi = rssi;
-                reader.adVersion = adVersion;
+                reader.type = adVersion;
                 firmwareList.add(reader);
             }
             // Scan callbacks may come off the UI thread, so adapter changes are posted to it.
@@ -119,18 +119,18 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     public void openFirmwareSettings(ReaderInfo info) {
         // Version 0x14 (20) and newer open the firmware info screen, which also receives the
         // version. Older readers only get name setting. Both use request code 0x1f4 (500).
-        if (info.adVersion >= 0x14) {
+        if (info.type >= 0x14) {
             Intent intent = new Intent();
             intent.setClass(this, GetFirmwareInfoActivity.class);
             intent.putExtra("READERNAME", info.name);
-            intent.putExtra("READERADDR", info.addr);
-            intent.putExtra("AD_VER", info.adVersion);
+            intent.putExtra("READERADDR", info.address);
+            intent.putExtra("AD_VER", info.type);
             startActivityForResult(intent, 0x1f4);
             EventReporter.report("进入读卡器固件参数设置界面");
         } else {
             Intent intent = new Intent(this, SetReaderNameActivity.class);
             intent.putExtra("READERNAME", info.name);
-            intent.putExtra("READERADDR", info.addr);
+            intent.putExtra("READERADDR", info.address);
             startActivityForResult(intent, 0x1f4);
             EventReporter.report("进入读头名称设置界面");
         }
@@ -138,18 +138,18 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
 
     @Override
     public void onDeviceUpdated(String deviceName, String deviceAddress, int rssi,
-                                int adVersion, int mode, int flag) {
-        if (Constants.showAllReaders || deviceName.startsWith("BR#")) {
+                                byte adVersion, int mode, int flag) {
+        if (Constants.SHOW_ALL_DEVICES || deviceName.startsWith("BR#")) {
             boolean foundIndex = false;
             try {
                 // Known readers are updated in place by address, including the name, which may
                 // have changed since discovery.
                 for (int i = 0, size = firmwareList.size(); i < size; i++) {
                     ReaderInfo reader = firmwareList.get(i);
-                    if (reader != null && deviceAddress.equals(reader.addr)) {
+                    if (reader != null && deviceAddress.equals(reader.address)) {
                         foundIndex = true;
                         reader.rssi = rssi;
-                        reader.adVersion = adVersion;
+                        reader.type = adVersion;
                         reader.name = deviceName;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -187,7 +187,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
                     bluetoothService.setManualMode(true);
                 }
             } else {
-                AppSettings.setFirmwareListOpen(false);
+                AppSettings.setInReaderSetting(false);
                 setResult(1);
                 finish();
             }

@@ -36,15 +36,15 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import helper.AppStateUtil;
 import helper.BluetoothServiceMonitor;
-import helper.DialogUtil;
+import dialog.DialogUtil;
 
 import listener.BleServiceListener;
 
 import app.bluetooth.advertise.BleManager;
 
-import callback.ActivityResultListener;
+import listener.ActivityResultListener;
 
-import settings.AppSettings;
+import config.AppSettings;
 
 import report.EventReporter;
 
@@ -130,12 +130,12 @@ public class TabFramgmentActivity extends BaseActivity {
         // Both fragments are created and queued in one transaction. If either field is null, both
         // are recreated.
         if (bluetoothFragment == null || qrCodeFragment == null) {
-            fragmentTransaction = w().m();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             bluetoothFragment = new BluetoothFragment();
-            fragmentTransaction.b(R.id.tab_root, bluetoothFragment);
+            fragmentTransaction.add(R.id.tab_root, bluetoothFragment);
             qrCodeFragment = new QRCodeFragment();
-            fragmentTransaction.b(R.id.tab_root, qrCodeFragment);
-            fragmentTransaction.o(qrCodeFragment).h();
+            fragmentTransaction.add(R.id.tab_root, qrCodeFragment);
+            fragmentTransaction.hide(qrCodeFragment).commit();
         }
     }
 
@@ -173,8 +173,8 @@ public class TabFramgmentActivity extends BaseActivity {
         if (authTokenInfo == null && !AppSettings.isFirstRun()) {
             imgIconBle.setImageDrawable(getResources().getDrawable(R.drawable.ic_active_ble, null));
             imgIconQrcode.setImageDrawable(getResources().getDrawable(R.drawable.ic_unactive_qrcode, null));
-            fragmentTransaction = w().m();
-            fragmentTransaction.t(bluetoothFragment).i();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.show(bluetoothFragment).commitAllowingStateLoss();
             AppSettings.setBleTabActive(true);
         } else if (authTokenInfo != null && authTokenInfo.getSynced()) {
             try {
@@ -187,8 +187,8 @@ public class TabFramgmentActivity extends BaseActivity {
                 e.printStackTrace();
             }
             updateIconVisibility(authTokenInfo);
-            fragmentTransaction = w().m();
-            fragmentTransaction.o(qrCodeFragment).t(bluetoothFragment).i();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.hide(qrCodeFragment).show(bluetoothFragment).commitAllowingStateLoss();
             AppSettings.setBleTabActive(true);
             // Applied only if the service is already connected. Otherwise onBleServiceConnected
             // picks the mode later from the same token flags.
@@ -205,8 +205,8 @@ public class TabFramgmentActivity extends BaseActivity {
             updateIconVisibility(authTokenInfo);
             // Full brightness while the QR tab shows. showBleTab and onStop pass -1 to undo it.
             setScreenBrightness(this, 1.0f);
-            fragmentTransaction = w().m();
-            fragmentTransaction.o(bluetoothFragment).t(qrCodeFragment).i();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.hide(bluetoothFragment).show(qrCodeFragment).commitAllowingStateLoss();
             AppSettings.setBleTabActive(false);
             if (bleService != null && authTokenInfo.getLocked()) bleService.setWorkModeAlt();
         }
@@ -244,8 +244,8 @@ public class TabFramgmentActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fragmentTransaction = w().m();
-        fragmentTransaction.o(bluetoothFragment).t(qrCodeFragment).i();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.hide(bluetoothFragment).show(qrCodeFragment).commitAllowingStateLoss();
         setScreenBrightness(this, 1.0f);
         LogUtil.log("TabFragment", "showQrcodeActivity: 二维码功能界面");
         AppSettings.setBleTabActive(false);
@@ -267,7 +267,7 @@ public class TabFramgmentActivity extends BaseActivity {
 
     private void showQrcodeTip() {
         try {
-            DialogUtil.showDialog(this, R.id.lyt_icon, getString(R.string.server_update));
+            DialogUtil.showMessage(this, R.id.lyt_icon, getString(R.string.server_update));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,8 +287,8 @@ public class TabFramgmentActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fragmentTransaction = w().m();
-        fragmentTransaction.o(qrCodeFragment).t(bluetoothFragment).i();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.hide(qrCodeFragment).show(bluetoothFragment).commitAllowingStateLoss();
         setScreenBrightness(this, -1.0f);
         LogUtil.log("tabFragment", "showBleActivity: 蓝牙功能界面");
         if (bleService != null) {
@@ -299,7 +299,7 @@ public class TabFramgmentActivity extends BaseActivity {
 
     private void showBluetoothTip() {
         try {
-            DialogUtil.showDialog(this, R.id.lyt_icon, getString(R.string.server_update));
+            DialogUtil.showMessage(this, R.id.lyt_icon, getString(R.string.server_update));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +403,7 @@ public class TabFramgmentActivity extends BaseActivity {
         EventReporter.report("首页 onDestroy 停止蓝牙服务");
         BluetoothServiceMonitor.getInstance().stop();
         BluetoothConnectManager.getInstance().releaseLoadingTask();
-        LoadingDialog.getInstance().dismiss();
+        LoadingDialog.create().dismiss();
         super.onDestroy();
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects layout views to the activity's fields. Every clickable view routes to the activity's
@@ -26,41 +26,41 @@ public class TabFramgmentActivity_ViewBinding implements Unbinder {
      */
     public TabFramgmentActivity_ViewBinding(TabFramgmentActivity activity, View source) {
         this.target = activity;
-        activity.lytIcon = ViewFinder.findRequiredViewAsType(source, R.id.lyt_icon, "field 'lytIcon'", LinearLayout.class);
-        View view = ViewFinder.findRequiredView(source, R.id.img_icon_ble, "field 'imgIconBle' and method 'onClick'");
-        activity.imgIconBle = ViewFinder.castRequiredView(view, R.id.img_icon_ble, "field 'imgIconBle'", ImageView.class);
+        activity.lytIcon = Utils.findRequiredViewAsType(source, R.id.lyt_icon, "field 'lytIcon'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.img_icon_ble, "field 'imgIconBle' and method 'onClick'");
+        activity.imgIconBle = Utils.castView(view, R.id.img_icon_ble, "field 'imgIconBle'", ImageView.class);
         // The view is kept so that unbind can detach its listener.
         this.imgIconBleView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.onClick(clicked);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.img_icon_qrcode, "field 'imgIconQrcode' and method 'onClick'");
-        activity.imgIconQrcode = ViewFinder.castRequiredView(view, R.id.img_icon_qrcode, "field 'imgIconQrcode'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.img_icon_qrcode, "field 'imgIconQrcode' and method 'onClick'");
+        activity.imgIconQrcode = Utils.castView(view, R.id.img_icon_qrcode, "field 'imgIconQrcode'", ImageView.class);
         this.imgIconQrcodeView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.onClick(clicked);
             }
         });
-        activity.title_center = ViewFinder.findRequiredViewAsType(source, R.id.title_center, "field 'title_center'", TextView.class);
-        activity.main_left_icon = ViewFinder.findRequiredViewAsType(source, R.id.main_left_icon, "field 'main_left_icon'", ImageView.class);
-        view = ViewFinder.findRequiredView(source, R.id.title_righticon, "field 'title_righticon' and method 'onClick'");
-        activity.title_righticon = ViewFinder.castRequiredView(view, R.id.title_righticon, "field 'title_righticon'", ImageView.class);
+        activity.title_center = Utils.findRequiredViewAsType(source, R.id.title_center, "field 'title_center'", TextView.class);
+        activity.main_left_icon = Utils.findRequiredViewAsType(source, R.id.main_left_icon, "field 'main_left_icon'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.title_righticon, "field 'title_righticon' and method 'onClick'");
+        activity.title_righticon = Utils.castView(view, R.id.title_righticon, "field 'title_righticon'", ImageView.class);
         this.titleRighticonView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.onClick(clicked);
             }
         });
         // This id has no field. It only gets the click listener.
-        view = ViewFinder.findRequiredView(source, R.id.title_left_textview, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.title_left_textview, "method 'onClick'");
         this.titleLeftView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 activity.onClick(clicked);

@@ -27,12 +27,12 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
-import helper.DialogUtil;
+import dialog.DialogUtil;
 
 import java.util.List;
 
-import tools.NetworkUtil;
-import tools.ToastUtil;
+import common.NetworkUtil;
+import common.ToastUtil;
 import token.TokenManager;
 
 /**
@@ -66,7 +66,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
     public void initView() {
         ButterKnife.bind(this);
         loadingDialog = LoadingDialog.create();
-        loadingDialog.setup(this, getString(R.string.str_loading));
+        loadingDialog.show(this, getString(R.string.str_loading));
         loadingDialog.leftView.setOnClickListener(this);
 
         // The transfer section is shown only when at least one matching token exists. With zero
@@ -86,9 +86,9 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         tokenAdapter = new TransferTokenRecyclerView(tokenList);
         mRecyclerView.setAdapter(tokenAdapter);
 
-        tokenAdapter.setOnItemClickListener(this::onTokenItemClick);
+        tokenAdapter.setItemClickListener(this::onTokenItemClick);
 
-        tokenAdapter.setOnItemChildClickListener(this::onTokenChildClick);
+        tokenAdapter.setArrowClickListener(this::onTokenChildClick);
     }
 
     private void onTokenItemClick(int position) {
@@ -97,8 +97,8 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
             AuthTokenInfo authToken = tokenList.get(position);
             if (authToken != null) {
                 // Tokens that were already transferred need a confirmation first
-                if (mRecyclerView != null && !authToken.isTransferred()) {
-                    DialogUtil.showConfirmDialog(this, R.id.rv_list, getString(R.string.str_msg_transter_again), isOk -> openQrCodeAfterConfirm(authToken, position, isOk)
+                if (mRecyclerView != null && !authToken.getActive()) {
+                    DialogUtil.showConfirm(this, R.id.rv_list, getString(R.string.str_msg_transter_again), isOk -> openQrCodeAfterConfirm(authToken, position, isOk)
                     );
                 } else {
                     openQrCodeActivity(authToken);
@@ -118,12 +118,12 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         if (isConfirmed) {
             openQrCodeActivity(authToken);
             try {
-                // The flag is set on the list entry so that setData redraws the row with the new
+                // The flag is set on the list entry so that setTokens redraws the row with the new
                 // state.
-                tokenList.get(position).setTransferred(true);
-                tokenAdapter.setData(tokenList);
-                TokenUtils.markTransferred(authToken.getAuthCc(), authToken.getAuthEuc());
-                BluetoothAplication.getInstance().getBleService().refreshAuthTokens();
+                tokenList.get(position).setActive(true);
+                tokenAdapter.setTokens(tokenList);
+                TokenUtils.markTransferred(authToken.getTitle(), authToken.getCode());
+                BluetoothAplication.getInstance().getBleService().refreshAuth();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,14 +136,14 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
     private void openQrCodeActivity(AuthTokenInfo authToken) {
         Intent intent = new Intent();
         intent.setClass(this, TransferCloudV3QrCodeActivity.class);
-        intent.putExtra("AuthCc", authToken.getAuthCc());
-        intent.putExtra("AuthEuc", authToken.getAuthEuc());
+        intent.putExtra("AuthCc", authToken.getTitle());
+        intent.putExtra("AuthEuc", authToken.getCode());
         startActivity(intent);
     }
 
     private void onTokenChildClick(int position, View view) {
         int viewId = view.getId();
-        if (viewId == R.id.iv_rv_delete) {
+        if (viewId == R.id.iv_deactivate) {
             AuthTokenInfo authToken = tokenList.get(position);
             // The token is read before posting, so the dialog acts on the entry that was clicked.
             runOnUiThread(() -> confirmDeleteToken(authToken, position));
@@ -151,7 +151,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
     }
 
     private void confirmDeleteToken(AuthTokenInfo authToken, int position) {
-        DialogUtil.showConfirmDialog(this, R.id.rv_list, getString(R.string.str_delte_token),
+        DialogUtil.showConfirm(this, R.id.rv_list, getString(R.string.str_delte_token),
                 isConfirmed -> deleteTokenAfterConfirm(authToken, position, isConfirmed));
     }
 
@@ -159,12 +159,12 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         if (isConfirmed) {
             // The row is removed from the adapter even when the database delete returns false.
             // Only the TokenUtils follow-up depends on that result.
-            if (AuthTokenDb.deleteAuthToken(authToken.getAuthCc(), authToken.getAuthEuc())) {
+            if (AuthTokenDb.deleteAuthToken(authToken.getTitle(), authToken.getCode())) {
                 TokenUtils.onTokenDeleted(authToken);
             }
             tokenAdapter.removeItem(position);
             try {
-                BluetoothAplication.getInstance().getBleService().refreshAuthTokens();
+                BluetoothAplication.getInstance().getBleService().refreshAuth();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -231,7 +231,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
 
     }
 
-    private void finishWithResult(int option) {
+    private void finishWithResult(boolean option) {
         // Result code 1 is returned to the caller whichever option was picked.
         setResult(1);
         finish();
@@ -243,7 +243,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
 
     private void showErrorMessage(String message) {
         try {
-            DialogUtil.showMessageDialog(this, R.id.iv_scan_control, message);
+            DialogUtil.showMessage(this, R.id.iv_scan_control, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         // every time the screen stops.
         super.onStop();
         try {
-            BluetoothAplication.getInstance().getBleService().refreshAuthTokens();
+            BluetoothAplication.getInstance().getBleService().refreshAuth();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views for TransferCloudV3Activity. Both clickable views route to its onClick, which
@@ -25,21 +25,21 @@ public class TransferCloudV3Activity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.ll_transfer_cloud = ViewFinder.findViewAsType(source, R.id.ll_transfer_cloud, "field 'll_transfer_cloud'", LinearLayout.class);
-    view = ViewFinder.findView(source, R.id.img_button_add_reader, "method 'onClick'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.ll_transfer_cloud = Utils.findRequiredViewAsType(source, R.id.ll_transfer_cloud, "field 'll_transfer_cloud'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.img_button_add_reader, "method 'onClick'");
     backView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.iv_scan_control, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_scan_control, "method 'onClick'");
     scanView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -15,10 +15,10 @@ import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import helper.QrCodeUtil;
+import util.QrCodeUtil;
 
 import tools.ImageUtil;
-import tools.ToastUtil;
+import common.ToastUtil;
 import token.TokenManager;
 import config.Constants;
 
@@ -45,8 +45,8 @@ public class TransferCloudV3QrCodeActivity extends BaseActivity {
         // A failed lookup or encoding is only logged. The image then stays empty and qrBitmap
         // stays null.
         try {
-            authToken = AuthTokenDb.findAuthToken(sCc, sEuc);
-            qrBitmap = QrCodeUtil.createQrCode(TokenManager.getInstance().encodeToken(authToken), 300, 300);
+            authToken = AuthTokenDb.findAuthTokenByKeys(sCc, sEuc);
+            qrBitmap = QrCodeUtil.createBitmap(TokenManager.getInstance().encodeToken(authToken), 300, 300);
             imgShowQrCode.setImageBitmap(qrBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class TransferCloudV3QrCodeActivity extends BaseActivity {
     public void initView() {
         ButterKnife.bind(this);
         loadingDialog = LoadingDialog.create();
-        loadingDialog.setup(this, getString(R.string.str_loading));
+        loadingDialog.show(this, getString(R.string.str_loading));
     }
 
     @OnClick({R.id.saveQrCodeButton, R.id.img_button_add_reader})

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds imgShowQrCode and routes the save and back buttons to onClick, which tells them apart by
@@ -24,20 +24,20 @@ public class TransferCloudV3QrCodeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imgShowQrCode = ViewFinder.findViewAsType(source, R.id.imgShowQrCode, "field 'imgShowQrCode'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.saveQrCodeButton, "method 'onClick'");
+    target.imgShowQrCode = Utils.findRequiredViewAsType(source, R.id.imgShowQrCode, "field 'imgShowQrCode'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.saveQrCodeButton, "method 'onClick'");
     saveView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.img_button_add_reader, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.img_button_add_reader, "method 'onClick'");
     backView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -50,11 +50,11 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 		AppSettings.setInReaderSetting(true);
 
 		loadingDialog = LoadingDialog.create();
-		loadingDialog.setup(this, getString(2131820623));
+		loadingDialog.show(this, getString(2131820623));
 		loadingDialog.leftView.setOnClickListener(this);
 
 		listView = (ListView) findViewById(R.id.lv_reader);
-		authToken = TokenUtils.getCurrentAuthToken();
+		authToken = TokenUtils.getCurrentToken();
 		readerList = new ArrayList<ReaderInfo>();
 		readerAdapter = new ReaderListAdapter(this, this, readerList);
 		listView.setAdapter(readerAdapter);
@@ -75,7 +75,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 			}
 
 			@Override
-			public void onDeviceFound(String name, String macAddr, int rssi, int wMajorVersion, int wSamCardType,
+			public void onDeviceFound(String name, String macAddr, int rssi, byte wMajorVersion, int wSamCardType,
 						  int wMethod) {
 				// Unless SHOW_ALL_DEVICES is set, only names starting with "BR#" are listed.
 				if ((!Constants.SHOW_ALL_DEVICES) && !name.startsWith("BR#")) {
@@ -83,23 +83,23 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 				}
 				ReaderInfo reader = new ReaderInfo();
 				reader.name = name;
-				reader.macAddress = macAddr;
+				reader.address = macAddr;
 				reader.rssi = rssi;
-				reader.majorVersion = wMajorVersion;
+				reader.type = wMajorVersion;
 
 				try {
-					if (!AppSettings.isTokenCheckSkipped()) {
+					if (!AppSettings.isTestMode()) {
 						// Newer readers are only listed when they match the current token
 						if (wMajorVersion >= 0x21) {
 							// With no current token, nothing is filtered. Otherwise a reader stays
 							// only if its SAM card type equals the token's and its method is 0 or
 							// the token's method.
 							if (authToken != null) {
-								if (!(wSamCardType == authToken.getSamCardType())) {
+								if (!(wSamCardType == authToken.getLimit())) {
 									return;
 								}
-								if ((wSamCardType == authToken.getSamCardType())) {
-									if ((wMethod == 0) || (wMethod == authToken.getMethod())) {
+								if ((wSamCardType == authToken.getLimit())) {
+									if ((wMethod == 0) || (wMethod == authToken.getLevel())) {
 									} else {
 										return;
 									}
@@ -123,7 +123,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 			}
 
 			@Override
-			public void onDeviceUpdated(String name, String macAddr, int rssi, int wMajorVersion, int wSamCardType,
+			public void onDeviceUpdated(String name, String macAddr, int rssi, byte wMajorVersion, int wSamCardType,
 						  int wMethod) {
 
 				if ((!Constants.SHOW_ALL_DEVICES) && !name.startsWith("BR#")) {
@@ -136,9 +136,9 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 				int size = readerList.size();
 				for (int i = 0; i < size; i++) {
 					ReaderInfo reader = readerList.get(i);
-					if (macAddr.equals(reader.macAddress)) {
+					if (macAddr.equals(reader.address)) {
 						reader.rssi = rssi;
-						reader.majorVersion = wMajorVersion;
+						reader.type = wMajorVersion;
 						if (!reader.name.equals(name)) {
 							reader.name = name;
 						}
@@ -160,7 +160,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 
 		// Auto-connect stays off while this screen scans and is turned back on in onDestroy.
 		BluetoothAplication.getInstance().getBleService().setAutoConnect(false);
-		BluetoothAplication.getInstance().getBleService().setScanCallback(readerScanCallback2);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(readerScanCallback2);
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(true);
 	}
 
@@ -175,18 +175,18 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 	public void openReaderSettings(ReaderInfo reader) {
 		// Readers with major version 20 or above open the firmware info screen and also get the
 		// version. Older ones open only the name screen. Both use request code 500.
-		if (reader.majorVersion >= 20) {
+		if (reader.type >= 20) {
 			Intent intent = new Intent(this, GetFirmwareInfoActivity.class);
 			intent.putExtra("READERNAME", reader.name);
-			intent.putExtra("READERADDR", reader.macAddress);
-			intent.putExtra("AD_VER", reader.majorVersion);
+			intent.putExtra("READERADDR", reader.address);
+			intent.putExtra("AD_VER", reader.type);
 			startActivityForResult(intent, 500);
 
 			EventReporter.report("进入读头设置界面");
 		} else {
 			Intent intent = new Intent(this, SetReaderNameActivity.class);
 			intent.putExtra("READERNAME", reader.name);
-			intent.putExtra("READERADDR", reader.macAddress);
+			intent.putExtra("READERADDR", reader.address);
 			startActivityForResult(intent, 500);
 			EventReporter.report("进入读头名称设置界面");
 		}
@@ -227,9 +227,9 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 		// callback stops the service from calling into this activity. resetScan runs last.
 		BluetoothAplication.getInstance().getBleService().setAutoConnect(true);
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(false);
-		BluetoothAplication.getInstance().getBleService().setScanCallback(null);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
 		super.onDestroy();
-		BluetoothAplication.getInstance().getBleService().resetScan();
+		BluetoothAplication.getInstance().getBleService().resetCmdStep();
 
 		loadingDialog.dismiss();
 	}

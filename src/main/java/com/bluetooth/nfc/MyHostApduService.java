@@ -64,7 +64,7 @@ public class MyHostApduService extends HostApduService {
       apduStep = 5;
       String ndefData = NfcDataStore.getNdefData();
       if (TextUtils.isEmpty(ndefData)) return HexUtil.hexToBytes("6700");
-      return HexUtil.hexToBytes(ndefData.substring(HexUtil.hexToInt(apduHex.substring(6, 8)), HexUtil.hexToInt(apduHex.substring(8, 10)) * 2) + "9000");
+      return HexUtil.hexToBytes(ndefData.substring(HexUtil.hexToInt(apduHex.substring(6, 8)) * 2, (HexUtil.hexToInt(apduHex.substring(6, 8)) + HexUtil.hexToInt(apduHex.substring(8, 10))) * 2) + "9000");
     }
 
     // GET CHALLENGE: hand out a random and keep it for the external authenticate step
@@ -351,7 +351,7 @@ public class MyHostApduService extends HostApduService {
       BleManager.getInstance().openGattServer();
       BleManager.getInstance().stopAdvertising();
       BleManager.getInstance().advertiseDefault();
-      BluetoothServiceMonitor.getInstance().init();
+      BluetoothServiceMonitor.getInstance().stop();
       BluetoothServiceMonitor.getInstance().start();
       EventReporter.report("NFC 检测启动 App");
       return null;

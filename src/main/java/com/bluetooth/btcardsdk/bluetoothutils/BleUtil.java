@@ -181,9 +181,9 @@ public class BleUtil {
         // cardType is only set here.
         if (scanRecord.getSecondByte() >= 32) {
             deviceInfo.option = scanRecord.getFifthByte() & 1;
-            deviceInfo.flag1 = (scanRecord.getFifthByte() >> 1) & 1;
-            deviceInfo.flag2 = (scanRecord.getFifthByte() >> 2) & 1;
-            deviceInfo.flag3 = (scanRecord.getFifthByte() >> 3) & 1;
+            deviceInfo.qrcodeSupport = (scanRecord.getFifthByte() >> 1) & 1;
+            deviceInfo.timeSupport = (scanRecord.getFifthByte() >> 2) & 1;
+            deviceInfo.parkSupport = (scanRecord.getFifthByte() >> 3) & 1;
             deviceInfo.swipeMode = (scanRecord.getFifthByte() >> 4) & 1;
             deviceInfo.cardType = (scanRecord.getFifthByte() >> 5) & 1;
             deviceInfo.flag6 = (scanRecord.getFifthByte() >> 6) & 1;
@@ -1699,6 +1699,21 @@ public class BleUtil {
             AppSettings.setDevicesChanged(false);
         }
         SharedPrefs.putObject(AppConstants.DEVICE_LIST_KEY, devices);
+    }
+
+    /** The reader the running service last connected to (its currentAddress and pendingDevice); nothing without a service. */
+    public static void setCurrentAddress(String address) {
+        BluetoothLeService service = BluetoothConnectManager.getInstance().bluetoothService;
+        if (service != null) {
+            service.currentAddress = address;
+        }
+    }
+
+    public static void setCurrentDevice(ReaderState device) {
+        BluetoothLeService service = BluetoothConnectManager.getInstance().bluetoothService;
+        if (service != null) {
+            service.pendingDevice = device;
+        }
     }
 
     public static native byte[] tokenInfoEncryptByImei(byte[] token, byte[] imeiBytes, int imeiLength);

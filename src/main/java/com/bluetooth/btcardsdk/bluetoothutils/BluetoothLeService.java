@@ -1180,6 +1180,19 @@ public class BluetoothLeService extends Service {
         return bEableScanCallback;
     }
 
+    /**
+     * The reader lists' scan: on, readers go to the ScanCallback2 of setNotifyListener instead of
+     * being opened, and the scan is started again if a reader command stopped it (the lists keep
+     * auto-connect off, so the rescan task does not); off, automatic swiping resumes.
+     */
+    public void setScanEnabled(boolean enabled) {
+        setAutoSwipe(!enabled);
+        setManualMode(enabled);
+        if (enabled && scanCallback != null && !BluetoothConnectManager.getInstance().isScanning()) {
+            BluetoothConnectManager.getInstance().startScan2(scanCallback);
+        }
+    }
+
     public boolean isNewProtocol() {
         return newProtocol;
     }
@@ -1778,6 +1791,11 @@ public class BluetoothLeService extends Service {
     public void setMinRssi(int rssiValue) {
         // Positive input is treated as a magnitude, so 78 becomes -78.
         rssiThreshold = rssiValue > 0 ? 0 - rssiValue : rssiValue;
+    }
+
+    /** Power save (SetActivity's switch); the main screen's circle shows it. */
+    public void setPowerSaveEnabled(boolean enabled) {
+        AppConstants.POWER_ENABLED = enabled;
     }
 
     public void setMinCooldown(int cooldown) {

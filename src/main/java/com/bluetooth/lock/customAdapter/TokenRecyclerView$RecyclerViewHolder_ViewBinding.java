@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.bluetooth.lock.R;
 
@@ -23,14 +23,14 @@ public class TokenRecyclerView$RecyclerViewHolder_ViewBinding implements Unbinde
      */
     public TokenRecyclerView$RecyclerViewHolder_ViewBinding(TokenRecyclerView.RecyclerViewHolder holder, View source) {
         this.holder = holder;
-        holder.lyt_auth_manager = ViewFinder.findRequiredViewAsType(source, R.id.lyt_auth_manager, "field 'lyt_auth_manager'", LinearLayout.class);
-        holder.tvAuthNo = ViewFinder.findRequiredViewAsType(source, R.id.tv_auth_no, "field 'tvAuthNo'", TextView.class);
-        holder.tvAuthName = ViewFinder.findRequiredViewAsType(source, R.id.tv_auth_name, "field 'tvAuthName'", TextView.class);
-        holder.tvAliasName = ViewFinder.findRequiredViewAsType(source, R.id.tv_alias_name, "field 'tvAliasName'", TextView.class);
-        holder.iv_deactivate = ViewFinder.findRequiredViewAsType(source, R.id.iv_deactivate, "field 'iv_deactivate'", ImageView.class);
-        holder.tvArrow = ViewFinder.findRequiredViewAsType(source, R.id.tv_arrow, "field 'tvArrow'", TextView.class);
-        holder.tvCorporatekey = ViewFinder.findRequiredViewAsType(source, R.id.tv_corporatekey, "field 'tvCorporatekey'", TextView.class);
-        holder.rbSelect = ViewFinder.findRequiredViewAsType(source, R.id.rb_select, "field 'rbSelect'", RadioButton.class);
+        holder.lyt_auth_manager = Utils.findRequiredViewAsType(source, R.id.lyt_auth_manager, "field 'lyt_auth_manager'", LinearLayout.class);
+        holder.tvAuthNo = Utils.findRequiredViewAsType(source, R.id.tv_auth_no, "field 'tvAuthNo'", TextView.class);
+        holder.tvAuthName = Utils.findRequiredViewAsType(source, R.id.tv_auth_name, "field 'tvAuthName'", TextView.class);
+        holder.tvAliasName = Utils.findRequiredViewAsType(source, R.id.tv_alias_name, "field 'tvAliasName'", TextView.class);
+        holder.iv_deactivate = Utils.findRequiredViewAsType(source, R.id.iv_deactivate, "field 'iv_deactivate'", ImageView.class);
+        holder.tvArrow = Utils.findRequiredViewAsType(source, R.id.tv_arrow, "field 'tvArrow'", TextView.class);
+        holder.tvCorporatekey = Utils.findRequiredViewAsType(source, R.id.tv_corporatekey, "field 'tvCorporatekey'", TextView.class);
+        holder.rbSelect = Utils.findRequiredViewAsType(source, R.id.rb_select, "field 'rbSelect'", RadioButton.class);
     }
 
 

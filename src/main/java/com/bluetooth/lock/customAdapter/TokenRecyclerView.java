@@ -124,7 +124,7 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
             if (tokens.get(pos).getActive()) {
                 holder.iv_deactivate.setBackgroundResource(R.drawable.btn_deactivate_key_gray);
                 holder.iv_deactivate.setVisibility(View.VISIBLE);
-            } else if (DeviceTimeUtil.isValid(tokens.get(pos).getUserId(), tokens.get(pos).getEndTime())) {
+            } else if (DeviceTimeUtil.isExpired(tokens.get(pos).getUserId(), tokens.get(pos).getReaderType())) {
                 holder.iv_deactivate.setBackgroundResource(R.drawable.btn_deactivate_key_red);
                 holder.iv_deactivate.setVisibility(View.VISIBLE);
             } else {
