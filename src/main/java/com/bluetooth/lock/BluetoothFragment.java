@@ -52,7 +52,6 @@ import model.ScanStats;
 import model.DeviceFlags;
 import model.ReaderState;
 import model.ReaderStatus;
-import listener.ActivityResultListener;
 import listener.CardListener;
 import listener.ReadCallback;
 import listener.ReaderListener;
@@ -404,12 +403,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        // Readers above level 5 are ignored without feedback.
+        // Readers whose advertised distance level is above 5 are ignored without feedback.
         if (findDeviceByAddress.status.label <= 5) {
             EventReporter.report("刷卡：" + findDeviceByAddress.name + " 信号强度：" + findDeviceByAddress.getAverageRssi());
 
             ReaderStatus readerStatus = findDeviceByAddress.status;
-            // A threshold of at least 21 with at least 6 punches on an unblocked reader shows the
+            // A reader (firmware 21 and up, 6-byte payload) that advertises its disable bit shows the
             // failure screen instead of opening. The message drops the first three characters of
             // the name, so the name must have at least three.
             if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
@@ -678,7 +677,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 // 判断读卡器是否禁用
                 ReaderStatus readerStatus = currentDevice.status;
 
-                // 信号阈值 >= 21、次数 >= 6 且未屏蔽时提示失败
+                // 固件 >= 21、数据 >= 6 字节且广播禁用位时提示失败
                 if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
                     Intent intent = new Intent(activity, PunchCardFailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -752,8 +751,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             this.rootView = layoutInflater.inflate(2131492961, viewGroup, false);
             this.unbinder = ButterKnife.bind(this, this.rootView);
             // initViews must run before initViewListeners, because the latter uses activity and
-            // the handler set there. All setup happens only when there is no saved state.
-            // Otherwise the current rootView field is returned unchanged.
+            // the handler set there. All setup happens only when this instance has no view yet
+            // (also after a restore). Otherwise the current rootView field is returned unchanged.
             initViews();
             initViewListeners();
         }
@@ -871,7 +870,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 exception.printStackTrace();
             }
 
-            // resultFlag 1 means success and is reset to 0. Otherwise resultState 2 shows the
+            // resultFlag 1 means success and is reset to 0. Otherwise cardState 2 shows the
             // failure screen.
             if (AppConstants.resultFlag == 1) {
                 DialogUtil.dismissDialog();
@@ -912,7 +911,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             }
 
             try {
-                // Blocks the calling thread for 100 ms before the shared resultState is read.
+                // Blocks the calling thread for 100 ms before the shared cardState is read.
                 Thread.sleep(100L);
             } catch (InterruptedException exception) {
                 exception.printStackTrace();
@@ -924,7 +923,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 startActivity(intent);
                 DialogUtil.dismissDialog();
 
-                // resultState is reset to 0 so a later check does not reuse it. Only success
+                // cardState is reset to 0 so a later check does not reuse it. Only success
                 // stores a punch record for the current address.
                 AppConstants.cardState = 0;
                 if (activity != null) {
@@ -1089,7 +1088,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             centerImage.setIsPowerCircleImage(true);
             centerImage.setImageResource(alternateImageRes);
             centerImage.setEnabled(true);
-            // Makes the two image fields equal, which onReaderLost requires before it resets the
+            // Makes the two image fields equal, which onNoReader requires before it resets the
             // display.
             defaultImageRes = alternateImageRes;
 
@@ -1266,7 +1265,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             }
 
             // Uses its own 500 ms window (lastCheckTime), separate from reader updates, but shares
-            // currentUpdateTime with onReaderUpdate as scratch.
+            // currentUpdateTime with onReaderFound as scratch.
             currentUpdateTime = System.currentTimeMillis();
             if (currentUpdateTime - lastCheckTime < 500) {
                 return;

@@ -1,0 +1,248 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
+import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.lock.LoadingActivity;
+import com.bluetooth.lock.R;
+import com.bluetooth.lock.TabFramgmentActivity;
+
+import app.local.AuthTokenDb;
+import app.local.TokenUtils;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the app as Android would, under Robolectric: the manifest's Application, its LAUNCHER
+ * activity, the user's answers (permissions granted, disclaimer agreed), then each screen the app
+ * starts, up to the main screen with its BLE tab and then its QR tab. Prints what each screen shows
+ * and saves the main screen as target/main-screen.png. The steps are public for LaunchTest.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        // The app's timers and the service's threads would keep the JVM alive.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The run itself, in Robolectric's sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            authorizedBefore();
+            Activity disclaimer = openLauncher();
+            print(disclaimer);
+            answerPermissions(disclaimer);
+            agree(disclaimer);
+            Activity loading = follow(disclaimer, LoadingActivity.class, 0);
+            print(loading);
+            Activity main = follow(loading, TabFramgmentActivity.class, 5000);
+            print(main);
+            saveScreenshot(main, new File("target/main-screen.png"));
+            System.out.println("Main screen saved to target/main-screen.png");
+            System.out.println(showQrTab(main) ? "QR tab:" : "QR tab: not offered (the current token has no QR credential)");
+            print(main);
+        }
+    }
+
+    /**
+     * The phone was authorized before: a token as local authorization stores it (the programmer's
+     * 192 bytes), whose BLE and QR credentials are on and which carries a QR key.
+     */
+    public static void authorizedBefore() {
+        byte[] data = new byte[192];
+        System.arraycopy("K01".getBytes(), 0, data, 0, 3);
+        data[3] = 7;
+        for (int i = 5; i < 10; i++) {
+            data[i] = (byte) (0x10 + i);
+        }
+        AuthTokenInfo token = TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
+        token.setReminded(true);
+        token.setLocked(true);
+        token.setVerified(true);
+        token.setRefreshToken("00112233445566778899AABBCCDDEEFF");
+        AuthTokenDb.updateAuthToken(token);
+        System.out.println("(phone authorized before: corporate key K01, end-user key 7, card " + token.getServerKey() + ")");
+    }
+
+    /** The activity that the launcher starts: the manifest's MAIN/LAUNCHER activity, on a phone with Bluetooth LE. */
+    @SuppressWarnings("unchecked")
+    public static Activity openLauncher() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The user allows what the screen asked for in the system's permission dialog. */
+    public static void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(0);
+        System.out.println("  (permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+    }
+
+    /** Ticks "agree" and taps the confirm button of the disclaimer. */
+    public static void agree(Activity disclaimer) {
+        disclaimer.findViewById(R.id.agree_cb).performClick();
+        disclaimer.findViewById(R.id.confirm_btn).performClick();
+        idle(0);
+    }
+
+    /**
+     * Starts the activity that from started (waiting up to waitMs for it). The main screen finds its
+     * BLE service bound, as Android would bind it.
+     */
+    public static Activity follow(Activity from, Class<? extends Activity> next, long waitMs) throws Exception {
+        Intent intent = awaitStart(from, next, waitMs);
+        if (next == TabFramgmentActivity.class) {
+            bindBleService();
+        }
+        return launch(next, intent);
+    }
+
+    /** The intent with which from started next, answering "allow" to a request to turn Bluetooth on. */
+    public static Intent awaitStart(Activity from, Class<? extends Activity> next, long waitMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + waitMs;
+        while (true) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                shadowOf(from).receiveResult(intent, Activity.RESULT_OK, null);
+                System.out.println("  (Bluetooth turned on)");
+            } else if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(next.getName())) {
+                return intent;
+            } else if (intent == null) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError(from.getClass().getSimpleName() + " did not start " + next.getSimpleName());
+                }
+                Thread.sleep(100);
+                idle(0);
+            }
+        }
+    }
+
+    /** Taps the QR code icon of the main screen; true when the QR tab shows, after its first timer ticks. */
+    public static boolean showQrTab(Activity main) throws InterruptedException {
+        main.findViewById(R.id.img_icon_qrcode).performClick();
+        Thread.sleep(1500);
+        idle(1000);
+        return main.findViewById(R.id.img_show_QRcode).isShown();
+    }
+
+    /** The texts of the visible text views of the activity's window. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public static void saveScreenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            int w = activity.getResources().getDisplayMetrics().widthPixels;
+            int h = activity.getResources().getDisplayMetrics().heightPixels;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Runs what the main thread has queued, and what falls due within ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Activity launch(Class<? extends Activity> cls, Intent intent) {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    /** Android creates the service that the main screen binds, and hands over its binder. */
+    private static void bindBleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(new Intent(app, BluetoothLeService.class)));
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        for (String text : visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> texts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), texts);
+            System.out.println("  [dialog] " + String.join(" | ", texts));
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
