@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +90,7 @@ public class Start {
      * 192 bytes), whose BLE and QR credentials are on and which carries a QR key.
      */
     public static void authorizedBefore() {
+        phone();
         byte[] data = new byte[192];
         System.arraycopy("K01".getBytes(), 0, data, 0, 3);
         data[3] = 7;
@@ -99,7 +101,7 @@ public class Start {
         token.setReminded(true);
         token.setLocked(true);
         token.setVerified(true);
-        token.setRefreshToken("00112233445566778899AABBCCDDEEFF");
+        token.setRefreshToken("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677");
         AuthTokenDb.updateAuthToken(token);
         System.out.println("(phone authorized before: corporate key K01, end-user key 7, card " + token.getServerKey() + ")");
     }
@@ -107,10 +109,17 @@ public class Start {
     /** The activity that the launcher starts: the manifest's MAIN/LAUNCHER activity, on a phone with Bluetooth LE. */
     @SuppressWarnings("unchecked")
     public static Activity openLauncher() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Application app = phone();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The phone: it has Bluetooth LE and, as every Android device, an ANDROID_ID. */
+    public static Application phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        return app;
     }
 
     /** The user allows what the screen asked for in the system's permission dialog. */
@@ -212,7 +221,7 @@ public class Start {
     }
 
     /** Android creates the service that the main screen binds, and hands over its binder. */
-    private static void bindBleService() {
+    public static void bindBleService() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
