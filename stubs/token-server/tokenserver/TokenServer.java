@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  * The same form serves issue (the token data of an issued card number), verify (the token data the
  * app holds is the issued one; the first "deviceId" that verifies it owns it, and check refuses it to
  * other phones), cancel, and transfer (the token gets new key material, bytes 32.. of its data, which
- * the answer hands to the new phone, so the old phone's copy is refused from then on).
+ * the answer hands to the new phone, so the old phone's copy is refused from then on). Every "ok"
+ * answer also carries the token's "allowOfflineDays", how long the phone may use it without a check.
  * Tests issue and cancel tokens through issue() and cancel().
  */
 public class TokenServer {
@@ -33,6 +34,8 @@ public class TokenServer {
     private final Set<String> cancelled = ConcurrentHashMap.newKeySet();
     /** cardNumber -> deviceId of the phone that verified it. */
     private final Map<String, String> owners = new ConcurrentHashMap<>();
+    /** cardNumber -> days the phone may use the token offline (0 = no limit). */
+    private final Map<String, Integer> offlineDays = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** Starts serving on 127.0.0.1:port (0 = any free port, see getPort()). */
@@ -54,9 +57,10 @@ public class TokenServer {
         server.stop(0);
     }
 
-    /** Issues a token: the card number and token data the app will send. */
-    public void issue(String cardNumber, String tokenData) {
+    /** Issues a token: the card number and token data the app will send, and its offline days. */
+    public void issue(String cardNumber, String tokenData, int allowOfflineDays) {
         issued.put(cardNumber, tokenData);
+        offlineDays.put(cardNumber, allowOfflineDays);
         cancelled.remove(cardNumber);
         owners.remove(cardNumber);
     }
@@ -75,7 +79,7 @@ public class TokenServer {
         if (owner != null && deviceId != null && !owner.equals(deviceId)) {
             send(exchange, 200, refused("token in use on another phone"));
         } else {
-            send(exchange, 200, "{\"result\":\"ok\"}");
+            send(exchange, 200, ok(body, ""));
         }
     }
 
@@ -91,7 +95,7 @@ public class TokenServer {
         } else if (cancelled.contains(cardNumber)) {
             send(exchange, 200, refused("token cancelled"));
         } else {
-            send(exchange, 200, "{\"result\":\"ok\",\"tokenData\":\"" + tokenData + "\"}");
+            send(exchange, 200, ok(body, tokenData));
         }
     }
 
@@ -105,7 +109,7 @@ public class TokenServer {
         if (owner != null && !owner.equals(deviceId)) {
             send(exchange, 200, refused("token in use on another phone"));
         } else {
-            send(exchange, 200, "{\"result\":\"ok\"}");
+            send(exchange, 200, ok(body, ""));
         }
     }
 
@@ -115,7 +119,7 @@ public class TokenServer {
             return;
         }
         cancel(field(body, "cardNumber"));
-        send(exchange, 200, "{\"result\":\"ok\"}");
+        send(exchange, 200, ok(body, ""));
     }
 
     private void transfer(HttpExchange exchange) throws IOException {
@@ -133,7 +137,7 @@ public class TokenServer {
         }
         issued.put(cardNumber, moved.toString());
         owners.remove(cardNumber);
-        send(exchange, 200, "{\"result\":\"ok\",\"tokenData\":\"" + moved + "\"}");
+        send(exchange, 200, ok(body, moved.toString()));
     }
 
     /** The request body, or null after answering 405 to anything but POST. */
@@ -157,6 +161,12 @@ public class TokenServer {
             return false;
         }
         return true;
+    }
+
+    /** An "ok" answer for the body's token, with the token data when there is one to hand over. */
+    private String ok(String body, String tokenData) {
+        return "{\"result\":\"ok\",\"allowOfflineDays\":" + offlineDays.getOrDefault(field(body, "cardNumber"), 0)
+                + (tokenData.isEmpty() ? "" : ",\"tokenData\":\"" + tokenData + "\"") + "}";
     }
 
     private static String refused(String message) {

@@ -14,8 +14,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.TokenUtils;
+import com.bluetooth.lock.BluetoothAplication;
+import common.NetworkUtil;
 
 /**
  * Talks to the cloud token server that issued a cloud token. The server is the one the token names
@@ -23,7 +26,8 @@ import app.local.TokenUtils;
  * Request format, one for every call: POST {AUTH_URL}/token/{action} (action "check"; verify, cancel
  * and transfer follow the same form), body JSON {"cardNumber": CARD_NUMBER (getServerKey()),
  * "tokenData": TONKEN_LIST_DATA (getAccessKey()), "appVersion": ...}; the answer is JSON
- * {"result": "ok"} or {"result": "refused", "message": "..."}. "issue" sends only the card number;
+ * {"result": "ok", "allowOfflineDays": n} or {"result": "refused", "message": "..."}, n being the days
+ * the phone may use the token without a check (stored in ALLOW_OFFLINE_DAYS). "issue" sends only the card number;
  * the answers of issue and transfer carry the token's "tokenData". Verify and checkCloudToken add
  * the phone's "deviceId"; the calls below checkToken send the "networkType" the app last saw.
  * <p>
@@ -48,6 +52,8 @@ public class TokenManager {
     private String errorMessage = "";
     private String cachedText = "";
     private String networkType = "";
+    /** The offline days of the server's last "ok" answer. */
+    private int allowOfflineDays;
 
     public static TokenManager getInstance() {
         return instance;
@@ -135,6 +141,10 @@ public class TokenManager {
         return serverUrl;
     }
 
+    public int getAllowOfflineDays() {
+        return allowOfflineDays;
+    }
+
     /** The token data (hex) the last transfer handed over. */
     public String getTokenData() {
         return tokenData;
@@ -172,7 +182,7 @@ public class TokenManager {
             errorMessage = "The server sent no token";
             return false;
         }
-        TokenUtils.saveCloudToken(data, serverUrl);
+        TokenUtils.saveCloudToken(data, serverUrl, allowOfflineDays);
         return true;
     }
 
@@ -217,13 +227,20 @@ public class TokenManager {
         return qr.toString();
     }
 
-    /** Keeps clipboard text that is a cloud authorization code, so that it can be cleared from the clipboard. */
+    /**
+     * Takes a cloud authorization code offered on the clipboard: one that asks for no input is
+     * added as AuthCloudV3Activity adds a scanned one (below the 10-token limit, then its server).
+     * Network. The text is kept, so that the caller clears the clipboard, only when it was added.
+     */
     public void setClipboardText(String text) {
-        try {
-            JSONObject code = new JSONObject(text == null ? "" : text);
-            cachedText = code.has("url") && code.has("cardNumber") ? text : "";
-        } catch (JSONException e) {
-            cachedText = "";
+        cachedText = "";
+        if (text == null || !text.contains("cardNumber") || text.contains("\"action\"") || !parseScanResult(text)
+                || ccMode + eucMode + pinMode != 0 || AuthTokenDb.countAuthTokens() >= 10) {
+            return;
+        }
+        if (storedToken.isEmpty() ? checkStoredToken()
+                : verifyToken(NetworkUtil.getDeviceId(BluetoothAplication.getAppContext()))) {
+            cachedText = text;
         }
     }
 
@@ -251,9 +268,14 @@ public class TokenManager {
 
     /** The server's answer when it is "ok", else null with errorMessage set to its message or the failure. */
     private JSONObject call(String serverUrl, String action, JSONObject request) {
+        if (serverUrl.isEmpty()) {
+            // No code was read (errorMessage tells why).
+            return null;
+        }
         try {
             JSONObject answer = new JSONObject(post(serverUrl, action, request));
             if ("ok".equals(answer.optString("result"))) {
+                allowOfflineDays = answer.optInt("allowOfflineDays");
                 return answer;
             }
             errorMessage = answer.optString("message", "Refused by the server");

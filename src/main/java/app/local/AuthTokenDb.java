@@ -112,7 +112,7 @@ public class AuthTokenDb {
         if (tokenData == null || tokenData.length < 32) {
             return false;
         }
-        TokenUtils.saveCloudToken(tokenData, TokenManager.getInstance().getServerUrl());
+        TokenUtils.saveCloudToken(tokenData, TokenManager.getInstance().getServerUrl(), TokenManager.getInstance().getAllowOfflineDays());
         return hasTokenListData(tokenData);
     }
 

@@ -94,10 +94,14 @@ public class TokenUtils {
         return result.status;
     }
 
-    /** A cloud token (method "5"): the server's token data as it is, the server's address in AUTH_URL. */
-    public static AuthTokenInfo saveCloudToken(byte[] data, String serverUrl) {
+    /**
+     * A cloud token (method "5"): the server's token data as it is, the server's address in AUTH_URL
+     * and the days it may be used without a check in ALLOW_OFFLINE_DAYS.
+     */
+    public static AuthTokenInfo saveCloudToken(byte[] data, String serverUrl, int allowOfflineDays) {
         AuthTokenInfo token = saveTokenList("5", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
         token.setToken(serverUrl);
+        token.setReaderType(allowOfflineDays);
         AuthTokenDb.updateAuthToken(token);
         return token;
     }

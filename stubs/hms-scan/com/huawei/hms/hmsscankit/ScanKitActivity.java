@@ -13,6 +13,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * Stand-in for the camera scan kit's scan screen. The camera is the device: the picture it would
  * see is an image file (PNG or JPEG) whose path the run gives in the system property "scan.image"
@@ -38,7 +42,14 @@ public class ScanKitActivity extends Activity {
     }
 
     private static String decode(String path) {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        byte[] file;
+        try {
+            file = path == null ? new byte[0] : Files.readAllBytes(Paths.get(path));
+        } catch (IOException e) {
+            file = new byte[0];
+        }
+        // From the bytes: BitmapFactory.decodeFile needs java.io opened to reflection under Robolectric.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(file, 0, file.length);
         if (bitmap == null) {
             return null;
         }
