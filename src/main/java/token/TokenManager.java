@@ -268,7 +268,7 @@ public class TokenManager {
 
     /** The server's answer when it is "ok", else null with errorMessage set to its message or the failure. */
     private JSONObject call(String serverUrl, String action, JSONObject request) {
-        if (serverUrl.isEmpty()) {
+        if ("".equals(serverUrl)) {
             // No code was read (errorMessage tells why).
             return null;
         }

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -231,16 +232,24 @@ public class CloudTokenJobsTest {
                 new Intent().putExtra("AuthStatus", false).putExtra("CancleType", 1)).setup().get();
         RecyclerView list = manager.findViewById(R.id.auth_recy_Mgr);
 
-        row(list).findViewById(R.id.iv_deactivate).performClick();
-        await(() -> AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
-        assertTrue(row(list).findViewById(R.id.iv_deactivate).isShown());
+        int gray = manager.getColor(R.color.key_deactivated_g4);
+        assertNotEquals(gray, iconColor(list));
 
+        // Refused: the row shows the key deactivated.
+        row(list).findViewById(R.id.iv_deactivate).performClick();
+        await(() -> iconColor(list) == gray);
+        assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
+
+        // Issued again: the check renews the key, whose row no longer offers the icon.
         server.issue(cardNumber(data), Base64Codec.encode(data), 1);
         row(list).findViewById(R.id.iv_deactivate).performClick();
-        await(() -> !AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
+        await(() -> !row(list).findViewById(R.id.iv_deactivate).isShown());
+        assertFalse(AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
         assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getUserId().startsWith(BleUtil.getCurrentDateTimeString().substring(0, 10)));
-        Start.idle(100);
-        assertFalse(row(list).findViewById(R.id.iv_deactivate).isShown());
+    }
+
+    private static int iconColor(RecyclerView list) {
+        return ((GradientDrawable) row(list).findViewById(R.id.iv_deactivate).getBackground()).getColor().getDefaultColor();
     }
 
     @Test
