@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
@@ -16,6 +17,7 @@ import com.huawei.hms.ml.scan.HmsScan;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 /**
  * Stand-in for the camera scan kit's scan screen. The camera is the device: the picture it would
@@ -57,11 +59,17 @@ public class ScanKitActivity extends Activity {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels)))).getText();
+            return new MultiFormatReader().decode(image).getText();
         } catch (NotFoundException e) {
-            return null;
+            // A clean rendered code whose data happens to look like finder patterns is read as a whole.
+            try {
+                return new MultiFormatReader().decode(image,
+                        Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            } catch (NotFoundException again) {
+                return null;
+            }
         }
     }
 }
