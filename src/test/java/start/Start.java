@@ -24,6 +24,8 @@ import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.R;
 import com.bluetooth.lock.TabFramgmentActivity;
 
+import devices.CardReader;
+
 import app.local.AuthTokenDb;
 import app.local.TokenUtils;
 
@@ -70,6 +72,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             authorizedBefore();
+            readerInRange("BR#0101", "K01", 7);
             Activity disclaimer = openLauncher();
             print(disclaimer);
             answerPermissions(disclaimer);
@@ -104,6 +107,15 @@ public class Start {
         token.setRefreshToken("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677");
         AuthTokenDb.updateAuthToken(token);
         System.out.println("(phone authorized before: corporate key K01, end-user key 7, card " + token.getServerKey() + ")");
+    }
+
+    /** A card reader stand-in with these keys comes into range (close by, -50 dBm). */
+    public static CardReader readerInRange(String name, String corporateKey, int endUserKey) {
+        CardReader reader = new CardReader(String.format("C0:FF:EE:00:%02X:%02X", name.hashCode() & 255, endUserKey & 255),
+                name, corporateKey, endUserKey, -50);
+        reader.comeInRange();
+        System.out.println("(reader " + name + " in range: corporate key " + corporateKey + ", end-user key " + endUserKey + ")");
+        return reader;
     }
 
     /** The activity that the launcher starts: the manifest's MAIN/LAUNCHER activity, on a phone with Bluetooth LE. */

@@ -1,0 +1,226 @@
+package devices;
+
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Plain stand-in for a BLE card reader "BR#..." (not a real reader), on {@link BlePeripheral}. It
+ * advertises "02 01 06 03 03 01 30" and a 6-byte manufacturer payload (class byte, firmware version,
+ * distance level, group/member, option flags, 0), and serves service 0xFF00 / characteristic 0x4A5B.
+ * It answers the frames the app writes as the app's own parsing code reads them, using the same
+ * native stand-in functions (btcardlib through BleUtil) to read and write what is encrypted:
+ * <ul>
+ * <li>card-read request (20 bytes "5B 14 62 type ...", type 1 = keypad): a 36-byte frame "5B 24 .. B7"
+ * carrying its corporate and end-user keys (or "C3" with the PIN bit for a keypad request); then the
+ * access key the phone sends in "A0 13 seq ... xor B0" frames: its keys match the reader's
+ * (end-user key 0 on the reader takes any) -> "read ok" (5B 05 00 5E B5), else "err_key"
+ * (5B 05 03 5D B5). A frame whose xor is wrong -> "error_data" (5B 05 04 5A B5).</li>
+ * <li>keypad frames (22 bytes "5B 16 99 ..."): keys collected until '#', then the PIN is checked:
+ * "pin ok" (5B 05 97 C9 B5) or "pin failed" (5B 05 98 C6 B5).</li>
+ * </ul>
+ * Its keys come from the run; {@link #cardsRead} and {@link #pins} tell what it accepted.
+ */
+public class CardReader extends BlePeripheral {
+    public static final UUID SERVICE = uuid16(0xFF00);
+    public static final UUID CHARACTERISTIC = uuid16(0x4A5B);
+
+    public final String corporateKey;
+    public final int endUserKey;
+    /** Manufacturer payload bytes: class (bits 5-7 show-to-go/direct/shake), firmware, distance level (tenths), group/member, options (bit 0 keypad, bit 5 single-write). */
+    public byte classByte = 0x60;
+    public byte firmware = 32;
+    public byte level = 0x19;
+    public byte group = 0;
+    public byte options = 0;
+    /** The PIN the keypad takes. */
+    public String pin = "1234";
+    /** Card numbers (5 bytes of the access key) the reader accepted, and PINs entered. */
+    public final List<byte[]> cardsRead = new ArrayList<>();
+    public final List<String> pins = new ArrayList<>();
+    /** Frames (commands and data) the reader took from the phone, whole. */
+    public final List<byte[]> frames = new ArrayList<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private final ByteArrayOutputStream input = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream data = new ByteArrayOutputStream();
+    private int dataLength;
+    private byte[] session;
+    private final StringBuilder keys = new StringBuilder();
+
+    public CardReader(String address, String name, String corporateKey, int endUserKey, int rssi) {
+        super(address, name, rssi);
+        this.corporateKey = corporateKey;
+        this.endUserKey = endUserKey;
+        addService(SERVICE, CHARACTERISTIC);
+    }
+
+    @Override
+    protected byte[] scanRecord() {
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30, 7, (byte) 0xFF, classByte, firmware, level, group, options, 0}, 0, 15);
+        out.write(nameBytes.length + 1);
+        out.write(9);
+        out.write(nameBytes, 0, nameBytes.length);
+        return out.toByteArray();
+    }
+
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        input.write(value, 0, value.length);
+        byte[] buf = input.toByteArray();
+        while (buf.length > 0) {
+            int need = buf[0] == 0x5B && buf.length > 1 ? buf[1] & 255 : buf[0] == (byte) 0xA0 ? 19 : -1;
+            if (need < 0 || need < 5) {
+                buf = new byte[0];
+                break;
+            }
+            if (buf.length < need) {
+                break;
+            }
+            frame(Arrays.copyOf(buf, need));
+            buf = Arrays.copyOfRange(buf, need, buf.length);
+        }
+        input.reset();
+        input.write(buf, 0, buf.length);
+    }
+
+    /** XOR of f[0..n-2) equals f[n-2], and f[n-1] is the end byte. */
+    public static boolean sealed(byte[] f, byte end) {
+        byte x = 0;
+        for (int i = 0; i < f.length - 2; i++) {
+            x ^= f[i];
+        }
+        return x == f[f.length - 2] && f[f.length - 1] == end;
+    }
+
+    /** Sets the xor and end byte of a frame. */
+    public static byte[] seal(byte[] f, byte end) {
+        byte x = 0;
+        for (int i = 0; i < f.length - 2; i++) {
+            x ^= f[i];
+        }
+        f[f.length - 2] = x;
+        f[f.length - 1] = end;
+        return f;
+    }
+
+    private void frame(byte[] f) {
+        frames.add(f);
+        if (!sealed(f, f[0] == 0x5B ? (byte) 0xB5 : (byte) 0xB0)) {
+            reply(0x04);
+            return;
+        }
+        if (f[0] == (byte) 0xA0) {
+            accessKeyFrame(f);
+        } else if (f[2] == 0x62) {
+            cardRequest(f[3]);
+        } else if (f[2] == (byte) 0x99) {
+            keypad(f);
+        }
+    }
+
+    /** 5B 05 code xor B5. */
+    private void reply(int code) {
+        notifyApp(CHARACTERISTIC, seal(new byte[]{0x5B, 5, (byte) code, 0, 0}, (byte) 0xB5));
+    }
+
+    /** Sends a frame as the radio does, in notifications of at most 20 bytes. */
+    protected void send(byte[] f) {
+        for (int i = 0; i < f.length; i += 20) {
+            notifyApp(CHARACTERISTIC, Arrays.copyOfRange(f, i, Math.min(f.length, i + 20)));
+        }
+    }
+
+    /** The 36-byte answer to a read request: B7 with the keys, or C3 asking for a PIN. */
+    private void cardRequest(byte type) {
+        byte[] f = new byte[36];
+        f[0] = 0x5B;
+        f[1] = 36;
+        f[2] = (byte) random.nextInt();
+        f[3] = (byte) random.nextInt();
+        f[4] = type == 1 ? (byte) 0xC3 : (byte) 0xB7;
+        f[5] = (byte) endUserKey;
+        f[6] = (byte) (endUserKey >> 8);
+        byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
+        f[7] = corp[2];
+        f[8] = corp[1];
+        f[9] = corp[0];
+        f[13] = (byte) (type == 1 ? 4 : 0);
+        f[16] = (byte) (rssi >> 8);
+        f[17] = (byte) rssi;
+        byte[] rnd = new byte[16];
+        random.nextBytes(rnd);
+        System.arraycopy(rnd, 0, f, 18, 16);
+        System.arraycopy(BleUtil.decodeRandmoData(f, 0), 0, f, 5, 5);
+        seal(f, (byte) 0xB5);
+        session = f;
+        data.reset();
+        keys.setLength(0);
+        send(f);
+    }
+
+    /** A0 13 seq payload xor B0: the first carries the length (and its complement) and 12 bytes, the others 14. */
+    private void accessKeyFrame(byte[] f) {
+        if (session == null) {
+            return;
+        }
+        if (f[2] == 0) {
+            data.reset();
+            dataLength = f[3] & 255;
+            data.write(f, 5, 12);
+        } else {
+            data.write(f, 3, 14);
+        }
+        if (dataLength == 0 || data.size() < dataLength) {
+            return;
+        }
+        byte[] received = Arrays.copyOf(data.toByteArray(), dataLength);
+        BleUtil.pushReaderRandomData(session, 20);
+        byte[] id = phoneId();
+        byte[] token = BleUtil.encodeReaderDataforReader(received, received.length, id, id.length, new int[2], session[4] == (byte) 0xB7);
+        session = null;
+        String corp = new String(token, 0, 3, StandardCharsets.US_ASCII).trim();
+        int euc = (token[3] & 255) | (token[4] & 255) << 8;
+        if (corp.equals(corporateKey) && (endUserKey == 0 || euc == endUserKey)) {
+            cardsRead.add(Arrays.copyOfRange(token, 5, 10));
+            reply(0x00);
+        } else {
+            reply(0x03);
+        }
+    }
+
+    /** 5B 16 99 (01 key 00 ...) ^ ks(r & 15) r xor B5. */
+    private void keypad(byte[] f) {
+        byte[] payload = BleUtil.encodeReaderDataforReaderKey(Arrays.copyOfRange(f, 3, 19), 16, f[19] & 15);
+        int key = payload[1];
+        if (key != 60) {
+            keys.append(key == 59 ? '0' : key == 58 ? '*' : (char) key);
+            return;
+        }
+        pins.add(keys.toString());
+        reply(keys.toString().equals(pin) ? 0x97 : 0x98);
+        keys.setLength(0);
+    }
+
+    /** The phone's id as the phone binds its data to it: its Android id, at least 8 characters. */
+    private static byte[] phoneId() {
+        String id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        StringBuilder padded = new StringBuilder(id);
+        while (padded.length() < 8) {
+            padded.append('0');
+        }
+        return padded.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
