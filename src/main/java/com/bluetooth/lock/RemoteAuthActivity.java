@@ -92,9 +92,9 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are only handled when they come back with RESULT_OK and data. Cancelled scans
-        // and empty returns are ignored.
-        if(resultCode ==  RESULT_OK && data!=null){
+        // Results are only handled when they come back with RESULT_OK (a scan also with data).
+        // Cancelled scans and empty scan returns are ignored.
+        if(resultCode ==  RESULT_OK && (data!=null || requestCode == 2002)){
             if(requestCode == scanRequestCode){
                 statusView.setText(getString(2131820883));
                 // The scan kit returns its HmsScan under the "SCAN_RESULT" extra.
@@ -104,7 +104,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 //解析二维码数据
                 parseScanResult(strScanResult);
 
-            }else if(requestCode == 2002 && resultCode == 1){
+            }else if(requestCode == 2002){
                 hasKey = BleUtil.isInitFlagSet();
                 phoneNumber = BleUtil.getSavedToken();
                 if(hasKey) {

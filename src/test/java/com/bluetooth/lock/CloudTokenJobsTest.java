@@ -337,7 +337,7 @@ public class CloudTokenJobsTest {
     }
 
     /** Runs the scan screen that the activity started and hands its result back. */
-    private static void returnScan(Activity activity) {
+    static void returnScan(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Activity scanner = Robolectric.buildActivity(ScanKitActivity.class, request.intent).create().get();
         shadowOf(activity).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -359,17 +359,17 @@ public class CloudTokenJobsTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static void tap(int button) {
+    static void tap(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Start.idle(0);
     }
 
-    private static void awaitDialog(String message) throws InterruptedException {
+    static void awaitDialog(String message) throws InterruptedException {
         await(() -> message.equals(dialogMessage()));
     }
 
