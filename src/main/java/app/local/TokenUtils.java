@@ -43,8 +43,9 @@ public class TokenUtils {
     /**
      * Stores the token data a programmer sent (the encoded chunks, 192 bytes) as a token of the
      * given method. Its clear header gives corporate key (bytes 0-2, ASCII), end-user key (3-4,
-     * little-endian), card number (5-9) and start and end time (10-15, 16-21: yy MM dd HH mm ss,
-     * all zero for no limit). The first token becomes the selected one.
+     * little-endian), card number (5-9), start and end time (10-15, 16-21: yy MM dd HH mm ss,
+     * all zero for no limit) and the setting password (22-26, ASCII; the NFC key follows at 27).
+     * The first token becomes the selected one.
      */
     public static AuthTokenInfo saveTokenList(String authMethod, String updateTime, List<byte[]> chunks) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -71,6 +72,7 @@ public class TokenUtils {
         token.setCompany(startTime == null ? "" : startTime);
         token.setBound(endTime != null);
         token.setDepartment(endTime == null ? "" : endTime);
+        token.setPosition(new String(data, 22, 5, StandardCharsets.US_ASCII));
         token.setEnabled(!AuthTokenDb.hasFirstSelectedToken());
         AuthTokenDb.insertAuthToken(token);
         return token;

@@ -126,7 +126,7 @@ public class BluetoothAplication extends BaseSdkApp {
         }
         Configuration config = resources.getConfiguration();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        Locale locale = new Locale(languageSet);
+        Locale locale = Locale.forLanguageTag(languageSet.replace('_', '-'));
         config.locale = locale;
         // Applies the chosen locale to the application's resources, so strings loaded afterwards
         // use that language.

@@ -1765,6 +1765,7 @@ public class BluetoothLeService extends Service {
         this.setReaderReady(true);
 
         this.setMinRssi(SharedPrefs.getIntDefault(AppConstants.KEY_MIN_RSSI, -78));
+        this.setMinCooldown(SharedPrefs.getIntDefault(AppConstants.KEY_ANTI_PASSBACK_TIME, minCooldown));
         readerManager = null;
         readerManager = new ReaderManager(this);
         dbHelper = DbHelper.getInstance(getApplicationContext());
