@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import config.AppConstants;
 import config.AppSettings;
 import db.DaoManager;
 import db.PunchCardRecord;
@@ -37,6 +38,7 @@ public class AuthTokenDb {
             // insertOrReplace overwrites an existing row with the same primary key instead of
             // failing.
             authTokenDao.insertOrReplace(authTokenInfo);
+            countTokens();
         }
     }
 
@@ -88,6 +90,11 @@ public class AuthTokenDb {
         }
     }
 
+    /** The number of stored tokens, as About and the token details show it (KEY_AUTH_TAG_COUNT). */
+    private static void countTokens() {
+        SharedPrefs.putInt(AppConstants.KEY_AUTH_TAG_COUNT, (int) countAuthTokens());
+    }
+
     public static void updateAuthToken(AuthTokenInfo authTokenInfo) {
         if (authTokenInfo != null) {
             authTokenDao.update(authTokenInfo);
@@ -97,6 +104,7 @@ public class AuthTokenDb {
     protected static void deleteAuthToken(AuthTokenInfo authTokenInfo) {
         if (authTokenInfo != null) {
             authTokenDao.delete(authTokenInfo);
+            countTokens();
         }
     }
 

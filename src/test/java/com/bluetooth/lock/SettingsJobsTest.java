@@ -116,9 +116,11 @@ public class SettingsJobsTest {
     @Test
     public void settingsHubRowsOpenTheirScreensAndThePasswordGuardsAdvanced() {
         Activity main = mainScreen();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent intent = tap(main, R.id.title_righticon);
         assertEquals(".SetActivity", started(intent));
         SetActivity set = open(SetActivity.class, intent);
+        assertEquals(set.getString(R.string.open), ((TextView) set.findViewById(R.id.tv_Bluetooth_State)).getText().toString());
 
         int[] rows = {R.id.linerAboutus, R.id.liner_languageSetting, R.id.liner_tokenManger, R.id.tv_set_token_manger,
                 R.id.liner_ReaderCardRecord, R.id.liner_openBleSetting, R.id.liner_gpsLocationSetting, R.id.liner_applicationInformation};
@@ -218,6 +220,7 @@ public class SettingsJobsTest {
         InfoAdapter rows = (InfoAdapter) list.getAdapter();
         assertEquals(android.os.Build.VERSION.RELEASE, rows.getItem(0).value);
         assertTrue(rows.getItem(1).value.startsWith("V "));
+        assertEquals("1", rows.getItem(2).value);
         assertEquals(TokenUtils.getCurrentToken().getServerKey(), rows.getItem(5).value);
 
         // Ten fast taps on the phone-version row: the zipped logs go to a mail chooser.
@@ -228,7 +231,9 @@ public class SettingsJobsTest {
         }
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 
         // Ten fast taps on the version row: demo mode on, back to the main screen.
         boolean demo = AppSettings.isTestMode();
