@@ -22,6 +22,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.R;
+import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
 
 import app.local.AuthTokenDb;
@@ -82,6 +83,7 @@ public class Start {
             System.out.println("Main screen saved to target/main-screen.png");
             System.out.println(showQrTab(main) ? "QR tab:" : "QR tab: not offered (the current token has no QR credential)");
             print(main);
+            print(openSettings(main));
         }
     }
 
@@ -183,6 +185,12 @@ public class Start {
         Thread.sleep(1500);
         idle(1000);
         return main.findViewById(R.id.img_show_QRcode).isShown();
+    }
+
+    /** Taps the main screen's right icon: the settings screen. */
+    public static Activity openSettings(Activity main) throws Exception {
+        main.findViewById(R.id.title_righticon).performClick();
+        return follow(main, SetActivity.class, 0);
     }
 
     /** The texts of the visible text views of the activity's window. */
