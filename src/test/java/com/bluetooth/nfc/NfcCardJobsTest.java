@@ -1,0 +1,154 @@
+package com.bluetooth.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.lock.NfcCardSuccessActivity;
+import com.bluetooth.lock.R;
+
+import app.local.AuthTokenDb;
+import app.local.Base64Codec;
+import app.local.TokenUtils;
+import codec.HexUtil;
+import db.PunchCardRecord;
+import devices.NfcReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import start.Start;
+
+/** The NFC card emulation jobs, driven by the NFC reader stand-in with the token's NFC keys. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcCardJobsTest {
+    private static final String KEY = "00112233445566778899aabbccddeeff";
+    private static final String LOCK_MAC = "a1b2c3d4e5f6";
+
+    private AuthTokenInfo token;
+    private NfcReader reader;
+
+    /** The phone holds a token whose NFC card has file 1001, key number 02, that key and lock MAC. */
+    @Before
+    public void setUp() {
+        Start.authorizedBefore();
+        token = nfcCard("1001", KEY, "02");
+        reader = new NfcReader();
+    }
+
+    private AuthTokenInfo nfcCard(String fileId, String key, String keyNo) {
+        AuthTokenInfo current = TokenUtils.getCurrentToken();
+        current.setStartDate(fileId);
+        current.setEndDate(key);
+        current.setExpireDate(keyNo);
+        current.setMessage(LOCK_MAC);
+        AuthTokenDb.updateAuthToken(current);
+        return current;
+    }
+
+    @Test
+    public void cpuCardReadGivesTheLockMacAndThePunchShowsTheCard() throws Exception {
+        assertEquals(LOCK_MAC + "0000" + "9000", reader.cpuRead(HexUtil.hexToBytes(KEY), "1001", 8));
+
+        assertEquals("9000", reader.transceive("80FE000000"));
+        PunchCardRecord record = lastPunch();
+        assertEquals("NFC", record.getReaderName());
+        assertEquals("nfcmac", record.getReaderAddress());
+        assertCardShown();
+    }
+
+    @Test
+    public void desfireAuthenticatesWith3desAndAesThenReadsTheFile() throws Exception {
+        byte[] key = HexUtil.hexToBytes(KEY);
+        assertEquals("00" + LOCK_MAC + "0000" + "9000", reader.desfireRead(false, key, "02", "01", 8));
+        assertEquals("00" + LOCK_MAC + "9000", reader.transceive("AF"));
+
+        assertEquals("00" + LOCK_MAC + "9000", reader.desfireRead(true, key, "02", "01", 6));
+        assertEquals("00" + LOCK_MAC + "9000", reader.transceive("AF"));
+    }
+
+    @Test
+    public void ndefReadGivesTheCardNumberAsATextRecord() {
+        byte[] message = HexUtil.hexToBytes(reader.ndefRead());
+        // One well-known "T" record: header, type length, payload length, "T", language "en", text.
+        assertEquals((byte) 0xD1, message[0]);
+        assertEquals('T', message[3]);
+        String text = new String(message, 7, message.length - 7, StandardCharsets.US_ASCII);
+        assertEquals(token.getServerKey(), text);
+    }
+
+    @Test
+    public void unknownCommandsGet6700() {
+        assertEquals("9000", reader.selectAid());
+        assertEquals("6700", reader.transceive("00CA000000"));
+        assertEquals("6700", reader.transceive("00B0000008"));
+    }
+
+    /** Each refused step answers 6700, and a session without a token gets no answer past the SELECT. */
+    @Test
+    public void refusedStepsAnswer6700() throws Exception {
+        byte[] key = HexUtil.hexToBytes(KEY);
+        byte[] wrongKey = HexUtil.hexToBytes(KEY.replace('0', '9'));
+        assertEquals("6700", reader.cpuRead(wrongKey, "1001", 8));
+        assertEquals("6700", reader.cpuRead(key, "1002", 8));
+        assertEquals("6700", reader.desfireRead(false, wrongKey, "02", "01", 8));
+        assertEquals("6700", reader.desfireRead(true, wrongKey, "02", "01", 8));
+        assertEquals("6700", reader.desfireRead(true, key, "02", "07", 8));
+        // The key number is the token's: another one is no DESFire authentication.
+        assertEquals("6700", reader.desfireRead(false, key, "03", "01", 8));
+
+        token.setEnabled(false);
+        AuthTokenDb.updateAuthToken(token);
+        assertEquals("9000", reader.selectAid());
+        assertNull(reader.transceive("0084000008"));
+    }
+
+    /**
+     * A card still on the default configuration (all-zero key, file 0101, key number 01) uses the
+     * key derived by nfcKey from the token's bytes 27-29 and 30-31.
+     */
+    @Test
+    public void defaultCardUsesTheKeyDerivedFromTheToken() throws Exception {
+        nfcCard("0101", "00000000000000000000000000000000", "01");
+        byte[] data = Base64Codec.decode(token.getAccessKey());
+        byte[] derived = BleUtil.nfcKey(Arrays.copyOfRange(data, 27, 30), Arrays.copyOfRange(data, 30, 32));
+        assertEquals(16, derived.length);
+
+        assertEquals("6700", reader.cpuRead(new byte[16], "0101", 6));
+        assertEquals(LOCK_MAC + "9000", reader.cpuRead(derived, "0101", 6));
+        assertEquals("00" + LOCK_MAC + "9000", reader.desfireRead(true, derived, "01", "01", 6));
+    }
+
+    private static PunchCardRecord lastPunch() {
+        List<PunchCardRecord> records = AuthTokenDb.listPunchRecords();
+        assertTrue(!records.isEmpty());
+        return records.get(0);
+    }
+
+    /** The success screen that the service started shows the token's card number in decimal. */
+    private void assertCardShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(NfcCardSuccessActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(NfcCardSuccessActivity.class, intent).setup().get();
+        TextView cardId = screen.findViewById(R.id.tv_card_id);
+        assertEquals(new BigInteger(token.getServerKey(), 16).toString(), cardId.getText().toString());
+    }
+}
