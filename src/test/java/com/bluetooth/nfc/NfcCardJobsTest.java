@@ -1,24 +1,32 @@
 package com.bluetooth.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.lock.BluetoothAplication;
 import com.bluetooth.lock.NfcCardSuccessActivity;
 import com.bluetooth.lock.R;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
+import app.local.SharedPrefs;
 import app.local.TokenUtils;
 import codec.HexUtil;
+import config.AppConstants;
+import config.AppSettings;
 import db.PunchCardRecord;
 import devices.NfcReader;
 
@@ -92,6 +100,21 @@ public class NfcCardJobsTest {
         assertEquals('T', message[3]);
         String text = new String(message, 7, message.length - 7, StandardCharsets.US_ASCII);
         assertEquals(token.getServerKey(), text);
+    }
+
+    @Test
+    public void firstApduWithTheAppNotRunningStartsAdvertisingAndTheBleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Start.bindBleService();
+        SharedPrefs.putBoolean(AppConstants.KEY_NFC_LAUNCH_ENABLED, true);
+
+        assertNull(reader.selectAid());
+        BluetoothLeAdvertiser advertiser = BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser();
+        assertEquals(1, shadowOf(advertiser).getAdvertisementRequestCount());
+        assertEquals(BluetoothLeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(BluetoothAplication.getInstance().getBleService());
+        assertTrue(AppSettings.isRestartPending());
     }
 
     @Test
