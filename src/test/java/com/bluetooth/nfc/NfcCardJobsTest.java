@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
@@ -19,6 +23,8 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.BluetoothAplication;
 import com.bluetooth.lock.NfcCardSuccessActivity;
 import com.bluetooth.lock.R;
+import com.bluetooth.lock.ReaderKeyboardActivity;
+import com.base.customView.RandomKeyboardView;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
@@ -29,6 +35,7 @@ import config.AppConstants;
 import config.AppSettings;
 import db.PunchCardRecord;
 import devices.NfcReader;
+import helper.BluetoothServiceMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,13 +79,55 @@ public class NfcCardJobsTest {
     }
 
     @Test
-    public void cpuCardReadGivesTheLockMacAndThePunchShowsTheCard() throws Exception {
+    public void cpuCardReadGivesTheLockMacAndThenThePunchIsStored() throws Exception {
         assertEquals(LOCK_MAC + "0000" + "9000", reader.cpuRead(HexUtil.hexToBytes(KEY), "1001", 8));
 
         assertEquals("9000", reader.transceive("80FE000000"));
         PunchCardRecord record = lastPunch();
         assertEquals("NFC", record.getReaderName());
         assertEquals("nfcmac", record.getReaderAddress());
+        assertEquals(NfcCardSuccessActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void keypadRequestOpensTheReaderKeypadWhichClosesWhenIdle() throws Exception {
+        Start.bindBleService();
+        BluetoothServiceMonitor.getInstance().stop();
+        BluetoothServiceMonitor.getInstance().start();
+        assertEquals(LOCK_MAC + "9000", reader.cpuRead(HexUtil.hexToBytes(KEY), "1001", 6));
+
+        assertEquals("9000", reader.transceive("80FE000006C0FFEE000107"));
+        Intent intent = nextScreen();
+        assertEquals(ReaderKeyboardActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("c0ffee000107", intent.getStringExtra("MacAddress"));
+        Activity keypad = Robolectric.buildActivity(ReaderKeyboardActivity.class, intent).setup().visible().get();
+        TextView input = keypad.findViewById(R.id.input);
+        RandomKeyboardView keys = keypad.findViewById(R.id.passwordView);
+        for (int cell = 0; cell < 12; cell++) {
+            tap(keys, cell);
+        }
+        assertEquals(12, input.getText().length());
+        assertTrue(input.getText().toString().endsWith("*" + input.getText().charAt(10) + "#"));
+
+        Thread.sleep(5000);
+        Start.idle(0);
+        assertTrue(!keypad.isFinishing());
+        Thread.sleep(1500);
+        Start.idle(0);
+        assertTrue(keypad.isFinishing());
+    }
+
+    /** With the phone locked the keypad request is a punch at that reader, and the card is shown. */
+    @Test
+    public void lockedPhoneStoresTheKeypadRequestAsAPunchAndShowsTheCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        assertEquals(LOCK_MAC + "9000", reader.cpuRead(HexUtil.hexToBytes(KEY), "1001", 6));
+
+        assertEquals("9000", reader.transceive("80FE000006C0FFEE000107"));
+        PunchCardRecord record = lastPunch();
+        assertEquals("NFC", record.getReaderName());
+        assertEquals("c0ffee000107", record.getReaderAddress());
         assertCardShown();
     }
 
@@ -165,10 +214,21 @@ public class NfcCardJobsTest {
         return records.get(0);
     }
 
+    private static Intent nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A user's tap on a cell (row by row, 0-11) of the keypad. */
+    private static void tap(View keys, int cell) {
+        float x = (cell % 3 + 0.5f) * keys.getWidth() / 3;
+        float y = (cell / 3 + 0.5f) * keys.getHeight() / 4;
+        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** The success screen that the service started shows the token's card number in decimal. */
     private void assertCardShown() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextScreen();
         assertEquals(NfcCardSuccessActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(NfcCardSuccessActivity.class, intent).setup().get();
         TextView cardId = screen.findViewById(R.id.tv_card_id);
