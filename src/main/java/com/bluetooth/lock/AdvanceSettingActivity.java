@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.base.BaseActivity;
 import com.base.customView.LoadingDialog;
 
+import config.AppSettings;
 import report.EventReporter;
 
 /**
@@ -132,7 +133,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         try {
             loadingDialog.dismiss();
             unregisterScreenReceiver();
-            BluetoothAplication.getInstance().getBleService().setManagerEnabled(true);
+            BluetoothAplication.getInstance().getBleService().setManagerEnabled(AppSettings.isPromptEnabled());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -251,7 +251,9 @@ public class SettingsJobsTest {
     public void advancedValuesAreSavedInRangeAndReachTheServiceAndQrTab() throws Exception {
         mainScreen();
         BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
-        AdvanceSettingActivity advance = open(AdvanceSettingActivity.class, new Intent());
+        AppSettings.setPromptEnabled(false);
+        org.robolectric.android.controller.ActivityController<AdvanceSettingActivity> advanced = Robolectric.buildActivity(AdvanceSettingActivity.class).setup();
+        AdvanceSettingActivity advance = advanced.get();
 
         // Anti-passback: 0..600 s, saved and handed to the service, which also reads it when it starts.
         AntiPassbackActivity anti = open(AntiPassbackActivity.class, tap(advance, R.id.rl_anti_passback_set));
@@ -289,6 +291,10 @@ public class SettingsJobsTest {
         tap(qr, R.id.btn_refresh_show_plus);
         tap(qr, R.id.set_status_show);
         assertEquals(300, ActivityUtil.getSyncInterval());
+
+        // Leaving Advanced gives the service back its prompts as the notification switch has them (off).
+        advanced.destroy();
+        assertFalse((Boolean) field(field(service, BluetoothLeService.class, "cardManager"), device.CardManager.class, "enabled"));
     }
 
     @Test
