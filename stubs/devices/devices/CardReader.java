@@ -28,6 +28,7 @@ import java.util.UUID;
  * (5B 05 03 5D B5). A frame whose xor is wrong -> "error_data" (5B 05 04 5A B5).</li>
  * <li>keypad frames (22 bytes "5B 16 99 ..."): keys collected until '#', then the PIN is checked:
  * "pin ok" (5B 05 97 C9 B5) or "pin failed" (5B 05 98 C6 B5).</li>
+ * <li>configuration (20 bytes "5B 14 61 ..." read, "5B 14 60 ..." write): see {@link #settings}.</li>
  * </ul>
  * Its keys come from the run; {@link #cardsRead} and {@link #pins} tell what it accepted.
  */
@@ -118,6 +119,9 @@ public class CardReader extends BlePeripheral {
 
     private void frame(byte[] f) {
         frames.add(f);
+        if (configFrame(f)) {
+            return;
+        }
         if (!sealed(f, f[0] == 0x5B ? (byte) 0xB5 : (byte) 0xB0)) {
             reply(0x04);
             return;
@@ -222,5 +226,149 @@ public class CardReader extends BlePeripheral {
             padded.append('0');
         }
         return padded.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // ---- The configuration exchange (reader settings) ----
+
+    /**
+     * The reader's 48-byte settings block, as a firmware-info read returns it: [0..15] name (UTF-8,
+     * without "BR#"), [16..18] "SFD", [19] 2, [20..21] open modes, [22..23] end-user key LE, [24..26]
+     * corporate key reversed, [27] token type, [28] car park, [29] position, [30..31] valid time BE,
+     * [32..33] firmware major.minor, [34] menu bit 7 + RSSI limit, [38..43] its clock (set at each
+     * read), [44] QR valid minutes, [45] QR check, [47] card mode. A write changes what its change
+     * flags ([34], [35]) mark; a block without "SFD" only renames. The exchange: the 36-byte "D5"
+     * frame with the keys (as for a card read), then the phone's A0 frames (32 bytes for a read, 64
+     * for a write) bound to its token and id; keys that match get a 55-byte frame with the block
+     * (read) or "set ok" 5B 05 DB 85 B5 (write), others "err_key".
+     */
+    public byte[] settings;
+    /** The 48-byte settings blocks the reader took from the phone, as received. */
+    public final List<byte[]> settingsWritten = new ArrayList<>();
+    private byte[] firmSession;
+    private final ByteArrayOutputStream firmData = new ByteArrayOutputStream();
+    private int firmLength;
+
+    /** {flag byte, bit, from (written block), to (settings), length} of each changed field. */
+    private static final int[][] CHANGES = {{34, 1, 0, 0, 16}, {34, 4, 20, 20, 2}, {34, 8, 36, 22, 2}, {34, 0x20, 27, 27, 1},
+            {34, 0x40, 28, 28, 1}, {34, 0x80, 29, 29, 1}, {35, 1, 30, 30, 2}, {35, 8, 38, 34, 1}, {35, 0x40, 47, 47, 1},
+            {35, 0x80, 14, 45, 1}};
+
+    public byte[] settings() {
+        if (settings == null) {
+            settings = new byte[48];
+            byte[] label = name.replaceFirst("^BR#", "").getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(label, 0, settings, 0, Math.min(14, label.length));
+            byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
+            byte[] rest = {'S', 'F', 'D', 2, 0, 1, (byte) endUserKey, (byte) (endUserKey >> 8), corp[2], corp[1], corp[0],
+                    0, 0, 0, 0, 0, (byte) (firmware / 10), (byte) (firmware % 10), (byte) (level & 0x7f)};
+            System.arraycopy(rest, 0, settings, 16, rest.length);
+            settings[44] = 5;
+            settings[45] = 3;
+        }
+        return settings;
+    }
+
+    private boolean configFrame(byte[] f) {
+        boolean request = f[0] == 0x5B && (f[2] == 0x61 || f[2] == 0x60);
+        if (!request && (f[0] != (byte) 0xA0 || firmSession == null || session != null)) {
+            return false;
+        }
+        if (!sealed(f, request ? (byte) 0xB5 : (byte) 0xB0)) {
+            reply(0x04);
+        } else if (request) {
+            firmRequest(f[2]);
+        } else {
+            firmDataFrame(f);
+        }
+        return true;
+    }
+
+    /** The 36-byte "D5" answer to a configuration request, kept (saveRandomData) for what follows. */
+    private void firmRequest(byte type) {
+        byte[] f = new byte[36];
+        f[0] = 0x5B;
+        f[1] = 36;
+        f[2] = type;
+        f[3] = (byte) random.nextInt();
+        f[4] = (byte) 0xD5;
+        f[5] = (byte) endUserKey;
+        f[6] = (byte) (endUserKey >> 8);
+        byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
+        f[7] = corp[2];
+        f[8] = corp[1];
+        f[9] = corp[0];
+        byte[] rnd = new byte[16];
+        random.nextBytes(rnd);
+        System.arraycopy(rnd, 0, f, 18, 16);
+        System.arraycopy(BleUtil.decodeRandmoData(f, 1), 0, f, 5, 5);
+        seal(f, (byte) 0xB5);
+        session = null;
+        firmSession = f;
+        firmData.reset();
+        firmLength = 0;
+        send(f);
+    }
+
+    /** The phone's A0 frames after "D5": its token key bound to the session (read), with the settings block (write). */
+    private void firmDataFrame(byte[] f) {
+        if (f[2] == 0) {
+            firmData.reset();
+            firmLength = f[3] & 255;
+            firmData.write(f, 5, 12);
+        } else {
+            firmData.write(f, 3, 14);
+        }
+        if (firmLength == 0 || firmData.size() < firmLength) {
+            return;
+        }
+        byte[] in = Arrays.copyOf(firmData.toByteArray(), firmLength);
+        boolean write = firmSession[2] == 0x60;
+        BleUtil.saveRandomData(firmSession, 36);
+        firmSession = null;
+        byte[] id = phoneId();
+        byte[] key = write ? BleUtil.encodeSetFirmBytes(id, id.length, Arrays.copyOf(in, 16), 16, Arrays.copyOfRange(in, 16, 64), 48)
+                : BleUtil.encodeGetFirmBytes(id, id.length, in, in.length);
+        String corp = new String(key, 0, 3, StandardCharsets.US_ASCII).trim();
+        int euc = (key[3] & 255) | (key[4] & 255) << 8;
+        if (!corp.equals(corporateKey) || endUserKey != 0 && euc != endUserKey) {
+            reply(0x03);
+        } else if (write) {
+            apply(Arrays.copyOfRange(key, 16, 64));
+            reply(0xDB);
+        } else {
+            send(firmInfo());
+        }
+    }
+
+    /** Takes a written block: the fields its change flags mark, or only the name when it has no "SFD". */
+    private void apply(byte[] block) {
+        settingsWritten.add(block);
+        byte[] s = settings();
+        boolean full = block[16] == 'S' && block[17] == 'F' && block[18] == 'D';
+        for (int[] c : CHANGES) {
+            if (full ? (block[c[0]] & c[1]) != 0 : c[2] == 0) {
+                System.arraycopy(block, c[2], s, c[3], c[4]);
+            }
+        }
+        s[14] = 0;
+        s[15] = 0;
+    }
+
+    /** 5B 37 r r D5, the settings block (with its clock now) bound to the session, xor, B5. */
+    private byte[] firmInfo() {
+        byte[] s = settings();
+        String[] now = new java.text.SimpleDateFormat("yy MM dd HH mm ss").format(new java.util.Date()).split(" ");
+        for (int i = 0; i < 6; i++) {
+            s[38 + i] = (byte) Integer.parseInt(now[i]);
+        }
+        byte[] f = new byte[55];
+        f[0] = 0x5B;
+        f[1] = 55;
+        f[2] = (byte) random.nextInt();
+        f[3] = (byte) random.nextInt();
+        f[4] = (byte) 0xD5;
+        System.arraycopy(s, 0, f, 5, 48);
+        System.arraycopy(BleUtil.decodeGetFirmDataBytes(f, 55), 0, f, 5, 48);
+        return seal(f, (byte) 0xB5);
     }
 }
