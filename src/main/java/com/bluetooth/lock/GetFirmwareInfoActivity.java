@@ -555,6 +555,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             case R.id.tv_dk_sz_setinfo /*2131296377*/:
                 try {
                     byte[] cmdData = buildConfigBytes(view);
+                    if (cmdData == null) return;
                     BluetoothAplication.getInstance().getBleService().startWriteAuth(this.readerAddr, cmdData, new WriteParamsCallback());
                     return;
                 } catch (Exception e) {

@@ -175,8 +175,8 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 当用户完成输入时，隐藏列表
-                zoneList.setVisibility(View.GONE);
+                // While the user types, the filtered list shows; picking a zone hides it.
+                zoneList.setVisibility(View.VISIBLE);
             }
 
         });
@@ -188,6 +188,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
             // This setText runs the TextWatcher, so the list is refiltered to the chosen label and
             // then hidden. zoneId was read before that refilter.
             zoneInput.setText(selectedZone);
+            zoneList.setVisibility(View.GONE);
             TimeZone selectedTimeZone = TimeZone.getTimeZone(zoneId);
 
 

@@ -232,6 +232,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 EventReporter.report("进入读卡器设置界面");
                 break;
 
+            case R.id.tv_reader_keyboard:
+                openActivity(ReaderKeyboardListActivity.class);
+                break;
+
             case R.id.liner_ReaderCardRecord:
                 // 进入刷卡记录界面
                 openActivity(PunchCardRecordActivity.class);

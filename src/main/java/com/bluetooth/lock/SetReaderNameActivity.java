@@ -50,7 +50,7 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
                     // where setText puts it.
                     if(size<(14+3))
                     {
-                        nameEdit.setSelection(ss.length()-1);
+                        nameEdit.setSelection(nameEdit.getText().length());
                     }
                 }
             } catch (UnsupportedEncodingException e) {
@@ -155,8 +155,9 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 				}
 				else
 				{
-					// The name is sent without the "BR#" prefix that was stripped on display.
-					BluetoothAplication.getInstance().getBleService().startWriteAuth(readerAddress, name.getBytes("UTF-8"), new OperationCallback() {
+					// The name is sent without the "BR#" prefix that was stripped on display, as a
+					// 48-byte block (zero-padded), the size startWriteAuth copies.
+					BluetoothAplication.getInstance().getBleService().startWriteAuth(readerAddress, java.util.Arrays.copyOf(name.getBytes("UTF-8"), 48), new OperationCallback() {
 						@Override
 						public void onSuccess() {
 							showMessageAndFinish(getResources().getString(R.string.set_success));

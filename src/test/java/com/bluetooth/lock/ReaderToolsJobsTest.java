@@ -1,5 +1,6 @@
 package com.bluetooth.lock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,35 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.local.AuthTokenDb;
+import app.local.Base64Codec;
 import config.AppSettings;
 import app.local.TokenUtils;
 import devices.CardReader;
@@ -34,16 +49,38 @@ public class ReaderToolsJobsTest {
 
     private CardReader reader;
 
-    /** Start's phone (setting password "12345") and reader, the README start, then Settings > Reader settings. */
-    private Activity readerTools(byte firmware) throws Exception {
+    /** Each test is a fresh process: the connect manager singleton starts anew... */
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        Field instance = BluetoothConnectManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** ...and the process's BLE service stops with it (its scan, timers and link). */
+    @After
+    public void endProcess() {
+        if (BluetoothAplication.getInstance().getBleService() != null) {
+            BluetoothAplication.getInstance().getBleService().shutdown();
+        }
+    }
+
+    /** The README start with Start's phone (setting password "12345"), then the settings screen with Start's reader in range. */
+    private Activity settings(byte firmware) throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
         token.setPosition("12345");
         AuthTokenDb.updateAuthToken(token);
+        Activity set = Start.openSettings(PeripheralJobsTest.mainScreen());
         reader = Start.readerInRange("BR#0101", "K01", 7);
         reader.firmware = firmware;
         reader.options = 6;
-        Activity set = Start.openSettings(PeripheralJobsTest.mainScreen());
+        return set;
+    }
+
+    /** Settings > Reader settings, with the setting password. */
+    private Activity readerTools(byte firmware) throws Exception {
+        Activity set = settings(firmware);
         set.findViewById(R.id.liner_ReaderSetting).performClick();
         Start.idle(100);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,6 +112,14 @@ public class ReaderToolsJobsTest {
         }
     }
 
+    /** Start's phone with its main screen (and BLE service) up, for a screen opened directly. */
+    private static void mainScreenBehind() {
+        Start.authorizedBefore();
+        Start.bindBleService();
+        Robolectric.buildActivity(TabFramgmentActivity.class).setup();
+        Start.idle(1000);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -84,13 +129,37 @@ public class ReaderToolsJobsTest {
         return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The reader settings screen of a firmware 3.2 reader, once the reader's answer has filled it. */
+    private Activity readSettings() throws Exception {
+        Activity form = pickReader((byte) 32, GetFirmwareInfoActivity.class);
+        String ok = form.getString(R.string.obtain_read_card_equipment_parameter_success);
+        await(() -> dialogText().equals(ok), 8000);
+        return form;
+    }
+
+    /** The dialog's button that shows text (the keypad's keys). */
+    private static void tapKey(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapKey(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The text of the QR code that the screen's image shows, decrypted with the token's QR key (bytes 27-31). */
+    private static byte[] qrPayload(Activity screen, int image) throws Exception {
+        byte[] qr = PeripheralJobsTest.qrBytes(screen.findViewById(image));
+        byte[] key = Arrays.copyOfRange(Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()), 27, 32);
+        return BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2), key);
+    }
+
     @Test
     public void readSettingsFillTheFormFromTheReadersAnswer() throws Exception {
         AppSettings.setActivateUtc(true);
         BluetoothAplication.setRefreshToken("2026-05-04 03:02:01");
-        Activity form = pickReader((byte) 32, GetFirmwareInfoActivity.class);
-        String ok = form.getString(R.string.obtain_read_card_equipment_parameter_success);
-        await(() -> dialogText().equals(ok), 8000);
+        Activity form = readSettings();
         assertEquals("0101", text(form, R.id.et_dk_sz_reader_name));
         assertEquals("K01", text(form, R.id.tv_dk_sz_custom_code));
         assertEquals("7", text(form, R.id.et_dk_sz_end_user_code));
@@ -98,11 +167,131 @@ public class ReaderToolsJobsTest {
         assertEquals("2.5", text(form, R.id.tv_dk_sz_rssilimit_value));
         assertTrue(((CheckBox) form.findViewById(R.id.ckb_dk_sz_showtogo)).isChecked());
         assertTrue(text(form, R.id.tv_dk_sz_reader_time).startsWith("20"));
-        assertTrue(text(form, R.id.tv_dk_sz_date_time).startsWith("2026-05-04 03:0"));
+        await(() -> text(form, R.id.tv_dk_sz_date_time).startsWith("2026-05-04 03:0"), 3000);
         for (int i = 0; i < 5; i++) {
             form.findViewById(R.id.btn_svae_edit).performClick();
             Start.idle(0);
         }
         assertEquals(View.VISIBLE, form.findViewById(R.id.lyt_dk_sz_demo_original_token).getVisibility());
+    }
+
+    @Test
+    public void writeSettingsSendsTheChangedFieldsWithTheirFlags() throws Exception {
+        Activity form = readSettings();
+        ((EditText) form.findViewById(R.id.et_dk_sz_reader_name)).setText("Hall");
+        ((EditText) form.findViewById(R.id.et_dk_sz_end_user_code)).setText("9");
+        form.findViewById(R.id.ckb_dk_sz_handfree).performClick();
+        Thread.sleep(2000); // the user's edits take a while: the app makes at most one connection attempt in 2 s
+        form.findViewById(R.id.tv_dk_sz_setinfo).performClick();
+        String ok = form.getString(R.string.set_dk_successfully);
+        await(() -> dialogText().equals(ok), 8000);
+
+        // The reader took the 48-byte block: name, "SFD", hand-free mode, new end-user key, and the flags of those three.
+        byte[] block = reader.settingsWritten.get(0);
+        assertEquals("Hall", new String(block, 0, 16, StandardCharsets.UTF_8).trim());
+        assertEquals("SFD", new String(block, 16, 3, StandardCharsets.US_ASCII));
+        assertArrayEquals(new byte[]{1, 2}, Arrays.copyOfRange(block, 20, 22));
+        assertEquals(1 | 4 | 8, block[34]);
+        assertArrayEquals(new byte[]{9, 0}, Arrays.copyOfRange(block, 36, 38));
+        assertEquals(9, reader.settings()[22]);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Start.idle(100);
+        assertEquals(1, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void renameWritesTheNameInA48ByteBlock() throws Exception {
+        Activity rename = pickReader((byte) 19, SetReaderNameActivity.class);
+        assertEquals("0101", text(rename, R.id.set_reader_name_edit));
+        ((EditText) rename.findViewById(R.id.set_reader_name_edit)).setText("Gate \u00e9");
+        rename.findViewById(R.id.set_reader_name_btn).performClick();
+        String ok = rename.getString(R.string.set_success);
+        await(() -> dialogText().equals(ok), 8000);
+        assertArrayEquals(Arrays.copyOf("Gate \u00e9".getBytes(StandardCharsets.UTF_8), 48), reader.settingsWritten.get(0));
+        assertEquals("Gate \u00e9", new String(reader.settings(), 0, 16, StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void readerKeypadSendsTheEnteredPinWhenTheReaderAsks() throws Exception {
+        Activity list = open(settings((byte) 32), R.id.tv_reader_keyboard, ReaderKeyboardListActivity.class);
+        ListView rows = list.findViewById(R.id.listView);
+        await(() -> rows.getAdapter().getCount() > 0, 5000);
+        shadowOf(rows).performItemClick(0);
+        String title = list.getString(R.string.dialog_reader_keyboard);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 8000);
+        View keypad = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (String key : new String[]{"1", "2", "3", "4", "#"}) {
+            tapKey(keypad, key);
+            Start.idle(100);
+        }
+        await(() -> !reader.pins.isEmpty(), 5000);
+        assertEquals(Arrays.asList("1234"), reader.pins);
+    }
+
+    @Test
+    public void readerTimeQrHoldsTheNetworkTimeAndTheChosenZone() throws Exception {
+        BluetoothAplication.setRefreshToken("2026-05-04 03:02:01");
+        Activity qr = open(readerTools((byte) 32), R.id.show_qrcode, QrcodeSetReaderTimeActivity.class);
+        EditText zone = qr.findViewById(R.id.zone_input);
+        ListView zones = qr.findViewById(R.id.zone_list);
+        zone.setText("Asia/Tok");
+        assertEquals(View.VISIBLE, zones.getVisibility());
+        assertEquals(1, zones.getAdapter().getCount());
+        shadowOf(zones).performItemClick(0);
+        assertEquals(View.GONE, zones.getVisibility());
+        long now = System.currentTimeMillis();
+        Thread.sleep(1200);
+        Start.idle(1000);
+
+        // Its clock as UTC+9 (Tokyo), then the network time's digits.
+        byte[] plain = qrPayload(qr, R.id.img_qrcode_time);
+        assertArrayEquals(new byte[]{20, 26, 5, 4, 3}, Arrays.copyOfRange(plain, 6, 11));
+        SimpleDateFormat utc = new SimpleDateFormat("yy MM dd HH mm ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long shown = utc.parse(String.format("%d %d %d %d %d %d", plain[0], plain[1], plain[2], plain[3], plain[4], plain[5])).getTime();
+        assertEquals(now + 9 * 3600_000L, shown, 5000);
+    }
+
+    @Test
+    public void brightnessQrHoldsModeAndValidTimeAtFullBrightness() throws Exception {
+        Activity qr = open(readerTools((byte) 32), R.id.set_brightness, ReaderQrcodeBrighnessActivity.class);
+        assertEquals(1f, qr.getWindow().getAttributes().screenBrightness, 0f);
+        qr.findViewById(R.id.rb_brighness_mode_full).performClick();
+        qr.findViewById(R.id.btn_plus).performClick();
+        Start.idle(100);
+        byte[] plain = qrPayload(qr, R.id.img_reader_qrcode_brighness_setting);
+        assertArrayEquals(new byte[]{2, 0, 0, 0, 6}, Arrays.copyOf(plain, 5));
+    }
+
+    @Test
+    public void invalidSettingsStopTheWriteWithTheirMessage() {
+        mainScreenBehind();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetFirmwareInfoActivity.class)
+                .putExtra("READERNAME", "BR#0101").putExtra("READERADDR", "C0:FF:EE:00:01:07");
+        Activity form = Robolectric.buildActivity(GetFirmwareInfoActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.et_dk_sz_end_user_code)).setText("65536");
+        form.findViewById(R.id.tv_dk_sz_setinfo).performClick();
+        Start.idle(100);
+        assertEquals(form.getString(2131820792), dialogText());
+        ((EditText) form.findViewById(R.id.et_dk_sz_end_user_code)).setText("65535");
+        form.findViewById(R.id.tv_dk_sz_setinfo).performClick();
+        Start.idle(100);
+        assertEquals(form.getString(2131820794), dialogText());
+        assertEquals(0, BluetoothAplication.getInstance().getBleService().getPendingBuffer()[16]);
+    }
+
+    @Test
+    public void readerNameKeepsToFourteenUtf8Bytes() {
+        mainScreenBehind();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetReaderNameActivity.class)
+                .putExtra("READERNAME", "BR#ABCDEFGHIJKLMN").putExtra("READERADDR", "C0:FF:EE:00:01:07");
+        Activity rename = Robolectric.buildActivity(SetReaderNameActivity.class, intent).setup().get();
+        EditText name = rename.findViewById(R.id.set_reader_name_edit);
+        name.getText().insert(13, "\u00e9");
+        assertEquals("ABCDEFGHIJKLM", name.getText().toString());
+        assertEquals(13, name.getSelectionEnd());
     }
 }
