@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -24,24 +26,36 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.DeviceTimeUtil;
 import app.local.TokenUtils;
+import devices.PhoneReader;
+import model.ReaderState;
 import start.Start;
 import util.ActivityUtil;
 
 /** The phone as BLE peripheral: the QR tab, the advertised punch and the calibration screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralJobsTest {
+
+    /** Android ends the app's service with the app: its scan stops, so the next start scans afresh. */
+    @After
+    public void endService() {
+        if (BluetoothAplication.getInstance().getBleService() != null) {
+            BluetoothAplication.getInstance().getBleService().onDestroy();
+        }
+    }
 
     @Test
     public void qrTabDrawsTheTokenCodeAndTheBleTabAdvertisesDefaultAgain() throws Exception {
@@ -50,7 +64,7 @@ public class PeripheralJobsTest {
         Activity main = mainScreen();
         assertTrue(Start.showQrTab(main));
         assertEquals(2, BluetoothAplication.getInstance().getBleService().getWorkMode());
-        assertEquals(2, advertised()[2]);
+        assertEquals(2, PhoneReader.phoneAdvertisement()[2]);
         String phoneTime = ((TextView) main.findViewById(R.id.tv_date_phone)).getText().toString();
         assertTrue(phoneTime, phoneTime.startsWith(main.getString(R.string.text_phone_time).split("%")[0]));
         assertTrue(((TextView) main.findViewById(R.id.tv_date_network)).getText().toString()
@@ -77,7 +91,7 @@ public class PeripheralJobsTest {
         main.findViewById(R.id.img_icon_ble).performClick();
         Start.idle(100);
         assertEquals(1, BluetoothAplication.getInstance().getBleService().getWorkMode());
-        assertEquals(0, advertised()[2]);
+        assertEquals(0, PhoneReader.phoneAdvertisement()[2]);
     }
 
     @Test
@@ -103,6 +117,62 @@ public class PeripheralJobsTest {
         assertNull(qrBitmap(main.findViewById(R.id.img_show_QRcode)));
     }
 
+    @Test
+    public void aReaderConnectingToThePhonePunchesWithItsAntiPassback() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:55", "Gate"), service);
+
+        // The phone advertises its swipe data with the token number; the reader connects and asks.
+        byte[] card = Base64Codec.hexToBytes(TokenUtils.getCardNumber());
+        assertArrayEquals(card, Arrays.copyOfRange(PhoneReader.phoneAdvertisement(), 3, 8));
+        assertTrue(reader.connect());
+        byte[] random = reader.start();
+        assertArrayEquals(card, Arrays.copyOfRange(random, 2, 7));
+        byte[] info = reader.requestInfo((byte) 4);
+        assertArrayEquals(new byte[]{0x41, 8, 4, 6, (byte) (Calendar.getInstance().get(Calendar.YEAR) % 100)},
+                Arrays.copyOf(info, 5));
+        assertEquals(0x44, reader.punched(1, 0, 30)[0]);
+        assertNull(reader.status(1));
+        Start.idle(200);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PunchCardSuccessActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("BR#Gate", AuthTokenDb.listPunchRecords().get(0).getReaderName());
+        ReaderState state = service.findDeviceByAddress(reader.device.getAddress());
+        assertEquals(30, state.cooldown);
+        assertTrue(state.cooldownLeft > 25);
+        assertEquals(2, BleUtil.getStoredCounter());
+    }
+
+    @Test
+    public void aReaderRefusingThePunchShowsItsCode() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:56", "Door"), BluetoothAplication.getInstance().getBleService());
+        assertTrue(reader.connect());
+        reader.start();
+        assertEquals(0x00, reader.refused(4)[0]);
+        Start.idle(200);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PunchCardFailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(main.getString(2131820672), started.getStringExtra("ERR_MSG"));
+        assertTrue(AuthTokenDb.listPunchRecords().isEmpty());
+    }
+
+    /** The reader advertises until the phone's service lists it. */
+    static PhoneReader inRange(PhoneReader reader, BluetoothLeService service) throws InterruptedException {
+        for (int i = 0; i < 50 && service.findDeviceByAddress(reader.device.getAddress()) == null; i++) {
+            reader.advertise(-50);
+            Thread.sleep(100);
+            Start.idle(0);
+        }
+        assertNotNull(service.findDeviceByAddress(reader.device.getAddress()));
+        return reader;
+    }
+
     /** From the launcher to the main screen, as the README start goes. */
     static Activity mainScreen() throws Exception {
         Activity disclaimer = Start.openLauncher();
@@ -110,12 +180,6 @@ public class PeripheralJobsTest {
         Start.agree(disclaimer);
         Activity loading = Start.follow(disclaimer, LoadingActivity.class, 0);
         return Start.follow(loading, TabFramgmentActivity.class, 5000);
-    }
-
-    /** The manufacturer data that the phone advertises now. */
-    static byte[] advertised() {
-        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser())
-                .getLastAdvertisingData().getManufacturerSpecificData().get(0xFFFF);
     }
 
     static Bitmap qrBitmap(ImageView image) {
