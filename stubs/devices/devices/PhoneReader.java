@@ -15,6 +15,8 @@ import android.os.SystemClock;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
+import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -66,8 +68,9 @@ public class PhoneReader {
 
     /** The manufacturer data (company 0xFFFF) that the phone advertises now, null when it advertises none. */
     public static byte[] phoneAdvertisement() {
-        AdvertiseData data = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
-        return data == null ? null : data.getManufacturerSpecificData().get(0xFFFF);
+        ShadowBluetoothLeAdvertiser advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
+        AdvertiseData data = advertiser.getLastAdvertisingData();
+        return data == null || advertiser.getAdvertisementRequestCount() == 0 ? null : data.getManufacturerSpecificData().get(0xFFFF);
     }
 
     /** Connects to the phone's GATT server; false when the phone refuses (cancels) the connection. */

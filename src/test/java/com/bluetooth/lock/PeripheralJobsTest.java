@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,18 +31,26 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
+import app.bluetooth.advertise.GattAdvertiseDataUtil;
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.DeviceTimeUtil;
+import app.local.SharedPrefs;
 import app.local.TokenUtils;
+import config.AppConstants;
+import dialog.DialogUtil;
+import config.AppSettings;
 import devices.PhoneReader;
+import lecho.lib.hellocharts.view.LineChartView;
 import model.ReaderState;
 import start.Start;
 import util.ActivityUtil;
@@ -49,9 +59,10 @@ import util.ActivityUtil;
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralJobsTest {
 
-    /** Android ends the app's service with the app: its scan stops, so the next start scans afresh. */
+    /** The app ends: its dialogs close and Android ends its service (its scan stops, so the next start scans afresh). */
     @After
-    public void endService() {
+    public void endApp() {
+        DialogUtil.dismissAll();
         if (BluetoothAplication.getInstance().getBleService() != null) {
             BluetoothAplication.getInstance().getBleService().onDestroy();
         }
@@ -160,6 +171,142 @@ public class PeripheralJobsTest {
         assertEquals(PunchCardFailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(main.getString(2131820672), started.getStringExtra("ERR_MSG"));
         assertTrue(AuthTokenDb.listPunchRecords().isEmpty());
+    }
+
+    @Test
+    public void showToGoCalibrationIsAnsweredByTheReaderAndReachesTheService() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:57", "Hall"), service);
+        Activity screen = fromAdvanced(R.id.rl_set_show_to_go, SetShowToGoActivity.class);
+        signal(reader, -50);
+        screen.findViewById(R.id.circle_review).performClick();
+        // The threshold is stored under the key that the service reads for this reader's class.
+        assertEquals(AppConstants.KEY_RSSI_NORMAL, service.getCardProtocol());
+        assertEquals(50, SharedPrefs.getIntDefault(AppConstants.KEY_RSSI_NORMAL, 0));
+
+        // The phone advertises calibration for this reader; the reader connects and answers.
+        byte[] advertised = PhoneReader.phoneAdvertisement();
+        assertEquals(3, advertised[2]);
+        assertArrayEquals(Base64Codec.hexToBytes("C01122334457"), Arrays.copyOfRange(advertised, 8, 14));
+        assertTrue(reader.connect());
+        reader.start();
+        assertEquals(0x43, reader.calibrated(-45)[0]);
+        confirm(screen, R.string.adjust_signal_success);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        // The reader's measurement goes into the phone's swipe advertisement.
+        assertEquals(-45, AppSettings.getRssiCalibValue());
+        assertEquals(-45, GattAdvertiseDataUtil.buildSwipeData()[8]);
+    }
+
+    @Test
+    public void signalCalibrationChartsTheReaderAndItsOffsetReachesTheService() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:58", "Lift"), service);
+        Activity screen = fromAdvanced(R.id.rl_set_rssi, SetRssiActivity.class);
+        signal(reader, -62);
+        assertEquals("BR#Lift", ((TextView) screen.findViewById(R.id.tv_set_reader_name)).getText().toString());
+        assertFalse(((LineChartView) screen.findViewById(R.id.lineChartView)).getLineChartData().getLines().get(0).getValues().isEmpty());
+        // The offset brings the reader's average to the reference level of its class (-59).
+        int offset = Math.abs(service.findDeviceByAddress(reader.device.getAddress()).getAverageRssi()) - 59;
+        screen.findViewById(R.id.progressView).performClick();
+        assertEquals(offset, SharedPrefs.getIntDefault(AppConstants.KEY_OFFSET_NORMAL, 0));
+        assertTrue(reader.connect());
+        reader.start();
+        reader.calibrated(-48);
+        confirm(screen, R.string.set_rssi_cal_succ);
+        assertEquals(1, shadowOf(screen).getResultCode());
+
+        // A reader seen after the calibration is measured with the offset.
+        PhoneReader other = inRange(new PhoneReader("C0:11:22:33:44:59", "Exit"), service);
+        assertEquals(-50 + offset, service.findDeviceByAddress(other.device.getAddress()).getAverageRssi());
+    }
+
+    @Test
+    public void signalCalibrationResetsItsOffsetsOnConfirmation() throws Exception {
+        Start.authorizedBefore();
+        SharedPrefs.putInt(AppConstants.SET_OFF_RSSI_FAR, 7);
+        AppSettings.setRssiCalibValue((byte) -40);
+        mainScreen();
+        Activity screen = fromAdvanced(R.id.rl_set_rssi, SetRssiActivity.class);
+        screen.findViewById(R.id.title_right_text).performClick();
+        confirm(screen, R.string.reset_offset_confirm);
+        assertEquals(0, SharedPrefs.getIntDefault(AppConstants.KEY_OFFSET_NORMAL, 7));
+        assertEquals(0, AppSettings.getRssiCalibValue());
+        assertEquals(screen.getString(R.string.set_show_togo_value, 0),
+                ((TextView) screen.findViewById(R.id.tv_set_showtogo_value)).getText().toString());
+    }
+
+    @Test
+    public void readerRssiCalibrationWithoutAnAnswerTimesOutAfterTwentySeconds() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5A", "Yard"), BluetoothAplication.getInstance().getBleService());
+        Activity screen = fromAdvanced(R.id.rl_reader_rssi_calibration_set, SetReaderRssiCalibrationActivity.class);
+        reader.advertise(-50);
+        Start.idle(0);
+        screen.findViewById(R.id.start_btn).performClick();
+        assertEquals(3, PhoneReader.phoneAdvertisement()[2]);
+        Start.idle(19000);
+        assertEquals(screen.getString(R.string.set_something), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Start.idle(1000);
+        assertEquals(screen.getString(R.string.activity_common_cmd_timeout),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(PhoneReader.phoneAdvertisement());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void readerRssiCalibrationAnsweredShowsItsResultAndReturns() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5B", "Dock"), BluetoothAplication.getInstance().getBleService());
+        Activity screen = fromAdvanced(R.id.rl_reader_rssi_calibration_set, SetReaderRssiCalibrationActivity.class);
+        reader.advertise(-50);
+        Start.idle(0);
+        screen.findViewById(R.id.start_btn).performClick();
+        assertTrue(reader.connect());
+        reader.start();
+        reader.calibrated(-52);
+        confirm(screen, R.string.set_rssi_cal_succ);
+        assertEquals(1, shadowOf(screen).getResultCode());
+        Start.idle(21000);
+        // The answer cancelled the timeout.
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Settings > Advanced, then its row: the screen that the row starts. */
+    static Activity fromAdvanced(int row, Class<? extends Activity> screen) {
+        Activity advanced = Robolectric.buildActivity(AdvanceSettingActivity.class).setup().get();
+        advanced.findViewById(row).performClick();
+        Intent intent = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+        Start.idle(0);
+        return opened;
+    }
+
+    /** A few advertisements at that RSSI, so the screen shows the reader's average. */
+    static void signal(PhoneReader reader, int rssi) throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            reader.advertise(rssi);
+            Thread.sleep(100);
+            Start.idle(0);
+        }
+    }
+
+    /** The dialog shows that message; its OK button is pressed. */
+    static void confirm(Activity screen, int message) {
+        Start.idle(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle(0);
     }
 
     /** The reader advertises until the phone's service lists it. */
