@@ -22,7 +22,10 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.R;
+import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
+
+import devices.CardReader;
 
 import app.local.AuthTokenDb;
 import app.local.TokenUtils;
@@ -70,6 +73,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             authorizedBefore();
+            readerInRange("BR#0101", "K01", 7);
             Activity disclaimer = openLauncher();
             print(disclaimer);
             answerPermissions(disclaimer);
@@ -82,6 +86,7 @@ public class Start {
             System.out.println("Main screen saved to target/main-screen.png");
             System.out.println(showQrTab(main) ? "QR tab:" : "QR tab: not offered (the current token has no QR credential)");
             print(main);
+            print(openSettings(main));
         }
     }
 
@@ -104,6 +109,15 @@ public class Start {
         token.setRefreshToken("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677");
         AuthTokenDb.updateAuthToken(token);
         System.out.println("(phone authorized before: corporate key K01, end-user key 7, card " + token.getServerKey() + ")");
+    }
+
+    /** A card reader stand-in with these keys comes into range (close by, -50 dBm). */
+    public static CardReader readerInRange(String name, String corporateKey, int endUserKey) {
+        CardReader reader = new CardReader(String.format("C0:FF:EE:00:%02X:%02X", name.hashCode() & 255, endUserKey & 255),
+                name, corporateKey, endUserKey, -50);
+        reader.comeInRange();
+        System.out.println("(reader " + name + " in range: corporate key " + corporateKey + ", end-user key " + endUserKey + ")");
+        return reader;
     }
 
     /** The activity that the launcher starts: the manifest's MAIN/LAUNCHER activity, on a phone with Bluetooth LE. */
@@ -183,6 +197,12 @@ public class Start {
         Thread.sleep(1500);
         idle(1000);
         return main.findViewById(R.id.img_show_QRcode).isShown();
+    }
+
+    /** Taps the main screen's right icon: the settings screen. */
+    public static Activity openSettings(Activity main) throws Exception {
+        main.findViewById(R.id.title_righticon).performClick();
+        return follow(main, SetActivity.class, 0);
     }
 
     /** The texts of the visible text views of the activity's window. */
