@@ -7,11 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.le.AdvertiseData;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
-import android.os.SystemClock;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
@@ -21,49 +16,47 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 import app.bluetooth.advertise.BleManager;
 import config.GattUuids;
 
 /**
  * Plain stand-in, not a real device: a BLE card reader ("BR#" + name) in the role where the phone
- * is the peripheral (advertised punch, calibration). It advertises itself into the phone's LE scan
- * (firmware 32: the reader waits for the phone's advertisement), reads the phone's advertisement
- * (manufacturer data 0xFFFF) from Robolectric's advertiser shadow, connects to the phone's GATT
+ * is the peripheral (advertised punch, calibration). While in range it advertises itself into the
+ * phone's LE scans (BlePeripheral; firmware 32: the reader waits for the phone's advertisement),
+ * reads the phone's advertisement (manufacturer data 0xFFFF) from Robolectric's advertiser shadow, connects to the phone's GATT
  * server (service 0xFF00, characteristic 0x4A5B) and writes the frames that the phone's code reads:
  * 5A 01 00 (cipher, 14 random bytes), 5A 01 02 and 5A 01 05 (AES-128 data). It derives and chains
  * the session key as the phone does, and reads the phone's notifications with the same native
  * stand-in functions (BleUtil.aes128Encrypt / aes128Decrypt).
  */
-public class PhoneReader {
-    public final BluetoothDevice device;
-    public final String name;
+public class PhoneReader extends BlePeripheral {
     private byte[] key = new byte[16];
     private byte[] lastBlock = new byte[16];
     private int requestId;
 
-    public PhoneReader(String address, String name) {
-        this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        this.name = name;
+    /** A reader named "BR#" + name at that address, seen by the phone at that RSSI while in range. */
+    public PhoneReader(String address, String name, int rssi) {
+        super(address, "BR#" + name, rssi);
     }
 
-    /** One advertisement of the reader, as the phone's running LE scans receive it at that RSSI. */
-    public void advertise(int rssi) {
-        byte[] localName = ("BR#" + name).getBytes(StandardCharsets.UTF_8);
+    /** Flags, 16-bit service 0x3001, the reader's six bytes (show-to-go class, firmware 32), its name. */
+    @Override
+    protected byte[] scanRecord() {
+        byte[] localName = name.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
-        // Flags, 16-bit service 0x3001, the reader's six bytes (show-to-go class, firmware 32), its name.
         record.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30, 7, (byte) 0xFF, 0x20, 32, 0, 0, 0, 0}, 0, 15);
         record.write(localName.length + 1);
         record.write(9);
         record.write(localName, 0, localName.length);
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), rssi,
-                SystemClock.elapsedRealtimeNanos());
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
+        return record.toByteArray();
+    }
+
+    /** The phone does not connect to a reader that waits for its advertisement. */
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
     }
 
     /** The manufacturer data (company 0xFFFF) that the phone advertises now, null when it advertises none. */
@@ -75,6 +68,7 @@ public class PhoneReader {
 
     /** Connects to the phone's GATT server; false when the phone refuses (cancels) the connection. */
     public boolean connect() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(server()).notifyConnection(device);
         return !shadowOf(server()).isConnectionCancelled(device);
     }
@@ -112,7 +106,7 @@ public class PhoneReader {
      * (bits 2-3), and the anti-passback time (2 bytes, high first). The phone's decrypted status answer.
      */
     public byte[] punched(int cardMode, int keyboardType, int antiPassback) {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] nameBytes = name.substring(3).getBytes(StandardCharsets.UTF_8);
         byte[] plain = new byte[(nameBytes.length + 6 + 15) & ~15];
         plain[0] = 0x44;
         plain[1] = (byte) (nameBytes.length + 4);
@@ -171,7 +165,7 @@ public class PhoneReader {
         BluetoothGattCharacteristic characteristic = server().getService(GattUuids.serviceUuid)
                 .getCharacteristic(GattUuids.characteristicUuid);
         characteristic.setValue(frame);
-        shadowOf(server()).notifyOnCharacteristicWriteRequest(device, ++requestId, characteristic, false, true, 0, frame);
+        shadowOf(server()).notifyOnCharacteristicWriteRequest(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), ++requestId, characteristic, false, true, 0, frame);
         byte[] value = characteristic.getValue();
         return Arrays.equals(value, frame) ? null : value;
     }

@@ -133,7 +133,7 @@ public class PeripheralJobsTest {
         Start.authorizedBefore();
         Activity main = mainScreen();
         BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:55", "Gate"), service);
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:55", "Gate", -50), service);
 
         // The phone advertises its swipe data with the token number; the reader connects and asks.
         byte[] card = Base64Codec.hexToBytes(TokenUtils.getCardNumber());
@@ -151,7 +151,7 @@ public class PeripheralJobsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PunchCardSuccessActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("BR#Gate", AuthTokenDb.listPunchRecords().get(0).getReaderName());
-        ReaderState state = service.findDeviceByAddress(reader.device.getAddress());
+        ReaderState state = service.findDeviceByAddress(reader.address);
         assertEquals(30, state.cooldown);
         assertTrue(state.cooldownLeft > 25);
         assertEquals(2, BleUtil.getStoredCounter());
@@ -161,7 +161,7 @@ public class PeripheralJobsTest {
     public void aReaderRefusingThePunchShowsItsCode() throws Exception {
         Start.authorizedBefore();
         Activity main = mainScreen();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:56", "Door"), BluetoothAplication.getInstance().getBleService());
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:56", "Door", -50), BluetoothAplication.getInstance().getBleService());
         assertTrue(reader.connect());
         reader.start();
         assertEquals(0x00, reader.refused(4)[0]);
@@ -178,7 +178,7 @@ public class PeripheralJobsTest {
         Start.authorizedBefore();
         mainScreen();
         BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:57", "Hall"), service);
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:57", "Hall", -50), service);
         Activity screen = fromAdvanced(R.id.rl_set_show_to_go, SetShowToGoActivity.class);
         signal(reader, -50);
         screen.findViewById(R.id.circle_review).performClick();
@@ -206,13 +206,13 @@ public class PeripheralJobsTest {
         Start.authorizedBefore();
         mainScreen();
         BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:58", "Lift"), service);
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:58", "Lift", -50), service);
         Activity screen = fromAdvanced(R.id.rl_set_rssi, SetRssiActivity.class);
         signal(reader, -62);
         assertEquals("BR#Lift", ((TextView) screen.findViewById(R.id.tv_set_reader_name)).getText().toString());
         assertFalse(((LineChartView) screen.findViewById(R.id.lineChartView)).getLineChartData().getLines().get(0).getValues().isEmpty());
         // The offset brings the reader's average to the reference level of its class (-59).
-        int offset = Math.abs(service.findDeviceByAddress(reader.device.getAddress()).getAverageRssi()) - 59;
+        int offset = Math.abs(service.findDeviceByAddress(reader.address).getAverageRssi()) - 59;
         screen.findViewById(R.id.progressView).performClick();
         assertEquals(offset, SharedPrefs.getIntDefault(AppConstants.KEY_OFFSET_NORMAL, 0));
         assertTrue(reader.connect());
@@ -222,8 +222,8 @@ public class PeripheralJobsTest {
         assertEquals(1, shadowOf(screen).getResultCode());
 
         // A reader seen after the calibration is measured with the offset.
-        PhoneReader other = inRange(new PhoneReader("C0:11:22:33:44:59", "Exit"), service);
-        assertEquals(-50 + offset, service.findDeviceByAddress(other.device.getAddress()).getAverageRssi());
+        PhoneReader other = inRange(new PhoneReader("C0:11:22:33:44:59", "Exit", -50), service);
+        assertEquals(-50 + offset, service.findDeviceByAddress(other.address).getAverageRssi());
     }
 
     @Test
@@ -245,10 +245,9 @@ public class PeripheralJobsTest {
     public void readerRssiCalibrationWithoutAnAnswerTimesOutAfterTwentySeconds() throws Exception {
         Start.authorizedBefore();
         mainScreen();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5A", "Yard"), BluetoothAplication.getInstance().getBleService());
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5A", "Yard", -50), BluetoothAplication.getInstance().getBleService());
         Activity screen = fromAdvanced(R.id.rl_reader_rssi_calibration_set, SetReaderRssiCalibrationActivity.class);
-        reader.advertise(-50);
-        Start.idle(0);
+        signal(reader, -50);
         screen.findViewById(R.id.start_btn).performClick();
         assertEquals(3, PhoneReader.phoneAdvertisement()[2]);
         Start.idle(19000);
@@ -264,10 +263,9 @@ public class PeripheralJobsTest {
     public void readerRssiCalibrationAnsweredShowsItsResultAndReturns() throws Exception {
         Start.authorizedBefore();
         mainScreen();
-        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5B", "Dock"), BluetoothAplication.getInstance().getBleService());
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5B", "Dock", -50), BluetoothAplication.getInstance().getBleService());
         Activity screen = fromAdvanced(R.id.rl_reader_rssi_calibration_set, SetReaderRssiCalibrationActivity.class);
-        reader.advertise(-50);
-        Start.idle(0);
+        signal(reader, -50);
         screen.findViewById(R.id.start_btn).performClick();
         assertTrue(reader.connect());
         reader.start();
@@ -290,12 +288,12 @@ public class PeripheralJobsTest {
         return opened;
     }
 
-    /** A few advertisements at that RSSI, so the screen shows the reader's average. */
+    /** The reader is seen at that RSSI for a while, so the screen shows its average. */
     static void signal(PhoneReader reader, int rssi) throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            reader.advertise(rssi);
+        reader.rssi = rssi;
+        for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
-            Start.idle(0);
+            Start.idle(200);
         }
     }
 
@@ -311,12 +309,12 @@ public class PeripheralJobsTest {
 
     /** The reader advertises until the phone's service lists it. */
     static PhoneReader inRange(PhoneReader reader, BluetoothLeService service) throws InterruptedException {
-        for (int i = 0; i < 50 && service.findDeviceByAddress(reader.device.getAddress()) == null; i++) {
-            reader.advertise(-50);
+        reader.comeInRange();
+        for (int i = 0; i < 50 && service.findDeviceByAddress(reader.address) == null; i++) {
             Thread.sleep(100);
-            Start.idle(0);
+            Start.idle(200);
         }
-        assertNotNull(service.findDeviceByAddress(reader.device.getAddress()));
+        assertNotNull(service.findDeviceByAddress(reader.address));
         return reader;
     }
 
