@@ -241,9 +241,10 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
         super.onDestroy();
         loadingDialog.dismiss();
         // Removes the timeout so it cannot fire on a destroyed activity, and detaches the card
-        // listener set in initViews.
+        // listener and swipe callback set in initViews.
         handler.removeCallbacks(timeoutTask);
         BluetoothConnectManager.getInstance().releaseLoadingTask();
         BluetoothAplication.getInstance().getBleService().setCardListener(null, false);
+        BluetoothAplication.getInstance().getBleService().setSwipeCallback(null);
     }
 }

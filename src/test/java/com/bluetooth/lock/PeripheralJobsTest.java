@@ -202,6 +202,19 @@ public class PeripheralJobsTest {
     }
 
     @Test
+    public void afterTheShowToGoScreenClosesAnAdvertisedPunchReachesTheMainTabAgain() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5C", "Gym", -50), BluetoothAplication.getInstance().getBleService());
+        Robolectric.buildActivity(SetShowToGoActivity.class).setup().pause().stop().destroy();
+        assertTrue(reader.connect());
+        reader.start();
+        reader.punched(1, 0, 10);
+        Start.idle(200);
+        assertEquals(PunchCardSuccessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void signalCalibrationChartsTheReaderAndItsOffsetReachesTheService() throws Exception {
         Start.authorizedBefore();
         mainScreen();
