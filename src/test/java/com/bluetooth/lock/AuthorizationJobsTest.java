@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,8 +27,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
+
+import devices.Programmer;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,7 +63,11 @@ public class AuthorizationJobsTest {
     private static final byte[] PHONE_ID = "5a1b2c3d4e5f6071".getBytes();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // Each test is a new process: no connection manager of an earlier one (bound to its service) is left.
+        Field manager = BluetoothConnectManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         Start.phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -248,6 +257,87 @@ public class AuthorizationJobsTest {
         shadowOf(menu).receiveResult(toManager.intent, shadowOf(manager).getResultCode(), null);
         assertTrue(menu.isFinishing());
         assertEquals(1, shadowOf(menu).getResultCode());
+    }
+
+    @Test
+    public void localAuthorizationTakesATokenFromTheProgrammerAndLocalCancelGivesItBack() throws Exception {
+        mainScreen();
+        Programmer programmer = new Programmer("C0:DE:00:00:00:01", "BT_Smart01", "P01", 31, 0x0102030405L, -50);
+        programmer.comeInRange();
+        Activity init = Robolectric.buildActivity(InitBTActivity.class).setup().get();
+        init.findViewById(R.id.btn_init).performClick();
+        assertEquals(init.getString(R.string.auth_tips_sure), dialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(init.getString(R.string.init_success));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(init).getResultCode());
+        AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys("P01", "31");
+        assertEquals("1", token.getNickname());
+        assertEquals("0102030405", token.getServerKey());
+        assertEquals(1, programmer.issued.size());
+        assertTrue(BluetoothAplication.getInstance().getBleService().isAuthenticated());
+
+        Activity cancel = Robolectric.buildActivity(CancleLocalActivity.class, new Intent()
+                .putExtra("AuthCc", token.getTitle()).putExtra("AuthEuc", token.getCode())).setup().get();
+        cancel.findViewById(R.id.modify_confirm).performClick();
+        Start.idle(0);
+        assertEquals(cancel.getString(R.string.cancleph_desc), dialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(cancel.getString(R.string.phonecode_export_surc));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(cancel).getResultCode());
+        assertNull(AuthTokenDb.findAuthTokenByKeys("P01", "31"));
+        assertEquals(0, programmer.issued.size());
+        assertFalse(BluetoothAplication.getInstance().getBleService().isAuthenticated());
+    }
+
+    @Test
+    public void programmerRefusalsShowTheirMessages() throws Exception {
+        mainScreen();
+        Programmer programmer = new Programmer("C0:DE:00:00:00:02", "BT_Smart02", "P02", 32, 1, -50);
+        programmer.loaded = false;
+        programmer.comeInRange();
+        Activity init = Robolectric.buildActivity(InitBTActivity.class).setup().get();
+        init.findViewById(R.id.btn_init).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(init.getString(R.string.get_rsa_fail));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(init.isFinishing());
+        assertEquals(0, AuthTokenDb.countAuthTokens());
+
+        // A key the programmer did not issue is not taken back.
+        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("X01", 1, 0x71)));
+        BluetoothAplication.getInstance().getBleService().refreshAuth();
+        Activity cancel = Robolectric.buildActivity(CancleLocalActivity.class).setup().get();
+        cancel.findViewById(R.id.modify_confirm).performClick();
+        Start.idle(0);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        awaitDialog(cancel.getString(R.string.auth_fail));
+        assertNotNull(AuthTokenDb.findAuthTokenByKeys("X01", "1"));
+
+        for (int i = 1; i < 10; i++) {
+            TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("L0" + i, i, i)));
+        }
+        init.findViewById(R.id.btn_init).performClick();
+        assertEquals(init.getString(R.string.msg_auth_limit), dialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(init.isFinishing());
+    }
+
+    /** Waits up to 10 s for the dialog, the radio's time running on. */
+    private static void awaitDialog(String message) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !message.equals(dialogMessage()); Thread.sleep(20)) {
+            assertTrue("timed out; dialog: " + dialogMessage(), System.currentTimeMillis() < end);
+            Start.idle(200);
+        }
+    }
+
+    /** The main screen as the start opens it, with its BLE service bound and Bluetooth on. */
+    private static void mainScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Start.bindBleService();
+        Robolectric.buildActivity(TabFramgmentActivity.class).setup();
+        Start.idle(1000);
     }
 
     /**
