@@ -97,8 +97,9 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
     }
 
     private void startInit(boolean ok) {
-        // The busy flag covers the whole init call, and both callback branches clear it before
-        // anything is shown.
+        // Only OK starts it. The busy flag covers the whole init call, and both callback branches
+        // clear it before anything is shown.
+        if (!ok) return;
         AppSettings.setBusy(true);
         BluetoothConnectManager.getInstance().initApp2(BluetoothAplication.getInstance().getBleService(), this, getString(R.string.cancel), new AuthCallback() {
             @Override

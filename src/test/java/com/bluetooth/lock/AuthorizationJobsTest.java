@@ -299,11 +299,15 @@ public class AuthorizationJobsTest {
         programmer.comeInRange();
         Activity init = Robolectric.buildActivity(InitBTActivity.class).setup().get();
         init.findViewById(R.id.btn_init).performClick();
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(dialogMessage());
+        init.findViewById(R.id.btn_init).performClick();
         tap(DialogInterface.BUTTON_POSITIVE);
         awaitDialog(init.getString(R.string.get_rsa_fail));
         tap(DialogInterface.BUTTON_POSITIVE);
         assertFalse(init.isFinishing());
         assertEquals(0, AuthTokenDb.countAuthTokens());
+        programmer.leaveRange();
 
         // A key the programmer did not issue is not taken back.
         TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("X01", 1, 0x71)));
@@ -312,6 +316,7 @@ public class AuthorizationJobsTest {
         cancel.findViewById(R.id.modify_confirm).performClick();
         Start.idle(0);
         tap(DialogInterface.BUTTON_POSITIVE);
+        programmer.comeInRange();
         awaitDialog(cancel.getString(R.string.auth_fail));
         assertNotNull(AuthTokenDb.findAuthTokenByKeys("X01", "1"));
 
