@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,11 +62,7 @@ public class AuthorizationJobsTest {
     private static final byte[] PHONE_ID = "5a1b2c3d4e5f6071".getBytes();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // Each test is a new process: no connection manager of an earlier one (bound to its service) is left.
-        Field manager = BluetoothConnectManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void setUp() {
         Start.phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }

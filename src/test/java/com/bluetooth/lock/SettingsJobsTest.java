@@ -115,8 +115,8 @@ public class SettingsJobsTest {
 
     @Test
     public void settingsHubRowsOpenTheirScreensAndThePasswordGuardsAdvanced() {
-        Activity main = mainScreen();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity main = mainScreen();
         Intent intent = tap(main, R.id.title_righticon);
         assertEquals(".SetActivity", started(intent));
         SetActivity set = open(SetActivity.class, intent);
