@@ -17,11 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
-import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -49,15 +46,7 @@ public class ReaderToolsJobsTest {
 
     private CardReader reader;
 
-    /** Each test is a fresh process: the connect manager singleton starts anew... */
-    @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        Field instance = BluetoothConnectManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** ...and the process's BLE service stops with it (its scan, timers and link). */
+    /** Each test is a process: its BLE service stops at its end (its scan, timers and link). */
     @After
     public void endProcess() {
         if (BluetoothAplication.getInstance().getBleService() != null) {
