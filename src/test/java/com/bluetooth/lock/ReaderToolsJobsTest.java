@@ -145,6 +145,26 @@ public class ReaderToolsJobsTest {
     }
 
     @Test
+    public void readerListShowsEachReaderOnceAndOpensTheScreenItsFirmwareTakes() throws Exception {
+        Activity tools = readerTools((byte) 32);
+        CardReader older = Start.readerInRange("BR#0202", "K01", 7);
+        older.firmware = 19;
+        Activity list = open(tools, R.id.show_manual, getFirmInfoListActivity.class);
+        ListView rows = list.findViewById(R.id.lv_reader);
+        await(() -> rows.getAdapter().getCount() == 2, 5000);
+        Thread.sleep(500);
+        Start.idle(500);
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            shadowOf(rows).performItemClick(i);
+            Intent intent = shadowOf(list).getNextStartedActivity();
+            boolean newer = intent.getStringExtra("READERNAME").equals("BR#0101");
+            assertEquals((newer ? GetFirmwareInfoActivity.class : SetReaderNameActivity.class).getName(), intent.getComponent().getClassName());
+            assertEquals((newer ? reader : older).address, intent.getStringExtra("READERADDR"));
+        }
+    }
+
+    @Test
     public void readSettingsFillTheFormFromTheReadersAnswer() throws Exception {
         AppSettings.setActivateUtc(true);
         BluetoothAplication.setRefreshToken("2026-05-04 03:02:01");
