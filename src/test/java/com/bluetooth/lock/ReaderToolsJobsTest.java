@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
-import config.AppSettings;
 import app.local.TokenUtils;
+import config.AppSettings;
 import devices.CardReader;
 import start.Start;
 
@@ -54,7 +54,10 @@ public class ReaderToolsJobsTest {
         }
     }
 
-    /** The README start with Start's phone (setting password "12345"), then the settings screen with Start's reader in range. */
+    /**
+     * The README start with Start's phone (setting password "12345"), then the settings screen; Start's reader
+     * comes into range once it is open (so that the main screen does not swipe it first).
+     */
     private Activity settings(byte firmware) throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
