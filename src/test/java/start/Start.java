@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -232,10 +234,42 @@ public class Start {
         return activity;
     }
 
+    private static ServiceController<BluetoothLeService> bleService;
+
+    /**
+     * The previous run's process ends (tests share one JVM): its BLE service stops, with its timers,
+     * and the connect manager singleton starts anew on this thread.
+     */
+    public static void endRun() {
+        stopBleService();
+        try {
+            java.lang.reflect.Field instance = BluetoothConnectManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            BluetoothConnectManager.getInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void stopBleService() {
+        if (bleService != null) {
+            try {
+                // What onDestroy does to stop the scan, the timers and the link; its context is gone.
+                bleService.get().shutdown();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        bleService = null;
+    }
+
     /** Android creates the service that the main screen binds, and hands over its binder. */
     public static void bindBleService() {
+        stopBleService();
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        bleService = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
+        BluetoothLeService service = bleService.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 service.onBind(new Intent(app, BluetoothLeService.class)));
     }

@@ -82,6 +82,9 @@ public class AuthTokenDb {
             punchCardRecord.setReaderAddress(cardStatus);
             punchCardRecord.setPunchData(BleUtil.getCurrentDateTimeString());
             punchCardRecord.setPunchState(true);
+            // The record's end date: that of the authorization the reader accepted (none for NFC).
+            AuthTokenInfo used = isNfcCard ? null : BluetoothConnectManager.getInstance().getAuthInfo();
+            punchCardRecord.setPunchDescribe(used == null ? "" : used.getDepartment());
             insertPunchRecord(punchCardRecord);
         } catch (Exception e) {
             e.printStackTrace();

@@ -431,11 +431,11 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     private void clearExpiredRecords() {
         try {
             List<PunchCardRecord> pList = AuthTokenDb.listPunchRecords();
-            // Records whose end date has expired are deleted one by one. An exception stops the
-            // loop and leaves the rest in place.
+            // Records whose end date (that of the authorization used) has expired are deleted one
+            // by one. An exception stops the loop and leaves the rest in place.
             if (pList.size() > 0) {
                 for (int i = 0; i < pList.size(); i++) {
-                    String endDate = pList.get(i).getPunchData();
+                    String endDate = pList.get(i).getPunchDescribe();
                     boolean flag = DateParser.isDateExpired(endDate);
                     if (flag) {
                         AuthTokenDb.deletePunchRecord(pList.get(i));
