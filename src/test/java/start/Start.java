@@ -22,6 +22,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
+import com.bluetooth.lock.PunchCardSuccessActivity;
 import com.bluetooth.lock.R;
 import com.bluetooth.lock.TabFramgmentActivity;
 
@@ -74,7 +75,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             authorizedBefore();
-            readerInRange("BR#0101", "K01", 7);
+            CardReader reader = readerInRange("BR#0101", "K01", 7);
             Activity disclaimer = openLauncher();
             print(disclaimer);
             answerPermissions(disclaimer);
@@ -85,6 +86,8 @@ public class Start {
             print(main);
             saveScreenshot(main, new File("target/main-screen.png"));
             System.out.println("Main screen saved to target/main-screen.png");
+            print(follow(main, PunchCardSuccessActivity.class, 10000));
+            System.out.println("(reader " + reader.name + " opened for card " + BleUtil.toHexString(reader.cardsRead.get(0)) + ")");
             System.out.println(showQrTab(main) ? "QR tab:" : "QR tab: not offered (the current token has no QR credential)");
             print(main);
         }
