@@ -196,8 +196,8 @@ public class SectorProgressView extends ImageView{
         canvas.save();
         //需要重新加载一个图片
         Bitmap bitmapSrc = null;
-        // The power images are used only when both powerActive and powerFlag are set.
-        if( powerActive && powerFlag) {
+        // The power images are used while powerActive is set.
+        if( powerActive) {
             bitmapSrc = BitmapFactory.decodeResource(res, pressed ? powerPressedImageRes : powerImageRes );
         }else {
             bitmapSrc = BitmapFactory.decodeResource(res, pressed ? pressedImageRes : normalImageRes );

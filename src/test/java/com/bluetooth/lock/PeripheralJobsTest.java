@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -288,6 +290,25 @@ public class PeripheralJobsTest {
         Start.idle(21000);
         // The answer cancelled the timeout.
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void withPowerSaveOnTheMainTabCircleShowsThePowerImage() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        // The settings switch turns power save on; the main screen opened next shows it.
+        BluetoothAplication.getInstance().getBleService().setPowerSaveEnabled(true);
+        try {
+            Activity main = Robolectric.buildActivity(TabFramgmentActivity.class).setup().get();
+            Start.idle(0);
+            SectorProgressView circle = main.findViewById(R.id.centerImage);
+            Bitmap drawn = Bitmap.createBitmap(circle.getLayoutParams().width, circle.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+            circle.draw(new Canvas(drawn));
+            Bitmap power = BitmapFactory.decodeResource(main.getResources(), R.mipmap.ic_circle_power);
+            assertEquals(power.getPixel(power.getWidth() / 2, power.getHeight() / 4), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 4));
+        } finally {
+            BluetoothAplication.getInstance().getBleService().setPowerSaveEnabled(false);
+        }
     }
 
     /** Settings > Advanced, then its row: the screen that the row starts. */
