@@ -160,14 +160,22 @@ public class PhoneReader extends BlePeripheral {
         return plain;
     }
 
+    /** The last notification that the phone sent unasked (a key of its punch keypad: 01 01 key xor ...), decrypted. */
+    public byte[] notification() {
+        return read(characteristic().getValue());
+    }
+
     /** Writes the frame to the phone's characteristic; the notification the phone sends back, or null. */
     private byte[] write(byte[] frame) {
-        BluetoothGattCharacteristic characteristic = server().getService(GattUuids.serviceUuid)
-                .getCharacteristic(GattUuids.characteristicUuid);
+        BluetoothGattCharacteristic characteristic = characteristic();
         characteristic.setValue(frame);
         shadowOf(server()).notifyOnCharacteristicWriteRequest(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), ++requestId, characteristic, false, true, 0, frame);
         byte[] value = characteristic.getValue();
         return Arrays.equals(value, frame) ? null : value;
+    }
+
+    private static BluetoothGattCharacteristic characteristic() {
+        return server().getService(GattUuids.serviceUuid).getCharacteristic(GattUuids.characteristicUuid);
     }
 
     private static BluetoothGattServer server() {

@@ -18,6 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -157,6 +159,37 @@ public class PeripheralJobsTest {
         assertEquals(30, state.cooldown);
         assertTrue(state.cooldownLeft > 25);
         assertEquals(2, BleUtil.getStoredCounter());
+    }
+
+    @Test
+    public void aReaderAskingForAPinGetsTheKeyFromThePunchKeypad() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5D", "Safe", -50), BluetoothAplication.getInstance().getBleService());
+        assertTrue(reader.connect());
+        reader.start();
+        reader.punched(1, 1, 30);
+        Start.idle(200);
+        AlertDialog keypad = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.dialog_punch_keyboard), shadowOf(keypad).getTitle().toString());
+        button(keypad.getWindow().getDecorView(), "5").performClick();
+        assertArrayEquals(new byte[]{1, 1, 53}, Arrays.copyOf(reader.notification(), 3));
+        reader.punched(1, 0, 30);
+        Start.idle(200);
+        assertEquals(PunchCardSuccessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static View button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
