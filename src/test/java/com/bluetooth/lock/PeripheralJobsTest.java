@@ -209,6 +209,22 @@ public class PeripheralJobsTest {
     }
 
     @Test
+    public void aTokenPastItsEndTimeRefusesTheReadersConnection() throws Exception {
+        Start.authorizedBefore();
+        AuthTokenInfo token = TokenUtils.getCurrentToken();
+        token.setBound(true);
+        token.setDepartment("2020-01-01 00:00:00");
+        AuthTokenDb.updateAuthToken(token);
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5E", "Gate", -50), BluetoothAplication.getInstance().getBleService());
+        assertFalse(reader.connect());
+        Start.idle(200);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PunchCardFailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(main.getString(2131820983), started.getStringExtra("ERR_MSG"));
+    }
+
+    @Test
     public void showToGoCalibrationIsAnsweredByTheReaderAndReachesTheService() throws Exception {
         Start.authorizedBefore();
         mainScreen();
