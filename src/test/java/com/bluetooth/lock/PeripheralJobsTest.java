@@ -110,6 +110,23 @@ public class PeripheralJobsTest {
     }
 
     @Test
+    public void withANetworkTimeTheQrTabShowsDrawsAndAdvertisesIt() throws Exception {
+        Start.authorizedBefore();
+        AppSettings.saveRefreshToken("2026-01-02 03:04:05");
+        Activity main = mainScreen();
+        assertTrue(Start.showQrTab(main));
+        Start.idle(1000);
+        assertEquals(main.getString(R.string.text_network_time) + "2026-01-02 03:04:05",
+                ((TextView) main.findViewById(R.id.tv_date_network)).getText().toString());
+        byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
+        byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
+                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+        assertArrayEquals(new byte[]{0x20, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05}, Arrays.copyOf(plain, 7));
+        // The advertised code is the last six bytes of the network time's text.
+        assertArrayEquals(":04:05".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(PhoneReader.phoneAdvertisement(), 7, 13));
+    }
+
+    @Test
     public void aDeactivatedOrOutdatedTokenShowsItsPromptAndNoQr() throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
