@@ -14,8 +14,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,6 +110,23 @@ public class PeripheralJobsTest {
     }
 
     @Test
+    public void withANetworkTimeTheQrTabShowsDrawsAndAdvertisesIt() throws Exception {
+        Start.authorizedBefore();
+        AppSettings.saveRefreshToken("2026-01-02 03:04:05");
+        Activity main = mainScreen();
+        assertTrue(Start.showQrTab(main));
+        Start.idle(1000);
+        assertEquals(main.getString(R.string.text_network_time) + "2026-01-02 03:04:05",
+                ((TextView) main.findViewById(R.id.tv_date_network)).getText().toString());
+        byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
+        byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
+                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+        assertArrayEquals(new byte[]{0x20, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05}, Arrays.copyOf(plain, 7));
+        // The advertised code is the last six bytes of the network time's text.
+        assertArrayEquals(":04:05".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(PhoneReader.phoneAdvertisement(), 7, 13));
+    }
+
+    @Test
     public void aDeactivatedOrOutdatedTokenShowsItsPromptAndNoQr() throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
@@ -158,6 +179,37 @@ public class PeripheralJobsTest {
     }
 
     @Test
+    public void aReaderAskingForAPinGetsTheKeyFromThePunchKeypad() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5D", "Safe", -50), BluetoothAplication.getInstance().getBleService());
+        assertTrue(reader.connect());
+        reader.start();
+        reader.punched(1, 1, 30);
+        Start.idle(200);
+        AlertDialog keypad = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.dialog_punch_keyboard), shadowOf(keypad).getTitle().toString());
+        button(keypad.getWindow().getDecorView(), "5").performClick();
+        assertArrayEquals(new byte[]{1, 1, 53}, Arrays.copyOf(reader.notification(), 3));
+        reader.punched(1, 0, 30);
+        Start.idle(200);
+        assertEquals(PunchCardSuccessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static View button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aReaderRefusingThePunchShowsItsCode() throws Exception {
         Start.authorizedBefore();
         Activity main = mainScreen();
@@ -171,6 +223,22 @@ public class PeripheralJobsTest {
         assertEquals(PunchCardFailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(main.getString(2131820672), started.getStringExtra("ERR_MSG"));
         assertTrue(AuthTokenDb.listPunchRecords().isEmpty());
+    }
+
+    @Test
+    public void aTokenPastItsEndTimeRefusesTheReadersConnection() throws Exception {
+        Start.authorizedBefore();
+        AuthTokenInfo token = TokenUtils.getCurrentToken();
+        token.setBound(true);
+        token.setDepartment("2020-01-01 00:00:00");
+        AuthTokenDb.updateAuthToken(token);
+        Activity main = mainScreen();
+        PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5E", "Gate", -50), BluetoothAplication.getInstance().getBleService());
+        assertFalse(reader.connect());
+        Start.idle(200);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PunchCardFailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(main.getString(2131820983), started.getStringExtra("ERR_MSG"));
     }
 
     @Test
@@ -288,6 +356,25 @@ public class PeripheralJobsTest {
         Start.idle(21000);
         // The answer cancelled the timeout.
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void withPowerSaveOnTheMainTabCircleShowsThePowerImage() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        // The settings switch turns power save on; the main screen opened next shows it.
+        BluetoothAplication.getInstance().getBleService().setPowerSaveEnabled(true);
+        try {
+            Activity main = Robolectric.buildActivity(TabFramgmentActivity.class).setup().get();
+            Start.idle(0);
+            SectorProgressView circle = main.findViewById(R.id.centerImage);
+            Bitmap drawn = Bitmap.createBitmap(circle.getLayoutParams().width, circle.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+            circle.draw(new Canvas(drawn));
+            Bitmap power = BitmapFactory.decodeResource(main.getResources(), R.mipmap.ic_circle_power);
+            assertEquals(power.getPixel(power.getWidth() / 2, power.getHeight() / 4), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 4));
+        } finally {
+            BluetoothAplication.getInstance().getBleService().setPowerSaveEnabled(false);
+        }
     }
 
     /** Settings > Advanced, then its row: the screen that the row starts. */
