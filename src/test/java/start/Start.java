@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
@@ -232,13 +233,23 @@ public class Start {
         return activity;
     }
 
-    /** Android creates the service that the main screen binds, and hands over its binder. */
+    /**
+     * Android creates the service that the main screen binds, and hands over its binder. One
+     * process has one such service: the one an earlier run in this JVM created is suspended and
+     * its scan stopped (its scan timer would otherwise keep the scan for itself).
+     */
     public static void bindBleService() {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        if (bleService != null) {
+            bleService.setSuspended(true);
+            BluetoothConnectManager.getInstance().stopScan2();
+        }
+        bleService = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                service.onBind(new Intent(app, BluetoothLeService.class)));
+                bleService.onBind(new Intent(app, BluetoothLeService.class)));
     }
+
+    private static BluetoothLeService bleService;
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());

@@ -21,9 +21,11 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.BluetoothAplication;
+import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.NfcCardSuccessActivity;
 import com.bluetooth.lock.R;
 import com.bluetooth.lock.ReaderKeyboardActivity;
+import com.bluetooth.lock.TabFramgmentActivity;
 import com.base.customView.RandomKeyboardView;
 
 import app.local.AuthTokenDb;
@@ -34,8 +36,8 @@ import codec.HexUtil;
 import config.AppConstants;
 import config.AppSettings;
 import db.PunchCardRecord;
+import devices.CardReader;
 import devices.NfcReader;
-import helper.BluetoothServiceMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import start.Start;
@@ -89,31 +92,44 @@ public class NfcCardJobsTest {
         assertEquals(NfcCardSuccessActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
+    /**
+     * The app runs with a keypad card reader in range: the NFC reader asks for that reader's keypad,
+     * the keypad connects to it over BLE, each key pressed reaches it, and it closes when idle.
+     */
     @Test
-    public void keypadRequestOpensTheReaderKeypadWhichClosesWhenIdle() throws Exception {
-        Start.bindBleService();
-        BluetoothServiceMonitor.getInstance().stop();
-        BluetoothServiceMonitor.getInstance().start();
+    public void keypadRequestOpensTheReaderKeypadWhoseKeysReachTheReader() throws Exception {
+        CardReader cardReader = Start.readerInRange("BR#0101", "K01", 7);
+        // It opens by shake (class bits 5-7 = 4), so the BLE tab does not connect to it on its own.
+        cardReader.classByte = (byte) 0x80;
+        Activity disclaimer = Start.openLauncher();
+        Start.answerPermissions(disclaimer);
+        Start.agree(disclaimer);
+        Start.follow(Start.follow(disclaimer, LoadingActivity.class, 0), TabFramgmentActivity.class, 5000);
+        pass(1500);
         assertEquals(LOCK_MAC + "9000", reader.cpuRead(HexUtil.hexToBytes(KEY), "1001", 6));
 
-        assertEquals("9000", reader.transceive("80FE000006C0FFEE000107"));
+        String mac = cardReader.address.replace(":", "");
+        assertEquals("9000", reader.transceive("80FE000006" + mac));
         Intent intent = nextScreen();
         assertEquals(ReaderKeyboardActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("c0ffee000107", intent.getStringExtra("MacAddress"));
+        assertEquals(mac.toLowerCase(), intent.getStringExtra("MacAddress"));
         Activity keypad = Robolectric.buildActivity(ReaderKeyboardActivity.class, intent).setup().visible().get();
+        pass(500);
+        assertTrue(cardReader.isConnected());
         TextView input = keypad.findViewById(R.id.input);
         RandomKeyboardView keys = keypad.findViewById(R.id.passwordView);
         for (int cell = 0; cell < 12; cell++) {
             tap(keys, cell);
+            pass(100);
         }
-        assertEquals(12, input.getText().length());
-        assertTrue(input.getText().toString().endsWith("*" + input.getText().charAt(10) + "#"));
+        String typed = input.getText().toString();
+        assertEquals(12, typed.length());
+        assertTrue(typed.endsWith("#"));
+        assertEquals(Collections.singletonList(typed.substring(0, 11)), cardReader.pins);
 
-        Thread.sleep(5000);
-        Start.idle(0);
+        pass(5000);
         assertTrue(!keypad.isFinishing());
-        Thread.sleep(1500);
-        Start.idle(0);
+        pass(1500);
         assertTrue(keypad.isFinishing());
     }
 
@@ -216,6 +232,14 @@ public class NfcCardJobsTest {
 
     private static Intent nextScreen() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Time passes (real time, for the app's timers) with the radio and the main thread running. */
+    private static void pass(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            Start.idle(20);
+        }
     }
 
     /** A user's tap on a cell (row by row, 0-11) of the keypad. */
