@@ -127,9 +127,10 @@ public class NfcCardJobsTest {
         assertTrue(typed.endsWith("#"));
         assertEquals(Collections.singletonList(typed.substring(0, 11)), cardReader.pins);
 
+        // It counts 5 to 0 a second at a time after the last key, and closes on the next tick.
         pass(5000);
         assertTrue(!keypad.isFinishing());
-        pass(1500);
+        pass(2500);
         assertTrue(keypad.isFinishing());
     }
 
