@@ -23,6 +23,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.R;
+import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
 
 import devices.CardReader;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +88,7 @@ public class Start {
             System.out.println("Main screen saved to target/main-screen.png");
             System.out.println(showQrTab(main) ? "QR tab:" : "QR tab: not offered (the current token has no QR credential)");
             print(main);
+            print(openSettings(main));
         }
     }
 
@@ -130,6 +133,14 @@ public class Start {
     /** The phone: it has Bluetooth LE and, as every Android device, an ANDROID_ID. */
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            // Each run is a new process: no connection manager of an earlier one (bound to its service) is left.
+            Field manager = BluetoothConnectManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
         return app;
@@ -196,6 +207,12 @@ public class Start {
         Thread.sleep(1500);
         idle(1000);
         return main.findViewById(R.id.img_show_QRcode).isShown();
+    }
+
+    /** Taps the main screen's right icon: the settings screen. */
+    public static Activity openSettings(Activity main) throws Exception {
+        main.findViewById(R.id.title_righticon).performClick();
+        return follow(main, SetActivity.class, 0);
     }
 
     /** The texts of the visible text views of the activity's window. */
