@@ -39,6 +39,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -250,23 +251,29 @@ public class Start {
         return activity;
     }
 
-    /**
-     * Android creates the service that the main screen binds, and hands over its binder. One
-     * process has one such service: the one an earlier run in this JVM created is suspended and
-     * its scan stopped (its scan timer would otherwise keep the scan for itself).
-     */
-    public static void bindBleService() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static ServiceController<BluetoothLeService> bleService;
+
+    private static void stopBleService() {
         if (bleService != null) {
-            bleService.setSuspended(true);
-            BluetoothConnectManager.getInstance().stopScan2();
+            try {
+                // What onDestroy does to stop the scan, the timers and the link; its context is gone.
+                bleService.get().shutdown();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
-        bleService = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
-                bleService.onBind(new Intent(app, BluetoothLeService.class)));
+        bleService = null;
     }
 
-    private static BluetoothLeService bleService;
+    /** Android creates the service that the main screen binds, and hands over its binder. */
+    public static void bindBleService() {
+        stopBleService();
+        Application app = RuntimeEnvironment.getApplication();
+        bleService = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
+        BluetoothLeService service = bleService.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(new Intent(app, BluetoothLeService.class)));
+    }
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
