@@ -23,6 +23,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.PunchCardSuccessActivity;
+import com.bluetooth.lock.ReaderKeyboardActivity;
 import com.bluetooth.lock.R;
 import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
@@ -258,7 +259,7 @@ public class Start {
 
     /**
      * The previous run's process ends (tests share one JVM): its BLE service stops, with its timers,
-     * and the connect manager singleton starts anew on this thread.
+     * the connect manager singleton starts anew on this thread, and a keypad screen's countdown stops.
      */
     public static void endRun() {
         stopBleService();
@@ -267,6 +268,10 @@ public class Start {
             instance.setAccessible(true);
             instance.set(null, null);
             BluetoothConnectManager.getInstance();
+            // A keypad screen's countdown timer (static) stops with its process.
+            java.lang.reflect.Method cancel = ReaderKeyboardActivity.class.getDeclaredMethod("cancelCountdown");
+            cancel.setAccessible(true);
+            cancel.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -144,11 +144,11 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 
 	private void showQrCode(int brightnessMode, int validTime) {
 		try {
-			byte[] pk = Base64Codec.decode(TokenUtils.getCurrentToken().getRefreshToken());
+			byte[] pk = Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken());
 			byte[] cntBytes = new byte[5];
-			// Copies five bytes starting at offset 27 of the Base64-encoded public key. The
-			// encoded key must be at least 32 bytes long; otherwise arraycopy throws, the catch
-			// prints it, and no new code is shown.
+			// Copies five bytes starting at offset 27 of the token's QR key (stored as hex, as the
+			// QR tab and the reader-time screen read it). The key must be at least 32 bytes long;
+			// otherwise arraycopy throws, the catch prints it, and no new code is shown.
 			System.arraycopy(pk, 27, cntBytes, 0, 5);
 			final byte[] cmd = BleUtil.getReaderQrCodeBrighnessSet(brightnessMode, validTime, cntBytes);
 			// ISO-8859-1 maps each byte 0..255 to exactly one char, so the command bytes reach the
