@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 
 import app.bluetooth.advertise.GattAdvertiseDataUtil;
 import app.local.AuthTokenDb;
@@ -115,9 +116,11 @@ public class PeripheralJobsTest {
         AppSettings.saveRefreshToken("2026-01-02 03:04:05");
         Activity main = mainScreen();
         assertTrue(Start.showQrTab(main));
-        Start.idle(1000);
         assertEquals(main.getString(R.string.text_network_time) + "2026-01-02 03:04:05",
                 ((TextView) main.findViewById(R.id.tv_date_network)).getText().toString());
+        // A tap draws and advertises at once.
+        main.findViewById(R.id.img_show_QRcode).performClick();
+        Start.idle(0);
         byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
                 Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
@@ -434,11 +437,14 @@ public class PeripheralJobsTest {
     /** The bytes of the QR code the image shows (ISO-8859-1 text, one byte a character). */
     static byte[] qrBytes(ImageView image) throws Exception {
         Bitmap bitmap = qrBitmap(image);
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.CHARACTER_SET, "ISO-8859-1")).getText();
+                hints).getText();
         return text.getBytes(StandardCharsets.ISO_8859_1);
     }
 }
