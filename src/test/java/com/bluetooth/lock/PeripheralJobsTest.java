@@ -295,8 +295,9 @@ public class PeripheralJobsTest {
         signal(reader, -62);
         assertEquals("BR#Lift", ((TextView) screen.findViewById(R.id.tv_set_reader_name)).getText().toString());
         assertFalse(((LineChartView) screen.findViewById(R.id.lineChartView)).getLineChartData().getLines().get(0).getValues().isEmpty());
-        // The offset brings the reader's average to the reference level of its class (-59).
-        int offset = Math.abs(service.findDeviceByAddress(reader.address).getAverageRssi()) - 59;
+        // The offset brings the average shown ("-60 ; (...)") to the reference level of its class (-59).
+        String shown = ((TextView) screen.findViewById(R.id.tv_set_averagerssi_data)).getText().toString();
+        int offset = Math.abs(Integer.parseInt(shown.split(" ")[0])) - 59;
         screen.findViewById(R.id.progressView).performClick();
         assertEquals(offset, SharedPrefs.getIntDefault(AppConstants.KEY_OFFSET_NORMAL, 0));
         assertTrue(reader.connect());
