@@ -21,7 +21,8 @@ import java.util.UUID;
  * It answers the frames the app writes as the app's own parsing code reads them, using the same
  * native stand-in functions (btcardlib through BleUtil) to read and write what is encrypted:
  * <ul>
- * <li>card-read request (20 bytes "5B 14 62 type ...", type 1 = keypad): a 36-byte frame "5B 24 .. B7"
+ * <li>card-read request (20 bytes "5B 14 62 type ...", type 1 = keypad; "5B 05 11" to an older reader,
+ * firmware below 20, answered with a 20-byte frame "5B 14 .. 11"): a 36-byte frame "5B 24 .. B7"
  * carrying its corporate and end-user keys (or "C3" with the PIN bit for a keypad request); then the
  * access key the phone sends in "A0 13 seq ... xor B0" frames: its keys match the reader's
  * (end-user key 0 on the reader takes any) -> "read ok" (5B 05 00 5E B5), else "err_key"
@@ -130,6 +131,8 @@ public class CardReader extends BlePeripheral {
             accessKeyFrame(f);
         } else if (f[2] == 0x62) {
             cardRequest(f[3]);
+        } else if (f[2] == 0x11) {
+            oldCardRequest();
         } else if (f[2] == (byte) 0x99) {
             keypad(f);
         }
@@ -172,6 +175,20 @@ public class CardReader extends BlePeripheral {
         session = f;
         data.reset();
         keys.setLength(0);
+        send(f);
+    }
+
+    /** The answer of an older reader (firmware below 20) to "5B 05 11": 5B 14 r r 11 random, [16..17] RSSI, xor B5. */
+    private void oldCardRequest() {
+        byte[] f = new byte[20];
+        random.nextBytes(f);
+        f[0] = 0x5B;
+        f[1] = 20;
+        f[4] = 0x11;
+        f[16] = (byte) (rssi >> 8);
+        f[17] = (byte) rssi;
+        session = seal(f, (byte) 0xB5);
+        data.reset();
         send(f);
     }
 

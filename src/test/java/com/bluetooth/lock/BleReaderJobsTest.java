@@ -148,6 +148,19 @@ public class BleReaderJobsTest {
         assertEquals("BR#0101", records.get(0).getReaderName());
     }
 
+    /** A reader older than firmware 20 gets the fixed first command, answers with its 20-byte frame, and reads the key. */
+    @Test
+    public void anOlderReaderIsSwipedWithTheFirstCommand() throws Exception {
+        Start.authorizedBefore();
+        CardReader reader = reader("BR#0111", "K01", 7, (byte) 0x60);
+        reader.firmware = 19;
+        startApp();
+
+        awaitScreen(main, PunchCardSuccessActivity.class);
+        assertArrayEquals(new byte[]{0x5B, 5, 0x11, 0x4F, (byte) 0xB5}, reader.frames.get(0));
+        assertArrayEquals(CARD, reader.cardsRead.get(0));
+    }
+
     @Test
     public void aReaderWithOtherKeysIsRefused() throws Exception {
         Start.authorizedBefore();
