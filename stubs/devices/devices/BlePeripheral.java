@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,6 +65,22 @@ public abstract class BlePeripheral {
 
     /** The advertising data: flags, service UUIDs, manufacturer data, name. */
     protected abstract byte[] scanRecord();
+
+    /** Flags, 16-bit service 0x3001, the six manufacturer bytes (company 0xFF.., none when null), the name. */
+    protected byte[] scanRecord(byte[] manufacturer) {
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30}, 0, 7);
+        if (manufacturer != null) {
+            out.write(7);
+            out.write(0xFF);
+            out.write(manufacturer, 0, 6);
+        }
+        out.write(nameBytes.length + 1);
+        out.write(9);
+        out.write(nameBytes, 0, nameBytes.length);
+        return out.toByteArray();
+    }
 
     /** A value the app wrote to characteristic (already recorded in {@link #received}). */
     protected abstract void onWrite(UUID characteristic, byte[] value);

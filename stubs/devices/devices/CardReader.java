@@ -69,13 +69,7 @@ public class CardReader extends BlePeripheral {
 
     @Override
     protected byte[] scanRecord() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30, 7, (byte) 0xFF, classByte, firmware, level, group, options, 0}, 0, 15);
-        out.write(nameBytes.length + 1);
-        out.write(9);
-        out.write(nameBytes, 0, nameBytes.length);
-        return out.toByteArray();
+        return scanRecord(new byte[]{classByte, firmware, level, group, options, 0});
     }
 
     @Override
@@ -152,27 +146,11 @@ public class CardReader extends BlePeripheral {
 
     /** The 36-byte answer to a read request: B7 with the keys, or C3 asking for a PIN. */
     private void cardRequest(byte type) {
-        byte[] f = new byte[36];
-        f[0] = 0x5B;
-        f[1] = 36;
-        f[2] = (byte) random.nextInt();
-        f[3] = (byte) random.nextInt();
-        f[4] = type == 1 ? (byte) 0xC3 : (byte) 0xB7;
-        f[5] = (byte) endUserKey;
-        f[6] = (byte) (endUserKey >> 8);
-        byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
-        f[7] = corp[2];
-        f[8] = corp[1];
-        f[9] = corp[0];
+        byte[] f = keyFrame((byte) random.nextInt(), type == 1 ? (byte) 0xC3 : (byte) 0xB7);
         f[13] = (byte) (type == 1 ? 4 : 0);
         f[16] = (byte) (rssi >> 8);
         f[17] = (byte) rssi;
-        byte[] rnd = new byte[16];
-        random.nextBytes(rnd);
-        System.arraycopy(rnd, 0, f, 18, 16);
-        System.arraycopy(BleUtil.decodeRandmoData(f, 0), 0, f, 5, 5);
-        seal(f, (byte) 0xB5);
-        session = f;
+        session = hideKeys(f, 0);
         data.reset();
         keys.setLength(0);
         send(f);
@@ -192,11 +170,37 @@ public class CardReader extends BlePeripheral {
         send(f);
     }
 
-    /** A0 13 seq payload xor B0: the first carries the length (and its complement) and 12 bytes, the others 14. */
-    private void accessKeyFrame(byte[] f) {
-        if (session == null) {
-            return;
-        }
+    /** 5B 24 b2 r b4, the reader's end-user and corporate keys (5..9), 16 random bytes from 18. */
+    private byte[] keyFrame(byte b2, byte b4) {
+        byte[] f = new byte[36];
+        f[0] = 0x5B;
+        f[1] = 36;
+        f[2] = b2;
+        f[3] = (byte) random.nextInt();
+        f[4] = b4;
+        f[5] = (byte) endUserKey;
+        f[6] = (byte) (endUserKey >> 8);
+        byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
+        f[7] = corp[2];
+        f[8] = corp[1];
+        f[9] = corp[0];
+        byte[] rnd = new byte[16];
+        random.nextBytes(rnd);
+        System.arraycopy(rnd, 0, f, 18, 16);
+        return f;
+    }
+
+    /** Hides the keys (5..9) as the phone's decodeRandmoData reads them back (flag as it takes it), and seals the frame. */
+    private static byte[] hideKeys(byte[] f, int flag) {
+        System.arraycopy(BleUtil.decodeRandmoData(f, flag), 0, f, 5, 5);
+        return seal(f, (byte) 0xB5);
+    }
+
+    /**
+     * A0 13 seq payload xor B0: the first carries the length (and its complement) and 12 bytes, the
+     * others 14. The whole data once it is complete, else null.
+     */
+    private byte[] collect(byte[] f) {
         if (f[2] == 0) {
             data.reset();
             dataLength = f[3] & 255;
@@ -204,17 +208,30 @@ public class CardReader extends BlePeripheral {
         } else {
             data.write(f, 3, 14);
         }
-        if (dataLength == 0 || data.size() < dataLength) {
+        return dataLength == 0 || data.size() < dataLength ? null : Arrays.copyOf(data.toByteArray(), dataLength);
+    }
+
+    /** The token's corporate and end-user keys (bytes 0-2, 3-4) are the reader's; end-user key 0 on the reader takes any. */
+    private boolean keysMatch(byte[] token) {
+        String corp = new String(token, 0, 3, StandardCharsets.US_ASCII).trim();
+        int euc = (token[3] & 255) | (token[4] & 255) << 8;
+        return corp.equals(corporateKey) && (endUserKey == 0 || euc == endUserKey);
+    }
+
+    /** The phone's access key in A0 frames after a card-read answer. */
+    private void accessKeyFrame(byte[] f) {
+        if (session == null) {
             return;
         }
-        byte[] received = Arrays.copyOf(data.toByteArray(), dataLength);
+        byte[] received = collect(f);
+        if (received == null) {
+            return;
+        }
         BleUtil.pushReaderRandomData(session, 20);
         byte[] id = phoneId();
         byte[] token = BleUtil.encodeReaderDataforReader(received, received.length, id, id.length, new int[2], session[4] == (byte) 0xB7);
         session = null;
-        String corp = new String(token, 0, 3, StandardCharsets.US_ASCII).trim();
-        int euc = (token[3] & 255) | (token[4] & 255) << 8;
-        if (corp.equals(corporateKey) && (endUserKey == 0 || euc == endUserKey)) {
+        if (keysMatch(token)) {
             cardsRead.add(Arrays.copyOfRange(token, 5, 10));
             reply(0x00);
         } else {
@@ -262,8 +279,6 @@ public class CardReader extends BlePeripheral {
     /** The 48-byte settings blocks the reader took from the phone, as received. */
     public final List<byte[]> settingsWritten = new ArrayList<>();
     private byte[] firmSession;
-    private final ByteArrayOutputStream firmData = new ByteArrayOutputStream();
-    private int firmLength;
 
     /** {flag byte, bit, from (written block), to (settings), length} of each changed field. */
     private static final int[][] CHANGES = {{34, 1, 0, 0, 16}, {34, 4, 20, 20, 2}, {34, 8, 36, 22, 2}, {34, 0x20, 27, 27, 1},
@@ -302,52 +317,27 @@ public class CardReader extends BlePeripheral {
 
     /** The 36-byte "D5" answer to a configuration request, kept (saveRandomData) for what follows. */
     private void firmRequest(byte type) {
-        byte[] f = new byte[36];
-        f[0] = 0x5B;
-        f[1] = 36;
-        f[2] = type;
-        f[3] = (byte) random.nextInt();
-        f[4] = (byte) 0xD5;
-        f[5] = (byte) endUserKey;
-        f[6] = (byte) (endUserKey >> 8);
-        byte[] corp = Arrays.copyOf(corporateKey.getBytes(StandardCharsets.US_ASCII), 3);
-        f[7] = corp[2];
-        f[8] = corp[1];
-        f[9] = corp[0];
-        byte[] rnd = new byte[16];
-        random.nextBytes(rnd);
-        System.arraycopy(rnd, 0, f, 18, 16);
-        System.arraycopy(BleUtil.decodeRandmoData(f, 1), 0, f, 5, 5);
-        seal(f, (byte) 0xB5);
+        byte[] f = hideKeys(keyFrame(type, (byte) 0xD5), 1);
         session = null;
         firmSession = f;
-        firmData.reset();
-        firmLength = 0;
+        data.reset();
+        dataLength = 0;
         send(f);
     }
 
     /** The phone's A0 frames after "D5": its token key bound to the session (read), with the settings block (write). */
     private void firmDataFrame(byte[] f) {
-        if (f[2] == 0) {
-            firmData.reset();
-            firmLength = f[3] & 255;
-            firmData.write(f, 5, 12);
-        } else {
-            firmData.write(f, 3, 14);
-        }
-        if (firmLength == 0 || firmData.size() < firmLength) {
+        byte[] in = collect(f);
+        if (in == null) {
             return;
         }
-        byte[] in = Arrays.copyOf(firmData.toByteArray(), firmLength);
         boolean write = firmSession[2] == 0x60;
         BleUtil.saveRandomData(firmSession, 36);
         firmSession = null;
         byte[] id = phoneId();
         byte[] key = write ? BleUtil.encodeSetFirmBytes(id, id.length, Arrays.copyOf(in, 16), 16, Arrays.copyOfRange(in, 16, 64), 48)
                 : BleUtil.encodeGetFirmBytes(id, id.length, in, in.length);
-        String corp = new String(key, 0, 3, StandardCharsets.US_ASCII).trim();
-        int euc = (key[3] & 255) | (key[4] & 255) << 8;
-        if (!corp.equals(corporateKey) || endUserKey != 0 && euc != endUserKey) {
+        if (!keysMatch(key)) {
             reply(0x03);
         } else if (write) {
             apply(Arrays.copyOfRange(key, 16, 64));

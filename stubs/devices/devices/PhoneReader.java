@@ -12,7 +12,6 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -45,13 +44,7 @@ public class PhoneReader extends BlePeripheral {
     /** Flags, 16-bit service 0x3001, the reader's six bytes (show-to-go class, firmware 32), its name. */
     @Override
     protected byte[] scanRecord() {
-        byte[] localName = name.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream record = new ByteArrayOutputStream();
-        record.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30, 7, (byte) 0xFF, 0x20, 32, 0, 0, 0, 0}, 0, 15);
-        record.write(localName.length + 1);
-        record.write(9);
-        record.write(localName, 0, localName.length);
-        return record.toByteArray();
+        return scanRecord(new byte[]{0x20, 32, 0, 0, 0, 0});
     }
 
     /** The phone does not connect to a reader that waits for its advertisement. */

@@ -58,13 +58,7 @@ public class Programmer extends BlePeripheral {
 
     @Override
     protected byte[] scanRecord() {
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{2, 1, 6, 3, 3, 0x01, 0x30}, 0, 7);
-        out.write(nameBytes.length + 1);
-        out.write(9);
-        out.write(nameBytes, 0, nameBytes.length);
-        return out.toByteArray();
+        return scanRecord(null);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+
+import codec.HexUtil;
 
 /**
  * Despite its name, the text form of byte data here is hex: token data, phone codes and keys are
@@ -12,8 +15,6 @@ import java.security.NoSuchAlgorithmException;
  * SHA-256 digest.
  */
 public class Base64Codec {
-
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     public static String encode(byte[] data) {
         return bytesToHex(data);
@@ -55,22 +56,12 @@ public class Base64Codec {
 
     /** Null for null or empty text. */
     public static byte[] hexToBytes(String hex) {
-        if (hex == null || hex.isEmpty()) {
-            return null;
-        }
-        byte[] result = new byte[hex.length() / 2];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return result;
+        return hex == null || hex.isEmpty() ? null : HexUtil.hexToBytes(hex);
     }
 
+    /** Upper-case hex. */
     public static String bytesToHex(byte[] data) {
-        StringBuilder sb = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            sb.append(HEX[(b >> 4) & 15]).append(HEX[b & 15]);
-        }
-        return sb.toString();
+        return HexUtil.bytesToHex(data).toUpperCase(Locale.ROOT);
     }
 
     /** A 12-character hex code (a reader's BR# code) as its 6 bytes. */

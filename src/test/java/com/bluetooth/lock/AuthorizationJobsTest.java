@@ -1,7 +1,7 @@
 package com.bluetooth.lock;
 
 import static com.bluetooth.lock.CloudTokenJobsTest.dialogMessage;
-import static com.bluetooth.lock.CloudTokenJobsTest.returnScan;
+import static com.bluetooth.lock.CloudTokenJobsTest.scan;
 import static com.bluetooth.lock.CloudTokenJobsTest.tap;
 import static com.bluetooth.lock.CloudTokenJobsTest.tokenData;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,7 +19,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,16 +26,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
-import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
-import com.huawei.hms.hmsscankit.ScanKitActivity;
 
 import devices.Programmer;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.TokenUtils;
-import util.QrCodeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,12 +65,12 @@ public class AuthorizationJobsTest {
         Activity remote = Robolectric.buildActivity(RemoteAuthActivity.class).setup().get();
         byte[] data = tokenData("R01", 21, 0x31);
 
-        scan(remote, "BTAN#00");
+        scan(remote, R.id.RemoteScanLayout, "BTAN#00");
         assertEquals(remote.getString(R.string.remote_auth_qr_invalid), dialogMessage());
         tap(DialogInterface.BUTTON_POSITIVE);
         assertFalse(remote.isFinishing());
 
-        scan(remote, pairingCode(BleUtil.buildPhoneCodeString(), data, -1, 30));
+        scan(remote, R.id.RemoteScanLayout, pairingCode(BleUtil.buildPhoneCodeString(), data, -1, 30));
         assertEquals(remote.getString(R.string.remote_auth_success), dialogMessage());
         assertTrue(remote.findViewById(R.id.auth_activityCancelTokenButton).isShown());
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -359,17 +352,6 @@ public class AuthorizationJobsTest {
         for (int i = 0; i < 6; i++) {
             out[at + i] = (byte) v[i];
         }
-    }
-
-    /** The camera sees a QR picture of the text; the scan screen decodes it. */
-    private static void scan(Activity remote, String text) throws IOException {
-        File png = File.createTempFile("pairing-qr", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            QrCodeUtil.createBitmap(text, 600, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty(ScanKitActivity.IMAGE_PROPERTY, png.getPath());
-        remote.findViewById(R.id.RemoteScanLayout).performClick();
-        returnScan(remote);
     }
 
     private static void assertMail(Activity activity, String to, String body) {

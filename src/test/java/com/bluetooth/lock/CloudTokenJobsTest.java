@@ -325,14 +325,18 @@ public class CloudTokenJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** The camera sees the code: a QR picture of the text that the scan screen decodes. */
     static void scan(Activity activity, String code) throws IOException {
-        File png = File.createTempFile("cloud-qr", ".png");
+        scan(activity, R.id.btnScan, code);
+    }
+
+    /** The camera sees the code: a QR picture of the text that the scan screen (opened by the button) decodes. */
+    static void scan(Activity activity, int button, String code) throws IOException {
+        File png = File.createTempFile("scan-qr", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            QrCodeUtil.createBitmap(code, 400, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+            QrCodeUtil.createBitmap(code, 600, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty(ScanKitActivity.IMAGE_PROPERTY, png.getPath());
-        activity.findViewById(R.id.btnScan).performClick();
+        activity.findViewById(button).performClick();
         returnScan(activity);
     }
 
