@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,10 +140,14 @@ public class Start {
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
         try {
-            // Each run is a new process: no connection manager of an earlier one (bound to its service) is left.
+            // Each run is a new process: no connection manager of an earlier one (bound to its service),
+            // nor a keypad screen's countdown timer (static), is left.
             Field manager = BluetoothConnectManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
+            Method cancel = ReaderKeyboardActivity.class.getDeclaredMethod("cancelCountdown");
+            cancel.setAccessible(true);
+            cancel.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -256,26 +261,6 @@ public class Start {
     }
 
     private static ServiceController<BluetoothLeService> bleService;
-
-    /**
-     * The previous run's process ends (tests share one JVM): its BLE service stops, with its timers,
-     * the connect manager singleton starts anew on this thread, and a keypad screen's countdown stops.
-     */
-    public static void endRun() {
-        stopBleService();
-        try {
-            java.lang.reflect.Field instance = BluetoothConnectManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            BluetoothConnectManager.getInstance();
-            // A keypad screen's countdown timer (static) stops with its process.
-            java.lang.reflect.Method cancel = ReaderKeyboardActivity.class.getDeclaredMethod("cancelCountdown");
-            cancel.setAccessible(true);
-            cancel.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static void stopBleService() {
         if (bleService != null) {

@@ -23,7 +23,6 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +53,6 @@ public class BleReaderJobsTest {
     private Activity main;
 
     /** Each test is a fresh process. */
-    @Before
-    public void freshProcess() {
-        Start.endRun();
-    }
-
     private Activity startApp() throws Exception {
         Activity disclaimer = Start.openLauncher();
         Start.answerPermissions(disclaimer);
