@@ -130,7 +130,7 @@ static int round16(int n, int min)
 
 static void random_bytes(jbyte *p, int n)
 {
-    static uint32_t x;
+    static uint32_t calls;
     FILE *f = fopen("/dev/urandom", "rb");
     if (f != NULL) {
         size_t got = fread(p, 1, (size_t) n, f);
@@ -139,16 +139,8 @@ static void random_bytes(jbyte *p, int n)
             return;
         }
     }
-    x ^= (uint32_t) time(NULL) ^ (uint32_t) clock() ^ 0x2545F491u;
-    if (x == 0) {
-        x = 1;
-    }
-    for (int i = 0; i < n; i++) {
-        x ^= x << 13;
-        x ^= x >> 17;
-        x ^= x << 5;
-        p[i] = (jbyte) x;
-    }
+    memset(p, 0, (size_t) n);
+    ks_xor((uint32_t) time(NULL) ^ (uint32_t) clock() ^ ++calls, p, n);
 }
 
 /* xor of f[0..n-2) at f[n-2], B5 at f[n-1] */
