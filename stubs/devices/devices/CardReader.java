@@ -27,6 +27,8 @@ import java.util.UUID;
  * access key the phone sends in "A0 13 seq ... xor B0" frames: its keys match the reader's
  * (end-user key 0 on the reader takes any) -> "read ok" (5B 05 00 5E B5), else "err_key"
  * (5B 05 03 5D B5). A frame whose xor is wrong -> "error_data" (5B 05 04 5A B5).</li>
+ * <li>a card-type-1 reader (option bit 5) takes the token's first 32 bytes in one "5B 26 B8" frame
+ * instead of the A0 frames, checked the same way.</li>
  * <li>keypad frames (22 bytes "5B 16 99 ..."): keys collected until '#', then the PIN is checked:
  * "pin ok" (5B 05 97 C9 B5) or "pin failed" (5B 05 98 C6 B5).</li>
  * <li>configuration (20 bytes "5B 14 61 ..." read, "5B 14 60 ..." write): see {@link #settings}.</li>
@@ -129,6 +131,8 @@ public class CardReader extends BlePeripheral {
             oldCardRequest();
         } else if (f[2] == (byte) 0x99) {
             keypad(f);
+        } else if (f[2] == (byte) 0xB8) {
+            largeKeyFrame(f);
         }
     }
 
@@ -231,6 +235,25 @@ public class CardReader extends BlePeripheral {
         byte[] id = phoneId();
         byte[] token = BleUtil.encodeReaderDataforReader(received, received.length, id, id.length, new int[2], session[4] == (byte) 0xB7);
         session = null;
+        answerToken(token);
+    }
+
+    /**
+     * A card-type-1 reader (option bit 5) takes the token's first 32 bytes in one frame after its
+     * card-read answer: 5B 26 B8 aes256 (32 bytes, read with getLargeReaderData) xor B5.
+     */
+    private void largeKeyFrame(byte[] f) {
+        if (session == null) {
+            return;
+        }
+        BleUtil.pushReaderRandomData(session, 20);
+        session = null;
+        byte[] payload = Arrays.copyOfRange(f, 4, f.length - 2);
+        answerToken(Arrays.copyOfRange(BleUtil.getLargeReaderData(payload, payload.length, f[3] != 0), 4, 4 + payload.length));
+    }
+
+    /** "read ok" for a token with the reader's keys (its card number kept), else "err_key". */
+    private void answerToken(byte[] token) {
         if (keysMatch(token)) {
             cardsRead.add(Arrays.copyOfRange(token, 5, 10));
             reply(0x00);

@@ -3,8 +3,6 @@ package devices;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,13 +18,13 @@ import java.util.UUID;
  * with no token stock loaded "auth not ready" (5B 05 A0 FE B5), past its limit "init limit"
  * (5B 05 0D 53 B5); a bad code "err_key" (5B 05 03 5D B5);</li>
  * <li>init: the phone's "random" (5B 05 02 5C B5), or the 192 bytes of the key it holds, is answered
- * with a new token's 192 bytes (TOKEN-LAYOUT: corporate key, end-user key, the next card number,
- * no time limits, key material) in 20-byte notifications;</li>
+ * with a new token's 192 bytes ({@link #next}: its keys, the next card number and what the run
+ * lets it grant) in 20-byte notifications;</li>
  * <li>cancel: the 192 bytes of the phone's key, when their keys and card number are a token it
  * issued, give "uninit ok" (5B 05 ED B3 B5) and the token is taken back; else "err_key";</li>
  * <li>"disconnect" (5B 05 00 5E B5) is answered with the same.</li>
  * </ul>
- * Keys, card numbers, limit and stock come from the run; {@link #issued} tells what it handed out.
+ * Keys, card numbers, grants, limit and stock come from the run; {@link #issued} tells what it handed out.
  */
 public class Programmer extends BlePeripheral {
     public static final UUID SERVICE = uuid16(0xFF00);
@@ -34,10 +32,8 @@ public class Programmer extends BlePeripheral {
     private static final byte[] RANDOM = {0x5B, 0x05, 0x02, 0x5C, (byte) 0xB5};
     private static final byte[] DISCONNECT = {0x5B, 0x05, 0x00, 0x5E, (byte) 0xB5};
 
-    public final String corporateKey;
-    public final int endUserKey;
-    /** The card number of the next token (5 bytes, big-endian). */
-    public long nextCard;
+    /** The token it hands out next (its card number counts up); the run sets what it grants. */
+    public final TokenData next;
     /** How many phones it may authorize, and whether a token stock is loaded at all. */
     public int limit = 10;
     public boolean loaded = true;
@@ -50,9 +46,7 @@ public class Programmer extends BlePeripheral {
 
     public Programmer(String address, String name, String corporateKey, int endUserKey, long firstCard, int rssi) {
         super(address, name, rssi);
-        this.corporateKey = corporateKey;
-        this.endUserKey = endUserKey;
-        this.nextCard = firstCard;
+        this.next = new TokenData(corporateKey, endUserKey, firstCard);
         addService(SERVICE, CHARACTERISTIC);
     }
 
@@ -125,16 +119,8 @@ public class Programmer extends BlePeripheral {
     }
 
     private void sendToken() {
-        byte[] token = new byte[192];
-        new SecureRandom().nextBytes(token);
-        Arrays.fill(token, 0, 32, (byte) 0);
-        System.arraycopy(corporateKey.getBytes(StandardCharsets.US_ASCII), 0, token, 0, 3);
-        token[3] = (byte) endUserKey;
-        token[4] = (byte) (endUserKey >> 8);
-        for (int i = 0; i < 5; i++) {
-            token[5 + i] = (byte) (nextCard >> (8 * (4 - i)));
-        }
-        nextCard++;
+        byte[] token = next.bytes();
+        next.cardNumber++;
         issued.add(token);
         for (int at = 0; at < 192; at += 20) {
             send(Arrays.copyOfRange(token, at, Math.min(192, at + 20)));

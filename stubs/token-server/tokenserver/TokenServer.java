@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * "appVersion"}, answered {"result":"ok"} for a known, active token, else {"result":"refused","message":...}.
  * The same form serves issue (the token data of an issued card number), verify (the token data the
  * app holds is the issued one; the first "deviceId" that verifies it owns it, and check refuses it to
- * other phones), cancel, and transfer (the token gets new key material, bytes 32.. of its data, which
+ * other phones), cancel, and transfer (the token gets new key material, bytes 131.. of its data, which
  * the answer hands to the new phone, so the old phone's copy is refused from then on). Every "ok"
  * answer also carries the token's "allowOfflineDays", how long the phone may use it without a check.
  * Tests issue and cancel tokens through issue() and cancel().
@@ -129,9 +129,9 @@ public class TokenServer {
         }
         String cardNumber = field(body, "cardNumber");
         String tokenData = issued.get(cardNumber);
-        byte[] keyMaterial = new byte[Math.max(0, tokenData.length() / 2 - 32)];
+        byte[] keyMaterial = new byte[Math.max(0, tokenData.length() / 2 - 131)];
         random.nextBytes(keyMaterial);
-        StringBuilder moved = new StringBuilder(tokenData.substring(0, Math.min(64, tokenData.length())));
+        StringBuilder moved = new StringBuilder(tokenData.substring(0, Math.min(262, tokenData.length())));
         for (byte b : keyMaterial) {
             moved.append(String.format("%02X", b & 255));
         }

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -21,6 +23,8 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.lock.InitBTActivity;
+import com.bluetooth.lock.InitMenuActivity;
 import com.bluetooth.lock.LoadingActivity;
 import com.bluetooth.lock.PunchCardSuccessActivity;
 import com.bluetooth.lock.ReaderKeyboardActivity;
@@ -29,8 +33,9 @@ import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
 
 import devices.CardReader;
+import devices.Programmer;
+import devices.TokenData;
 
-import app.local.AuthTokenDb;
 import app.local.TokenUtils;
 
 import org.junit.Test;
@@ -41,8 +46,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -53,14 +60,16 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as Android would, under Robolectric: the manifest's Application, its LAUNCHER
  * activity, the user's answers (permissions granted, disclaimer agreed), then each screen the app
- * starts, up to the main screen with its BLE tab and then its QR tab. Prints what each screen shows
- * and saves the main screen as target/main-screen.png. The steps are public for LaunchTest.
+ * starts, up to the main screen with its BLE tab; the local authorization at a programmer, a swipe,
+ * then the QR tab. Prints what each screen shows and saves the main screen as
+ * target/main-screen.png. The steps are public for the tests.
  */
 public class Start {
 
@@ -78,8 +87,7 @@ public class Start {
     public static class Run {
         @Test
         public void run() throws Exception {
-            authorizedBefore();
-            CardReader reader = readerInRange("BR#0101", "K01", 7);
+            Programmer programmer = programmerInRange();
             Activity disclaimer = openLauncher();
             print(disclaimer);
             answerPermissions(disclaimer);
@@ -87,6 +95,18 @@ public class Start {
             Activity loading = follow(disclaimer, LoadingActivity.class, 0);
             print(loading);
             Activity main = follow(loading, TabFramgmentActivity.class, 5000);
+            print(main);
+            confirmDialog(main, R.string.dialog_not_authorized, 0);
+            authorizeLocally(main);
+            programmer.leaveRange();
+            // The user walks to the door (the app connects to a device at most once in 2 s).
+            Thread.sleep(2000);
+            CardReader reader = readerInRange("BR#0101", "K01", 7);
+            TextView prompt = main.findViewById(R.id.text_dsc1);
+            for (long end = System.currentTimeMillis() + 5000; prompt.length() == 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                idle(100);
+            }
             print(main);
             saveScreenshot(main, new File("target/main-screen.png"));
             System.out.println("Main screen saved to target/main-screen.png");
@@ -98,25 +118,62 @@ public class Start {
         }
     }
 
-    /**
-     * The phone was authorized before: a token as local authorization stores it (the programmer's
-     * 192 bytes), whose BLE and QR credentials are on and which carries a QR key.
-     */
-    public static void authorizedBefore() {
-        phone();
-        byte[] data = new byte[192];
-        System.arraycopy("K01".getBytes(), 0, data, 0, 3);
-        data[3] = 7;
-        for (int i = 5; i < 10; i++) {
-            data[i] = (byte) (0x10 + i);
+    /** A BLE programmer in range that authorizes phones with corporate key K01, end-user key 7, for holder Alice. */
+    public static Programmer programmerInRange() {
+        Programmer programmer = new Programmer("C0:DE:00:00:00:01", "BT_Smart01", "K01", 7, 0x1516171819L, -50);
+        programmer.next.holder = "Alice";
+        programmer.comeInRange();
+        System.out.println("(programmer " + programmer.name + " in range: corporate key K01, end-user key 7, holder Alice)");
+        return programmer;
+    }
+
+    /** Settings > Authorization > Local authorization: the user confirms, and taps OK on the result. */
+    public static void authorizeLocally(Activity main) throws Exception {
+        Activity settings = openSettings(main);
+        settings.findViewById(R.id.liner_tokenManger).performClick();
+        Activity menu = follow(settings, InitMenuActivity.class, 0);
+        menu.findViewById(R.id.bt_auth_layout).performClick();
+        Activity init = follow(menu, InitBTActivity.class, 0);
+        print(init);
+        init.findViewById(R.id.btn_init).performClick();
+        confirmDialog(init, R.string.auth_tips_sure, 0);
+        confirmDialog(init, R.string.init_success, 15000);
+        back(init, menu);
+        back(menu, settings);
+        back(settings, main);
+    }
+
+    /** Waits up to waitMs for the dialog with that message, prints it and taps its positive button. */
+    public static void confirmDialog(Activity activity, int message, long waitMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + waitMs;
+        AlertDialog dialog;
+        while ((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !dialog.isShowing()
+                || !activity.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()))) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("not shown: " + activity.getString(message));
+            }
+            Thread.sleep(100);
+            idle(0);
         }
-        AuthTokenInfo token = TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
-        token.setReminded(true);
-        token.setLocked(true);
-        token.setVerified(true);
-        token.setRefreshToken("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677");
-        AuthTokenDb.updateAuthToken(token);
-        System.out.println("(phone authorized before: corporate key K01, end-user key 7, card " + token.getServerKey() + ")");
+        System.out.println("  [dialog] " + shadowOf(dialog).getMessage() + " -> " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    /**
+     * The phone was authorized before: a token as local authorization stores it (a programmer's
+     * token data, bound to this phone), granting the Bluetooth and QR code credentials.
+     */
+    public static AuthTokenInfo authorizedBefore() {
+        return authorizedBefore(new TokenData("K01", 7, 0x1516171819L));
+    }
+
+    public static AuthTokenInfo authorizedBefore(TokenData data) {
+        phone();
+        AuthTokenInfo token = TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), TokenData.bound(data.bytes()));
+        System.out.println("(phone authorized before: corporate key " + data.corporateKey + ", end-user key " + data.endUserKey
+                + ", card " + token.getServerKey() + ")");
+        return token;
     }
 
     /** A card reader stand-in with these keys comes into range (close by, -50 dBm). */
@@ -254,10 +311,23 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     private static Activity launch(Class<? extends Activity> cls, Intent intent) {
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         idle(1000);
-        return activity;
+        return controller.get();
+    }
+
+    /** The user is back on a screen from the one it opened, which finished: Android ends that one, and restarts this one with its result. */
+    public static void back(Activity from, Activity to) {
+        controllers.remove(from).pause().stop().destroy();
+        ActivityController<? extends Activity> controller = controllers.get(to);
+        controller.pause().stop().restart();
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        controller.resume();
+        idle(1000);
     }
 
     private static ServiceController<BluetoothLeService> bleService;

@@ -5,9 +5,11 @@ import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import codec.HexUtil;
 import model.BleCheckResult;
 
 /**
@@ -41,11 +43,26 @@ public class TokenUtils {
     }
 
     /**
-     * Stores the token data a programmer sent (the encoded chunks, 192 bytes) as a token of the
-     * given method. Its clear header gives corporate key (bytes 0-2, ASCII), end-user key (3-4,
-     * little-endian), card number (5-9), start and end time (10-15, 16-21: yy MM dd HH mm ss,
-     * all zero for no limit) and the setting password (22-26, ASCII; the NFC key follows at 27).
-     * The first token becomes the selected one.
+     * Stores the token data an issuer sent (192 bytes; a programmer's and a pairing code's bound to
+     * this phone from byte 32 by encodeInitDataChunks, a cloud token's as the server keeps it) as a
+     * token of the given method. The token's layout, bytes 32.. read without the phone binding:
+     * <pre>
+     *   0-2    corporate key (ASCII)            3-4    end-user key (little-endian)
+     *   5-9    card number                      10-15  start time, 16-21 end time
+     *   22-26  setting password (ASCII)         27-31  NFC key (derives the NFC card key below
+     *                                                  when that is all zero, file 0101, key 01)
+     *   32     grants: bit 0 Bluetooth credential, bit 1 QR code credential, bit 2 may set reader names
+     *   33     reader group (low nibble) and member (high nibble), as readers from firmware 33 advertise them
+     *   34-35  swipe limit (little-endian, 0 for none)
+     *   36-41  reader settings allowed until (a time)
+     *   42-43  NFC file id    44  NFC key number    45-50  NFC card serial (the lock MAC)
+     *   51-66  NFC card key
+     *   67-98  holder's name (UTF-8, zero-padded)
+     *   99-130 QR key                           131-191 key material
+     * </pre>
+     * Times are yy MM dd HH mm ss, all zero for no limit. Bytes 0-31 are also what a card-type-1
+     * reader reads. The user's credential switches start as the token grants them. The first token
+     * becomes the selected one.
      */
     public static AuthTokenInfo saveTokenList(String authMethod, String updateTime, List<byte[]> chunks) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -53,6 +70,7 @@ public class TokenUtils {
             out.write(chunk, 0, chunk.length);
         }
         byte[] data = out.toByteArray();
+        byte[] clear = "5".equals(authMethod) ? data : BleUtil.getTokenInfo(data);
         int endUserKey = (data[3] & 255) | (data[4] & 255) << 8;
         byte[] cardNumber = new byte[5];
         System.arraycopy(data, 5, cardNumber, 0, 5);
@@ -64,15 +82,33 @@ public class TokenUtils {
         token.setUserId(updateTime);
         token.setAccessKey(Base64Codec.encode(data));
         token.setTitle(new String(data, 0, 3, StandardCharsets.US_ASCII).trim());
-        token.setLimit((data[0] & 255) | (data[1] & 255) << 8 | (data[2] & 255) << 16);
+        token.setLimit(clear[33] & 15);
         token.setCode(String.valueOf(endUserKey));
-        token.setLevel(endUserKey);
+        token.setLevel(clear[33] & 240);
         token.setServerKey(Base64Codec.encode(cardNumber));
         token.setVip(startTime != null);
         token.setCompany(startTime == null ? "" : startTime);
         token.setBound(endTime != null);
         token.setDepartment(endTime == null ? "" : endTime);
         token.setPosition(new String(data, 22, 5, StandardCharsets.US_ASCII));
+        token.setSecret(Base64Codec.encode(Arrays.copyOf(data, 32)));
+        token.setReminded((clear[32] & 1) != 0);
+        token.setSynced(token.getReminded());
+        token.setLocked((clear[32] & 2) != 0);
+        token.setVerified(token.getLocked());
+        token.setDeleted((clear[32] & 4) != 0);
+        int swipeLimit = (clear[34] & 255) | (clear[35] & 255) << 8;
+        token.setValid(swipeLimit != 0);
+        token.setTotal(swipeLimit);
+        String readerSettingTime = readTime(clear, 36);
+        token.setStored(readerSettingTime != null);
+        token.setRegion(readerSettingTime == null ? "" : readerSettingTime);
+        token.setStartDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 42, 44)));
+        token.setExpireDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 44, 45)));
+        token.setMessage(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 45, 51)));
+        token.setEndDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 51, 67)));
+        token.setEmail(new String(clear, 67, 32, StandardCharsets.UTF_8).trim());
+        token.setRefreshToken(Base64Codec.encode(Arrays.copyOfRange(clear, 99, 131)));
         token.setEnabled(!AuthTokenDb.hasFirstSelectedToken());
         AuthTokenDb.insertAuthToken(token);
         return token;

@@ -2,23 +2,27 @@ package app.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import devices.TokenData;
+import start.Start;
+
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Token storage rules the jobs rest on: the programmer's token header, queries by method, the codecs. */
+/** Token storage rules the jobs rest on: the columns read from token data, queries by method, the codecs. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRulesTest {
 
@@ -49,28 +53,58 @@ public class TokenRulesTest {
         assertEquals(2, AuthTokenDb.countAuthTokensByMethod45());
     }
 
+    /** Each column that the app reads comes from the token data: a programmer's bound to the phone, a cloud token's as it is. */
     @Test
-    public void programmerTokenHeaderGivesKeysCardNumberAndPeriod() {
-        byte[] data = new byte[192];
-        System.arraycopy("K01".getBytes(), 0, data, 0, 3);
-        data[3] = (byte) 0x39;           // end-user key 12345 = 0x3039, little-endian
-        data[4] = (byte) 0x30;
-        data[5] = 0x12; data[6] = 0x34; data[7] = 0x56; data[8] = 0x78; data[9] = (byte) 0x9A;
-        data[16] = 30; data[17] = 1; data[18] = 2; data[19] = 3; data[20] = 4; data[21] = 5;  // end time
-        TokenUtils.saveTokenList("1", "2026-01-01 00:00:00", Arrays.asList(Arrays.copyOf(data, 100), Arrays.copyOfRange(data, 100, 192)));
+    public void tokenDataGivesEveryColumnTheAppReads() {
+        Start.phone();
+        TokenData issued = new TokenData("K01", 12345, 0x123456789AL);
+        issued.end = LocalDateTime.of(2030, 1, 2, 3, 4, 5);
+        issued.qrCode = false;
+        issued.readerNames = true;
+        issued.groupMember = 0xA5;
+        issued.swipeLimit = 300;
+        issued.readerSettingsUntil = LocalDateTime.of(2031, 6, 7, 8, 9, 10);
+        issued.nfcFileId = "1001";
+        issued.nfcKeyNumber = "0b";
+        issued.nfcCardSerial = "A1B2C3D4E5F6";
+        issued.nfcCardKey = "00112233445566778899AABBCCDDEEFF";
+        issued.holder = "Zoë Tanaka";
+        byte[] data = issued.bytes();
+        List<byte[]> bound = TokenData.bound(data);
+        TokenUtils.saveTokenList("1", "2026-01-01 00:00:00", bound);
 
         AuthTokenInfo t = AuthTokenDb.findAuthTokenByKeys("K01", "12345");
-        assertNotNull(t);
         assertEquals("123456789A", t.getServerKey());
-        assertEquals(Base64Codec.encode(data), t.getAccessKey());
+        assertEquals(Base64Codec.encode(BleUtil.concatBytes(bound)), t.getAccessKey());
         assertFalse(t.getVip());                      // no start limit
         assertTrue(t.getBound());
         assertEquals("2030-01-02 03:04:05", t.getDepartment());
         assertTrue(t.getEnabled());                   // the first token becomes the current one
-        assertEquals("123456789A", TokenUtils.getCardNumber());
         assertTrue(TokenUtils.isCurrentTokenUsable());
         assertTrue(TokenUtils.isCurrentTokenValid());
-        assertTrue(AuthTokenDb.hasTokenForEucKey(12345));
+        assertColumns(t, data);
+        TokenUtils.removeTokenRecord(t);
+        assertColumns(TokenUtils.saveCloudToken(data, "http://127.0.0.1:1/", 0), data);
+        assertTrue(AuthTokenDb.hasTokenForCcKey(5) && AuthTokenDb.hasTokenForEucKey(0xA0));
+    }
+
+    private static void assertColumns(AuthTokenInfo t, byte[] data) {
+        assertTrue(t.getReminded() && t.getSynced());      // Bluetooth credential, and the user's switch on
+        assertFalse(t.getLocked() || t.getVerified());     // no QR code credential
+        assertTrue(t.getDeleted());
+        assertEquals(5, t.getLimit());
+        assertEquals(0xA0, t.getLevel());
+        assertTrue(t.getValid());
+        assertEquals(300, t.getTotal());
+        assertTrue(t.getStored());
+        assertEquals("2031-06-07 08:09:10", t.getRegion());
+        assertEquals("1001", t.getStartDate());
+        assertEquals("0b", t.getExpireDate());
+        assertEquals("a1b2c3d4e5f6", t.getMessage());
+        assertEquals("00112233445566778899aabbccddeeff", t.getEndDate());
+        assertEquals("Zoë Tanaka", t.getEmail());
+        assertEquals("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677", t.getRefreshToken());
+        assertEquals(Base64Codec.encode(Arrays.copyOf(data, 32)), t.getSecret());
     }
 
     @Test

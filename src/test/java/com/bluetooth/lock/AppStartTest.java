@@ -13,12 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 
 import app.local.AuthTokenDb;
 import app.local.SharedPrefs;
 import app.local.TokenUtils;
 import config.Constants;
+import devices.TokenData;
+import start.Start;
 
 /** The manifest's Application starts: native stand-in loaded, database usable, locale chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,8 @@ public class AppStartTest {
         assertFalse(BleUtil.registerSdk("YOUR_SDK_KEY"));
 
         // The database is open: a stored token is read back as the current one.
-        byte[] data = new byte[192];
-        data[0] = 'A';
-        data[1] = 'B';
-        data[2] = 'C';
-        TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
+        Start.phone();
+        TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), TokenData.bound(new TokenData("ABC", 0, 0).bytes()));
         assertEquals(1, AuthTokenDb.countAuthTokens());
         assertEquals("ABC", TokenUtils.getCurrentToken().getTitle());
 

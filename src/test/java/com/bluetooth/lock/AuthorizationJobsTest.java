@@ -29,6 +29,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import devices.Programmer;
+import devices.TokenData;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
-import java.util.Collections;
 
 import start.Start;
 
@@ -81,7 +81,7 @@ public class AuthorizationJobsTest {
 
         // At ten tokens the scan is refused and the screen closes.
         for (int i = 1; i < 10; i++) {
-            TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("L0" + i, i, i)));
+            TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("L0" + i, i, i)));
         }
         Activity full = Robolectric.buildActivity(RemoteAuthActivity.class).setup().get();
         full.findViewById(R.id.RemoteScanLayout).performClick();
@@ -154,8 +154,8 @@ public class AuthorizationJobsTest {
     @Test
     public void remoteCancelShowsTheDeactivateCodeOfTheChosenToken() throws Exception {
         byte[] data = tokenData("R02", 22, 0x32);
-        TokenUtils.saveTokenList("2", "", Collections.singletonList(tokenData("R03", 23, 0x33)));
-        AuthTokenInfo token = TokenUtils.saveTokenList("2", "", Collections.singletonList(data));
+        TokenUtils.saveTokenList("2", "", TokenData.bound(tokenData("R03", 23, 0x33)));
+        AuthTokenInfo token = TokenUtils.saveTokenList("2", "", TokenData.bound(data));
         Activity cancel = Robolectric.buildActivity(CancleRemoteActivity.class, new Intent()
                 .putExtra("AuthCc", token.getTitle()).putExtra("AuthEuc", token.getCode())).setup().get();
 
@@ -178,8 +178,8 @@ public class AuthorizationJobsTest {
 
     @Test
     public void tokenManagerSelectsRenamesAndDeletesTokens() throws Exception {
-        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("M01", 1, 0x11)));
-        AuthTokenInfo unusable = TokenUtils.saveTokenList("2", "", Collections.singletonList(tokenData("M02", 2, 0x12)));
+        TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M01", 1, 0x11)));
+        AuthTokenInfo unusable = TokenUtils.saveTokenList("2", "", TokenData.bound(tokenData("M02", 2, 0x12)));
         unusable.setActive(true);
         AuthTokenDb.updateAuthToken(unusable);
         Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
@@ -219,7 +219,7 @@ public class AuthorizationJobsTest {
         assertFalse(menu.findViewById(R.id.cancel_remote_layout).isShown());
         assertTrue(menu.findViewById(R.id.cancel_auth_layout).isShown());
 
-        AuthTokenInfo remote = TokenUtils.saveTokenList("2", "", Collections.singletonList(tokenData("R04", 4, 0x54)));
+        AuthTokenInfo remote = TokenUtils.saveTokenList("2", "", TokenData.bound(tokenData("R04", 4, 0x54)));
         menu = Robolectric.buildActivity(InitMenuActivity.class).setup().get();
         assertTrue(menu.findViewById(R.id.cancel_local_layout).isShown());
         menu.findViewById(R.id.cancel_remote_layout).performClick();
@@ -298,7 +298,7 @@ public class AuthorizationJobsTest {
         programmer.leaveRange();
 
         // A key the programmer did not issue is not taken back.
-        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("X01", 1, 0x71)));
+        TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("X01", 1, 0x71)));
         BluetoothAplication.getInstance().getBleService().refreshAuth();
         Activity cancel = Robolectric.buildActivity(CancleLocalActivity.class).setup().get();
         cancel.findViewById(R.id.modify_confirm).performClick();
@@ -309,7 +309,7 @@ public class AuthorizationJobsTest {
         assertNotNull(AuthTokenDb.findAuthTokenByKeys("X01", "1"));
 
         for (int i = 1; i < 10; i++) {
-            TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("L0" + i, i, i)));
+            TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("L0" + i, i, i)));
         }
         init.findViewById(R.id.btn_init).performClick();
         assertEquals(init.getString(R.string.msg_auth_limit), dialogMessage());
@@ -342,16 +342,9 @@ public class AuthorizationJobsTest {
         byte[] code = Base64Codec.decode(phoneCode.substring(5, 47));
         byte[] id = Arrays.copyOfRange(BleUtil.getPhoneCode(Arrays.copyOfRange(code, 1, 17), 16, code[0]), 1, 17);
         byte[] plain = Arrays.copyOf(tokenData, 240);
-        time(plain, 192, LocalDateTime.now().plusDays(fromDays));
-        time(plain, 198, LocalDateTime.now().plusDays(toDays));
+        TokenData.time(plain, 192, LocalDateTime.now().plusDays(fromDays));
+        TokenData.time(plain, 198, LocalDateTime.now().plusDays(toDays));
         return Base64Codec.encode(Arrays.copyOf(BleUtil.decodeRemoteAuthData(id, 16, plain, 240, code, 21), 240));
-    }
-
-    private static void time(byte[] out, int at, LocalDateTime t) {
-        int[] v = {t.getYear() - 2000, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond()};
-        for (int i = 0; i < 6; i++) {
-            out[at + i] = (byte) v[i];
-        }
     }
 
     private static void assertMail(Activity activity, String to, String body) {

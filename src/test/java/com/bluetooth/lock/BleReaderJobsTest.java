@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +40,7 @@ import app.local.AuthTokenDb;
 import app.local.TokenUtils;
 import db.PunchCardRecord;
 import devices.CardReader;
+import devices.TokenData;
 import start.Start;
 
 /** The BLE reader jobs of the main tab and the BLE service, against the card reader stand-in. */
@@ -172,11 +174,9 @@ public class BleReaderJobsTest {
     /** The token's own limits refuse the punch, each with its message. */
     @Test
     public void tokenLimitsMapToTheirMessages() throws Exception {
-        Start.authorizedBefore();
-        AuthTokenInfo token = TokenUtils.getCurrentToken();
-        token.setBound(true);
-        token.setDepartment("2020-01-01 00:00:00");
-        AuthTokenDb.updateAuthToken(token);
+        TokenData data = new TokenData("K01", 7, 0x1516171819L);
+        data.end = LocalDateTime.of(2020, 1, 1, 0, 0);
+        AuthTokenInfo token = Start.authorizedBefore(data);
         CardReader reader = reader("BR#0301", "K01", 7, SHAKE_ONLY);
         startApp();
         waitFor(() -> main.findViewById(R.id.centerImage).isEnabled());
@@ -184,10 +184,10 @@ public class BleReaderJobsTest {
         Activity fail = awaitScreen(main, PunchCardFailActivity.class);
         assertEquals(fail.getString(R.string.punch_err_period), text(fail, R.id.error_msg));
 
-        token.setBound(false);
-        token.setVip(true);
-        token.setCompany("2098-01-01 00:00:00");
-        AuthTokenDb.updateAuthToken(token);
+        TokenUtils.removeTokenRecord(token);
+        data.end = null;
+        data.start = LocalDateTime.of(2098, 1, 1, 0, 0);
+        TokenUtils.saveTokenList("1", "", TokenData.bound(data.bytes()));
         Thread.sleep(2000);
         main.findViewById(R.id.centerImage).performClick();
         fail = awaitScreen(main, PunchCardFailActivity.class);

@@ -34,6 +34,7 @@ import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.TokenUtils;
 import config.Constants;
+import devices.TokenData;
 import token.TokenManager;
 import tokenserver.TokenServer;
 import util.QrCodeUtil;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -285,20 +285,9 @@ public class CloudTokenJobsTest {
                 ((TextView) main.findViewById(R.id.text_dsc1)).getText().toString());
     }
 
-    /** 192 bytes of token data (TOKEN-LAYOUT): corporate key, end-user key, card number, no time limits, key material. */
-    public static byte[] tokenData(String corporateKey, int endUserKey, int card) {
-        byte[] data = new byte[192];
-        new SecureRandom().nextBytes(data);
-        System.arraycopy(corporateKey.getBytes(), 0, data, 0, 3);
-        data[3] = (byte) endUserKey;
-        data[4] = (byte) (endUserKey >> 8);
-        for (int i = 5; i < 10; i++) {
-            data[i] = (byte) (card + i);
-        }
-        for (int i = 10; i < 27; i++) {
-            data[i] = 0;
-        }
-        return data;
+    /** An issuer's 192 bytes of token data: these keys and card number, no time limits, both credentials. */
+    public static byte[] tokenData(String corporateKey, int endUserKey, long card) {
+        return new TokenData(corporateKey, endUserKey, card).bytes();
     }
 
     public static String cardNumber(byte[] data) {
@@ -319,7 +308,7 @@ public class CloudTokenJobsTest {
     }
 
     /** The phone's network, as the connectivity service reports it. */
-    private static void network(boolean on) {
+    static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
-import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,12 @@ import java.util.Locale;
 
 import adapter.InfoAdapter;
 import app.bluetooth.advertise.BleManager;
-import app.local.AuthTokenDb;
 import app.local.SharedPrefs;
 import app.local.TokenUtils;
 import config.AppConstants;
 import config.AppSettings;
 import config.Constants;
+import devices.TokenData;
 import start.Start;
 import util.ActivityUtil;
 
@@ -61,16 +60,9 @@ public class SettingsJobsTest {
 
     /** A token as local authorization stores it, with BLE and QR credentials and setting password "12345"; the main screen up. */
     private static Activity mainScreen() {
-        Start.phone();
-        byte[] data = new byte[192];
-        System.arraycopy("K01".getBytes(), 0, data, 0, 3);
-        data[3] = 7;
-        System.arraycopy("12345".getBytes(), 0, data, 22, 5);
-        AuthTokenInfo token = TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
-        token.setReminded(true);
-        token.setLocked(true);
-        token.setVerified(true);
-        AuthTokenDb.updateAuthToken(token);
+        TokenData data = new TokenData("K01", 7, 0);
+        data.settingPassword = "12345";
+        Start.authorizedBefore(data);
         Start.bindBleService();
         Activity main = Robolectric.buildActivity(TabFramgmentActivity.class).setup().get();
         Start.idle(1000);

@@ -38,6 +38,7 @@ import config.AppSettings;
 import db.PunchCardRecord;
 import devices.CardReader;
 import devices.NfcReader;
+import devices.TokenData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,19 +67,18 @@ public class NfcCardJobsTest {
     /** The phone holds a token whose NFC card has file 1001, key number 02, that key and lock MAC. */
     @Before
     public void setUp() {
-        Start.authorizedBefore();
         token = nfcCard("1001", KEY, "02");
         reader = new NfcReader();
     }
 
-    private AuthTokenInfo nfcCard(String fileId, String key, String keyNo) {
-        AuthTokenInfo current = TokenUtils.getCurrentToken();
-        current.setStartDate(fileId);
-        current.setEndDate(key);
-        current.setExpireDate(keyNo);
-        current.setMessage(LOCK_MAC);
-        AuthTokenDb.updateAuthToken(current);
-        return current;
+    /** The phone is authorized with a token (as local authorization stores it) whose data describes this NFC card. */
+    private static AuthTokenInfo nfcCard(String fileId, String key, String keyNo) {
+        TokenData card = new TokenData("K01", 7, 0x1516171819L);
+        card.nfcFileId = fileId;
+        card.nfcCardKey = key;
+        card.nfcKeyNumber = keyNo;
+        card.nfcCardSerial = LOCK_MAC;
+        return Start.authorizedBefore(card);
     }
 
     @Test
@@ -215,7 +215,8 @@ public class NfcCardJobsTest {
      */
     @Test
     public void defaultCardUsesTheKeyDerivedFromTheToken() throws Exception {
-        nfcCard("0101", "00000000000000000000000000000000", "01");
+        TokenUtils.removeTokenRecord(token);
+        token = nfcCard("0101", "00000000000000000000000000000000", "01");
         byte[] data = Base64Codec.decode(token.getAccessKey());
         byte[] derived = BleUtil.nfcKey(Arrays.copyOfRange(data, 27, 30), Arrays.copyOfRange(data, 30, 32));
         assertEquals(16, derived.length);
