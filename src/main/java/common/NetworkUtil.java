@@ -6,6 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
 public class NetworkUtil {
 
     /** The app's versionName from its package info; "" if it cannot be read. */
@@ -43,6 +47,25 @@ public class NetworkUtil {
                 return "ETHERNET";
             default:
                 return "OTHER";
+        }
+    }
+
+    /**
+     * The current time that the time server at this http address gives in the Date header of its answer, as
+     * DateParser's "yyyy-MM-dd HH:mm:ss" in the phone's zone; null without an answer (or without an address).
+     * It waits for the answer (5 s at most to connect, 5 s to read), so it is not for the main thread.
+     */
+    public static String getServerTime(String address) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            long date = connection.getDate();
+            connection.disconnect();
+            return date == 0 ? null : DateParser.format(new Date(date));
+        } catch (Exception e) {
+            return null;
         }
     }
 

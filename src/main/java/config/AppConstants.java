@@ -4,9 +4,11 @@ package config;
  * SharedPrefs keys, notification channels and the process-wide flags that screens and the service share.
  */
 public class AppConstants {
-    /** The network (server) time "yyyy-MM-dd HH:mm:ss", advanced each second by the Application:
-     *  AppSettings.saveRefreshToken/getRefreshToken and getNetworkTime/getNetworkCode are this one value. */
+    /** The network (server) time "yyyy-MM-dd HH:mm:ss", taken from the time server and advanced each second by the
+     *  Application: AppSettings.saveRefreshToken/getRefreshToken and getNetworkTime/getNetworkCode are this one value. */
     public static final String NETWORK_TIME_KEY = "network_time";
+    /** The time server's http address (AppSettings.getTimeServer): the Date header of its answer is the network time. */
+    public static final String KEY_TIME_SERVER = "time_server";
     /** Time sync on (default on): AppSettings.isRefreshEnabled, and the time-sync switches of the service and the QR tab. */
     public static final String TIME_SYNC_KEY = "time_sync_enabled";
     /** Card mode a reader answered to the phone's advertising (0..3) and the RSSI calibration value it measured. */

@@ -19,6 +19,15 @@ public class AppSettings {
         return SharedPrefs.getBoolean2(AppConstants.TIME_SYNC_KEY, true);
     }
 
+    /** The time server's http address that the network time is asked of; "" (none) unless set. */
+    public static String getTimeServer() {
+        return SharedPrefs.getString2(AppConstants.KEY_TIME_SERVER);
+    }
+
+    public static void setTimeServer(String address) {
+        SharedPrefs.putString(AppConstants.KEY_TIME_SERVER, address);
+    }
+
     public static void setCardMode(int cardMode) {
         SharedPrefs.putInt(AppConstants.CARD_MODE_KEY, cardMode);
     }

@@ -29,9 +29,11 @@ import com.bluetooth.lock.SetActivity;
 import com.bluetooth.lock.TabFramgmentActivity;
 
 import devices.CardReader;
+import timeserver.TimeServer;
 
 import app.local.AuthTokenDb;
 import app.local.TokenUtils;
+import config.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -79,6 +81,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             authorizedBefore();
+            timeServerInReach();
             CardReader reader = readerInRange("BR#0101", "K01", 7);
             Activity disclaimer = openLauncher();
             print(disclaimer);
@@ -126,6 +129,14 @@ public class Start {
         reader.comeInRange();
         System.out.println("(reader " + name + " in range: corporate key " + corporateKey + ", end-user key " + endUserKey + ")");
         return reader;
+    }
+
+    /** The phone's time server setting points at the time stand-in on this machine, whose clock runs 2 h 30 min ahead. */
+    public static TimeServer timeServerInReach() throws IOException {
+        TimeServer server = new TimeServer(0, 2 * 3600 + 30 * 60);
+        AppSettings.setTimeServer("http://127.0.0.1:" + server.getPort());
+        System.out.println("(time server stand-in on 127.0.0.1:" + server.getPort() + ": its clock 2 h 30 min ahead of the phone's)");
+        return server;
     }
 
     /** The activity that the launcher starts: the manifest's MAIN/LAUNCHER activity, on a phone with Bluetooth LE. */

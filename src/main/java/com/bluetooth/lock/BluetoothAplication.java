@@ -147,10 +147,12 @@ public class BluetoothAplication extends BaseSdkApp {
 
     /**
      * The token is handled as a date string. Each tick parses it, adds 1000 ms, formats it back
-     * and saves it, so with a 1 s period the stored value keeps pace with elapsed time.
+     * and saves it, so with a 1 s period the stored value keeps pace with elapsed time. Until a
+     * time server has answered, each tick (the first one second after the start) asks it instead.
      */
     class TokenRefreshTask extends TimerTask {
         private String token;
+        private boolean timeArrived;
 
         public TokenRefreshTask() {
             this.token = AppSettings.getRefreshToken();
@@ -162,9 +164,17 @@ public class BluetoothAplication extends BaseSdkApp {
 
         @Override
         public void run() {
-            // While refresh is disabled or the token is empty, ticks do nothing, but the held
+            // With time sync on and a network, the time server's answer (this thread waits for it)
+            // is handed on as it is: to the held token and to the store; later ticks advance it.
+            // While refresh is disabled or the token is empty, ticks do nothing else, but the held
             // token is kept and advancing resumes once refresh is enabled.
-            if (AppSettings.isRefreshEnabled() && !TextUtils.isEmpty(token)) {
+            String networkTime = !timeArrived && AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(appContext2)
+                    ? NetworkUtil.getServerTime(AppSettings.getTimeServer()) : null;
+            if (networkTime != null) {
+                timeArrived = true;
+                setRefreshToken(networkTime);
+                AppSettings.saveRefreshToken(networkTime);
+            } else if (AppSettings.isRefreshEnabled() && !TextUtils.isEmpty(token)) {
 
                 Date dt = DateParser.parse(token);
                 Date newDt = new Date(dt.getTime() + 1000);

@@ -46,11 +46,13 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import app.bluetooth.advertise.GattAdvertiseDataUtil;
+import app.bluetooth.advertise.HexUtils;
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
 import app.local.DeviceTimeUtil;
 import app.local.SharedPrefs;
 import app.local.TokenUtils;
+import common.DateParser;
 import config.AppConstants;
 import dialog.DialogUtil;
 import config.AppSettings;
@@ -58,6 +60,7 @@ import devices.PhoneReader;
 import lecho.lib.hellocharts.view.LineChartView;
 import model.ReaderState;
 import start.Start;
+import timeserver.TimeServer;
 import util.ActivityUtil;
 
 /** The phone as BLE peripheral: the QR tab, the advertised punch and the calibration screens. */
@@ -127,6 +130,45 @@ public class PeripheralJobsTest {
         assertArrayEquals(new byte[]{0x20, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05}, Arrays.copyOf(plain, 7));
         // The advertised code is the last six bytes of the network time's text.
         assertArrayEquals(":04:05".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(PhoneReader.phoneAdvertisement(), 7, 13));
+    }
+
+    @Test
+    public void theTimeServersTimeReachesBothQrScreensAndWithoutNetworkIsNotAvailable() throws Exception {
+        Start.authorizedBefore();
+        TimeServer server = Start.timeServerInReach();
+        try {
+            Activity main = mainScreen();
+            assertTrue(Start.showQrTab(main));
+            // The QR tab shows the stand-in's time, 2 h 30 min ahead of the phone's, and its QR carries it.
+            TextView network = main.findViewById(R.id.tv_date_network);
+            String label = main.getString(R.string.text_network_time);
+            String shown = network.getText().toString().substring(label.length());
+            assertEquals(System.currentTimeMillis() + 9_000_000L, DateParser.parse(shown).getTime(), 3000);
+            main.findViewById(R.id.img_show_QRcode).performClick();
+            Start.idle(0);
+            byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
+            byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
+                    Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+            assertArrayEquals(Arrays.copyOf(Base64Codec.decode(DeviceTimeUtil.formatCode(shown)), 5), Arrays.copyOf(plain, 5));
+
+            // The reader-time QR is drawn from it, and redrawn each second.
+            Activity readerTime = Robolectric.buildActivity(QrcodeSetReaderTimeActivity.class).setup().get();
+            Thread.sleep(1200);
+            Start.idle(1000);
+            byte[] first = ReaderToolsJobsTest.qrPayload(readerTime, R.id.img_qrcode_time);
+            assertArrayEquals(Arrays.copyOf(HexUtils.decimalToBytes(shown), 5), Arrays.copyOfRange(first, 6, 11));
+            Thread.sleep(1200);
+            Start.idle(1000);
+            assertFalse(Arrays.equals(first, ReaderToolsJobsTest.qrPayload(readerTime, R.id.img_qrcode_time)));
+
+            CloudTokenJobsTest.network(false);
+            Thread.sleep(1200);
+            Start.idle(1000);
+            assertEquals(label + main.getString(R.string.busy_network), network.getText().toString());
+        } finally {
+            server.stop();
+            BluetoothAplication.setRefreshToken(""); // its timer would go on storing the time into the next test's phone
+        }
     }
 
     @Test
