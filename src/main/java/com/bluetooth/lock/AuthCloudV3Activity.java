@@ -225,6 +225,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
             DialogUtil.showConfirm(this,
                     R.id.btnScan,
                     getResources().getString(R.string.added_success_msg), this::finishWithSuccess);
+            BluetoothAplication.getInstance().getBleService().refreshAuth();
         } catch (Exception e) {
             e.printStackTrace();
         }

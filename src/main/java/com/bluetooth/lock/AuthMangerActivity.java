@@ -301,6 +301,7 @@ public class AuthMangerActivity extends BaseActivity {
 
                 // 更新保存到本地
                 TokenUtils.setTokenEnabled(itemToken.getTitle(), itemToken.getCode(), Boolean.TRUE);
+                BluetoothAplication.getInstance().getBleService().refreshAuth();
 
                 // 上报
                 EventReporter.report("授权令牌首选项更改成 CorporateKey: " + itemToken.getTitle() + " EndUserKey: "
@@ -334,8 +335,7 @@ public class AuthMangerActivity extends BaseActivity {
     }
 
     /**
-     * The local record is removed right after the cancel screen is launched, without waiting for
-     * its result.
+     * The cancel screen removes the local record once the server has cancelled the token.
      */
     private void handleCloudCancel(Intent intent, AuthTokenInfo authTokenInfo, boolean isConfirm) {
         if (isConfirm) {
@@ -344,9 +344,8 @@ public class AuthMangerActivity extends BaseActivity {
             intent.putExtra("AuthEuc", authTokenInfo.getCode());
             startActivityForResult(intent, 1006);
 
-            // 刷新列表，删除本地记录
+            // 刷新列表
             tokenAdapter.setTokens(tokenList);
-            TokenUtils.removeTokenRecordByKeys(authTokenInfo.getTitle(), authTokenInfo.getCode());
 
             try {
                 // 断开连接
@@ -373,9 +372,8 @@ public class AuthMangerActivity extends BaseActivity {
             intent.putExtra("AuthEuc", authTokenInfo.getCode());
             startActivityForResult(intent, 1004);
 
-            // 刷新列表，删除本地记录
+            // 刷新列表. The cancel screen removes the local record once it has shown its code.
             tokenAdapter.setTokens(tokenList);
-            TokenUtils.removeTokenRecordByKeys(authTokenInfo.getTitle(), authTokenInfo.getCode());
 
             try {
                 // 断开连接

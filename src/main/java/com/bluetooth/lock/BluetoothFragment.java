@@ -238,6 +238,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             // A current token is what marks the fragment as connected.
             connected = TokenUtils.getCurrentToken() != null;
+            BluetoothAplication.getInstance().getBleService().refreshAuth();
 
             multi_notice.setText("");
             text_dsc1.setText("");

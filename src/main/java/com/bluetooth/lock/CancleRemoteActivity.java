@@ -2,6 +2,7 @@ package com.bluetooth.lock;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
+import app.local.TokenUtils;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -21,8 +22,8 @@ import dialog.DialogUtil;
 import common.ToastUtil;
 
 /**
- * Builds a deactivation code from the token's access key and shows it. The user can copy the code
- * or mail it to the address prefilled from BleUtil.getSavedToken.
+ * Builds a deactivation code from the token's access key, shows it and removes the token from the
+ * phone. The user can copy the code or mail it to the address prefilled from BleUtil.getSavedToken.
  */
 public class CancleRemoteActivity extends ScreenLockBackActivity implements View.OnClickListener {
 
@@ -83,6 +84,10 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
         emailInput.setText(email);
         phoneCodeView = findViewById(R.id.modify_phone_code);
         phoneCodeView.setText(phoneCode);
+        // Once its deactivate code is built and shown, the token is removed from the phone.
+        if (!TextUtils.isEmpty(phoneCode)) {
+            TokenUtils.removeTokenRecord(authInfo);
+        }
         sendEmailButton = findViewById(R.id.sendemail_btn);
         sendEmailButton.setOnClickListener(this);
         copyCodeButton = findViewById(R.id.phonecode_btn);

@@ -130,6 +130,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         }
         int tcode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
         if(  tcode == 0 ){
+            BluetoothAplication.getInstance().getBleService().refreshAuth();
             showTip( getResources().getString(2131820720),true);
             // State 0 shows the title bar's right icon, and any other state hides it.
             updateTitleActionState(0);

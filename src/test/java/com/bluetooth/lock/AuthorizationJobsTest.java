@@ -1,5 +1,6 @@
 package com.bluetooth.lock;
 
+import static com.bluetooth.lock.BleReaderJobsTest.waitFor;
 import static com.bluetooth.lock.CloudTokenJobsTest.dialogMessage;
 import static com.bluetooth.lock.CloudTokenJobsTest.scan;
 import static com.bluetooth.lock.CloudTokenJobsTest.tap;
@@ -21,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
+import devices.CardReader;
 import devices.Programmer;
 
 import app.local.AuthTokenDb;
@@ -62,6 +65,7 @@ public class AuthorizationJobsTest {
 
     @Test
     public void remoteAuthorizationStoresTheTokenOfTheScannedCode() throws Exception {
+        mainScreen();
         Activity remote = Robolectric.buildActivity(RemoteAuthActivity.class).setup().get();
         byte[] data = tokenData("R01", 21, 0x31);
 
@@ -89,6 +93,11 @@ public class AuthorizationJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(full.isFinishing());
         assertNull(shadowOf(full).getNextStartedActivityForResult());
+
+        // The BLE service took the new token at once: a reader in range is swiped with it.
+        CardReader reader = Start.readerInRange("BR#0401", "R01", 21);
+        waitFor(() -> !reader.cardsRead.isEmpty());
+        assertArrayEquals(Arrays.copyOfRange(data, 5, 10), reader.cardsRead.get(0));
     }
 
     @Test
@@ -159,13 +168,8 @@ public class AuthorizationJobsTest {
         Activity cancel = Robolectric.buildActivity(CancleRemoteActivity.class, new Intent()
                 .putExtra("AuthCc", token.getTitle()).putExtra("AuthEuc", token.getCode())).setup().get();
 
+        assertArrayEquals(Arrays.copyOf(data, 10), deactivatedToken(cancel));
         String shown = ((TextView) cancel.findViewById(R.id.modify_phone_code)).getText().toString();
-        assertTrue(shown.matches("BTDA#[0-9A-F]{62}#[0-9A-F]{2}"));
-        // The issuer reads the phone's id and the token's keys and card number back out of it.
-        byte[] code = Base64Codec.decode(shown.substring(5, 67));
-        byte[] back = BleUtil.getDeactivePhoneCode(Arrays.copyOfRange(code, 1, 17), 16, code[0], Arrays.copyOfRange(code, 17, 27), 10);
-        assertArrayEquals(PHONE_ID, Arrays.copyOfRange(back, 1, 17));
-        assertArrayEquals(Arrays.copyOf(data, 10), Arrays.copyOfRange(back, 17, 27));
 
         cancel.findViewById(R.id.phonecode_btn).performClick();
         assertEquals(shown, clipboard());
@@ -212,6 +216,44 @@ public class AuthorizationJobsTest {
     }
 
     @Test
+    public void anAliasEditLeavesTheCurrentTokenCurrent() {
+        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("M05", 5, 0x15)));
+        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("M06", 6, 0x16)));
+        Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
+                new Intent().putExtra("AuthStatus", false).putExtra("CancleType", 1)).setup().get();
+        RecyclerView list = manager.findViewById(R.id.auth_recy_Mgr);
+
+        // The other row's alias, then the current one's.
+        for (int position : new int[]{1, 0}) {
+            row(list, position).findViewById(R.id.tv_arrow).performClick();
+            ShadowActivity.IntentForResult toInfo = shadowOf(manager).getNextStartedActivityForResult();
+            Activity info = Robolectric.buildActivity(AuthInfoActivity.class, toInfo.intent).setup().get();
+            ((EditText) info.findViewById(R.id.et_alias_name)).setText("Door " + position);
+            info.findViewById(R.id.closeButton).performClick();
+            shadowOf(manager).receiveResult(toInfo.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        }
+        assertTrue(((RadioButton) row(list, 0).findViewById(R.id.rb_select)).isChecked());
+        assertTrue(AuthTokenDb.findAuthTokenByKeys("M05", "5").getEnabled());
+        assertFalse(AuthTokenDb.findAuthTokenByKeys("M06", "6").getEnabled());
+    }
+
+    /** The phone's tokens came while the BLE service had none: the radio hands the chosen one on. */
+    @Test
+    public void theTokenChosenWithTheRadioIsTheOneTheNextSwipeUses() throws Exception {
+        mainScreen();
+        TokenUtils.saveTokenList("1", "", Collections.singletonList(tokenData("M03", 3, 0x13)));
+        byte[] chosen = tokenData("M04", 4, 0x14);
+        TokenUtils.saveTokenList("1", "", Collections.singletonList(chosen));
+        Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
+                new Intent().putExtra("AuthStatus", false).putExtra("CancleType", 1)).setup().get();
+        row(manager.findViewById(R.id.auth_recy_Mgr), 1).findViewById(R.id.rb_select).performClick();
+
+        CardReader reader = Start.readerInRange("BR#0404", "M04", 4);
+        waitFor(() -> !reader.cardsRead.isEmpty());
+        assertArrayEquals(Arrays.copyOfRange(chosen, 5, 10), reader.cardsRead.get(0));
+    }
+
+    @Test
     public void menuOffersTheCancelsOfTheStoredKindsAndPassesTheResultBack() {
         TokenUtils.saveCloudToken(tokenData("C01", 1, 0x51), "", 0);
         Activity menu = Robolectric.buildActivity(InitMenuActivity.class).setup().get();
@@ -234,11 +276,13 @@ public class AuthorizationJobsTest {
         Start.idle(0);
         assertEquals(manager.getString(R.string.cancel_token_msg), dialogMessage());
         tap(DialogInterface.BUTTON_POSITIVE);
-        assertNull(AuthTokenDb.findAuthTokenByKeys("R04", "4"));
         ShadowActivity.IntentForResult toCancel = shadowOf(manager).getNextStartedActivityForResult();
         assertEquals(CancleRemoteActivity.class.getName(), toCancel.intent.getComponent().getClassName());
-        assertEquals(remote.getTitle(), toCancel.intent.getStringExtra("AuthCc"));
-        assertEquals(remote.getCode(), toCancel.intent.getStringExtra("AuthEuc"));
+
+        // The cancel screen shows the chosen token's deactivate code, then the token is gone.
+        Activity cancel = Robolectric.buildActivity(CancleRemoteActivity.class, toCancel.intent).setup().get();
+        assertArrayEquals(Arrays.copyOf(Base64Codec.decode(remote.getAccessKey()), 10), deactivatedToken(cancel));
+        assertNull(AuthTokenDb.findAuthTokenByKeys("R04", "4"));
 
         shadowOf(manager).receiveResult(toCancel.intent, 1, null);
         assertTrue(manager.isFinishing());
@@ -315,6 +359,19 @@ public class AuthorizationJobsTest {
         assertEquals(init.getString(R.string.msg_auth_limit), dialogMessage());
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(init.isFinishing());
+    }
+
+    /**
+     * What the issuer reads out of the deactivate code that the cancel screen shows: the phone's
+     * id (checked here) and the token's keys and card number (its first 10 bytes, returned).
+     */
+    private static byte[] deactivatedToken(Activity cancel) {
+        String shown = ((TextView) cancel.findViewById(R.id.modify_phone_code)).getText().toString();
+        assertTrue(shown.matches("BTDA#[0-9A-F]{62}#[0-9A-F]{2}"));
+        byte[] code = Base64Codec.decode(shown.substring(5, 67));
+        byte[] back = BleUtil.getDeactivePhoneCode(Arrays.copyOfRange(code, 1, 17), 16, code[0], Arrays.copyOfRange(code, 17, 27), 10);
+        assertArrayEquals(PHONE_ID, Arrays.copyOfRange(back, 1, 17));
+        return Arrays.copyOfRange(back, 17, 27);
     }
 
     /** Waits up to 10 s for the dialog, the radio's time running on. */

@@ -1,5 +1,7 @@
 package com.bluetooth.lock;
 
+import static com.bluetooth.lock.BleReaderJobsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
+
+import devices.CardReader;
 
 import app.local.AuthTokenDb;
 import app.local.Base64Codec;
@@ -55,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +93,8 @@ public class CloudTokenJobsTest {
     public void addCloudKeyFromTheScannedCode() throws Exception {
         byte[] data = tokenData("C01", 9, 0x21);
         server.issue(cardNumber(data), Base64Codec.encode(data), 0);
+        mainScreen();
+        CardReader reader = Start.readerInRange("BR#0501", "C01", 9);
         Activity add = Robolectric.buildActivity(AuthCloudV3Activity.class).setup().get();
 
         scan(add, "{\"url\":\"" + url + "\",\"cardNumber\":\"" + cardNumber(data) + "\",\"ccMode\":1,\"cc\":\"c01\","
@@ -105,6 +113,9 @@ public class CloudTokenJobsTest {
         assertEquals("5", stored.getNickname());
         assertEquals(url, stored.getToken());
         assertEquals(Base64Codec.encode(data), stored.getAccessKey());
+        // The BLE service has it at once: the reader is swiped with it.
+        waitFor(() -> !reader.cardsRead.isEmpty());
+        assertArrayEquals(Arrays.copyOfRange(data, 5, 10), reader.cardsRead.get(0));
 
         // A code that asks for nothing is verified at once; the server refuses a cancelled token.
         server.cancel(cardNumber(data));
@@ -149,7 +160,15 @@ public class CloudTokenJobsTest {
         mainScreen();
         assertTrue(BluetoothAplication.getInstance().getBleService().isAuthenticated());
 
-        Activity cancel = openWithKeys(CancleCloudV3Activity.class, token);
+        // Settings > Authorization > Cancel cloud: the row, asked whether to cancel, opens the cancel screen.
+        Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
+                new Intent().putExtra("AuthStatus", true).putExtra("CancleType", 1006)).setup().get();
+        row(manager.findViewById(R.id.auth_recy_Mgr)).findViewById(R.id.lyt_auth_manager).performClick();
+        Start.idle(0);
+        assertEquals(manager.getString(R.string.cancel_token_msg), dialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        Activity cancel = Robolectric.buildActivity(CancleCloudV3Activity.class,
+                shadowOf(manager).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(token.getServerKey(), ((TextView) cancel.findViewById(R.id.text_phonecode_token)).getText().toString());
         cancel.findViewById(R.id.modify_confirm).performClick();
         awaitDialog(cancel.getString(R.string.phonecode_export_surc));
@@ -276,6 +295,7 @@ public class CloudTokenJobsTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "{\"url\":\"" + url + "\",\"cardNumber\":\"" + cardNumber(data) + "\"}"));
 
+        CardReader reader = Start.readerInRange("BR#0508", "C08", 8);
         Activity main = mainScreen();
         await(() -> clipboard.getPrimaryClip().getItemAt(0).getText().length() == 0);
         AuthTokenInfo taken = TokenUtils.getCurrentToken();
@@ -283,6 +303,8 @@ public class CloudTokenJobsTest {
         assertEquals(url, taken.getToken());
         assertNotEquals(main.getString(R.string.tip_please_authorize),
                 ((TextView) main.findViewById(R.id.text_dsc1)).getText().toString());
+        waitFor(() -> !reader.cardsRead.isEmpty());
+        assertArrayEquals(Arrays.copyOfRange(data, 5, 10), reader.cardsRead.get(0));
     }
 
     /** 192 bytes of token data (TOKEN-LAYOUT): corporate key, end-user key, card number, no time limits, key material. */
@@ -305,8 +327,9 @@ public class CloudTokenJobsTest {
         return Base64Codec.encode(java.util.Arrays.copyOfRange(data, 5, 10));
     }
 
-    /** The main screen as the start opens it, with its BLE service bound. */
+    /** The main screen as the start opens it, with its BLE service bound and Bluetooth on. */
     private static Activity mainScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Start.bindBleService();
         Activity main = Robolectric.buildActivity(TabFramgmentActivity.class).setup().get();
         Start.idle(1000);

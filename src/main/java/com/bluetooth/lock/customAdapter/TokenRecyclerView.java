@@ -111,6 +111,9 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
             if (!selectMode) {
                 holder.tvArrow.setVisibility(View.VISIBLE);
                 holder.rbSelect.setVisibility(View.VISIBLE);
+                // The listener of the row this holder showed before goes first, so that setting
+                // the state tells no row's listener.
+                holder.rbSelect.setOnCheckedChangeListener(null);
                 holder.rbSelect.setChecked(tokens.get(pos).getEnabled());
                 holder.rbSelect
                         .setOnCheckedChangeListener((v, c) -> onRadioChanged(pos, v, c));
