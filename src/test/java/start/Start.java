@@ -130,20 +130,23 @@ public class Start {
         return programmer;
     }
 
-    /** Settings > Authorization > Local authorization: the user confirms, and taps OK on the result. */
+    /** Settings > Authorization > Local authorization: the user confirms, taps OK on the result, and is back on the main screen. */
     public static void authorizeLocally(Activity main) throws Exception {
-        Activity settings = openSettings(main);
-        settings.findViewById(R.id.liner_tokenManger).performClick();
-        Activity menu = follow(settings, InitMenuActivity.class, 0);
-        menu.findViewById(R.id.bt_auth_layout).performClick();
-        Activity init = follow(menu, InitBTActivity.class, 0);
+        Activity init = openAuthorization(main, R.id.bt_auth_layout, InitBTActivity.class);
         print(init);
         init.findViewById(R.id.btn_init).performClick();
         confirmDialog(init, R.string.auth_tips_sure, 0);
         confirmDialog(init, R.string.init_success, 15000);
-        back(init, menu);
-        back(menu, settings);
-        back(settings, main);
+        backToMain(init);
+    }
+
+    /** Settings > Authorization > an entry of the authorization menu: the screen that it opens. */
+    public static Activity openAuthorization(Activity main, int entry, Class<? extends Activity> screen) throws Exception {
+        Activity settings = openSettings(main);
+        settings.findViewById(R.id.liner_tokenManger).performClick();
+        Activity menu = follow(settings, InitMenuActivity.class, 0);
+        menu.findViewById(entry).performClick();
+        return follow(menu, screen, 0);
     }
 
     /** Waits up to waitMs for the dialog with that message, prints it and taps its positive button. */
@@ -254,7 +257,9 @@ public class Start {
         if (next == TabFramgmentActivity.class) {
             bindBleService();
         }
-        return launch(next, intent);
+        Activity activity = launch(next, intent);
+        openers.put(activity, from);
+        return activity;
     }
 
     /** The intent with which from started next, answering "allow" to a request to turn Bluetooth on. */
@@ -323,12 +328,20 @@ public class Start {
     }
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static final Map<Activity, Activity> openers = new HashMap<>();
 
     private static Activity launch(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.put(controller.get(), controller);
         idle(1000);
         return controller.get();
+    }
+
+    /** The screen finished, and each screen that opened it in turn: the user is back on the main screen. */
+    public static void backToMain(Activity screen) {
+        for (Activity activity = screen; !(activity instanceof TabFramgmentActivity); activity = openers.get(activity)) {
+            back(activity, openers.get(activity));
+        }
     }
 
     /** The user is back on a screen from the one it opened, which finished: Android ends that one, and restarts this one with its result. */

@@ -1,6 +1,5 @@
 package com.bluetooth.lock;
 
-import static com.bluetooth.lock.CloudTokenJobsTest.await;
 import static com.bluetooth.lock.CloudTokenJobsTest.awaitDialog;
 import static com.bluetooth.lock.CloudTokenJobsTest.cardNumber;
 import static com.bluetooth.lock.CloudTokenJobsTest.scan;
@@ -41,7 +40,10 @@ import devices.TokenData;
 import start.Start;
 import tokenserver.TokenServer;
 
-/** What a token grants comes from its data, alike for a programmer's, a pairing code's and a cloud key's token. */
+/**
+ * What a token grants comes from its data, alike for a programmer's, a pairing code's and a cloud key's token
+ * (their swipes: AuthorizationJobsTest, CloudTokenJobsTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TokenGrantsJobsTest {
     private static final String QR_KEY = "A0A1A2A3A4A5A6A7A8A9AAABACADAEAFB0B1B2B3B4B5B6B7B8B9BABBBCBDBEBF";
@@ -88,8 +90,9 @@ public class TokenGrantsJobsTest {
                 BluetoothAplication.getInstance().getBleService());
         assertTrue(gate.connect());
         gate.start();
-        byte[] name = "Alice".getBytes(StandardCharsets.UTF_8);
-        assertArrayEquals(new byte[]{3, (byte) name.length, 'A', 'l', 'i', 'c', 'e'}, Arrays.copyOfRange(gate.requestInfo((byte) 3), 2, 4 + name.length));
+        byte[] info = gate.requestInfo((byte) 3);
+        assertEquals(3, info[2]);
+        assertEquals("Alice", new String(info, 4, info[3], StandardCharsets.UTF_8));
         gate.leaveRange();
 
         NfcReader nfc = new NfcReader();
@@ -101,38 +104,34 @@ public class TokenGrantsJobsTest {
     }
 
     @Test
-    public void aPairingCodesTokenSwipesAndShowsItsQr() throws Exception {
-        Start.phone();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void aPairingCodesTokenShowsTheQrOfItsKey() throws Exception {
         TokenData data = new TokenData("R01", 21, 0x0102030405L);
         data.qrKey = QR_KEY;
-        Activity remote = Robolectric.buildActivity(RemoteAuthActivity.class).setup().get();
+        Activity main = PeripheralJobsTest.mainScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity remote = Start.openAuthorization(main, R.id.remote_auth_layout, RemoteAuthActivity.class);
         scan(remote, R.id.RemoteScanLayout, AuthorizationJobsTest.pairingCode(BleUtil.buildPhoneCodeString(), data.bytes(), -1, 30));
         tap(DialogInterface.BUTTON_POSITIVE);
-
-        Activity main = PeripheralJobsTest.mainScreen();
-        assertSwiped(Start.readerInRange("BR#0501", "R01", 21), HexUtil.hexToBytes("0102030405"));
+        Start.backToMain(remote);
         assertQrKeyedBy(main, QR_KEY);
     }
 
     @Test
-    public void aCloudKeysTokenSwipesAndShowsItsQr() throws Exception {
+    public void aCloudKeysTokenShowsTheQrOfItsKey() throws Exception {
         TokenServer server = new TokenServer(0);
         try {
-            Start.phone();
-            CloudTokenJobsTest.network(true);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             TokenData issued = new TokenData("C01", 9, 0x0A0B0C0D0EL);
             issued.qrKey = QR_KEY;
             byte[] data = issued.bytes();
             server.issue(cardNumber(data), Base64Codec.encode(data), 0);
-            Activity add = Robolectric.buildActivity(AuthCloudV3Activity.class).setup().get();
+            Activity main = PeripheralJobsTest.mainScreen();
+            CloudTokenJobsTest.network(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            Activity add = Start.openAuthorization(main, R.id.cloud_auth_layout, AuthCloudV3Activity.class);
             scan(add, "{\"url\":\"http://127.0.0.1:" + server.getPort() + "\",\"cardNumber\":\"" + cardNumber(data) + "\"}");
             awaitDialog(add.getString(R.string.added_success_msg));
             tap(DialogInterface.BUTTON_POSITIVE);
-
-            Activity main = PeripheralJobsTest.mainScreen();
-            assertSwiped(Start.readerInRange("BR#0601", "C01", 9), HexUtil.hexToBytes("0A0B0C0D0E"));
+            Start.backToMain(add);
             assertQrKeyedBy(main, QR_KEY);
         } finally {
             server.stop();
@@ -155,7 +154,7 @@ public class TokenGrantsJobsTest {
     }
 
     private static CardReader assertSwiped(CardReader reader, byte[] card) throws InterruptedException {
-        await(() -> !reader.cardsRead.isEmpty());
+        BleReaderJobsTest.waitFor(() -> !reader.cardsRead.isEmpty());
         assertArrayEquals(card, reader.cardsRead.get(0));
         reader.leaveRange();
         return reader;
