@@ -91,6 +91,8 @@ public class PeripheralJobsTest {
 
         // The QR text is the native frame of the phone's time code, keyed by the token's QR key.
         ImageView image = main.findViewById(R.id.img_show_QRcode);
+        // Without a network time the tick draws through the app's worker thread, then the main thread.
+        BleReaderJobsTest.waitFor(() -> qrBitmap(image) != null);
         byte[] qr = qrBytes(image);
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
                 Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
@@ -100,8 +102,7 @@ public class PeripheralJobsTest {
         // Redrawn on its 3 s interval, and on a tap.
         image.setImageBitmap(null);
         Thread.sleep(3200);
-        Start.idle(100);
-        assertNotNull(qrBitmap(image));
+        BleReaderJobsTest.waitFor(() -> qrBitmap(image) != null);
         image.setImageBitmap(null);
         image.performClick();
         Start.idle(100);
