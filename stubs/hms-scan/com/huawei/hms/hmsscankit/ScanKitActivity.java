@@ -26,9 +26,9 @@ import java.util.Map;
  * Stand-in for the camera scan kit's scan screen. The camera is the device: the picture it would
  * see is an image file (PNG or JPEG) whose path the run gives in the system property "scan.image"
  * (e.g. -Dscan.image=/path/qr.png, or System.setProperty in a test). The screen decodes that
- * image with ZXing as a QR code (every code this app scans is one) and finishes at once: RESULT_OK with an HmsScan of the code's text under
- * ScanUtil.RESULT, or RESULT_CANCELED when no path is given, the file is no image, or it holds
- * no code.
+ * image with ZXing as a QR code (every code this app scans is one) and finishes at once:
+ * RESULT_OK with an HmsScan of the code's text under ScanUtil.RESULT, or RESULT_CANCELED when no
+ * path is given, the file is no image, or it holds no code.
  */
 public class ScanKitActivity extends Activity {
 
