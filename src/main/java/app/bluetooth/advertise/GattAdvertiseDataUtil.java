@@ -607,7 +607,7 @@ public class GattAdvertiseDataUtil {
         //保存明文块，供后续密钥异或使用
         System.arraycopy(plaintext,0,lastBlock,0,16);
         System.arraycopy(plaintext, 0, dataFrame, 4, 16);
-        EventReporter.report("广播打卡： 密码明文数据: " + BleUtil.toHexString(dataFrame));
+        EventReporter.report("广播打卡： 密码明文数据: ***");
         byte[] ciphertext;//加密后的数据
 
         if(cipherType == 1){

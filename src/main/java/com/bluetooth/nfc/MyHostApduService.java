@@ -137,7 +137,7 @@ public class MyHostApduService extends HostApduService {
       return HexUtil.hexToBytes("9000");
     }
 
-    if (apduHex.contains("80d401")) {
+    if (apduStep >= 3 && apduHex.contains("80d401")) {
       apduStep = 3;
       return HexUtil.hexToBytes("9000");
     }
@@ -174,7 +174,6 @@ public class MyHostApduService extends HostApduService {
     }
 
     if (apduStep == 2 && apduHex.startsWith("af") && apduHex.length() > 2) {
-      apduStep = 3;
       try {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 16);
@@ -194,6 +193,7 @@ public class MyHostApduService extends HostApduService {
           String result = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(challenge), secretBytes));
           String finalStep = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(result.substring(2, 16) + result.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(finalStep)) {
+            apduStep = 3;
             return HexUtil.hexToBytes("00" + finalStep.substring(0, 16) + "9000");
           }
         }
@@ -272,7 +272,6 @@ public class MyHostApduService extends HostApduService {
     }
 
     if (apduStep == 2 && apduHex.startsWith("af") && apduHex.length() > 2) {
-      apduStep = 3;
       try {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 32);
@@ -285,6 +284,7 @@ public class MyHostApduService extends HostApduService {
         if (shifted.contains(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM))) {
           String result = HexUtil.bytesToHex(BleUtil.getNFCDataAESEncrypt(HexUtil.hexToBytes(decryptedA.substring(2, 32) + decryptedA.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(result)) {
+            apduStep = 3;
             return HexUtil.hexToBytes("00" + result.substring(0, 32) + "9000");
           }
         }

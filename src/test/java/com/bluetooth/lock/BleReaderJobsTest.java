@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
+import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -142,6 +144,28 @@ public class BleReaderJobsTest {
         assertEquals(1, records.size());
         assertEquals(reader.address, records.get(0).getReaderAddress());
         assertEquals("BR#0101", records.get(0).getReaderName());
+        // Neither the card number nor the token's keys reach the log.
+        AuthTokenInfo token = TokenUtils.getCurrentToken();
+        for (String secret : new String[]{token.getServerKey(), token.getTitle(), token.getCode()}) {
+            assertTrue(secret, ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(": " + secret)));
+        }
+    }
+
+    /** A show-to-go reader that opened is not opened again while the phone stays close, even after its cooldown. */
+    @Test
+    public void aShowToGoReaderOpensOnceWhileThePhoneStaysClose() throws Exception {
+        Start.authorizedBefore();
+        CardReader reader = reader("BR#0102", "K01", 7, (byte) 0x20);
+        reader.firmware = 21;
+        startApp();
+        awaitScreen(main, PunchCardSuccessActivity.class);
+        BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
+        service.findDeviceByAddress(reader.address).cooldownLeft = 0;
+        for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            Start.idle(50);
+        }
+        assertEquals(1, reader.cardsRead.size());
     }
 
     /** A reader older than firmware 20 gets the fixed first command, answers with its 20-byte frame, and reads the key. */

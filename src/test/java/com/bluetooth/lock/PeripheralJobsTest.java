@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -237,6 +238,9 @@ public class PeripheralJobsTest {
         assertEquals(main.getString(R.string.dialog_punch_keyboard), shadowOf(keypad).getTitle().toString());
         button(keypad.getWindow().getDecorView(), "5").performClick();
         assertArrayEquals(new byte[]{1, 1, 53}, Arrays.copyOf(reader.notification(), 3));
+        // The key goes out encrypted only: no log line holds its plain block.
+        String plain = BleUtil.toHexString(reader.notification());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(plain)));
         reader.punched(1, 0, 30);
         Start.idle(200);
         assertEquals(PunchCardSuccessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

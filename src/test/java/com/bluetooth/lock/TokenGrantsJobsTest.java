@@ -71,6 +71,8 @@ public class TokenGrantsJobsTest {
         CardReader otherMember = reader("BR#0302", 33, (byte) 0x31, (byte) 0);
         otherMember.comeInRange();
         assertSwiped(walkTo(reader("BR#0301", 33, (byte) 0x21, (byte) 0)), card);
+        // Member 0: the token's group is enough.
+        assertSwiped(walkTo(reader("BR#0303", 33, (byte) 0x01, (byte) 0)), card);
         assertNull(BluetoothAplication.getInstance().getBleService().findDeviceByAddress(otherMember.address));
         assertTrue(otherMember.frames.isEmpty());
         otherMember.leaveRange();

@@ -198,7 +198,14 @@ public class NfcCardJobsTest {
         assertEquals("6700", reader.cpuRead(wrongKey, "1001", 8));
         assertEquals("6700", reader.cpuRead(key, "1002", 8));
         assertEquals("6700", reader.desfireRead(false, wrongKey, "02", "01", 8));
+        assertEquals("6700", reader.transceive("BD01000000080000"));
         assertEquals("6700", reader.desfireRead(true, wrongKey, "02", "01", 8));
+        assertEquals("6700", reader.transceive("BD01000000080000"));
+        // The key command is no way past the external authentication.
+        assertEquals("9000", reader.selectAid());
+        assertTrue(reader.transceive("0084000008").endsWith("9000"));
+        assertEquals("6700", reader.transceive("80D4010000"));
+        assertEquals("6700", reader.transceive("00A40000021001"));
         assertEquals("6700", reader.desfireRead(true, key, "02", "07", 8));
         // The key number is the token's: another one is no DESFire authentication.
         assertEquals("6700", reader.desfireRead(false, key, "03", "01", 8));

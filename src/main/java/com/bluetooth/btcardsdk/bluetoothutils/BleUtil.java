@@ -1128,7 +1128,7 @@ public class BleUtil {
                     if (len - 1 > 6) {
                         try {
                             int remaining = len - 1;
-                            for (int i = 6; i < remaining && buffer.remaining() >= 1; i++) {
+                            for (int i = 2; i < remaining && buffer.remaining() >= 1; i++) {
                                 buffer.get();
                             }
                         } catch (Exception e) {

@@ -983,8 +983,8 @@ public class BluetoothConnectManager {
                                                 }
                                             }
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, actualLength, sendLength);
-                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
-                                            Log.e("发送读卡器设置数据", "CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+                                            Log.e("发送读卡器设置数据", "CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
 
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                                 sendPacketsDelayed(sendBuffer, 0, 20);
@@ -1041,10 +1041,10 @@ public class BluetoothConnectManager {
                                                 bluetoothService.rxBuffer[index++] = chunk[i];
                                             }
                                         }
-                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";-- CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
                                         ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
                                         if (null == currentDevice) return;
-                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.cardType);
+                                        Log.e("is_New_Protocol", currentDevice.name + "---" + (null == currentDevice.status ? null : currentDevice.status.cardType));
                                         if (null != currentDevice.status && currentDevice.status.cardType == 0) {
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 32, 32);
                                             Log.e(" mBluetoothGatt ", "开始发送 get firm data");
@@ -1079,7 +1079,7 @@ public class BluetoothConnectManager {
                                         EventReporter.report("MyBluetoothManger:发送设置固件信息2");
                                         ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
                                         if (null == currentDevice) return;
-                                        Log.e("is_New_Protocol", currentDevice.name + "---" + currentDevice.status.cardType);
+                                        Log.e("is_New_Protocol", currentDevice.name + "---" + (null == currentDevice.status ? null : currentDevice.status.cardType));
                                         if (null != currentDevice.status && currentDevice.status.cardType == 0) {
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 64, 64);
 
@@ -1110,7 +1110,7 @@ public class BluetoothConnectManager {
 
                                         List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 32, 32);
 
-                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";-- CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
 
                                         BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                             sendPacketsDelayed(sendBuffer, 0, 20);
@@ -1718,31 +1718,31 @@ public class BluetoothConnectManager {
         if (authInfo.getVip() && !BleUtil.isFutureDate(authInfo.getCompany())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 14);
             return false;
         } else if (authInfo.getBound() && !BleUtil.isExpiredDate(authInfo.getDepartment())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 15);
             return false;
         } else if (authInfo.getValid() && authInfo.getTotal() <= authInfo.getRetryCount()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 12);
             return false;
         } else if (authInfo.getActive()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 19);
             return false;
         } else if (DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getUserId() + ";CardNumber : " + authInfo.getServerKey() + ";CorporateKey : " + authInfo.getTitle() + "-- EndUserKey :" + authInfo.getCode());
+            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getUserId() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 20);
             return false;
         } else {

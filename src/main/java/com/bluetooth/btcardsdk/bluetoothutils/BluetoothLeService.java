@@ -762,7 +762,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * The show-to-go style is tried first. It needs swipe mode 0, a close and stable signal, no
-     * cooldown and an allowed swipe mode. Otherwise the direct style is tried, which is refused
+     * cooldown, no showToGoUsed mark for this reader and an allowed swipe mode. Otherwise the direct style is tried, which is refused
      * once directUsed is set for this reader.
      */
     private void tryConnectDevice(ReaderState reader, ConnectListener connectCallback) {
@@ -777,6 +777,7 @@ public class BluetoothLeService extends Service {
                 && isRssiBelow(Math.abs(reader.getAverageRssi()), reader.status.firmwareVersion, reader.status.classId)
                 && this.isRssiStable(reader)
                 && this.canConnect(reader.device.getAddress(), reader.status.classId)
+                && !isAuthorized(reader.device.getAddress(), AppConstants.STYLE_SHOW_TO_GO)
                 && checkSwipeMode(reader.device.getAddress(), reader.status.classId)) {
             LogUtil.d("BluetoothLeService日志", reader.rawRssi + " ; " + "AverageRssi :" +
                     reader.getAverageRssi() + " ; showtogo方式刷卡 " + reader.device.getAddress());
@@ -1265,14 +1266,14 @@ public class BluetoothLeService extends Service {
         initComponents();
 
         // The action string "action" matches the PendingIntent behind the notification's connect
-        // button.
+        // button. Only this app may send it: not exported, or (before 33) the app's signature permission.
         notificationReceiver = new NotificationBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action");
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(notificationReceiver, intentFilter);
+            this.registerReceiver(notificationReceiver, intentFilter, getPackageName() + ".permission.NOTIFICATION_ACTION", null);
         }
     }
 
@@ -2432,7 +2433,7 @@ public class BluetoothLeService extends Service {
                                 || 1 != BleUtil.getFenceMode() && onReaderDevice.status.fenceType != 1)) {
                             if (AppSettings.isTestMode() || onReaderDevice.status.firmwareVersion < 33
                                     || AuthTokenDb.hasTokenForCcKey(onReaderDevice.status.groupId)
-                                    && AuthTokenDb.hasTokenForEucKey(onReaderDevice.status.memberId)) {//有组
+                                    && (AuthTokenDb.hasTokenForEucKey(onReaderDevice.status.memberId) || onReaderDevice.status.memberId == 0)) {//有组
                                 bestIndex = index;
                                 bestRssi = currenRssi;
                             }
@@ -2536,7 +2537,7 @@ public class BluetoothLeService extends Service {
                         if (AppSettings.isTestMode()
                                 || item.status.firmwareVersion < 33
                                 || AuthTokenDb.hasTokenForCcKey(item.status.groupId)
-                                && AuthTokenDb.hasTokenForEucKey(item.status.memberId)) {
+                                && (AuthTokenDb.hasTokenForEucKey(item.status.memberId) || item.status.memberId == 0)) {
                             rssiValue = currenRssi;
                             bestIndex = i;
                         }

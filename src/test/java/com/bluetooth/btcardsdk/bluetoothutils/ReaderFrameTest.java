@@ -93,5 +93,9 @@ public class ReaderFrameTest {
         assertEquals(1, status.swipeMode);                  // bit 4 of 0x31
         assertEquals(1, status.cardType);                   // bit 5 of 0x31
         assertEquals(1, status.option);
+
+        // A longer manufacturer payload is skipped whole: the name after it is read.
+        byte[] longer = {0x09, (byte) 0xFF, (byte) 0xA9, 33, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x06, 0x09, 'B', 'R', '#', '0', '2', 0x00};
+        assertEquals("BR#02", BleUtil.parseScanRecord(longer).getDeviceName());
     }
 }
