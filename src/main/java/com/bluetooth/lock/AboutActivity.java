@@ -267,11 +267,11 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
             if (AppSettings.isTestMode()) {
                 AppSettings.setTestMode(false);
                 ToastUtil.show(AboutActivity.this, getString(R.string.label_mode_demo_stop));
-                EventReporter.report("切换成demo版本模式");
+                EventReporter.report("切换成正式版本模式");
             } else {
                 AppSettings.setTestMode(true);
                 ToastUtil.show(AboutActivity.this, getString(R.string.label_mode_demo_start));
-                EventReporter.report("切换成正式版本模式");
+                EventReporter.report("切换成demo版本模式");
             }
             // The token is reloaded for the new mode. Entering demo mode with no token stores a
             // demo token so one is always present.

@@ -729,7 +729,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterScreenReceiver();
-        BluetoothAplication.getInstance().getBleService().disconnectGatt();
+        if (BluetoothAplication.getInstance().getBleService() != null) {
+            BluetoothAplication.getInstance().getBleService().disconnectGatt();
+        }
         BluetoothConnectManager.getInstance().stopScan2();
         BluetoothConnectManager.getInstance().setProgressListener(null);
         this.loadingDialog.dismiss();
@@ -764,7 +766,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             return null;
         }
         System.arraycopy(nameData, 0, data, 0, 16);
-        this.changeFlags &= ~0x10;
+        this.changeFlags &= ~8;
         data[36] = 0;
         data[37] = 0;
         byte[] userCode = readEndUserCode(view);

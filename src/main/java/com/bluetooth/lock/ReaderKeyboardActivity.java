@@ -126,6 +126,7 @@ public class ReaderKeyboardActivity extends BaseActivity {
                 } else {
                     cancelCountdown();
                     finish();
+                    AppSettings.setKeyboardShowing(false);
                     BluetoothAplication.getInstance().getBleService().disconnectGatt();
                 }
             }
@@ -200,6 +201,14 @@ public class ReaderKeyboardActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left by the back button, its countdown stops here, unless a newer keypad owns it.
+        if (countdownView == findViewById(R.id.tv_navigation_back)) {
+            cancelCountdown();
+        }
+    }
 
 
 }

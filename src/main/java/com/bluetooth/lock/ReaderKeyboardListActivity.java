@@ -75,18 +75,18 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 				readerInfo.address = address;
 				readerInfo.rssi = rssi;
 				readerInfo.type = type;
-				// Adds a row only when hasMatchingName reports that the address is not already in
-				// readerList.
-				if (!BluetoothConnectManager.getInstance().hasMatchingName(readerList, address)) {
-					readerList.add(readerInfo);
-				}
 
 				if (listView != null) {
-					// The adapter refresh is posted to the list view so it runs on the UI thread,
-					// whatever thread the scan callback came from.
+					// The row is added and the adapter refreshed in a post to the list view, so both
+					// run on the UI thread, whatever thread the scan callback came from.
 					listView.post(new Runnable() {
 						@Override
 						public void run() {
+							// Adds a row only when hasMatchingName reports that the address is not
+							// already in readerList.
+							if (!BluetoothConnectManager.getInstance().hasMatchingName(readerList, address)) {
+								readerList.add(readerInfo);
+							}
 							adapter.setData(readerList);
 							adapter.notifyDataSetChanged();
 						}
@@ -234,12 +234,16 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	@Override
 	protected void onDestroy() {
 		// The callback is detached and scanning stopped before release, so scan results no longer
-		// reach this finished activity.
-		BluetoothAplication.getInstance().getBleService().setAutoConnect(true);
-		BluetoothAplication.getInstance().getBleService().setScanEnabled(false);
-		BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
+		// reach this finished activity. Without the service, as in initView, there is nothing to undo.
+		if (BluetoothAplication.getInstance().getBleService() != null) {
+			BluetoothAplication.getInstance().getBleService().setAutoConnect(true);
+			BluetoothAplication.getInstance().getBleService().setScanEnabled(false);
+			BluetoothAplication.getInstance().getBleService().setNotifyListener(null);
+		}
 		super.onDestroy();
-		BluetoothAplication.getInstance().getBleService().resetCmdStep();
+		if (BluetoothAplication.getInstance().getBleService() != null) {
+			BluetoothAplication.getInstance().getBleService().resetCmdStep();
+		}
 		loadingDialog.dismiss();
 	}
 }

@@ -165,8 +165,8 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 	}
 
 	/**
-	 * Called from the seek bar listener with updateSeek false. Calling setProgress there would
-	 * fire onProgressChanged again.
+	 * Called from the seek bar listener's onProgressChanged with updateSeek false. Calling
+	 * setProgress there would fire onProgressChanged again.
 	 */
 	private void updateValidTime(int progress, boolean updateSeek) {
 		String text = progress + " " + getResources().getString(R.string.second);
@@ -193,7 +193,9 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			// The code is rebuilt only when dragging ends, not on every step.
+			// The code is rebuilt only when dragging ends, not on every step, after the bar is moved
+			// to the 1..60 seconds that the label shows.
+			updateValidTime(Math.max(1, Math.min(60, seekBar.getProgress())), true);
 			showQrCode(brightnessMode, seekbar_reader_qrcode_validtime.getProgress());
 		}
 	};

@@ -62,9 +62,14 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
                 break;
             case R.id.auth_activityConfirmButton:
                 String rssiStr = rssiInput.getText().toString();
-                // An empty field is ignored and the screen stays open.
+                // An empty field, or one the phone keypad filled with no number, is ignored and the
+                // screen stays open.
                 if (rssiStr.length() > 0) {
-                    val = Integer.parseInt(rssiStr);
+                    try {
+                        val = Integer.parseInt(rssiStr);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     // The user enters a magnitude, so positive values are negated. For example, 85
                     // is stored as -85. Negative values and 0 are kept as entered.
                     if (val > 0)

@@ -107,17 +107,16 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 				info.name = name;
 				info.address = address;
 				info.rssi = rssi;
-				// Appends without checking the address. Matching by address is done only in
-				// onScanUpdate.
-				readerList.add(info);
-				if (!updateDisplayList()) {
-					return;
-				}
 				if (listView == null) return;
-				// The adapter change is posted so it runs on the list view's UI thread.
+				// The list and adapter changes are posted so they run on the list view's UI thread,
+				// and the adapter is told also when no reader is left to show.
 				listView.post(new Runnable() {
 					@Override
 					public void run() {
+						// Appends without checking the address. Matching by address is done only in
+						// onScanUpdate.
+						readerList.add(info);
+						updateDisplayList();
 						adapter.setData(displayList);
 						adapter.notifyDataSetChanged();
 					}
@@ -150,13 +149,11 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 				}
 				else 
 				{
-					if (!updateDisplayList()) {
-						return;
-					}
 					if (listView == null) return;
 					listView.post(new Runnable() {
 						@Override
 						public void run() {
+							updateDisplayList();
 							adapter.setData(displayList);
 							adapter.notifyDataSetChanged();
 						}

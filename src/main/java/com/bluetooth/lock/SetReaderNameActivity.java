@@ -169,7 +169,10 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 						}
 					});
 				}
-			} catch(Exception e) { e.printStackTrace(); }
+			} catch(Exception e) {
+				e.printStackTrace();
+				showMessageAndFinish(getResources().getString(R.string.set_fail));
+			}
 			break;
 		default:
 			break;
@@ -179,7 +182,9 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregisters service state and the progress listener so they do not outlive this screen.
-		BluetoothAplication.getInstance().getBleService().clearFlags();
+		if (BluetoothAplication.getInstance().getBleService() != null) {
+			BluetoothAplication.getInstance().getBleService().clearFlags();
+		}
 		BluetoothConnectManager.getInstance().setProgressListener(null);
 		loadingDialog.dismiss();
 	}

@@ -95,20 +95,20 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
                     && flag != 0) {
                 return;
             }
-            // Entries are unique by address. The adapter is refreshed even when the device is
-            // already listed.
-            if (!BluetoothConnectManager.getInstance().hasMatchingName(firmwareList, deviceAddress)) {
-                ReaderInfo reader = new ReaderInfo();
-                reader.name = deviceName;
-                reader.address = deviceAddress;
-                reader.rssi = rssi;
-                reader.type = adVersion;
-                firmwareList.add(reader);
-            }
-            // Scan callbacks may come off the UI thread, so adapter changes are posted to it.
+            // Scan callbacks may come off the UI thread, so list and adapter changes are posted to it.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Entries are unique by address. The adapter is refreshed even when the device
+                    // is already listed.
+                    if (!BluetoothConnectManager.getInstance().hasMatchingName(firmwareList, deviceAddress)) {
+                        ReaderInfo reader = new ReaderInfo();
+                        reader.name = deviceName;
+                        reader.address = deviceAddress;
+                        reader.rssi = rssi;
+                        reader.type = adVersion;
+                        firmwareList.add(reader);
+                    }
                     adapter.setData(firmwareList);
                     adapter.notifyDataSetChanged();
                 }

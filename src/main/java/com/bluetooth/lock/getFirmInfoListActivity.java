@@ -61,8 +61,8 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 
         listView.setOnItemClickListener((parent, view, position, id) -> onReaderItemClick(parent, view, position, id));
 
-		// The scan callbacks change readerList directly. The adapter refresh is posted to the list
-		// view.
+		// The scan callbacks add to readerList and refresh the adapter in posts to the list view, on
+		// the UI thread.
 		ScanCallback2 readerScanCallback2 = new ScanCallback2() {
 			private void refreshList() {
 				readerAdapter.setData(readerList);
@@ -111,14 +111,15 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 					e.printStackTrace();
 				}
 
-				// A MAC already in the list is not added a second time, and the new ReaderInfo is
-				// dropped.
-				if (!BluetoothConnectManager.getInstance().hasMatchingName(readerList, macAddr)) {
-					readerList.add(reader);
-				}
-
 				if (null != listView) {
-					listView.post(() -> refreshList());
+					listView.post(() -> {
+						// A MAC already in the list is not added a second time, and the new ReaderInfo
+						// is dropped.
+						if (!BluetoothConnectManager.getInstance().hasMatchingName(readerList, macAddr)) {
+							readerList.add(reader);
+						}
+						refreshList();
+					});
 				}
 			}
 

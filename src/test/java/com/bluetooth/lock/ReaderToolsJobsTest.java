@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
@@ -38,6 +39,7 @@ import app.local.Base64Codec;
 import app.local.TokenUtils;
 import config.AppSettings;
 import devices.CardReader;
+import listener.ScanCallback2;
 import start.Start;
 
 /** The reader tools of Settings > Reader settings, against the card reader stand-in. */
@@ -276,6 +278,14 @@ public class ReaderToolsJobsTest {
         Start.idle(100);
         byte[] plain = qrPayload(qr, R.id.img_reader_qrcode_brighness_setting);
         assertArrayEquals(new byte[]{2, 0, 0, 0, 6}, Arrays.copyOf(plain, 5));
+
+        // Dragged to 0 and let go: the label and the code both hold the least valid time, 1 s.
+        SeekBar bar = qr.findViewById(R.id.seekbar_reader_qrcode_validtime);
+        bar.setProgress(0);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Start.idle(100);
+        assertEquals("1 " + qr.getString(R.string.second), text(qr, R.id.tv_reader_qrcode_validtime));
+        assertEquals(1, qrPayload(qr, R.id.img_reader_qrcode_brighness_setting)[4]);
     }
 
     @Test
@@ -293,6 +303,15 @@ public class ReaderToolsJobsTest {
         Start.idle(100);
         assertEquals(form.getString(2131820794), dialogText());
         assertEquals(0, BluetoothAplication.getInstance().getBleService().getPendingBuffer()[16]);
+
+        // The end-user key back as read and a mode chosen: the block is written, not marking a key change.
+        ((EditText) form.findViewById(R.id.et_dk_sz_end_user_code)).setText("0");
+        form.findViewById(R.id.ckb_dk_sz_showtogo).performClick();
+        form.findViewById(R.id.tv_dk_sz_setinfo).performClick();
+        Start.idle(100);
+        byte[] block = BluetoothAplication.getInstance().getBleService().getPendingBuffer();
+        assertEquals('S', block[16]);
+        assertEquals(0, block[34] & 8);
     }
 
     @Test
@@ -305,5 +324,34 @@ public class ReaderToolsJobsTest {
         name.getText().insert(13, "\u00e9");
         assertEquals("ABCDEFGHIJKLM", name.getText().toString());
         assertEquals(13, name.getSelectionEnd());
+    }
+
+    /** The rename list shows the strongest reader above -90 dBm, and no row once none is left. */
+    @Test
+    public void renameListShowsOnlyAReaderStrongerThanMinus90() throws Exception {
+        mainScreenBehind();
+        Activity list = Robolectric.buildActivity(SetReadNameListActivity.class).setup().get();
+        java.lang.reflect.Field field = SetReadNameListActivity.class.getDeclaredField("scanCallback");
+        field.setAccessible(true);
+        ScanCallback2 scan = (ScanCallback2) field.get(list);
+        ListView rows = list.findViewById(R.id.listview);
+        scan.onDeviceFound("BR#0101", "C0:FF:EE:00:01:07", -70, (byte) 32, 0, 0);
+        Start.idle(100);
+        assertEquals(1, rows.getAdapter().getCount());
+        scan.onDeviceUpdated("BR#0101", "C0:FF:EE:00:01:07", -95, (byte) 32, 0, 0);
+        Start.idle(100);
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    /** With the BLE service not running, the reader screens open and close (their setup and onDestroy skip it). */
+    @Test
+    public void readerScreensCloseWithoutTheBleService() {
+        Start.authorizedBefore();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderKeyboardListActivity.class)
+                .putExtra("READERNAME", "BR#0101").putExtra("READERADDR", "C0:FF:EE:00:01:07");
+        for (Class<? extends Activity> screen : Arrays.asList(ReaderKeyboardListActivity.class,
+                GetFirmwareInfoActivity.class, SetReaderNameActivity.class)) {
+            Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().destroy();
+        }
     }
 }

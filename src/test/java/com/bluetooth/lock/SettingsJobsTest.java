@@ -290,6 +290,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void rssiLimitIsSavedNegatedAndAKeypadSymbolAloneIsIgnored() {
+        mainScreen();
+        RssiLimitSetActivity limit = open(RssiLimitSetActivity.class, new Intent());
+        EditText input = limit.findViewById(R.id.rssi_activityRssiInput);
+        input.setText("-");
+        tap(limit, R.id.auth_activityConfirmButton);
+        assertFalse(limit.isFinishing());
+        input.setText("85");
+        tap(limit, R.id.auth_activityConfirmButton);
+        assertEquals(-85, SharedPrefs.getIntDefault(AppConstants.RSSI_LIMIT, 0));
+        assertTrue(limit.isFinishing());
+    }
+
+    @Test
     public void refusedPermissionsGiveTheirMessage() throws Exception {
         Activity disclaimer = Start.openLauncher();
         String[] asked = shadowOf(disclaimer).getLastRequestedPermission().requestedPermissions;
