@@ -158,7 +158,7 @@ public class BluetoothAplication extends BaseSdkApp {
             this.token = AppSettings.getRefreshToken();
         }
 
-        public void setToken(String authToken) {
+        public synchronized void setToken(String authToken) {
             token = authToken;
         }
 
@@ -166,8 +166,9 @@ public class BluetoothAplication extends BaseSdkApp {
         public void run() {
             // With time sync on and a network, the time server's answer (this thread waits for it)
             // is handed on as it is: to the held token and to the store; later ticks advance it.
-            // While refresh is disabled or the token is empty, ticks do nothing else, but the held
-            // token is kept and advancing resumes once refresh is enabled.
+            // While refresh is disabled or the token is empty or no date, ticks do nothing else, but
+            // the held token is kept and advancing resumes once refresh is enabled. Advancing holds
+            // the task's lock, so a token that setToken hands over meanwhile is not overwritten.
             String networkTime = !timeArrived && AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(appContext2)
                     ? NetworkUtil.getServerTime(AppSettings.getTimeServer()) : null;
             if (networkTime != null) {
@@ -175,12 +176,14 @@ public class BluetoothAplication extends BaseSdkApp {
                 setRefreshToken(networkTime);
                 AppSettings.saveRefreshToken(networkTime);
             } else if (AppSettings.isRefreshEnabled() && !TextUtils.isEmpty(token)) {
+                synchronized (this) {
+                    Date dt = DateParser.parse(token);
+                    if (dt == null) return;
+                    Date newDt = new Date(dt.getTime() + 1000);
+                    token = DateParser.format(newDt);
 
-                Date dt = DateParser.parse(token);
-                Date newDt = new Date(dt.getTime() + 1000);
-                token = DateParser.format(newDt);
-
-                AppSettings.saveRefreshToken(token);
+                    AppSettings.saveRefreshToken(token);
+                }
             }
         }
     }

@@ -1,11 +1,14 @@
 package com.bluetooth.lock;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+
+import androidx.core.content.ContextCompat;
 
 import com.base.BaseActivity;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
@@ -40,8 +43,10 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
     public void initData() {
 
         // API 31 and up list the Bluetooth scan, connect and advertise permissions plus the media
-        // ones. Older levels list location instead. Both branches pass the Boolean result to a
-        // handler that initialises the adapter and asks to enable Bluetooth only when it is true.
+        // ones. Older levels list location instead. A level denies the storage or media ones that
+        // it no longer grants or does not know, so each branch hands on whether the permissions
+        // that Bluetooth needs (its own, or location) are granted, to a handler that initialises
+        // the adapter and asks to enable Bluetooth only when it is true.
         if (Build.VERSION.SDK_INT >= 31) {
             new RxPermissions(this).request(Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
@@ -52,14 +57,16 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO,
                             Manifest.permission.READ_MEDIA_AUDIO)
-                    .subscribe(aBoolean -> onBluetoothPermissionResult(aBoolean));
+                    .subscribe(aBoolean -> onBluetoothPermissionResult(granted(Manifest.permission.BLUETOOTH_SCAN,
+                            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE)));
         } else {
             new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe(aBoolean -> onLegacyPermissionResult(aBoolean));
+                    .subscribe(aBoolean -> onLegacyPermissionResult(granted(Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION)));
         }
         // When the stored flag is false the disclaimer is skipped
         agreed = SharedPrefs.getBoolean2(Constants.AGREED_KEY, true);
@@ -76,6 +83,15 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
             BleUtil.setCurrentDevice(null);
 
         }
+    }
+
+    private boolean granted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

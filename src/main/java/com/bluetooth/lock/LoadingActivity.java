@@ -51,10 +51,11 @@ public class LoadingActivity extends BaseFragmentActivity {
         // 重新处理类型为 "3" 的 authToken，并标记为 "4"
         List<AuthTokenInfo> authTokens = AuthTokenDb.listAuthTokensMethod3();
         if (null != authTokens && authTokens.size() > 0) {
-            // One try covers the whole loop, so the first failing token stops the rest. Tokens
-            // already rewritten keep nickname "4", and later launches skip them.
-            try {
-                for (int i = 0; i < authTokens.size(); i++) {
+            // Each token has its own try, so a failing token keeps nickname "3" (and is tried
+            // again on the next launch) without stopping the rest. Tokens already rewritten keep
+            // nickname "4", and later launches skip them.
+            for (int i = 0; i < authTokens.size(); i++) {
+                try {
                     AuthTokenInfo ti = authTokens.get(i);
                     if ("3".equals(ti.getNickname())) {
                         // The access key is Base64-decoded, passed to encryptTokenInfo,
@@ -68,9 +69,9 @@ public class LoadingActivity extends BaseFragmentActivity {
                         ti.setNickname("4");
                         AuthTokenDb.updateAuthToken(ti);
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
         if(firstLaunch){

@@ -323,9 +323,9 @@ public class QRCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Inflation and binding happen only when savedInstanceState is null. Otherwise the
-        // rootView already held by this instance is returned.
-        if (savedInstanceState == null) {
+        // Inflation and binding happen only when this instance has no view yet (also after a
+        // restore). Otherwise the rootView already held by this instance is returned.
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_qrcode, container, false);
             unbinder = ButterKnife.bind(this, rootView);
         }

@@ -124,12 +124,13 @@ public class SectorProgressView extends ImageView{
 
     private void clearPressed(){
         pressed = false;
+        invalidate();
     }
 
     /**
      * This always returns false so click listeners still receive the events. The 500 ms delay
-     * clears pressed even if ACTION_UP never arrives. ACTION_CANCEL and moves return without
-     * redrawing.
+     * clears pressed, and redraws, even if ACTION_UP never arrives. ACTION_CANCEL clears it as
+     * ACTION_UP does; moves return without redrawing.
      */
     private boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -137,7 +138,7 @@ public class SectorProgressView extends ImageView{
             postDelayed(()-> {
                 clearPressed();
             }, 500);
-        }else if(event.getAction() == MotionEvent.ACTION_UP){
+        }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             pressed = false;
         }else {
             return false;

@@ -110,8 +110,12 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 			showRefreshTime(level_minus, true);
 			break;
 		case R.id.set_status_show://confirm
-			// The seek bar's min of 3 (layout) and max of 300 keep the stored progress in range.
+			// The seek bar's max of 300 (layout) keeps the stored progress in range; its min of 3
+			// holds from API 26 only, so the floor of 3 that the text shows is applied here.
 			int levelVal = seekbar_qrcode_refresh_time.getProgress();
+			if (levelVal < 3) {
+				levelVal = 3;
+			}
 			ActivityUtil.setRefreshTime(levelVal);
 			LogUtil.debug("getQrCodeBitmapFromData", "levelVal : " + levelVal);
 			showConfirmDialog(getString(2131820891));

@@ -73,13 +73,16 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
             bleService.setSwipeCallback(new listener.SwipeCallback() {
                 @Override
                 public void onSuccess(int flag) {
-                    // Cancels the pending timeout so no timeout message follows a result.
+                    // Cancels the pending timeout so no timeout message follows a result, and
+                    // stops the calibration advertisement as the timeout would.
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     showResultOnUiThread(getString(R.string.set_rssi_cal_succ));
                 }
                 @Override
                 public void onFailure(int err) {
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     // On failure only the loading dialog is closed; the screen stays open for
                     // another try.
                     runOnUiThread(DialogUtil::dismissLoading);

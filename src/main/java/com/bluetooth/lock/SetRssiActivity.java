@@ -171,13 +171,16 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Cancels the 20 s timeout so it cannot show a timeout message after success.
+                    // Cancels the 20 s timeout so it cannot show a timeout message after success,
+                    // and stops the calibration advertisement as the timeout would.
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     showResultOnUiThread(getString(R.string.set_rssi_cal_succ));
                 }
                 @Override
                 public void onFailure(int err) {
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     runOnUiThread(DialogUtil::dismissLoading);
                 }
             });

@@ -109,14 +109,16 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
                 @Override
                 public void onSuccess(int protocol) {
                     // Cancels the pending timeout so the give-up dialog cannot appear after this
-                    // result.
+                    // result, and stops the calibration advertisement as the timeout would.
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     postMessageThenExit(getString(R.string.adjust_signal_success));
                 }
 
                 @Override
                 public void onFailure(int protocol) {
                     handler.removeCallbacks(timeoutTask);
+                    BleManager.getInstance().stopAdvertising();
                     runOnUiThread(DialogUtil::dismissDialog);
                 }
             });

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -127,8 +128,12 @@ public class TabFramgmentActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Both fragments are created and queued in one transaction. If either field is null, both
-        // are recreated.
+        // After a restore the fragment manager already holds both fragments, and they are taken
+        // up again. Otherwise both are created and queued in one transaction.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BluetoothFragment) bluetoothFragment = (BluetoothFragment) fragment;
+            if (fragment instanceof QRCodeFragment) qrCodeFragment = (QRCodeFragment) fragment;
+        }
         if (bluetoothFragment == null || qrCodeFragment == null) {
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             bluetoothFragment = new BluetoothFragment();
@@ -166,16 +171,18 @@ public class TabFramgmentActivity extends BaseActivity {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     private void refreshTabState() {
-        // Order matters here. With no token and not on first run, only the Bluetooth fragment is
-        // handled. A token that is both synced and verified lands on the Bluetooth tab because
-        // synced is checked first. With no token on first run, nothing changes.
+        // Order matters here. With no token and not on first run, the Bluetooth tab is shown in
+        // place of the QR tab, in its work mode. A token that is both synced and verified lands on
+        // the Bluetooth tab because synced is checked first. With no token on first run, nothing
+        // changes.
         authTokenInfo = TokenUtils.getCurrentToken();
         if (authTokenInfo == null && !AppSettings.isFirstRun()) {
             imgIconBle.setImageDrawable(getResources().getDrawable(R.drawable.ic_active_ble, null));
             imgIconQrcode.setImageDrawable(getResources().getDrawable(R.drawable.ic_unactive_qrcode, null));
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.show(bluetoothFragment).commitAllowingStateLoss();
+            fragmentTransaction.hide(qrCodeFragment).show(bluetoothFragment).commitAllowingStateLoss();
             AppSettings.setBleTabActive(true);
+            if (bleService != null) bleService.setWorkModeNormal();
         } else if (authTokenInfo != null && authTokenInfo.getSynced()) {
             try {
                 BleManager.getInstance().advertiseDefault();

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.local.AuthTokenDb;
 import app.local.SharedPrefs;
 import app.local.TokenUtils;
+import config.AppSettings;
 import config.Constants;
 import devices.TokenData;
 import start.Start;
@@ -47,6 +48,18 @@ public class AppStartTest {
         // No language chosen and an English system: the default is saved and applied.
         assertEquals(Constants.DEFAULT_LANGUAGE, SharedPrefs.getString2(Constants.LANGUAGE_KEY));
         assertEquals(Constants.DEFAULT_LANGUAGE, app.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aNetworkTimeThatIsNoDateLeavesTheTimeTickRunning() throws Exception {
+        BluetoothAplication.setRefreshToken("2026-01-02 03:04:05");
+        BleReaderJobsTest.waitFor(() -> AppSettings.hasNetworkCode());
+        BluetoothAplication.setRefreshToken("no date");
+        Thread.sleep(2500);
+        // The ticks passed it by and advance the next time handed over.
+        BluetoothAplication.setRefreshToken("2026-02-03 04:05:06");
+        BleReaderJobsTest.waitFor(() -> AppSettings.getRefreshToken().compareTo("2026-02-03 04:05:06") > 0);
+        BluetoothAplication.setRefreshToken("");
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -170,6 +171,32 @@ public class PeripheralJobsTest {
             server.stop();
             BluetoothAplication.setRefreshToken(""); // its timer would go on storing the time into the next test's phone
         }
+    }
+
+    @Test
+    public void afterARestoreTheMainScreenShowsEachTabAlone() throws Exception {
+        Start.authorizedBefore();
+        mainScreen();
+        ActivityController<TabFramgmentActivity> controller = Robolectric.buildActivity(TabFramgmentActivity.class).setup();
+        controller.recreate();
+        Start.idle(1000);
+        Activity main = controller.get();
+        assertTrue(main.findViewById(R.id.text_dsc1).isShown());
+        assertTrue(Start.showQrTab(main));
+        assertFalse(main.findViewById(R.id.text_dsc1).isShown());
+        BleReaderJobsTest.waitFor(() -> qrBitmap(main.findViewById(R.id.img_show_QRcode)) != null);
+    }
+
+    @Test
+    public void aTokenClearedWhileTheQrTabShowsLeavesTheBleTabInItsMode() throws Exception {
+        Start.authorizedBefore();
+        Activity main = mainScreen();
+        assertTrue(Start.showQrTab(main));
+        AuthTokenDb.authTokenDao.deleteAll();
+        Start.back(Start.openSettings(main), main);
+        assertTrue(main.findViewById(R.id.text_dsc1).isShown());
+        assertFalse(main.findViewById(R.id.img_show_QRcode).isShown());
+        assertEquals(1, BluetoothAplication.getInstance().getBleService().getWorkMode());
     }
 
     @Test
