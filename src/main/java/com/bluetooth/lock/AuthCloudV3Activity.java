@@ -87,7 +87,7 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
         if (requestCode == requestCodeScan) {
             try {
                 // A missing "SCAN_RESULT" parcel makes the next line throw; the catch below
-                // swallows it, so the form stays unchanged.
+                // tells the user, and the form stays unchanged.
                 HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
                 String strScanResult = obj.originalValue;
                 // 扫描内容含有验证数据，不写入日志
@@ -138,9 +138,10 @@ public class AuthCloudV3Activity extends ScreenLockBackActivity implements View.
                     btnSubmit.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                // Any failure while reading or parsing the scan is only printed, and the field
-                // visibility from the last successful scan remains.
+                // Any failure while reading or parsing the scan shows the scan failure, and the
+                // field visibility from the last successful scan remains.
                 e.printStackTrace();
+                showMessage(getString(R.string.scan_failed));
             }
         }
     }

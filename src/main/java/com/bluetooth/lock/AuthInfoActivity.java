@@ -66,6 +66,10 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
 
         // 已授权钥匙
         tv_authorization_number.setText("" + SharedPrefs.getInt2(AppConstants.authNumberKey));
+        // No token matches the keys, or none is selected: the token's fields stay empty.
+        if (tokenInfo == null) {
+            return;
+        }
         // 授权名称
         tv_auth_name.setText(tokenInfo.getEmail());
         // 卡号

@@ -372,7 +372,9 @@ public class AuthMangerActivity extends BaseActivity {
             intent.putExtra("AuthEuc", authTokenInfo.getCode());
             startActivityForResult(intent, 1004);
 
-            // 刷新列表. The cancel screen removes the local record once it has shown its code.
+            // 刷新列表 without the token: the cancel screen removes its local record once it has
+            // shown its code.
+            tokenList.remove(authTokenInfo);
             tokenAdapter.setTokens(tokenList);
 
             try {

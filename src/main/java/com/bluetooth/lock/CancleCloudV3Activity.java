@@ -123,7 +123,9 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
                 postErrorMessage(TokenManager.getInstance().getErrorMessage());
             }
         } catch (Exception e) {
+            // E.g. no token was found: the error dialog replaces the loading dialog.
             e.printStackTrace();
+            postErrorMessage(getString(R.string.cancel_fail));
         }
     }
 

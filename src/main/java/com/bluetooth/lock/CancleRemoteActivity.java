@@ -157,7 +157,7 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddr});
         email.putExtra(Intent.EXTRA_SUBJECT, "BTAuthorization");
         email.putExtra(Intent.EXTRA_TEXT, mailContent);
-        email.setType("plain/text");
+        email.setType("text/plain");
         // The chooser lets the user pick which app sends the mail.
         startActivity(Intent.createChooser(email, "Mail Chooser"));
     }

@@ -136,7 +136,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
         email.putExtra(Intent.EXTRA_EMAIL, new String[] {emailAddr});
         email.putExtra(Intent.EXTRA_SUBJECT, "BTAuthorization");
         email.putExtra(Intent.EXTRA_TEXT, content);
-        email.setType("plain/text");
+        email.setType("text/plain");
         startActivity(Intent.createChooser(email, "Mail Chooser"));
     }
 

@@ -213,6 +213,27 @@ public class AuthorizationJobsTest {
         assertNull(AuthTokenDb.findAuthTokenByKeys("M02", "2"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AuthTokenDb.findAuthTokenByKeys("M01", "1").getEnabled());
+        // The deleted token's details open empty.
+        Activity deleted = Robolectric.buildActivity(AuthInfoActivity.class,
+                new Intent().putExtra("AuthCc", "M02").putExtra("AuthEuc", "2")).setup().get();
+        assertEquals("", ((TextView) deleted.findViewById(R.id.tv_cardnumber)).getText().toString());
+    }
+
+    @Test
+    public void aRowBelowADeletedOneActsOnItsOwnToken() {
+        AuthTokenInfo first = TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M07", 7, 0x17)));
+        first.setActive(true);
+        AuthTokenDb.updateAuthToken(first);
+        TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M08", 8, 0x18)));
+        Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
+                new Intent().putExtra("AuthStatus", false).putExtra("CancleType", 1)).setup().get();
+        RecyclerView list = manager.findViewById(R.id.auth_recy_Mgr);
+        row(list, 0).findViewById(R.id.iv_deactivate).performClick();
+        Start.idle(0);
+        tap(DialogInterface.BUTTON_POSITIVE);
+
+        row(list, 0).findViewById(R.id.tv_arrow).performClick();
+        assertEquals("M08", shadowOf(manager).getNextStartedActivityForResult().intent.getStringExtra("AuthCc"));
     }
 
     @Test
@@ -409,6 +430,7 @@ public class AuthorizationJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertArrayEquals(new String[]{to}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(body, mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(activity.isFinishing());

@@ -184,6 +184,11 @@ public class CloudTokenJobsTest {
         refused.findViewById(R.id.modify_confirm).performClick();
         awaitDialog("unknown token");
         assertNotNull(AuthTokenDb.findAuthTokenByKeys("C03", "6"));
+
+        // The key is no longer on the phone: the cancel fails with a message.
+        Activity gone = openWithKeys(CancleCloudV3Activity.class, token);
+        gone.findViewById(R.id.modify_confirm).performClick();
+        awaitDialog(gone.getString(R.string.cancel_fail));
     }
 
     @Test
@@ -236,6 +241,23 @@ public class CloudTokenJobsTest {
         assertNotEquals(token.getAccessKey(), imported.getAccessKey());
         assertTrue(TokenManager.getInstance().checkToken(imported, "1").contains("\"ok\""));
         assertTrue(TokenManager.getInstance().checkToken(token, "1").contains("unknown token"));
+    }
+
+    @Test
+    public void aTransferRowBelowADeletedOneOpensItsOwnKey() {
+        TokenUtils.saveCloudToken(tokenData("C05", 7, 0x45), url, 0);
+        TokenUtils.markTransferred("C05", "7");
+        TokenUtils.saveCloudToken(tokenData("C06", 8, 0x46), url, 0);
+        Activity transfer = Robolectric.buildActivity(TransferCloudV3Activity.class).setup().get();
+        RecyclerView list = transfer.findViewById(R.id.rv_list);
+        row(list).findViewById(R.id.iv_deactivate).performClick();
+        Start.idle(0);
+        tap(DialogInterface.BUTTON_POSITIVE);
+
+        row(list).findViewById(R.id.lyt_auth_manager).performClick();
+        assertEquals(transfer.getString(R.string.str_msg_transter_again), dialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("C06", shadowOf(transfer).getNextStartedActivity().getStringExtra("AuthCc"));
     }
 
     @Test

@@ -97,9 +97,10 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
     @Override
     public void onBindViewHolder(TokenRecyclerView.RecyclerViewHolder holder, int pos) {
         if (holder != null) {
-            // Every listener below captures pos as of this bind and gets a new value only when the
-            // row is bound again.
-            holder.lyt_auth_manager.setOnClickListener(v -> onRowClick(pos, v));
+            // The listeners below read the holder's position at the tap, since rows below a removed
+            // one are not bound again.
+            holder.lyt_auth_manager
+                    .setOnClickListener(v -> onRowClick(holder.getBindingAdapterPosition(), v));
             // Concatenation hands setText a String, so a numeric id is never read as a string
             // resource id.
             holder.tvAuthNo.setText(tokens.get(pos).getCardId() + "");
@@ -116,8 +117,10 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
                 holder.rbSelect.setOnCheckedChangeListener(null);
                 holder.rbSelect.setChecked(tokens.get(pos).getEnabled());
                 holder.rbSelect
-                        .setOnCheckedChangeListener((v, c) -> onRadioChanged(pos, v, c));
-                holder.tvArrow.setOnClickListener(v -> onArrowClick(pos, v));
+                        .setOnCheckedChangeListener((v, c) ->
+                                onRadioChanged(holder.getBindingAdapterPosition(), v, c));
+                holder.tvArrow.setOnClickListener(
+                        v -> onArrowClick(holder.getBindingAdapterPosition(), v));
             } else {
                 holder.rbSelect.setVisibility(View.INVISIBLE);
                 holder.tvArrow.setVisibility(View.INVISIBLE);
@@ -134,7 +137,8 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
                 holder.iv_deactivate.setBackgroundResource(R.drawable.btn_deactivate_key_gray);
                 holder.iv_deactivate.setVisibility(View.INVISIBLE);
             }
-            holder.iv_deactivate.setOnClickListener(v -> onDeactivateClick(pos, v));
+            holder.iv_deactivate.setOnClickListener(
+                    v -> onDeactivateClick(holder.getBindingAdapterPosition(), v));
             holder.itemView.setTag(pos);
         }
     }

@@ -73,8 +73,9 @@ public class TransferTokenRecyclerView extends RecyclerView.Adapter<TransferToke
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, final int pos) {
         if (holder != null) {
-            // pos is captured at bind time and changes only when the row is bound again.
-            holder.lyt_auth_manager.setOnClickListener(v -> onRowClick(pos, v));
+            // The listeners read the holder's position at the tap, since rows below a removed one
+            // are not bound again.
+            holder.lyt_auth_manager.setOnClickListener(v -> onRowClick(holder.getBindingAdapterPosition(), v));
             // Concatenation hands setText a String, so a numeric id is never taken as a resource
             // id.
             holder.tvAuthNo.setText(tokens.get(pos).getCardId() + "");
@@ -93,14 +94,14 @@ public class TransferTokenRecyclerView extends RecyclerView.Adapter<TransferToke
             // The radio still gets state and a listener though it is hidden, so a recycled row
             // holds the right values.
             holder.rbSelect.setChecked(tokens.get(pos).getEnabled());
-            holder.rbSelect.setOnCheckedChangeListener((v, c) -> onRadioChanged(pos, v, c));
+            holder.rbSelect.setOnCheckedChangeListener((v, c) -> onRadioChanged(holder.getBindingAdapterPosition(), v, c));
             // Arrow and deactivate taps both reach arrowClickListener; it tells them apart by the
             // View passed in.
             holder.tvArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (arrowClickListener != null) {
-                        arrowClickListener.onViewClick(pos, view);
+                        arrowClickListener.onViewClick(holder.getBindingAdapterPosition(), view);
                     }
                 }
             });
@@ -108,7 +109,7 @@ public class TransferTokenRecyclerView extends RecyclerView.Adapter<TransferToke
                 @Override
                 public void onClick(View view) {
                     if (arrowClickListener != null) {
-                        arrowClickListener.onViewClick(pos, view);
+                        arrowClickListener.onViewClick(holder.getBindingAdapterPosition(), view);
                     }
                 }
             });
