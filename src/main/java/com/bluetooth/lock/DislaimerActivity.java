@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import androidx.core.content.ContextCompat;
-
 import com.base.BaseActivity;
 import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
@@ -87,7 +85,7 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
 
     private boolean granted(String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

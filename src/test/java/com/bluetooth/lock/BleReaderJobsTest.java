@@ -161,10 +161,7 @@ public class BleReaderJobsTest {
         awaitScreen(main, PunchCardSuccessActivity.class);
         BluetoothLeService service = BluetoothAplication.getInstance().getBleService();
         service.findDeviceByAddress(reader.address).cooldownLeft = 0;
-        for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            Start.idle(50);
-        }
+        com.bluetooth.nfc.NfcCardJobsTest.pass(6000);
         assertEquals(1, reader.cardsRead.size());
     }
 

@@ -245,7 +245,7 @@ public class NfcCardJobsTest {
     }
 
     /** Time passes (real time, for the app's timers) with the radio and the main thread running. */
-    private static void pass(long ms) throws InterruptedException {
+    public static void pass(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             Start.idle(20);
