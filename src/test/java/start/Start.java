@@ -23,6 +23,7 @@ import com.bluetooth.btcardsdk.bluetoothutils.BleUtil;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothConnectManager;
 import com.bluetooth.btcardsdk.bluetoothutils.BluetoothLeService;
 import com.bluetooth.btcardsdk.greendao.AuthTokenInfo;
+import com.bluetooth.lock.BluetoothAplication;
 import com.bluetooth.lock.InitBTActivity;
 import com.bluetooth.lock.InitMenuActivity;
 import com.bluetooth.lock.LoadingActivity;
@@ -65,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 /**
  * Starts the app as Android would, under Robolectric: the manifest's Application, its LAUNCHER
@@ -207,18 +209,29 @@ public class Start {
         return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** The Timer of the application that phone() saw last; a later run's phone() cancels it. */
+    private static Timer earlierTimer;
+
     /** The phone: it has Bluetooth LE and, as every Android device, an ANDROID_ID. */
     public static Application phone() {
         Application app = RuntimeEnvironment.getApplication();
         try {
             // Each run is a new process: no connection manager of an earlier one (bound to its service),
-            // nor a keypad screen's countdown timer (static), is left.
+            // nor a keypad screen's countdown timer (static), nor an earlier application's Timer with its
+            // token refresh and cloud check (the static that this run's onCreate replaced), is left.
             Field manager = BluetoothConnectManager.class.getDeclaredField("instance");
             manager.setAccessible(true);
             manager.set(null, null);
             Method cancel = ReaderKeyboardActivity.class.getDeclaredMethod("cancelCountdown");
             cancel.setAccessible(true);
             cancel.invoke(null);
+            Field timer = BluetoothAplication.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            Timer ticks = (Timer) timer.get(null);
+            if (earlierTimer != null && earlierTimer != ticks) {
+                earlierTimer.cancel();
+            }
+            earlierTimer = ticks;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

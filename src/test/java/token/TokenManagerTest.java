@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import start.Start;
 import tokenserver.TokenServer;
 
 /** Cloud codes and server answers as TokenManager reads them (the token server stand-in on loopback). */
@@ -27,6 +28,7 @@ public class TokenManagerTest {
 
     @Before
     public void startServer() throws Exception {
+        Start.phone();
         server = new TokenServer(0);
     }
 
