@@ -8,7 +8,7 @@ import app.local.SharedPrefs;
 public class AppSettings {
 
     public static String getRefreshToken() {
-        return SharedPrefs.getString2(AppConstants.NETWORK_TIME_KEY);
+        return SharedPrefs.getString(AppConstants.NETWORK_TIME_KEY);
     }
 
     public static void saveRefreshToken(String networkTime) {
@@ -16,12 +16,12 @@ public class AppSettings {
     }
 
     public static boolean isRefreshEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.TIME_SYNC_KEY, true);
+        return SharedPrefs.getBoolean(AppConstants.TIME_SYNC_KEY, true);
     }
 
     /** The time server's http address that the network time is asked of; "" (none) unless set. */
     public static String getTimeServer() {
-        return SharedPrefs.getString2(AppConstants.KEY_TIME_SERVER);
+        return SharedPrefs.getString(AppConstants.KEY_TIME_SERVER);
     }
 
     public static void setTimeServer(String address) {
@@ -33,7 +33,7 @@ public class AppSettings {
     }
 
     public static int getCardMode() {
-        return SharedPrefs.getInt2(AppConstants.CARD_MODE_KEY);
+        return SharedPrefs.getInt(AppConstants.CARD_MODE_KEY);
     }
 
     public static void setRssiCalibValue(byte value) {
@@ -41,29 +41,29 @@ public class AppSettings {
     }
 
     public static int getRssiCalibValue() {
-        return SharedPrefs.getInt2(AppConstants.RSSI_CALIB_KEY);
+        return SharedPrefs.getInt(AppConstants.RSSI_CALIB_KEY);
     }
 
     /** Demo mode (AboutActivity switches it): readers are not checked against the token's group, and a test token stands in. */
     public static boolean isTestMode() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_DEMO_MODE, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_DEMO_MODE, false);
     }
 
     public static boolean isTimeSyncAllowed() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_TIME_SYNC_ALLOWED, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_TIME_SYNC_ALLOWED, true);
     }
 
     public static boolean isSwipeEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_SWIPE_ENABLED, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_SWIPE_ENABLED, true);
     }
 
     public static boolean isCardReaderMode() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_CARD_READER_MODE, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_CARD_READER_MODE, false);
     }
 
     /** Sound and vibration when a read ends. */
     public static boolean isPromptEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_PROMPT_ENABLED, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_PROMPT_ENABLED, true);
     }
 
     public static void setPromptEnabled(boolean enabled) {
@@ -75,7 +75,7 @@ public class AppSettings {
     }
 
     public static boolean isResidentMode() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_RESIDENT_MODE, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_RESIDENT_MODE, true);
     }
 
     public static void setResidentMode(boolean resident) {
@@ -83,7 +83,7 @@ public class AppSettings {
     }
 
     public static boolean isPowerSaveEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_POWER_SAVE, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_POWER_SAVE, false);
     }
 
     public static void setPowerSaveEnabled(boolean enabled) {
@@ -91,7 +91,7 @@ public class AppSettings {
     }
 
     public static boolean isActivateUtc() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_ACTIVATE_UTC, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_ACTIVATE_UTC, false);
     }
 
     public static void setActivateUtc(boolean activateUtc) {
@@ -100,15 +100,15 @@ public class AppSettings {
 
     /** Local mode: a reader's frame is matched to the current token without checking its keys. */
     public static boolean isLocalMode() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_LOCAL_MODE, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_LOCAL_MODE, false);
     }
 
     public static long getLastScanTime() {
-        return SharedPrefs.getLong2(AppConstants.KEY_LAST_SCAN_TIME);
+        return SharedPrefs.getLong(AppConstants.KEY_LAST_SCAN_TIME);
     }
 
     public static boolean isDevicesChanged() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_DEVICES_CHANGED, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_DEVICES_CHANGED, false);
     }
 
     public static void setDevicesChanged(boolean changed) {
@@ -116,7 +116,7 @@ public class AppSettings {
     }
 
     public static boolean isNfcLaunchEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_NFC_LAUNCH_ENABLED, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_NFC_LAUNCH_ENABLED, false);
     }
 
     public static void setNfcLaunched(boolean launched) {
@@ -134,7 +134,7 @@ public class AppSettings {
 
     /** First launch: the same key as Constants.firstLaunchKey (the disclaimer shows while it is true). */
     public static boolean isFirstRun() {
-        return SharedPrefs.getBoolean2(Constants.firstLaunchKey, true);
+        return SharedPrefs.getBoolean(Constants.firstLaunchKey, true);
     }
 
     public static void setFirstRun(boolean firstRun) {
@@ -152,7 +152,7 @@ public class AppSettings {
     /** The NFC service or the keep-alive job brought the BLE side up while the app was not running:
      *  the main screen restarts through LoadingActivity. The same key as setNfcLaunched. */
     public static boolean isRestartPending() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_NFC_LAUNCHED, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_NFC_LAUNCHED, false);
     }
 
     public static void setRestartPending(boolean pending) {
@@ -161,7 +161,7 @@ public class AppSettings {
 
     /** The main screen shows the BLE tab (not the QR tab). */
     public static boolean isBleModeEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_BLE_TAB_ACTIVE, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_BLE_TAB_ACTIVE, true);
     }
 
     public static void setBleTabActive(boolean active) {
@@ -170,12 +170,12 @@ public class AppSettings {
 
     /** The BLE tab's "please authorize" tip was already shown. */
     public static boolean isTipShown() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_TIP_SHOWN, false);
+        return SharedPrefs.getBoolean(AppConstants.KEY_TIP_SHOWN, false);
     }
 
     /** A failed swipe opens the failure screen (default on). */
     public static boolean isFailPopupEnabled() {
-        return SharedPrefs.getBoolean2(AppConstants.KEY_FAIL_POPUP, true);
+        return SharedPrefs.getBoolean(AppConstants.KEY_FAIL_POPUP, true);
     }
 
     public static void setInReaderSetting(boolean inReaderSetting) {

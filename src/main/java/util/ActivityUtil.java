@@ -9,7 +9,7 @@ public class ActivityUtil {
 
     /** The chosen language (Constants.LANGUAGE_KEY); "" until one is chosen. */
     public static String getLanguageSetting() {
-        return SharedPrefs.getString2(Constants.LANGUAGE_KEY);
+        return SharedPrefs.getString(Constants.LANGUAGE_KEY);
     }
 
     public static void setLanguage(String language) {

@@ -23,14 +23,14 @@ public class SharedPrefs {
     public static Context context;
     private static List<String> items = new ArrayList<>();
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     /**
      * A missing key and a stored 0 both read as 0.
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
@@ -38,7 +38,7 @@ public class SharedPrefs {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
@@ -67,7 +67,7 @@ public class SharedPrefs {
         }
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * screen's and the application's resources; nothing changes while none is stored.
      */
     public void applyLanguage() {
-        String language = SharedPrefs.getString2(Constants.LANGUAGE_KEY);
+        String language = SharedPrefs.getString(Constants.LANGUAGE_KEY);
         if (language.isEmpty()) {
             return;
         }

@@ -104,7 +104,7 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
         values[0] = Build.VERSION.RELEASE;
         values[1] = "V " + NetworkUtil.getAppVersion(this);
 
-        values[2] = "" + SharedPrefs.getInt2(AppConstants.KEY_AUTH_TAG_COUNT);
+        values[2] = "" + SharedPrefs.getInt(AppConstants.KEY_AUTH_TAG_COUNT);
         values[3] = getString(AppSettings.isCardReaderMode() ? R.string.lock_auth_mode_gate : R.string.lock_auth_mode_normal);
         authTokenInfo = TokenUtils.getCurrentToken();
         if (AppSettings.isTestMode()) {

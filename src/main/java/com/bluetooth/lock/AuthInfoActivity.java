@@ -65,7 +65,7 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         // 已授权钥匙
-        tv_authorization_number.setText("" + SharedPrefs.getInt2(AppConstants.authNumberKey));
+        tv_authorization_number.setText("" + SharedPrefs.getInt(AppConstants.authNumberKey));
         // No token matches the keys, or none is selected: the token's fields stay empty.
         if (tokenInfo == null) {
             return;

@@ -67,7 +67,7 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
                             Manifest.permission.ACCESS_FINE_LOCATION)));
         }
         // When the stored flag is false the disclaimer is skipped
-        agreed = SharedPrefs.getBoolean2(Constants.AGREED_KEY, true);
+        agreed = SharedPrefs.getBoolean(Constants.AGREED_KEY, true);
         // The permission call above is made before this check, so it is issued even when this
         // screen finishes straight away.
         if (!agreed) {

@@ -42,7 +42,7 @@ public class LoadingActivity extends BaseFragmentActivity {
 
     @Override
     public void initData() {
-        firstLaunch =  SharedPrefs.getBoolean2(Constants.firstLaunchKey, true);
+        firstLaunch =  SharedPrefs.getBoolean(Constants.firstLaunchKey, true);
         // In demo mode a demo token is saved whenever no current token exists.
         if (AppSettings.isTestMode() && null == TokenUtils.getCurrentToken()) {
             TokenUtils.createTestToken();

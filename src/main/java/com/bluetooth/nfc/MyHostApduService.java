@@ -80,7 +80,7 @@ public class MyHostApduService extends HostApduService {
       try {
         loadSecretKey();
         String secret = authToken.getEndDate();
-        String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM)), HexUtil.hexToBytes(secret)));
+        String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM)), HexUtil.hexToBytes(secret)));
         String truncated = encrypted.substring(0, 16);
         if (!TextUtils.isEmpty(truncated) && apduHex.contains(truncated)) {
           apduStep = 3;
@@ -189,7 +189,7 @@ public class MyHostApduService extends HostApduService {
         String xorHex = HexUtil.bytesToHex(xorResult);
         // the reader returns our random rotated left by one byte
         String shifted = xorHex.substring(14, 16) + xorHex.substring(0, 14);
-        if (shifted.contains(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM))) {
+        if (shifted.contains(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM))) {
           String result = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(challenge), secretBytes));
           String finalStep = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(result.substring(2, 16) + result.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(finalStep)) {
@@ -281,7 +281,7 @@ public class MyHostApduService extends HostApduService {
         String decryptedB = HexUtil.bytesToHex(BleUtil.getNFCDataAESDecrypt(HexUtil.hexToBytes(randomB), secretBytes)).substring(0, 32);
         // the reader returns our random rotated left by one byte
         String shifted = decryptedB.substring(30, 32) + decryptedB.substring(0, 30);
-        if (shifted.contains(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM))) {
+        if (shifted.contains(SharedPrefs.getString(AppConstants.KEY_NFC_RANDOM))) {
           String result = HexUtil.bytesToHex(BleUtil.getNFCDataAESEncrypt(HexUtil.hexToBytes(decryptedA.substring(2, 32) + decryptedA.substring(0, 2)), secretBytes));
           if (!TextUtils.isEmpty(result)) {
             apduStep = 3;

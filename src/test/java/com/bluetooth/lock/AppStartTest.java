@@ -46,7 +46,7 @@ public class AppStartTest {
         assertEquals("ABC", TokenUtils.getCurrentToken().getTitle());
 
         // No language chosen and an English system: the default is saved and applied.
-        assertEquals(Constants.DEFAULT_LANGUAGE, SharedPrefs.getString2(Constants.LANGUAGE_KEY));
+        assertEquals(Constants.DEFAULT_LANGUAGE, SharedPrefs.getString(Constants.LANGUAGE_KEY));
         assertEquals(Constants.DEFAULT_LANGUAGE, app.getResources().getConfiguration().locale.getLanguage());
     }
 

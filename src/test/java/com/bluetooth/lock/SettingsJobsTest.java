@@ -146,7 +146,7 @@ public class SettingsJobsTest {
         tap(set, R.id.liner_resetReaders);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, AppSettings.getCardMode());
-        assertEquals(0, SharedPrefs.getInt2(AppConstants.COUNTER_KEY));
+        assertEquals(0, SharedPrefs.getInt(AppConstants.COUNTER_KEY));
 
         tap(set, R.id.back_layout);
         assertTrue(set.isFinishing());

@@ -132,7 +132,7 @@ public class NfcCardJobsTest {
         assertTrue(!keypad.isFinishing());
         pass(2500);
         assertTrue(keypad.isFinishing());
-        assertTrue(!SharedPrefs.getBoolean2(AppConstants.KEY_KEYBOARD_SHOWING, false));
+        assertTrue(!SharedPrefs.getBoolean(AppConstants.KEY_KEYBOARD_SHOWING, false));
     }
 
     /** With the phone locked the keypad request is a punch at that reader, and the card is shown. */

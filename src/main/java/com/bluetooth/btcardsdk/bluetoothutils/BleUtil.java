@@ -472,7 +472,7 @@ public class BleUtil {
     public static boolean isPushedFlagSet() {
         String key = AppConstants.PUSHED_FLAG_KEY;
         boolean id = false;
-        return SharedPrefs.getBoolean2(key, id);
+        return SharedPrefs.getBoolean(key, id);
     }
 
     // 获取进出模式：0 未开启，1 只允许进（出门后），2 只允许出（进门后）
@@ -514,7 +514,7 @@ public class BleUtil {
             if (isExpired) {
                 remainingSeconds = (expiredDate.getTime() - currentTime ) / 1000L;
             } else {
-                Long savedTime = SharedPrefs.getLong2(AppConstants.SAVED_TIME_KEY);
+                Long savedTime = SharedPrefs.getLong(AppConstants.SAVED_TIME_KEY);
                 long unit = 604800L;
                 remainingSeconds = unit - (currentTime - savedTime) / 1000L;
             }
@@ -604,7 +604,7 @@ public class BleUtil {
     public static boolean isInitFlagSet() {
         String key = AppConstants.INIT_FLAG_KEY;
         boolean id = false;
-        return SharedPrefs.getBoolean2(key, id);
+        return SharedPrefs.getBoolean(key, id);
     }
 
     // 分割负载块
@@ -728,7 +728,7 @@ public class BleUtil {
                     || expired == 0L;
         } else {
             // 比较保存时间
-            Long savedTime = SharedPrefs.getLong2(AppConstants.SAVED_TIME_KEY);
+            Long savedTime = SharedPrefs.getLong(AppConstants.SAVED_TIME_KEY);
             // The first call seeds the saved time. The local savedTime is still 0, so this call
             // returns true through the second clause.
             if (savedTime == 0L) {
@@ -865,7 +865,7 @@ public class BleUtil {
             Long expireTime = expiredDate.getTime();
             return (currentTime.longValue() - expireTime) >= 0L ? false :expired;
         } else {
-            Long savedTime = SharedPrefs.getLong2(AppConstants.SAVED_TIME_KEY);
+            Long savedTime = SharedPrefs.getLong(AppConstants.SAVED_TIME_KEY);
             if (savedTime.longValue() == 0L) {
                 saveCurrentTime();
             }
