@@ -51,9 +51,9 @@ public class SharedPrefs {
      * deserialize. putObjectIn writes an empty string for a null object, so a stored null reads
      * back as null.
      */
-    public static <T> T getObjectFrom(String str, String key) {
+    public static <T> T getObjectFrom(String fileName, String key) {
         try {
-            String objectInSharedPrefs = context.getSharedPreferences(str, Context.MODE_PRIVATE).getString(key, "");
+            String objectInSharedPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "");
             if (objectInSharedPrefs.length() == 0) {
                 return null;
             }
@@ -96,9 +96,9 @@ public class SharedPrefs {
      * Serializable returns false and leaves the key untouched. commit writes synchronously, and
      * its result is ignored.
      */
-    public static <T> boolean putObjectIn(String str, String key, T obj) {
+    public static <T> boolean putObjectIn(String fileName, String key, T obj) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
             if (obj == null) {
                 editor.putString(key, "");
                 editor.commit();
