@@ -5,7 +5,7 @@ package config;
  */
 public class AppConstants {
     /** The network (server) time "yyyy-MM-dd HH:mm:ss", taken from the time server and advanced each second by the
-     *  Application: AppSettings.saveRefreshToken/getRefreshToken and getNetworkTime/getNetworkCode are this one value. */
+     *  Application (AppSettings.saveNetworkTime/getNetworkTime). */
     public static final String NETWORK_TIME_KEY = "network_time";
     /** The time server's http address (AppSettings.getTimeServer): the Date header of its answer is the network time. */
     public static final String KEY_TIME_SERVER = "time_server";

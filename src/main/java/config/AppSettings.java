@@ -7,11 +7,11 @@ import app.local.SharedPrefs;
  */
 public class AppSettings {
 
-    public static String getRefreshToken() {
+    public static String getNetworkTime() {
         return SharedPrefs.getString(AppConstants.NETWORK_TIME_KEY);
     }
 
-    public static void saveRefreshToken(String networkTime) {
+    public static void saveNetworkTime(String networkTime) {
         SharedPrefs.putString(AppConstants.NETWORK_TIME_KEY, networkTime);
     }
 
@@ -127,9 +127,9 @@ public class AppSettings {
         SharedPrefs.putLong(AppConstants.KEY_LAST_NFC_TIME, time);
     }
 
-    /** A network time is stored (getRefreshToken). */
+    /** A network time is stored (getNetworkTime). */
     public static boolean hasNetworkCode() {
-        return !getRefreshToken().isEmpty();
+        return !getNetworkTime().isEmpty();
     }
 
     /** First launch: the same key as Constants.firstLaunchKey (the disclaimer shows while it is true). */

@@ -53,7 +53,7 @@ public class TaskExecutor {
      * stored, else the phone's.
      */
     public void execute(KeyCallback callback) {
-        execute(() -> callback.onKey(AppSettings.hasNetworkCode() ? AppSettings.getRefreshToken() : DeviceTimeUtil.currentDateTime()));
+        execute(() -> callback.onKey(AppSettings.hasNetworkCode() ? AppSettings.getNetworkTime() : DeviceTimeUtil.currentDateTime()));
     }
 
 }

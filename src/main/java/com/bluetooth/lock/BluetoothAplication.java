@@ -155,7 +155,7 @@ public class BluetoothAplication extends BaseSdkApp {
         private boolean timeArrived;
 
         public TokenRefreshTask() {
-            this.token = AppSettings.getRefreshToken();
+            this.token = AppSettings.getNetworkTime();
         }
 
         public synchronized void setToken(String authToken) {
@@ -174,7 +174,7 @@ public class BluetoothAplication extends BaseSdkApp {
             if (networkTime != null) {
                 timeArrived = true;
                 setRefreshToken(networkTime);
-                AppSettings.saveRefreshToken(networkTime);
+                AppSettings.saveNetworkTime(networkTime);
             } else if (AppSettings.isRefreshEnabled() && !TextUtils.isEmpty(token)) {
                 synchronized (this) {
                     Date dt = DateParser.parse(token);
@@ -182,7 +182,7 @@ public class BluetoothAplication extends BaseSdkApp {
                     Date newDt = new Date(dt.getTime() + 1000);
                     token = DateParser.format(newDt);
 
-                    AppSettings.saveRefreshToken(token);
+                    AppSettings.saveNetworkTime(token);
                 }
             }
         }

@@ -860,7 +860,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         try {
             LogUtil.log("readerQrcode", "ActivateUtc:" + AppSettings.isActivateUtc() + " -UpdataDateType= " + AppSettings.isRefreshEnabled());
             if (AppSettings.isActivateUtc() && AppSettings.isRefreshEnabled()) {
-                String timeStr = AppSettings.getRefreshToken();
+                String timeStr = AppSettings.getNetworkTime();
                 if (!TextUtils.isEmpty(timeStr)) {
                     data[15] = (byte) Integer.parseInt(timeStr.substring(2, 4));
                     LogUtil.log("SetQrcodeTime", "YEAR = " + (int) data[15]);
@@ -1174,7 +1174,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private void updateDateTime(Long aLong) {
         if (AppSettings.isActivateUtc() && AppSettings.isRefreshEnabled()) {
-            String timeStr = AppSettings.getRefreshToken();
+            String timeStr = AppSettings.getNetworkTime();
             if (!TextUtils.isEmpty(timeStr)) {
                 this.tvDateTime.setText(timeStr);
             }

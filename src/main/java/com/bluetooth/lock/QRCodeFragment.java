@@ -89,17 +89,17 @@ public class QRCodeFragment extends Fragment {
                         // drawing back to the UI thread, so this path may run off the main thread.
                         TaskExecutor.getInstance().execute(this::showQrCodeFor);
                     } else {
-                        showQrCode(DeviceTimeUtil.formatCode(AppSettings.getRefreshToken()));
+                        showQrCode(DeviceTimeUtil.formatCode(AppSettings.getNetworkTime()));
                     }
                 }
                 // Updated on every tick, not only on redraw ticks, so each advertisement below
                 // uses the latest network code.
                 if (AppSettings.hasNetworkCode()) {
-                    currentCode = Base64Codec.encode(AppSettings.getRefreshToken());
+                    currentCode = Base64Codec.encode(AppSettings.getNetworkTime());
                     // Bound views are nulled by unbind in onDestroyView, and ticks can still
                     // arrive until onStop disposes the timer.
                     if (tvDateNetwork != null)
-                    tvDateNetwork.setText(getString(R.string.text_network_time) + AppSettings.getRefreshToken());
+                    tvDateNetwork.setText(getString(R.string.text_network_time) + AppSettings.getNetworkTime());
                 } else {
                     currentCode = "000000000000";
                     if (tvDateNetwork != null)
@@ -300,8 +300,8 @@ public class QRCodeFragment extends Fragment {
                 String code;
                 if (AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(requireActivity())) {
                     if (AppSettings.hasNetworkCode()) {
-                        currentCode = Base64Codec.encode(AppSettings.getRefreshToken());
-                        code = DeviceTimeUtil.formatCode(AppSettings.getRefreshToken());
+                        currentCode = Base64Codec.encode(AppSettings.getNetworkTime());
+                        code = DeviceTimeUtil.formatCode(AppSettings.getNetworkTime());
                     } else {
                         currentCode = "000000000000";
                         code = DeviceTimeUtil.defaultCode();

@@ -239,7 +239,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
         // aLong % 1 is always 0, so the code is redrawn on every tick.
         if (aLong % 60 == 0 || aLong % 1 == 0) {
 
-            Date networkTime = DateParser.parse(AppSettings.getRefreshToken());
+            Date networkTime = DateParser.parse(AppSettings.getNetworkTime());
             String code = networkTime == null ? null : DateParser.format(networkTime);
             showQrCodeOnUi(code);
         }

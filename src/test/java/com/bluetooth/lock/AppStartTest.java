@@ -58,7 +58,7 @@ public class AppStartTest {
         Thread.sleep(2500);
         // The ticks passed it by and advance the next time handed over.
         BluetoothAplication.setRefreshToken("2026-02-03 04:05:06");
-        BleReaderJobsTest.waitFor(() -> AppSettings.getRefreshToken().compareTo("2026-02-03 04:05:06") > 0);
+        BleReaderJobsTest.waitFor(() -> AppSettings.getNetworkTime().compareTo("2026-02-03 04:05:06") > 0);
         BluetoothAplication.setRefreshToken("");
     }
 

@@ -119,7 +119,7 @@ public class PeripheralJobsTest {
     @Test
     public void withANetworkTimeTheQrTabShowsDrawsAndAdvertisesIt() throws Exception {
         Start.authorizedBefore();
-        AppSettings.saveRefreshToken("2026-01-02 03:04:05");
+        AppSettings.saveNetworkTime("2026-01-02 03:04:05");
         Activity main = mainScreen();
         assertTrue(Start.showQrTab(main));
         assertEquals(main.getString(R.string.text_network_time) + "2026-01-02 03:04:05",

@@ -1870,7 +1870,7 @@ public class BluetoothLeService extends Service {
                     return;
                 }
 
-                String netTime = AppSettings.getRefreshToken();
+                String netTime = AppSettings.getNetworkTime();
                 if (!TextUtils.isEmpty(netTime)) {
                     EventReporter.report("BluetoothLeService日志二维码时间同步网络时间" + ":" + netTime);
                     byte[] timeData = BleUtil.sendRandomWithCurrentTime(0, netTime.getBytes());
