@@ -24,7 +24,7 @@ import model.ReaderInfo;
 import model.ReaderState;
 
 import listener.ConnectionListener;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 import listener.WriteCallback;
 
 /**
@@ -36,7 +36,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	private ReaderListAdapter adapter;
 	private List<ReaderInfo> readerList;
 	private LoadingDialog loadingDialog;
-	private ScanCallback2 scanCallback;
+	private ReaderScanCallback scanCallback;
 
 	@Override
 	public int getLayoutId() {
@@ -62,7 +62,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener((parent, view, position, id) -> handleItemClick(parent, view, position, id));
 
-		scanCallback = new ScanCallback2() {
+		scanCallback = new ReaderScanCallback() {
 			@Override
 			public void onDeviceFound(String name, String address, int rssi, byte type, int advertisementVersion, int index) {
 				// With showAllDevices off, only names starting with "BR#" are kept.

@@ -17,7 +17,7 @@ import java.util.List;
 import model.ReaderInfo;
 
 import listener.ConnectionListener;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 
 import report.EventReporter;
 
@@ -31,7 +31,7 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
     private ListView listView;
     private List<ReaderInfo> devices;
     private ReaderListAdapter adapter;
-    private ScanCallback2 listener;
+    private ReaderScanCallback listener;
     private LoadingDialog dialog;
 
     @Override
@@ -62,7 +62,7 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
                 onDeviceItemClick(parent, view, position, id)
         );
 
-        listener = new ScanCallback2() {
+        listener = new ReaderScanCallback() {
             @Override
             public void onDeviceUpdated(final String name, String mac, int rssi, byte i1, int i2, int i3) {
                 // Update previously found device details.

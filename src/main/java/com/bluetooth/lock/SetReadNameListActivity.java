@@ -16,7 +16,7 @@ import java.util.List;
 
 import model.ReaderInfo;
 import listener.ConnectionListener;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 
 /**
  * Scans for readers, shows only the strongest one, and opens SetReaderNameActivity for the one
@@ -31,7 +31,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 	private LoadingDialog loadingDialog;
 	private ListView listView;
 	
-	private ScanCallback2 scanCallback;
+	private ReaderScanCallback scanCallback;
 	
 	@Override
 	public int getLayoutId() {
@@ -64,7 +64,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 			}
 		});
 
-		scanCallback = new ScanCallback2() {
+		scanCallback = new ReaderScanCallback() {
 			/**
 			 * Keeps only the reader with the strongest RSSI in the display list.
 			 * @return whether a reader was added to the display list

@@ -23,7 +23,7 @@ import config.Constants;
 import model.ReaderInfo;
 
 import listener.ConnectionListener;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 
 import report.EventReporter;
 
@@ -32,7 +32,7 @@ import report.EventReporter;
  * firmware or name settings screen chosen by its advertising version.
  */
 public class SettingFirmwareListActivity extends ScreenLockBackActivity
-        implements ScanCallback2, ConnectionListener {
+        implements ReaderScanCallback, ConnectionListener {
     private ListView listView;
     private List<ReaderInfo> firmwareList;
     private ReaderListAdapter adapter;

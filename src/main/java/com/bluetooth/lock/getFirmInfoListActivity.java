@@ -20,7 +20,7 @@ import config.AppSettings;
 import config.Constants;
 import model.ReaderInfo;
 import listener.ConnectionListener;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 import report.EventReporter;
 
 /**
@@ -63,7 +63,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 
 		// The scan callbacks add to readerList and refresh the adapter in posts to the list view, on
 		// the UI thread.
-		ScanCallback2 readerScanCallback2 = new ScanCallback2() {
+		ReaderScanCallback readerScanCallback2 = new ReaderScanCallback() {
 			private void refreshList() {
 				readerAdapter.setData(readerList);
 				readerAdapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ import app.local.Base64Codec;
 import app.local.TokenUtils;
 import config.AppSettings;
 import devices.CardReader;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 import start.Start;
 
 /** The reader tools of Settings > Reader settings, against the card reader stand-in. */
@@ -333,7 +333,7 @@ public class ReaderToolsJobsTest {
         Activity list = Robolectric.buildActivity(SetReadNameListActivity.class).setup().get();
         java.lang.reflect.Field field = SetReadNameListActivity.class.getDeclaredField("scanCallback");
         field.setAccessible(true);
-        ScanCallback2 scan = (ScanCallback2) field.get(list);
+        ReaderScanCallback scan = (ReaderScanCallback) field.get(list);
         ListView rows = list.findViewById(R.id.listview);
         scan.onDeviceFound("BR#0101", "C0:FF:EE:00:01:07", -70, (byte) 32, 0, 0);
         Start.idle(100);

@@ -72,7 +72,7 @@ import listener.ScanListener;
 import listener.ReaderListener;
 import listener.ReaderManager;
 import listener.ResponseCallback;
-import listener.ScanCallback2;
+import listener.ReaderScanCallback;
 import listener.ResultListener;
 import listener.SwipeCallback;
 import listener.WriteCallback;
@@ -97,7 +97,7 @@ public class BluetoothLeService extends Service {
     ScanListener scanCallback;
     private ReaderListener readerListener;
     private CardListener cardListener;
-    private ScanCallback2 notifyListener;
+    private ReaderScanCallback notifyListener;
     private Timer scanTimer;
     private ScanTask scanTask;
     DbHelper dbHelper;
@@ -509,7 +509,7 @@ public class BluetoothLeService extends Service {
         bluetoothGatt.writeCharacteristic(characteristic);
     }
 
-    public void setNotifyListener(ScanCallback2 listener) {
+    public void setNotifyListener(ReaderScanCallback listener) {
         synchronized (this) {
             notifyListener = listener;
         }
@@ -1182,7 +1182,7 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * The reader lists' scan: on, readers go to the ScanCallback2 of setNotifyListener instead of
+     * The reader lists' scan: on, readers go to the ReaderScanCallback of setNotifyListener instead of
      * being opened, and the scan is started again if a reader command stopped it (the lists keep
      * auto-connect off, so the rescan task does not); off, automatic swiping resumes.
      */
