@@ -70,7 +70,7 @@ import listener.OperationCallback;
 import listener.ReadCallback;
 import listener.ScanListener;
 import listener.ReaderListener;
-import listener.ReaderManager;
+import listener.ShakeDetector;
 import listener.ResponseCallback;
 import listener.ReaderScanCallback;
 import listener.ResultListener;
@@ -93,7 +93,7 @@ public class BluetoothLeService extends Service {
     private SwipeCallback swipeCallback;
     public int swipeMode = 0;
     public byte[] rxBuffer = new byte[256];
-    private ReaderManager readerManager;
+    private ShakeDetector readerManager;
     ScanListener scanCallback;
     private ReaderListener readerListener;
     private CardListener cardListener;
@@ -1768,14 +1768,14 @@ public class BluetoothLeService extends Service {
         this.setMinRssi(SharedPrefs.getIntDefault(AppConstants.KEY_MIN_RSSI, -78));
         this.setMinCooldown(SharedPrefs.getIntDefault(AppConstants.KEY_ANTI_PASSBACK_TIME, minCooldown));
         readerManager = null;
-        readerManager = new ReaderManager(this);
+        readerManager = new ShakeDetector(this);
         dbHelper = DbHelper.getInstance(getApplicationContext());
         readerManager.setDbHelper(this.dbHelper);
         this.setScanTimeout(SharedPrefs.getIntDefault(AppConstants.KEY_SHAKE_THRESHOLD, 4000));
 
         // 摇一摇刷卡
         readerManager.setShakeEnabled(true);
-        readerManager.setShakeListener(new ReaderManager.ShakeListener() {
+        readerManager.setShakeListener(new ShakeDetector.ShakeListener() {
             @Override
             public void onShake() {
                 // A shake runs the same path as step 1, picking the strongest reader with shake
@@ -1807,7 +1807,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void setScanTimeout(int threshold) {
-        ReaderManager manager = readerManager;
+        ShakeDetector manager = readerManager;
         if (manager != null) {
             manager.setShakeThreshold(threshold);
         }

@@ -15,7 +15,7 @@ import device.DbHelper;
  * more sensitive). After a shake, further shakes are ignored for SHAKE_INTERVAL ms, or until
  * resetShake is called when the read that the shake started has ended.
  */
-public class ReaderManager implements SensorEventListener {
+public class ShakeDetector implements SensorEventListener {
 
     public interface ShakeListener {
         void onShake();
@@ -37,7 +37,7 @@ public class ReaderManager implements SensorEventListener {
     private long lastShakeTime = 0L;
     private float lastX, lastY, lastZ;
 
-    public ReaderManager(Context context) {
+    public ShakeDetector(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
