@@ -49,14 +49,14 @@ public class AuthTokenDb {
     }
 
     /**
-     * This stores a punch record, not an auth token. The record is stamped with the current time
+     * A punch at this reader. The record is stamped with the current time
      * and marked valid. Exceptions are printed and swallowed, so callers get no failure signal.
      */
-    public static void saveAuthToken(String companyName, String cardStatus) {
+    public static void savePunchRecord(String readerName, String readerAddress) {
         try {
             PunchCardRecord punchCardRecord = new PunchCardRecord();
-            punchCardRecord.setReaderName(companyName);
-            punchCardRecord.setReaderAddress(cardStatus);
+            punchCardRecord.setReaderName(readerName);
+            punchCardRecord.setReaderAddress(readerAddress);
             punchCardRecord.setPunchData(BleUtil.getCurrentDateTimeString());
             punchCardRecord.setPunchState(true);
             insertPunchRecord(punchCardRecord);
@@ -66,14 +66,14 @@ public class AuthTokenDb {
     }
 
     /**
-     * A null or empty cardStatus falls back to the connected device's address. If that lookup
+     * A null or empty readerAddress falls back to the connected device's address. If that lookup
      * throws, the passed value is kept and the record is still written. NFC punches record "NFC"
      * instead of the device name.
      */
-    public static void savePunchRecord(String cardStatus, boolean isNfcCard) {
+    public static void savePunchRecord(String readerAddress, boolean isNfcCard) {
         try {
-            if (TextUtils.isEmpty(cardStatus)) {
-                cardStatus = BluetoothConnectManager.getInstance().bluetoothService.currentAddress;
+            if (TextUtils.isEmpty(readerAddress)) {
+                readerAddress = BluetoothConnectManager.getInstance().bluetoothService.currentAddress;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class AuthTokenDb {
         try {
             PunchCardRecord punchCardRecord = new PunchCardRecord();
             punchCardRecord.setReaderName(isNfcCard ? "NFC" : BluetoothConnectManager.getInstance().getDeviceName());
-            punchCardRecord.setReaderAddress(cardStatus);
+            punchCardRecord.setReaderAddress(readerAddress);
             punchCardRecord.setPunchData(BleUtil.getCurrentDateTimeString());
             punchCardRecord.setPunchState(true);
             // The record's end date: that of the authorization the reader accepted (none for NFC).

@@ -107,10 +107,10 @@ public class GattAdvertiseDataUtil {
                         LogUtil.log("GattAdvertiseDataUtil","刷卡 nameData: "+ name);
                         // 获取接收的打卡数据,作为刷卡数据返回
                         BluetoothConnectManager.getInstance().setBrCode(name);
-                        AuthTokenDb.saveAuthToken(name,address);
+                        AuthTokenDb.savePunchRecord(name,address);
                     }else {
                         BluetoothConnectManager.getInstance().setBrCode("");
-                        AuthTokenDb.saveAuthToken("",address);
+                        AuthTokenDb.savePunchRecord("",address);
                     }
                     BluetoothConnectManager.getInstance().reportSuccess();
                     return buildStatusPacket(readerData[0]);
