@@ -386,16 +386,16 @@ public class GattAdvertiseDataUtil {
 
     /**
      * 发送键盘数据给打卡器
-     * @param brcode
+     * @param key
      */
-    public static void sendResponseToReader(byte brcode) {
+    public static void sendResponseToReader(byte key) {
         try {
-            BluetoothGattCharacteristic gattCharacteristic1 = gattCharacteristic.getService().getCharacteristic(GattUuids.characteristicUuid);
-            if (gattCharacteristic1 != null) {
-                byte[] data = buildKeyboardPacket(brcode);
-                gattCharacteristic1.setValue(data);
+            BluetoothGattCharacteristic characteristic = gattCharacteristic.getService().getCharacteristic(GattUuids.characteristicUuid);
+            if (characteristic != null) {
+                byte[] data = buildKeyboardPacket(key);
+                characteristic.setValue(data);
                 LogUtil.log("GattAdvertiseDataUtil", "键盘发送数据 : " + BleUtil.toHexString(data));
-                BleManager.getInstance().getGattServer().notifyCharacteristicChanged(device, gattCharacteristic1, false);
+                BleManager.getInstance().getGattServer().notifyCharacteristicChanged(device, characteristic, false);
 
                 LogUtil.log("GattAdvertiseDataUtil", "--------------------------------------------------------");
             }
@@ -652,8 +652,8 @@ public class GattAdvertiseDataUtil {
         }
         //读卡器状态标志 1字节 (1=有状态,0=无)
         if(BluetoothConnectManager.getInstance().bluetoothService!= null){
-            ReaderState brief = BluetoothConnectManager.getInstance().bluetoothService.findDeviceByAddress(address);
-           if(brief != null && brief.status != null){
+            ReaderState reader = BluetoothConnectManager.getInstance().bluetoothService.findDeviceByAddress(address);
+           if(reader != null && reader.status != null){
                plaintext[8] = 0x01;
            }else {
                plaintext[8] = 0x00;
