@@ -136,8 +136,8 @@ public class AuthTokenDb {
     public static List<AuthTokenInfo> listAuthTokensByMethod45() {
         // greenDAO ANDs the whereOr group with the preceding where. So this matches AuthTokenType
         // true and AuthMethod "4" or "5".
-        QueryBuilder<AuthTokenInfo> access4qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
-        return access4qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).list();
+        QueryBuilder<AuthTokenInfo> query = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return query.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).list();
     }
 
     public static List<AuthTokenInfo> listAuthTokensMethod5() {
@@ -145,8 +145,8 @@ public class AuthTokenDb {
     }
 
     public static List<AuthTokenInfo> listAuthTokensNotMethod45() {
-        QueryBuilder<AuthTokenInfo> access2qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
-        return access2qb.where(AuthTokenInfoDao.Properties.AuthMethod.notEq("4"), AuthTokenInfoDao.Properties.AuthMethod.notEq("5")).list();
+        QueryBuilder<AuthTokenInfo> query = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return query.where(AuthTokenInfoDao.Properties.AuthMethod.notEq("4"), AuthTokenInfoDao.Properties.AuthMethod.notEq("5")).list();
     }
 
     public static List<AuthTokenInfo> listAuthTokensMethod3() {
@@ -183,8 +183,8 @@ public class AuthTokenDb {
     }
 
     public static long countAuthTokensByMethod45() {
-        QueryBuilder<AuthTokenInfo> access3qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
-        return access3qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count();
+        QueryBuilder<AuthTokenInfo> query = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return query.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count();
     }
 
     public static AuthTokenInfo findFirstSelectedToken() {
@@ -224,8 +224,8 @@ public class AuthTokenDb {
     }
 
     public static boolean hasAuthTokensByMethod45() {
-        QueryBuilder<AuthTokenInfo> access0qb = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
-        return access0qb.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count() > 0;
+        QueryBuilder<AuthTokenInfo> query = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true));
+        return query.whereOr(AuthTokenInfoDao.Properties.AuthMethod.eq("4"), AuthTokenInfoDao.Properties.AuthMethod.eq("5")).count() > 0;
     }
 
     public static boolean hasMethod1Token() {
@@ -265,8 +265,8 @@ public class AuthTokenDb {
     public static boolean hasTokenListData(byte[] tokenListData) {
         // The column holds encoded text, so the bytes are encoded with Base64Codec before
         // comparing. A match needs the stored value to use the same encoding.
-        long l = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.TonkenListData.eq(Base64Codec.encode(tokenListData))).count();
-        LogUtil.d("SqlUtils", "hasTokenListData : " + l);
-        return l > 0;
+        long count = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.TonkenListData.eq(Base64Codec.encode(tokenListData))).count();
+        LogUtil.d("SqlUtils", "hasTokenListData : " + count);
+        return count > 0;
     }
 }
