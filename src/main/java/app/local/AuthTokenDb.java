@@ -165,8 +165,8 @@ public class AuthTokenDb {
     /**
      * Several rows may match; the first in query order is returned, or null when none match.
      */
-    public static AuthTokenInfo findAuthToken(int packageId, int userId) {
-        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId))).list();
+    public static AuthTokenInfo findAuthToken(int groupId, int memberId) {
+        List<AuthTokenInfo> authTokenInfos = authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(groupId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(memberId))).list();
         if (authTokenInfos == null || authTokenInfos.size() <= 0) {
             return null;
         }
@@ -217,10 +217,10 @@ public class AuthTokenDb {
         return authTokenInfos.get(0);
     }
 
-    public static boolean hasReaderNameToken(int packageId, int userId) {
-        // Uses the same test-mode switch on AuthTokenType. All of packageId, userId and
+    public static boolean hasReaderNameToken(int groupId, int memberId) {
+        // Uses the same test-mode switch on AuthTokenType. All of groupId, memberId and
         // CanSetReaderName must match.
-        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(Boolean.valueOf(!AppSettings.isTestMode())), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId)), AuthTokenInfoDao.Properties.CanSetReaderName.eq(true)).count() > 0;
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(Boolean.valueOf(!AppSettings.isTestMode())), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(groupId)), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(memberId)), AuthTokenInfoDao.Properties.CanSetReaderName.eq(true)).count() > 0;
     }
 
     public static boolean hasAuthTokensByMethod45() {
@@ -248,8 +248,8 @@ public class AuthTokenDb {
         return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.FristSelect.eq(true)).count() > 0;
     }
 
-    public static boolean hasTokenForCcKey(int packageId) {
-        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(packageId))).count() > 0;
+    public static boolean hasTokenForCcKey(int groupId) {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.CcKey.eq(Integer.valueOf(groupId))).count() > 0;
     }
 
     public static boolean hasTokenForKeys(String corporateKey, String userKey) {
@@ -258,8 +258,8 @@ public class AuthTokenDb {
         return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.CorporateKey.eq(corporateKey), AuthTokenInfoDao.Properties.EndUserKey.eq(userKey)).count() > 0;
     }
 
-    public static boolean hasTokenForEucKey(int userId) {
-        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(userId))).count() > 0;
+    public static boolean hasTokenForEucKey(int memberId) {
+        return authTokenDao.queryBuilder().where(AuthTokenInfoDao.Properties.AuthTokenType.eq(true), AuthTokenInfoDao.Properties.EucKey.eq(Integer.valueOf(memberId))).count() > 0;
     }
 
     public static boolean hasTokenListData(byte[] tokenListData) {
