@@ -57,7 +57,7 @@ public class SharedPrefs {
             if (objectInSharedPrefs.length() == 0) {
                 return null;
             }
-            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(objectInSharedPrefs, 0));
+            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(objectInSharedPrefs, Base64.DEFAULT));
             // The cast is unchecked, so this catch block does not see a stored object of the wrong
             // type. The ClassCastException surfaces where the caller assigns the result.
             return (T) new ObjectInputStream(bis).readObject();
@@ -106,7 +106,7 @@ public class SharedPrefs {
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             new ObjectOutputStream(baos).writeObject(obj);
-            editor.putString(key, new String(Base64.encode(baos.toByteArray(), 0)));
+            editor.putString(key, new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
             editor.commit();
             return true;
 
