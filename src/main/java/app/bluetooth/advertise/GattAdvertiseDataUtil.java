@@ -412,10 +412,8 @@ public class GattAdvertiseDataUtil {
      */
     private static byte[] buildCardDataPacket(int count, byte[] bleData){
         StringBuilder sb = new StringBuilder();
-        String dataBase64 ;
         for (int i = 0; i < count; i++) {
-            dataBase64 = encodeInfoField(bleData[i]);
-            sb.append(dataBase64);
+            sb.append(encodeInfoField(bleData[i]));
         }
         byte[] blockData = Base64Codec.hexToBytes(sb.toString());
         int dataLen = 3 + blockData.length;
