@@ -44,7 +44,7 @@ import report.EventReporter;
  * getInstance and getAppContext return null if called before onCreate has run.
  */
 public class BluetoothAplication extends BaseSdkApp {
-    private static Context appContext2;
+    private static Context appContext;
     private BluetoothLeService bleService;
     private static BluetoothAplication instance;
     private static Timer timer;
@@ -63,15 +63,15 @@ public class BluetoothAplication extends BaseSdkApp {
 
         // Set these statics first, because the logger, reporters and timer tasks started below may
         // reach back through getAppContext or getInstance.
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
         instance = BluetoothAplication.this;
 
-        Logger.getInstance().init(appContext2);
+        Logger.getInstance().init(appContext);
         EventReporter.register(new DeviceInfoReporter());
         EventReporter.report("手机厂商：" + AppStateUtil.getManufacturer());
         EventReporter.report("手机型号：" + AppStateUtil.getModel());
         EventReporter.report("Android系统版本号：" + AppStateUtil.getOsVersion());
-        EventReporter.report("APP版本信息: " + NetworkUtil.getAppVersion(appContext2));
+        EventReporter.report("APP版本信息: " + NetworkUtil.getAppVersion(appContext));
 
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -169,7 +169,7 @@ public class BluetoothAplication extends BaseSdkApp {
             // While refresh is disabled or the token is empty or no date, ticks do nothing else, but
             // the held token is kept and advancing resumes once refresh is enabled. Advancing holds
             // the task's lock, so a token that setToken hands over meanwhile is not overwritten.
-            String networkTime = !timeArrived && AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(appContext2)
+            String networkTime = !timeArrived && AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(appContext)
                     ? NetworkUtil.getServerTime(AppSettings.getTimeServer()) : null;
             if (networkTime != null) {
                 timeArrived = true;
@@ -211,14 +211,14 @@ public class BluetoothAplication extends BaseSdkApp {
             // An uncaught exception in a TimerTask ends the Timer thread and cancels every task on
             // it, including the token refresh. Catching it here keeps both tasks alive.
             try {
-                List<AuthTokenInfo> AuthTokens = AuthTokenDb.listAuthTokensMethod5();
-                if (null == AuthTokens || AuthTokens.size() <= 0) {
+                List<AuthTokenInfo> authTokens = AuthTokenDb.listAuthTokensMethod5();
+                if (null == authTokens || authTokens.size() <= 0) {
                     return;
                 }
-                LogUtil.log("CheckCloudTokenStatus", "CheckCloudTokenStatus size: " + AuthTokens.size());
-                int Size = AuthTokens.size();
-                for (int i = 0; i < Size; i++) {
-                    AuthTokenInfo authTokenInfo = AuthTokens.get(i);
+                LogUtil.log("CheckCloudTokenStatus", "CheckCloudTokenStatus size: " + authTokens.size());
+                int size = authTokens.size();
+                for (int i = 0; i < size; i++) {
+                    AuthTokenInfo authTokenInfo = authTokens.get(i);
                     // Each check is handed to TaskExecutor, so the timer thread only queues work
                     // and never waits on the network.
                     checkCloudTokenAsync(authTokenInfo);
@@ -246,7 +246,7 @@ public class BluetoothAplication extends BaseSdkApp {
     }
 
     public static Context getAppContext() {
-        return appContext2;
+        return appContext;
     }
 
     /**

@@ -45,7 +45,7 @@ public class DislaimerActivity extends BaseActivity implements CompoundButton.On
         // it no longer grants or does not know, so each branch hands on whether the permissions
         // that Bluetooth needs (its own, or location) are granted, to a handler that initialises
         // the adapter and asks to enable Bluetooth only when it is true.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             new RxPermissions(this).request(Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_ADVERTISE,

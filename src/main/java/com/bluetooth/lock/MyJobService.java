@@ -26,11 +26,11 @@ public class MyJobService extends JobService {
         // for a reschedule every time, whatever the check below finds.
         handler = new Handler(msg ->{
             jobFinished((JobParameters) msg.obj, true);
-            boolean isSceenOn = ((PowerManager)getSystemService(Context.POWER_SERVICE)).isInteractive(); //判断屏幕是否锁屏
+            boolean isScreenOn = ((PowerManager)getSystemService(Context.POWER_SERVICE)).isInteractive(); //判断屏幕是否锁屏
             // The Bluetooth stack restarts only when the service setting is on, the app is neither
             // running nor in the foreground, and the screen is off.
             if(AppSettings.isResidentMode() && !AppStateUtil.isAppRunning(getApplicationContext()) &&
-                    !AppStateUtil.isAppInForeground(getApplicationContext()) && !isSceenOn) {
+                    !AppStateUtil.isAppInForeground(getApplicationContext()) && !isScreenOn) {
                 AppSettings.setRestartPending(true);
                 BleManager.getInstance().init(BluetoothAplication.getAppContext());
                 BleManager.getInstance().openGattServer();
