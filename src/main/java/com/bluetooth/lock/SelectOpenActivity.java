@@ -54,7 +54,7 @@ public class SelectOpenActivity extends ScreenLockBackActivity implements View.O
         dialog = LoadingDialog.create();
         dialog.show(this, getString(R.string.opening));
         dialog.backButton.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         devices = new ArrayList<ReaderInfo>();
         adapter = new ReaderListAdapter(this, this, devices);
         listView.setAdapter(adapter);

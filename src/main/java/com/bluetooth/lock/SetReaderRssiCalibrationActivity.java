@@ -64,8 +64,8 @@ public class SetReaderRssiCalibrationActivity extends ScreenLockBackActivity imp
         loadingDialog.show(this,getString(R.string.set_reader_ing));
         loadingDialog.leftButton.setOnClickListener(this);
 
-        resultText = (TextView) findViewById(R.id.result_view);
-		startButton = (Button) findViewById(R.id.start_btn);
+        resultText = findViewById(R.id.result_view);
+		startButton = findViewById(R.id.start_btn);
         startButton.setOnClickListener(this);
         bleService = BluetoothAplication.getInstance().getBleService();
         if (bleService != null) {

@@ -60,8 +60,8 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
             config.AppSettings.setRssiCalibValue((byte) 0);
             SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_FAR, 0);
             SharedPrefs.putInt(config.AppConstants.SET_OFF_RSSI_BASE, 0);
-            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(0)}));
-            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, " + 0"));
+            this.tv_set_showtogo_value.setText(getString(R.string.set_show_togo_value,0));
+            this.tv_set_offset_value.setText(getString(R.string.set_offset_value, " + 0"));
         }
     }
 
@@ -85,8 +85,8 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
             this.tv_set_rssi_value.setText(rssi + "");
             if (i != -100)
                 this.tv_set_averagerssi_data.setText(i + " ; (" + value + " ~ " + signal.DistanceTable.getMaxDistance() + ") ( CM )");
-            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
-            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
+            this.tv_set_showtogo_value.setText(getString(R.string.set_show_togo_value,config.AppSettings.getRssiCalibValue()));
+            this.tv_set_offset_value.setText(getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,13 +146,13 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
         this.loadingDialog.rightButton.setVisibility(View.VISIBLE);
         this.loadingDialog.rightButton.setText(getString(R.string.reset_offset));
         this.loadingDialog.rightButton.setOnClickListener(view -> confirmReset(view));
-        this.progressView = (SectorProgressView) findViewById(R.id.progressView);
+        this.progressView = findViewById(R.id.progressView);
         this.progressView.setDisplayConfig(R.mipmap.ic_circle_normal, R.mipmap.ic_circle_pressed, true, getString(R.string.offset_clibration_hint));
         this.progressView.setOnClickListener(this);
         try {
             this.averageRssi = SharedPrefs.getIntDefault(config.AppConstants.SET_RSSI_AVERAGE, 56);
-            this.tv_set_showtogo_value.setText((String)getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
-            this.tv_set_offset_value.setText((String)getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
+            this.tv_set_showtogo_value.setText(getString(R.string.set_show_togo_value,config.AppSettings.getRssiCalibValue()));
+            this.tv_set_offset_value.setText(getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
                 @Override
                 public void onSuccess(int f) {
                     try {
-                        SetRssiActivity.this.tv_set_showtogo_value.setText((String)SetRssiActivity.this.getString(R.string.set_show_togo_value,new Object[]{Integer.valueOf(config.AppSettings.getRssiCalibValue())}));
+                        SetRssiActivity.this.tv_set_showtogo_value.setText(SetRssiActivity.this.getString(R.string.set_show_togo_value,config.AppSettings.getRssiCalibValue()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
