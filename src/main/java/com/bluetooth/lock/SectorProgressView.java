@@ -76,16 +76,16 @@ public class SectorProgressView extends ImageView{
         this.setOnTouchListener((v, event) -> onTouch(v, event));
     }
     /**
-     * The sweepAngle parameter is the end angle, not a sweep. The arc covers sweepAngle minus
+     * The arc runs from startAngle to endAngle, so it covers endAngle minus
      * startAngle. Degrees are turned into radians for cos and sin, so -90° gives the point
      * (centerX, centerY - radius), the top.
      */
-    private void drawSector(Canvas canvas, float centerX, float centerY, float radius, float startAngle, float sweepAngle)
+    private void drawSector(Canvas canvas, float centerX, float centerY, float radius, float startAngle, float endAngle)
     {
-        float startX = (float)(centerX + radius * cos((double)startAngle * PI / 180.0));
-        float startY = (float)(centerY + radius * sin((double)startAngle * PI / 180.0));
-        float endX = (float) (centerX + radius * cos((double)sweepAngle * PI / 180.0));
-        float endY = (float) (centerY + radius * sin((double)sweepAngle * PI / 180.0));
+        float startX = (float)(centerX + radius * cos(startAngle * PI / 180.0));
+        float startY = (float)(centerY + radius * sin(startAngle * PI / 180.0));
+        float endX = (float) (centerX + radius * cos(endAngle * PI / 180.0));
+        float endY = (float) (centerY + radius * sin(endAngle * PI / 180.0));
 
         Path path = new Path();
         path.moveTo(centerX, centerY);
@@ -93,20 +93,20 @@ public class SectorProgressView extends ImageView{
         path.lineTo(endX, endY);
         RectF arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
-        path.addArc(arcBounds, startAngle, sweepAngle - startAngle);
+        path.addArc(arcBounds, startAngle, endAngle - startAngle);
         //让裁剪区圆弧
         {
             //绘制内部点
             path.moveTo(centerX, centerY);
-            endX =(float) (centerX + radius * 0.84 * cos((double)sweepAngle * PI / 180.0));
-            endY = (float)(centerY + radius * 0.84 * sin((double)sweepAngle * PI / 180.0));
-            startX =(float) (centerX + radius * 0.84 * cos((double)startAngle * PI / 180.0));
-            startY = (float)(centerY + radius * 0.84 * sin((double)startAngle * PI / 180.0));
+            endX =(float) (centerX + radius * 0.84 * cos(endAngle * PI / 180.0));
+            endY = (float)(centerY + radius * 0.84 * sin(endAngle * PI / 180.0));
+            startX =(float) (centerX + radius * 0.84 * cos(startAngle * PI / 180.0));
+            startY = (float)(centerY + radius * 0.84 * sin(startAngle * PI / 180.0));
             //先连到终止点，再连到起始点
             path.lineTo(endX,  endY);
             path.lineTo(startX, startY);
             arcBounds = new RectF(centerX -(float) (radius * 0.84), centerY -(float) (radius * 0.84), centerX +(float) (radius * 0.84), centerY + (float)( radius * 0.84));
-            path.addArc(arcBounds, sweepAngle, 270- sweepAngle);
+            path.addArc(arcBounds, endAngle, 270- endAngle);
         }
 
         // The clip stays in force until the canvas.restore() in onDraw, so save and restore must
@@ -213,18 +213,17 @@ public class SectorProgressView extends ImageView{
         Bitmap viewBitmap = Bitmap.createBitmap(bitmapSrc, 0, 0, bitmapSrc.getWidth(), bitmapSrc.getHeight(), matrix, true);
 
         //draw the outer arc
-            drawSector(canvas, viewBitmap.getWidth()/2+0, viewBitmap.getHeight()/2-0,  viewBitmap.getWidth()/2+6, -90 ,-90+ percent * 3.6f);
+            drawSector(canvas, viewBitmap.getWidth()/2, viewBitmap.getHeight()/2,  viewBitmap.getWidth()/2+6, -90 ,-90+ percent * 3.6f);
             canvas .drawBitmap(viewBitmap, 0, 0,p );
         if(showText) {
             Paint.FontMetricsInt fml = p.getFontMetricsInt();
             // The offset is measured before setTextSize(40), so it comes from the paint's default
             // text size.
             int offset = (fml.bottom - fml.top) / 2;
-            int offset2 =0;
             p.setTextAlign(Paint.Align.CENTER);
             p.setTextSize(40);
             p.setColor(Color.BLACK);
-            canvas. drawText(centerText,viewBitmap.getWidth()/2 , viewBitmap.getHeight()/2+offset-offset2, p);
+            canvas. drawText(centerText,viewBitmap.getWidth()/2 , viewBitmap.getHeight()/2+offset, p);
         }
                 canvas.restore();
         } else {
