@@ -6,6 +6,7 @@ import app.local.LogUtil;
 import app.local.TaskExecutor;
 import app.local.TokenUtils;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,11 +199,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             BluetoothConnectManager.getInstance().writeCharacteristic(data, characteristic -> onCharacteristicWritten(characteristic));
         }
 
-        Boolean pinOk = false;
-        BluetoothConnectManager.getInstance().pinOk = pinOk;
+        BluetoothConnectManager.getInstance().pinOk = false;
 
-        Boolean isPin = false;
-        BluetoothConnectManager.getInstance().isPin = isPin;
+        BluetoothConnectManager.getInstance().isPin = false;
     }
 
     private static void showKeyboardDialog(boolean z) {
@@ -463,15 +462,14 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void updateSignal(int i, BluetoothLeService bluetoothLeService, byte b, byte b2) {
+    private void updateSignal(int rssi, BluetoothLeService bluetoothLeService, byte firmwareVersion, byte classId) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             lastRssiTime = currentTimeMillis;
-            float f = 0.0F;
             // RSSI 0 and -100 are ignored, and so is any sample less than 200 ms after the last
             // accepted one. For example, after one accepted at 1000 ms, 1150 is dropped and 1200
             // is accepted. lastRssiTime is still stamped for every sample, including dropped ones.
-            if (i == 0 || i == -100 || currentTimeMillis - lastReadTime < 200L) {
+            if (rssi == 0 || rssi == -100 || currentTimeMillis - lastReadTime < 200L) {
                 return;
             }
 
@@ -479,26 +477,23 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             // A percentage is drawn only while connected, the service exists and scanning is on.
             // Otherwise the sector falls back to 0.
             if (connected && bluetoothLeService != null && BluetoothConnectManager.getInstance().isScanning()) {
-                SectorProgressView sectorProgressView = centerImage;
-                if (sectorProgressView != null) {
-                    float a = bluetoothLeService.getSignalPercent(b, b2, Math.abs(i));
-                    centerImage.setPercent(a);
+                if (centerImage != null) {
+                    centerImage.setPercent(bluetoothLeService.getSignalPercent(firmwareVersion, classId, Math.abs(rssi)));
                     return;
                 }
             }
 
-            SectorProgressView sectorProgressView = centerImage;
-            if (sectorProgressView != null) {
-                centerImage.setPercent(f);
+            if (centerImage != null) {
+                centerImage.setPercent(0.0F);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private void onRssiChanged(BluetoothLeService bluetoothLeService, String str, byte b, byte b2, int i, int i2) {
-        // Only i2 is forwarded as the RSSI value, on the UI thread.
-        activity.runOnUiThread(() -> updateSignal(i2, bluetoothLeService, b, b2));
+    private void onRssiChanged(BluetoothLeService bluetoothLeService, String name, byte firmwareVersion, byte classId, int rawRssi, int averageRssi) {
+        // Only the average is forwarded as the RSSI value, on the UI thread.
+        activity.runOnUiThread(() -> updateSignal(averageRssi, bluetoothLeService, firmwareVersion, classId));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -605,15 +600,15 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void handleActivityResult(int i, int i2, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             // Request 1 starts scanning only on RESULT_OK (-1). Request 2 reacts to any result
             // code. Request 3 needs result 1 and a non-empty deviceAddress extra.
-            if (i == 1 && i2 == -1) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 if (activity.bleService != null) {
                     startScan();
                 }
-            } else if (i == 2) {
+            } else if (requestCode == 2) {
                 if (rssiListener != null && activity.bleService != null) {
                     // 重新设置信号强度监听
                     activity.bleService.setCardListener(rssiListener, false);
@@ -637,7 +632,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                     // 重置UI
                     resetReaderViews();
                 }
-            } else if (i == 3 && i2 == 1) {
+            } else if (requestCode == 3 && resultCode == 1) {
                 String deviceAddr = intent.getExtras().getString("deviceAddress");
                 if (TextUtils.isEmpty(deviceAddr)) {
                     return;
@@ -768,20 +763,19 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         // The dialog is dismissed before the views are unbound.
         DialogUtil.dismissDialog();
         // 解绑视图
-        Unbinder unbinder = this.unbinder;
         if (unbinder != null) {
             unbinder.unbind();
         }
     }
 
     // 去掉读头名称的BR#前缀
-    public String stripReaderPrefix(String deviceAddr) {
-        String str2 = "";
-        if (!TextUtils.isEmpty(deviceAddr) && deviceAddr.startsWith("BR#")) {
-            str2 = deviceAddr.substring(3);
+    public String stripReaderPrefix(String readerName) {
+        String stripped = "";
+        if (!TextUtils.isEmpty(readerName) && readerName.startsWith("BR#")) {
+            stripped = readerName.substring(3);
         }
 
-        return str2;
+        return stripped;
     }
 
     /**
@@ -793,10 +787,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             return this.rssiListener;
         }
 
-        CardListener rssiListener2 = (str, b, b2, i, i2) -> onRssiChanged(bluetoothLeService, str, b, b2, i, i2);
-
-        this.rssiListener = rssiListener2;
-        return rssiListener2;
+        this.rssiListener = (name, firmwareVersion, classId, rawRssi, averageRssi) -> onRssiChanged(bluetoothLeService, name, firmwareVersion, classId, rawRssi, averageRssi);
+        return this.rssiListener;
     }
 
     public void initViewListeners() {
@@ -1321,8 +1313,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 // here. With it on, scanning starts 500 ms later through the handler.
                 if (BluetoothConnectManager.getInstance().isBluetoothEnabled()) {
                     BluetoothFragment.this.handler.postDelayed(() -> retryConnectionTask(BluetoothFragment.this), 500L);
-                    BluetoothFragment bluetoothFragment = BluetoothFragment.this;
-                    bluetoothFragment.rssiListener = bluetoothFragment.getRssiListener(bluetoothLeService);
+                    rssiListener = getRssiListener(bluetoothLeService);
                     bluetoothLeService.setCardListener(BluetoothFragment.this.rssiListener, false);
                 }
             } catch (Exception exception2) {
