@@ -69,22 +69,22 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
         DialogUtil.showConfirm(SetRssiActivity.this, R.id.rssi_layout, getString(R.string.reset_offset_confirm), confirmed -> resetOffsets(confirmed));
     }
 
-    private void updateRssiDisplay(int rssi,int i,byte b,byte b1,String readerName) {
+    private void updateRssiDisplay(int rssi,int average,byte firmwareVersion,byte classId,String readerName) {
         // Stores magnitudes, so -62 becomes 62. An average of -100 means no valid average, and the
         // previous one is kept.
         rssiValue = Math.abs(rssi);
-        if (i != -100)
-            averageRssi = Math.abs(i);
+        if (average != -100)
+            averageRssi = Math.abs(average);
         // The chart gets the last valid average even when this update has none.
         chartHelper.addValue(averageRssi);
-        int f = BluetoothAplication.getInstance().getBleService().getSignalPercent(b, b1, averageRssi);
+        int f = BluetoothAplication.getInstance().getBleService().getSignalPercent(firmwareVersion, classId, averageRssi);
         progressView.setPercent(f);
         try {
-            int value = signal.DistanceTable.getDistance(i);
+            int value = signal.DistanceTable.getDistance(average);
             tv_set_reader_name.setText(readerName + "");
             this.tv_set_rssi_value.setText(rssi + "");
-            if (i != -100)
-                this.tv_set_averagerssi_data.setText(i + " ; (" + value + " ~ " + signal.DistanceTable.getMaxDistance() + ") ( CM )");
+            if (average != -100)
+                this.tv_set_averagerssi_data.setText(average + " ; (" + value + " ~ " + signal.DistanceTable.getMaxDistance() + ") ( CM )");
             this.tv_set_showtogo_value.setText(getString(R.string.set_show_togo_value,config.AppSettings.getRssiCalibValue()));
             this.tv_set_offset_value.setText(getString(R.string.set_offset_value, SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0) + ""));
         } catch (Exception e) {
@@ -96,8 +96,8 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
      * Card listener events are moved to the UI thread before any view is touched. Note the
      * argument order differs from updateRssiDisplay.
      */
-    private void onRssiReceived(String readerName, byte b , byte b1, int rssi, int i) {
-        runOnUiThread(() -> updateRssiDisplay(rssi, i, b, b1, readerName));
+    private void onRssiReceived(String readerName, byte firmwareVersion , byte classId, int rssi, int average) {
+        runOnUiThread(() -> updateRssiDisplay(rssi, average, firmwareVersion, classId, readerName));
     }
 
     private void showProgress() {
@@ -160,8 +160,8 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
         if (bleService != null) {
             bleService.setAutoSwipe(true);
             // The true flag registers the listener; onDestroy unregisters it with null and false.
-            bleService.setCardListener((readerName, bIsAuth, direction, rssi, average) -> {
-                onRssiReceived(readerName, bIsAuth, direction, rssi, average);
+            bleService.setCardListener((readerName, firmwareVersion, classId, rssi, average) -> {
+                onRssiReceived(readerName, firmwareVersion, classId, rssi, average);
             }, true);
             bleService.setSwipeCallback(new listener.SwipeCallback() {
                 @Override

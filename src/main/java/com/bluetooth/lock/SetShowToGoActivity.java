@@ -70,23 +70,23 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
         }
     }
 
-    private void updateSignalStrength(int receivedRssi, byte mode, byte flag) {
+    private void updateSignalStrength(int receivedRssi, byte firmwareVersion, byte classId) {
         // Stored as a magnitude, so a smaller number means a stronger signal. For example, an RSSI
         // of -50 is stored as 50.
         signalStrength = Math.abs(receivedRssi);
         progressView.setPercent(BluetoothAplication.getInstance().getBleService()
-                .getSignalPercent(mode, flag, Math.abs(receivedRssi)));
+                .getSignalPercent(firmwareVersion, classId, Math.abs(receivedRssi)));
         EventReporter.report("信号校准时读卡器信号强度: " + signalStrength);
         EventReporter.report("实际信号强度和默认的偏移值 " +
                 BluetoothAplication.getInstance().getBleService()
-                        .getSignalPercent(mode, flag, Math.abs(receivedRssi)));
+                        .getSignalPercent(firmwareVersion, classId, Math.abs(receivedRssi)));
     }
 
-    private void onSignalReceived(String address, byte cardType, byte cardFlag,
-                                  int protocol, int rssi) {
+    private void onSignalReceived(String name, byte firmwareVersion, byte classId,
+                                  int rawRssi, int averageRssi) {
         // Card callbacks may arrive off the UI thread, and the progress view must be updated on
         // it.
-        runOnUiThread(() -> updateSignalStrength(rssi, cardType, cardFlag));
+        runOnUiThread(() -> updateSignalStrength(averageRssi, firmwareVersion, classId));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
             bluetoothService.setCardListener(this::onSignalReceived, true);
             bluetoothService.setSwipeCallback(new SwipeCallback() {
                 @Override
-                public void onSuccess(int protocol) {
+                public void onSuccess(int code) {
                     // Cancels the pending timeout so the give-up dialog cannot appear after this
                     // result, and stops the calibration advertisement as the timeout would.
                     handler.removeCallbacks(timeoutTask);
@@ -116,7 +116,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
                 }
 
                 @Override
-                public void onFailure(int protocol) {
+                public void onFailure(int code) {
                     handler.removeCallbacks(timeoutTask);
                     BleManager.getInstance().stopAdvertising();
                     runOnUiThread(DialogUtil::dismissDialog);
