@@ -73,17 +73,17 @@ public class QRCodeFragment extends Fragment {
 
 
    /**
-    * aLong is the tick count from the interval started in onStart. Any exception is caught and
+    * tick is the tick count from the interval started in onStart. Any exception is caught and
     * printed, so one failing tick leaves the subscription running.
     */
-   private void onTimerTick(Long aLong) {
+   private void onTimerTick(Long tick) {
         try {
             if (tvDatePhone != null)
             tvDatePhone.setText(String.format(getString(R.string.text_phone_time), DeviceTimeUtil.currentDateTime()));
             if (AppSettings.isRefreshEnabled() && NetworkUtil.isNetworkAvailable(requireActivity())) {
                 // The QR image is redrawn only on every 60th tick or on every sync-interval tick.
                 // currentCode, below, is refreshed on every tick.
-                if (aLong % 60 == 0 || aLong % ActivityUtil.getSyncInterval() == 0) {
+                if (tick % 60 == 0 || tick % ActivityUtil.getSyncInterval() == 0) {
                     if (!AppSettings.hasNetworkCode()) {
                         // TaskExecutor hands the key to showQrCodeFor. showQrCode then posts the
                         // drawing back to the UI thread, so this path may run off the main thread.
@@ -111,7 +111,7 @@ public class QRCodeFragment extends Fragment {
                 tvDateNetwork.setText(getString(R.string.text_network_time) + getString(R.string.please_open_time_sync));
                 // Without time sync, the default code is drawn every sync-interval ticks and the
                 // placeholder is advertised.
-                if (aLong % ActivityUtil.getSyncInterval() == 0) {
+                if (tick % ActivityUtil.getSyncInterval() == 0) {
                     String code = DeviceTimeUtil.defaultCode();
                     showQrCode(code);
                 }
@@ -119,14 +119,14 @@ public class QRCodeFragment extends Fragment {
                 currentCode = "000000000000";
                 if (tvDateNetwork != null)
                 tvDateNetwork.setText(getString(R.string.text_network_time) + getString(R.string.busy_network));
-                if (aLong % ActivityUtil.getSyncInterval() == 0) {
+                if (tick % ActivityUtil.getSyncInterval() == 0) {
                     String code = DeviceTimeUtil.defaultCode();
                     showQrCode(code);
                 }
             }
 
             // Re-advertise the current code every five ticks while the service is in work mode 2
-            if (aLong % 5 == 1) {
+            if (tick % 5 == 1) {
 
 
                 // With % 5 == 1, advertising restarts on ticks 1, 6, 11 and so on. It needs both

@@ -126,7 +126,7 @@ public class SetQrcodeRefreshActivity extends ScreenLockBackActivity {
 	}
 	
 	private void showConfirmDialog(String msg) {
-		DialogUtil.showMessage(this, R.id.set_status_show, msg, EVENT -> finishWithResult(EVENT));
+		DialogUtil.showMessage(this, R.id.set_status_show, msg, event -> finishWithResult(event));
 	}
 	
 	private void finishWithResult(int eventType) {

@@ -165,8 +165,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
                 // it.
                 if (bluetoothService.getSwipeDelay() == 1) {
                     String address = bluetoothService.getCurrentAddress();
-                    long delay = 20000L;
-                    handler.postDelayed(timeoutTask, delay);
+                    handler.postDelayed(timeoutTask, 20000L);
                     // Advertising is stopped first so the custom advertisement replaces any
                     // advertisement already running.
                     BleManager.getInstance().stopAdvertising();
@@ -217,8 +216,8 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
         final String message;
         final int result;
 
-        ShowMessageTask(SetShowToGoActivity onActivity, String message, int result) {
-            this.activity = onActivity;
+        ShowMessageTask(SetShowToGoActivity activity, String message, int result) {
+            this.activity = activity;
             this.message = message;
             this.result = result;
         }
