@@ -136,8 +136,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     // 阅读器模式
     private String lastReaderMode = "";
 
-    // 最后的卡片数据
-    private String lastCardData = "@@@";
+    // 最后的读头名称
+    private String lastReaderName = "@@@";
     private CardListener rssiListener = null;
 
     private ReaderCallback deviceCallback = null;
@@ -350,7 +350,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 处理多个阅读器
-    private void updateMultiReaders(boolean z) {
+    private void updateMultiReaders(boolean crowded) {
         if (activity.bleService == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         try {
             // Reader 1 stands for all three: the group is hidden only when reader 1 is not already
             // INVISIBLE.
-            if (!z) {
+            if (!crowded) {
                 int visibility = lyt_multi_reader1.getVisibility();
                 if (visibility != View.INVISIBLE) {
                     lyt_multi_reader1.setVisibility(View.INVISIBLE);
@@ -397,24 +397,24 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 刷卡通过 mac地址
-    private void punchByAddress(String str) {
-        ReaderState findDeviceByAddress = activity.bleService.findDeviceByAddress(str);
-        if (findDeviceByAddress == null || findDeviceByAddress.device == null) {
+    private void punchByAddress(String address) {
+        ReaderState reader = activity.bleService.findDeviceByAddress(address);
+        if (reader == null || reader.device == null) {
             return;
         }
 
         // Readers whose advertised distance level is above 5 are ignored without feedback.
-        if (findDeviceByAddress.status.label <= 5) {
-            EventReporter.report("刷卡：" + findDeviceByAddress.name + " 信号强度：" + findDeviceByAddress.getAverageRssi());
+        if (reader.status.label <= 5) {
+            EventReporter.report("刷卡：" + reader.name + " 信号强度：" + reader.getAverageRssi());
 
-            ReaderStatus readerStatus = findDeviceByAddress.status;
+            ReaderStatus readerStatus = reader.status;
             // A reader (firmware 21 and up, 6-byte payload) that advertises its disable bit shows the
             // failure screen instead of opening. The message drops the first three characters of
             // the name, so the name must have at least three.
             if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
                 Intent intent = new Intent(activity, PunchCardFailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("ERR_MSG", findDeviceByAddress.name.substring(3) + getString(2131820669));
+                intent.putExtra("ERR_MSG", reader.name.substring(3) + getString(2131820669));
                 startActivity(intent);
 
                 EventReporter.report("BleFragment:刷卡失败");
@@ -422,7 +422,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             } else {
                 // 触发开门动作
-                activity.bleService.openDoorDevice(findDeviceByAddress, 0);
+                activity.bleService.openDoorDevice(reader, 0);
             }
         }
     }
@@ -1120,8 +1120,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             AppConstants.readerBusy = false;
         }
 
-        private void updateMultiReaderState(boolean z) {
-            BluetoothFragment.this.updateMultiReaders(z);
+        private void updateMultiReaderState(boolean crowded) {
+            BluetoothFragment.this.updateMultiReaders(crowded);
         }
 
         private void resetDisplay() {
@@ -1168,7 +1168,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         // 处理 OnReaderUpdate 更新UI
         @Override
-        public void onReaderFound(String cardData, DeviceFlags readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
+        public void onReaderFound(String readerName, DeviceFlags readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
             if (ripple_view == null) {
                 return;
             }
@@ -1217,16 +1217,16 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
 
             // Only the first accepted update after readerBusy was cleared paints the reader. Later
-            // ones post an idle reset, and only when both the mode key and cardData are empty.
+            // ones post an idle reset, and only when both the mode key and readerName are empty.
             // readerBusy is set after every accepted update, so something must clear it before the
             // next repaint.
             if (!AppConstants.readerBusy) {
 
-                lastCardData = cardData;
+                lastReaderName = readerName;
                 // 更新UI
-                handler.post(() -> updateReaderUi(i3, readerMode, cardData, readerDistance, keyboardMode, flag2));
+                handler.post(() -> updateReaderUi(i3, readerMode, readerName, readerDistance, keyboardMode, flag2));
 
-            } else if (str2.equals("") && cardData.equals("")) {
+            } else if (str2.equals("") && readerName.equals("")) {
                 handler.post(() -> onReaderIdle());
             }
 
@@ -1249,7 +1249,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onCrowded(boolean z) {
+        public void onCrowded(boolean crowded) {
             if (ripple_view == null) {
                 return;
             }
@@ -1265,7 +1265,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             }
 
             lastCheckTime = currentUpdateTime;
-            handler.post(() -> updateMultiReaderState(z));
+            handler.post(() -> updateMultiReaderState(crowded));
 
         }
 
