@@ -204,19 +204,19 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         BluetoothConnectManager.getInstance().isPin = false;
     }
 
-    private static void showKeyboardDialog(boolean z) {
-        DialogUtil.showReaderDialog(activity, z, object -> sendReaderData(object));
+    private static void showKeyboardDialog(boolean pinKeypad) {
+        DialogUtil.showReaderDialog(activity, pinKeypad, object -> sendReaderData(object));
     }
 
     private static void resetPunchFlag() {
         AppConstants.punchReady = true;
     }
 
-    private void onPinResult(boolean z, Boolean pinOk, Boolean isPin) {
+    private void onPinResult(boolean pinKeypad, Boolean pinOk, Boolean isPin) {
         // The keyboard dialog opens only when both flags are true. Any other result drops the GATT
         // connection.
         if (pinOk && isPin) {
-            handler.post(() -> showKeyboardDialog(z));
+            handler.post(() -> showKeyboardDialog(pinKeypad));
         } else {
             //断开连接
             BluetoothAplication.getInstance().getBleService().disconnectGatt();
@@ -278,10 +278,10 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 处理中心图标和读卡器模式显示
-    private void updateReaderMode(DeviceFlags readerMode, boolean flag2) {
+    private void updateReaderMode(DeviceFlags readerMode, boolean showInList) {
         // false also disables the center image. true only changes its look and leaves enabling to
         // updateReaderUi.
-        if (!flag2) {
+        if (!showInList) {
             centerImage.setEnabled(false);
             centerImage.setDisplayConfig(2131623964, 2131623993, false, "");
         } else {
@@ -1071,7 +1071,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             this.bluetoothLeService = bluetoothLeService;
         }
 
-        private void updateReaderUi(int i, DeviceFlags readerMode, String readerName, double percent, int keyboardMode, boolean flag2) {
+        private void updateReaderUi(int cooldownLeft, DeviceFlags readerMode, String readerName, double percent, int keyboardMode, boolean showInList) {
             if (ripple_view == null) {
                 return;
             }
@@ -1089,8 +1089,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 ripple_view.startRippleAnimation();
             }
 
-            // The PIN or QR hint is shown only when i is 0.
-            if (i == 0 && (readerMode.showToGoUsed || readerMode.directUsed)) {
+            // The PIN or QR hint is shown only when cooldownLeft is 0.
+            if (cooldownLeft == 0 && (readerMode.showToGoUsed || readerMode.directUsed)) {
                 text_dsc2.setText(getString(2131820686));
             } else {
                 text_dsc2.setText("");
@@ -1111,7 +1111,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 exception.printStackTrace();
             }
 
-            updateReaderMode(readerMode, flag2);
+            updateReaderMode(readerMode, showInList);
         }
 
 
@@ -1168,7 +1168,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         // 处理 OnReaderUpdate 更新UI
         @Override
-        public void onReaderFound(String readerName, DeviceFlags readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
+        public void onReaderFound(String readerName, DeviceFlags readerMode, boolean showInList, int cooldown, int cooldownLeft, double readerDistance, int keyboardMode) {
             if (ripple_view == null) {
                 return;
             }
@@ -1224,7 +1224,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
                 lastReaderName = readerName;
                 // 更新UI
-                handler.post(() -> updateReaderUi(i3, readerMode, readerName, readerDistance, keyboardMode, flag2));
+                handler.post(() -> updateReaderUi(cooldownLeft, readerMode, readerName, readerDistance, keyboardMode, showInList));
 
             } else if (str2.equals("") && readerName.equals("")) {
                 handler.post(() -> onReaderIdle());
