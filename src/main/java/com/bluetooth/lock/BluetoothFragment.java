@@ -6,6 +6,7 @@ import app.local.LogUtil;
 import app.local.TaskExecutor;
 import app.local.TokenUtils;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,8 +136,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     // 阅读器模式
     private String lastReaderMode = "";
 
-    // 最后的卡片数据
-    private String lastCardData = "@@@";
+    // 最后的读头名称
+    private String lastReaderName = "@@@";
     private CardListener rssiListener = null;
 
     private ReaderCallback deviceCallback = null;
@@ -198,26 +199,24 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             BluetoothConnectManager.getInstance().writeCharacteristic(data, characteristic -> onCharacteristicWritten(characteristic));
         }
 
-        Boolean pinOk = false;
-        BluetoothConnectManager.getInstance().pinOk = pinOk;
+        BluetoothConnectManager.getInstance().pinOk = false;
 
-        Boolean isPin = false;
-        BluetoothConnectManager.getInstance().isPin = isPin;
+        BluetoothConnectManager.getInstance().isPin = false;
     }
 
-    private static void showKeyboardDialog(boolean z) {
-        DialogUtil.showReaderDialog(activity, z, object -> sendReaderData(object));
+    private static void showKeyboardDialog(boolean pinKeypad) {
+        DialogUtil.showReaderDialog(activity, pinKeypad, object -> sendReaderData(object));
     }
 
     private static void resetPunchFlag() {
         AppConstants.punchReady = true;
     }
 
-    private void onPinResult(boolean z, Boolean pinOk, Boolean isPin) {
+    private void onPinResult(boolean pinKeypad, Boolean pinOk, Boolean isPin) {
         // The keyboard dialog opens only when both flags are true. Any other result drops the GATT
         // connection.
         if (pinOk && isPin) {
-            handler.post(() -> showKeyboardDialog(z));
+            handler.post(() -> showKeyboardDialog(pinKeypad));
         } else {
             //断开连接
             BluetoothAplication.getInstance().getBleService().disconnectGatt();
@@ -279,10 +278,10 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 处理中心图标和读卡器模式显示
-    private void updateReaderMode(DeviceFlags readerMode, boolean flag2) {
+    private void updateReaderMode(DeviceFlags readerMode, boolean showInList) {
         // false also disables the center image. true only changes its look and leaves enabling to
         // updateReaderUi.
-        if (!flag2) {
+        if (!showInList) {
             centerImage.setEnabled(false);
             centerImage.setDisplayConfig(2131623964, 2131623993, false, "");
         } else {
@@ -351,7 +350,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 处理多个阅读器
-    private void updateMultiReaders(boolean z) {
+    private void updateMultiReaders(boolean crowded) {
         if (activity.bleService == null) {
             return;
         }
@@ -361,7 +360,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         try {
             // Reader 1 stands for all three: the group is hidden only when reader 1 is not already
             // INVISIBLE.
-            if (!z) {
+            if (!crowded) {
                 int visibility = lyt_multi_reader1.getVisibility();
                 if (visibility != View.INVISIBLE) {
                     lyt_multi_reader1.setVisibility(View.INVISIBLE);
@@ -398,24 +397,24 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
     }
 
     // 刷卡通过 mac地址
-    private void punchByAddress(String str) {
-        ReaderState findDeviceByAddress = activity.bleService.findDeviceByAddress(str);
-        if (findDeviceByAddress == null || findDeviceByAddress.device == null) {
+    private void punchByAddress(String address) {
+        ReaderState reader = activity.bleService.findDeviceByAddress(address);
+        if (reader == null || reader.device == null) {
             return;
         }
 
         // Readers whose advertised distance level is above 5 are ignored without feedback.
-        if (findDeviceByAddress.status.label <= 5) {
-            EventReporter.report("刷卡：" + findDeviceByAddress.name + " 信号强度：" + findDeviceByAddress.getAverageRssi());
+        if (reader.status.label <= 5) {
+            EventReporter.report("刷卡：" + reader.name + " 信号强度：" + reader.getAverageRssi());
 
-            ReaderStatus readerStatus = findDeviceByAddress.status;
+            ReaderStatus readerStatus = reader.status;
             // A reader (firmware 21 and up, 6-byte payload) that advertises its disable bit shows the
             // failure screen instead of opening. The message drops the first three characters of
             // the name, so the name must have at least three.
             if (readerStatus.firmwareVersion >= 21 && readerStatus.protocolVersion >= 6 && !readerStatus.showInList) {
                 Intent intent = new Intent(activity, PunchCardFailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("ERR_MSG", findDeviceByAddress.name.substring(3) + getString(2131820669));
+                intent.putExtra("ERR_MSG", reader.name.substring(3) + getString(2131820669));
                 startActivity(intent);
 
                 EventReporter.report("BleFragment:刷卡失败");
@@ -423,7 +422,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             } else {
                 // 触发开门动作
-                activity.bleService.openDoorDevice(findDeviceByAddress, 0);
+                activity.bleService.openDoorDevice(reader, 0);
             }
         }
     }
@@ -463,15 +462,14 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void updateSignal(int i, BluetoothLeService bluetoothLeService, byte b, byte b2) {
+    private void updateSignal(int rssi, BluetoothLeService bluetoothLeService, byte firmwareVersion, byte classId) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             lastRssiTime = currentTimeMillis;
-            float f = 0.0F;
             // RSSI 0 and -100 are ignored, and so is any sample less than 200 ms after the last
             // accepted one. For example, after one accepted at 1000 ms, 1150 is dropped and 1200
             // is accepted. lastRssiTime is still stamped for every sample, including dropped ones.
-            if (i == 0 || i == -100 || currentTimeMillis - lastReadTime < 200L) {
+            if (rssi == 0 || rssi == -100 || currentTimeMillis - lastReadTime < 200L) {
                 return;
             }
 
@@ -479,26 +477,23 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             // A percentage is drawn only while connected, the service exists and scanning is on.
             // Otherwise the sector falls back to 0.
             if (connected && bluetoothLeService != null && BluetoothConnectManager.getInstance().isScanning()) {
-                SectorProgressView sectorProgressView = centerImage;
-                if (sectorProgressView != null) {
-                    float a = bluetoothLeService.getSignalPercent(b, b2, Math.abs(i));
-                    centerImage.setPercent(a);
+                if (centerImage != null) {
+                    centerImage.setPercent(bluetoothLeService.getSignalPercent(firmwareVersion, classId, Math.abs(rssi)));
                     return;
                 }
             }
 
-            SectorProgressView sectorProgressView = centerImage;
-            if (sectorProgressView != null) {
-                centerImage.setPercent(f);
+            if (centerImage != null) {
+                centerImage.setPercent(0.0F);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private void onRssiChanged(BluetoothLeService bluetoothLeService, String str, byte b, byte b2, int i, int i2) {
-        // Only i2 is forwarded as the RSSI value, on the UI thread.
-        activity.runOnUiThread(() -> updateSignal(i2, bluetoothLeService, b, b2));
+    private void onRssiChanged(BluetoothLeService bluetoothLeService, String name, byte firmwareVersion, byte classId, int rawRssi, int averageRssi) {
+        // Only the average is forwarded as the RSSI value, on the UI thread.
+        activity.runOnUiThread(() -> updateSignal(averageRssi, bluetoothLeService, firmwareVersion, classId));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -605,15 +600,15 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public void handleActivityResult(int i, int i2, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             // Request 1 starts scanning only on RESULT_OK (-1). Request 2 reacts to any result
             // code. Request 3 needs result 1 and a non-empty deviceAddress extra.
-            if (i == 1 && i2 == -1) {
+            if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 if (activity.bleService != null) {
                     startScan();
                 }
-            } else if (i == 2) {
+            } else if (requestCode == 2) {
                 if (rssiListener != null && activity.bleService != null) {
                     // 重新设置信号强度监听
                     activity.bleService.setCardListener(rssiListener, false);
@@ -637,7 +632,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                     // 重置UI
                     resetReaderViews();
                 }
-            } else if (i == 3 && i2 == 1) {
+            } else if (requestCode == 3 && resultCode == 1) {
                 String deviceAddr = intent.getExtras().getString("deviceAddress");
                 if (TextUtils.isEmpty(deviceAddr)) {
                     return;
@@ -768,20 +763,19 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         // The dialog is dismissed before the views are unbound.
         DialogUtil.dismissDialog();
         // 解绑视图
-        Unbinder unbinder = this.unbinder;
         if (unbinder != null) {
             unbinder.unbind();
         }
     }
 
     // 去掉读头名称的BR#前缀
-    public String stripReaderPrefix(String deviceAddr) {
-        String str2 = "";
-        if (!TextUtils.isEmpty(deviceAddr) && deviceAddr.startsWith("BR#")) {
-            str2 = deviceAddr.substring(3);
+    public String stripReaderPrefix(String readerName) {
+        String stripped = "";
+        if (!TextUtils.isEmpty(readerName) && readerName.startsWith("BR#")) {
+            stripped = readerName.substring(3);
         }
 
-        return str2;
+        return stripped;
     }
 
     /**
@@ -793,10 +787,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             return this.rssiListener;
         }
 
-        CardListener rssiListener2 = (str, b, b2, i, i2) -> onRssiChanged(bluetoothLeService, str, b, b2, i, i2);
-
-        this.rssiListener = rssiListener2;
-        return rssiListener2;
+        this.rssiListener = (name, firmwareVersion, classId, rawRssi, averageRssi) -> onRssiChanged(bluetoothLeService, name, firmwareVersion, classId, rawRssi, averageRssi);
+        return this.rssiListener;
     }
 
     public void initViewListeners() {
@@ -1079,7 +1071,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             this.bluetoothLeService = bluetoothLeService;
         }
 
-        private void updateReaderUi(int i, DeviceFlags readerMode, String readerName, double percent, int keyboardMode, boolean flag2) {
+        private void updateReaderUi(int cooldownLeft, DeviceFlags readerMode, String readerName, double percent, int keyboardMode, boolean showInList) {
             if (ripple_view == null) {
                 return;
             }
@@ -1097,8 +1089,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 ripple_view.startRippleAnimation();
             }
 
-            // The PIN or QR hint is shown only when i is 0.
-            if (i == 0 && (readerMode.showToGoUsed || readerMode.directUsed)) {
+            // The PIN or QR hint is shown only when cooldownLeft is 0.
+            if (cooldownLeft == 0 && (readerMode.showToGoUsed || readerMode.directUsed)) {
                 text_dsc2.setText(getString(2131820686));
             } else {
                 text_dsc2.setText("");
@@ -1119,7 +1111,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 exception.printStackTrace();
             }
 
-            updateReaderMode(readerMode, flag2);
+            updateReaderMode(readerMode, showInList);
         }
 
 
@@ -1128,8 +1120,8 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             AppConstants.readerBusy = false;
         }
 
-        private void updateMultiReaderState(boolean z) {
-            BluetoothFragment.this.updateMultiReaders(z);
+        private void updateMultiReaderState(boolean crowded) {
+            BluetoothFragment.this.updateMultiReaders(crowded);
         }
 
         private void resetDisplay() {
@@ -1176,7 +1168,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
         // 处理 OnReaderUpdate 更新UI
         @Override
-        public void onReaderFound(String cardData, DeviceFlags readerMode, boolean flag2, int i2, int i3, double readerDistance, int keyboardMode) {
+        public void onReaderFound(String readerName, DeviceFlags readerMode, boolean showInList, int cooldown, int cooldownLeft, double readerDistance, int keyboardMode) {
             if (ripple_view == null) {
                 return;
             }
@@ -1225,16 +1217,16 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
 
             // Only the first accepted update after readerBusy was cleared paints the reader. Later
-            // ones post an idle reset, and only when both the mode key and cardData are empty.
+            // ones post an idle reset, and only when both the mode key and readerName are empty.
             // readerBusy is set after every accepted update, so something must clear it before the
             // next repaint.
             if (!AppConstants.readerBusy) {
 
-                lastCardData = cardData;
+                lastReaderName = readerName;
                 // 更新UI
-                handler.post(() -> updateReaderUi(i3, readerMode, cardData, readerDistance, keyboardMode, flag2));
+                handler.post(() -> updateReaderUi(cooldownLeft, readerMode, readerName, readerDistance, keyboardMode, showInList));
 
-            } else if (str2.equals("") && cardData.equals("")) {
+            } else if (str2.equals("") && readerName.equals("")) {
                 handler.post(() -> onReaderIdle());
             }
 
@@ -1257,7 +1249,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onCrowded(boolean z) {
+        public void onCrowded(boolean crowded) {
             if (ripple_view == null) {
                 return;
             }
@@ -1273,7 +1265,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             }
 
             lastCheckTime = currentUpdateTime;
-            handler.post(() -> updateMultiReaderState(z));
+            handler.post(() -> updateMultiReaderState(crowded));
 
         }
 
@@ -1321,8 +1313,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 // here. With it on, scanning starts 500 ms later through the handler.
                 if (BluetoothConnectManager.getInstance().isBluetoothEnabled()) {
                     BluetoothFragment.this.handler.postDelayed(() -> retryConnectionTask(BluetoothFragment.this), 500L);
-                    BluetoothFragment bluetoothFragment = BluetoothFragment.this;
-                    bluetoothFragment.rssiListener = bluetoothFragment.getRssiListener(bluetoothLeService);
+                    rssiListener = getRssiListener(bluetoothLeService);
                     bluetoothLeService.setCardListener(BluetoothFragment.this.rssiListener, false);
                 }
             } catch (Exception exception2) {
