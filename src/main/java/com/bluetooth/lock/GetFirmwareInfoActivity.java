@@ -386,7 +386,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.loadingDialog.show(this, getString(R.string.loading));
     }
 
-    @OnTextChanged({2131296758})
+    @OnTextChanged({R.id.et_dk_sz_reader_name})
     public void onTextChanged(CharSequence s) {
         try {
             int nameLen = s.toString().getBytes("UTF-8").length;
@@ -405,7 +405,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
     }
 
-    @OnCheckedChanged({2131296798, 2131296794, 2131296797, 2131296795, 2131296761, 2131296785, 2131296783, 2131296774, 2131296784, 2131296769, 2131296411, 2131296410, 2131296730, 2131296765, 2131296766})
+    @OnCheckedChanged({R.id.ckb_dk_sz_showtogo, R.id.ckb_dk_sz_handfree, R.id.ckb_dk_sz_shaketogo, R.id.ckb_dk_sz_menubutton, R.id.ckb_dk_sz_carpark, R.id.rb_dk_sz_wififirst, R.id.rb_dk_sz_readerouthide, R.id.rb_dk_sz_pinINcard, R.id.rb_dk_sz_sensor_both, R.id.rb_dk_sz_one, R.id.rb_dk_sz_cardpin, R.id.rb_dk_sz_cardonly, R.id.rb_dk_sz_both_fr, R.id.rb_dk_sz_car_normal, R.id.rb_dk_sz_car_phone})
     public void onCheckedChangedButton(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.ckb_dk_sz_handfree /*2131296794*/:
@@ -436,7 +436,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 }
                 updateModeFlags();
                 return;
-            case 2131296761:
+            case R.id.ckb_dk_sz_carpark:
                 this.inOutFlag = isChecked ? (byte) 1 : (byte) 0;
                 return;
             case R.id.rb_dk_sz_both_fr /*2131296730*/:
@@ -518,7 +518,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.cbReaderCarPark.setEnabled(false);
     }
 
-    @OnClick({2131296377, 2131296376, 2131296390, 2131296389, 2131296384, 2131296383, 2131296619, 2131296647})
+    @OnClick({R.id.tv_dk_sz_setinfo, R.id.btn_dk_sz_readinfo, R.id.tv_dk_sz_reduce_rssilimt, R.id.tv_dk_sz_plus_rssilimt, R.id.btn_dk_sz_reduce_qrcode_valid, R.id.btn_dk_sz_plus_rssilimt, R.id.btn_svae_edit, R.id.btn_test})
     public void onClickView(View view) {
         switch (view.getId()) {
             case R.id.btn_dk_sz_plus_rssilimt /*2131296383*/:
@@ -789,7 +789,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
         data[19] = 2;
         if (!this.modeShowToGo && !this.modeHandFree && !this.modeShakeToGo) {
-            postMessageDialog(getResources().getString(2131820794));
+            postMessageDialog(getResources().getString(R.string.dksz_mode_required));
             return null;
         }
         this.changeFlags &= ~4;
@@ -823,7 +823,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         int time = this.validTimeSeconds;
         // an in/out reader needs a non-zero valid time
         if (this.inOutMode != 0 && time == 0) {
-            postMessageDialog(getResources().getString(2131820793));
+            postMessageDialog(getResources().getString(R.string.dksz_valid_time_required));
             return null;
         }
         byte timeLow = (byte) (time & 0xff);
@@ -917,7 +917,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         try {
             int length = name.getBytes("UTF-8").length;
             if (length > 14) {
-                postMessageDialog(getResources().getString(2131820791));
+                postMessageDialog(getResources().getString(R.string.dksz_name_too_long));
                 return null;
             }
             byte[] nameData = new byte[16];
@@ -956,7 +956,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             if (value >= 0 && value <= 65535) {
                 return new byte[]{(byte) (value & 0xff), (byte) (value >> 8 & 0xff)};
             }
-            postMessageDialog(getResources().getString(2131820792));
+            postMessageDialog(getResources().getString(R.string.dksz_euc_range));
             return null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class ResultActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492920);
+        setContentView(R.layout.activity_result);
         Bundle bundle = this.getIntent().getExtras();
         imageView = findViewById(R.id.barcode_image);
         textView = findViewById(R.id.barcode_text);

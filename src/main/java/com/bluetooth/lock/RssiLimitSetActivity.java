@@ -23,7 +23,7 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
     private LoadingDialog titleBar;
     @Override
     public int getLayoutId() {
-        return 2131492921;
+        return R.layout.activity_rssi_limit;
     }
     @Override
     public void initData() {
@@ -32,7 +32,7 @@ public class RssiLimitSetActivity extends ScreenLockBackActivity implements View
     @Override
     public void initViews() {
         titleBar = LoadingDialog.create();
-        titleBar.show(this,getString(2131820887));
+        titleBar.show(this,getString(R.string.rssi_limit_title));
         titleBar.leftButton.setOnClickListener(this);
         rssiInput = findViewById(R.id.rssi_activityRssiInput);
         rssiText = findViewById(R.id.rssi);

@@ -98,7 +98,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 EventReporter.report("设置功能： 后台功能开启");
                 AppSettings.setResidentMode(on);
             } else {
-                DialogUtil.showConfirm(this,2131296912, getString(R.string.backCloseNotice), flag -> {
+                DialogUtil.showConfirm(this,R.id.switch_backview, getString(R.string.backCloseNotice), flag -> {
                     if (flag) {// 后台监控功能关闭
                         EventReporter.report("设置功能： 后台功能关闭");
                         // Here flag is true, so this stores false.
@@ -140,7 +140,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             // Bluetooth cannot be switched off while the QR code is off too
             if (!authToken.getVerified() && !on){
                 switch_ble.setOn(true,true);
-                DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(2131820933));
+                DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(R.string.ble_or_qrcode_required));
                 return;
             }
             // Each change is written back to the stored token at once.
@@ -153,7 +153,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             // The QR code cannot be switched off while Bluetooth is off too
             if (!authToken.getSynced() && !on){
                 switch_qrcode.setOn(true,true);
-                DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(2131820933));
+                DialogUtil.showTip(SetActivity.this, R.id.liner_languageSetting, getString(R.string.ble_or_qrcode_required));
                 return;
             }
             EventReporter.report("设置功能： 是否设置二维码功能"+on);
@@ -209,7 +209,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                             startActivityForResult(intent_advance, 1002);
 
                         } else if (2 == flag) {
-                            DialogUtil.showNotice(SetActivity.this, 2131296912,getResources().getString(R.string.forgetPasswordNotice),getResources().getString(R.string.Iknow),null);
+                            DialogUtil.showNotice(SetActivity.this, R.id.switch_backview,getResources().getString(R.string.forgetPasswordNotice),getResources().getString(R.string.Iknow),null);
                         }
                     });
                 }
@@ -225,7 +225,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                             startActivityForResult(intent_advance, 1001);
 
                         } else if (2 == flag) {
-                            DialogUtil.showNotice(SetActivity.this, 2131296912,getResources().getString(R.string.forgetPasswordNotice),getResources().getString(R.string.Iknow),null);
+                            DialogUtil.showNotice(SetActivity.this, R.id.switch_backview,getResources().getString(R.string.forgetPasswordNotice),getResources().getString(R.string.Iknow),null);
                         }
                     });
                 }
@@ -242,7 +242,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
                 EventReporter.report("进入刷卡记录界面");
                 break;
 
-            case 2131297037:
+            case R.id.tv_set_token_manger:
                 intent = new Intent(this,AuthMangerActivity.class);
                 intent.putExtra("AuthStatus",false);
                 intent.putExtra("CancleType",1);

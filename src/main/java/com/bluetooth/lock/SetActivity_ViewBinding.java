@@ -162,7 +162,7 @@ public class SetActivity_ViewBinding implements Unbinder {
     });
     // These three are looked up by a raw numeric id, not an R.id constant, so the number must
     // match the id in the layout.
-    view=Utils.findRequiredView(source,2131296649,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_tokenManger,"method 'onClick'");
     binding15=view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -170,7 +170,7 @@ public class SetActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    view=Utils.findRequiredView(source,2131296648,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.liner_advanceSetting,"method 'onClick'");
     binding16=view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -178,7 +178,7 @@ public class SetActivity_ViewBinding implements Unbinder {
         target.onClick(view);
       }
     });
-    view=Utils.findRequiredView(source,2131296646,"method 'onClick'");
+    view=Utils.findRequiredView(source,R.id.linerAboutus,"method 'onClick'");
     binding17=view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -30,7 +30,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 	private LoadingDialog loadingDialog;
 	@Override
 	public int getLayoutId() {
-		return 2131492926;
+		return R.layout.activity_set_language;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class SetLanguageActivity extends ScreenLockBackActivity implements View.
 		// Fills the @BindView fields, which stay null until this call.
 		ButterKnife.bind(this);
 		loadingDialog = LoadingDialog.create();
-		loadingDialog.show(this, getString(2131820930));
+		loadingDialog.show(this, getString(R.string.language_title));
 	}
 
 	@Override

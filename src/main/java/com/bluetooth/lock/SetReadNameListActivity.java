@@ -35,7 +35,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 	
 	@Override
 	public int getLayoutId() {
-		return 2131492928;
+		return R.layout.activity_set_read_name_list;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 	@Override
 	public void initViews() {
 		loadingDialog = LoadingDialog.create();
-		loadingDialog.show(this, this.getString(2131820831));
+		loadingDialog.show(this, this.getString(R.string.reader_name_list_title));
 		loadingDialog.closeView.setOnClickListener(this);
 		
 		listView = (ListView) findViewById(R.id.listview);

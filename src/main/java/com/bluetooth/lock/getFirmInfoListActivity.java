@@ -50,7 +50,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 		AppSettings.setInReaderSetting(true);
 
 		loadingDialog = LoadingDialog.create();
-		loadingDialog.show(this, getString(2131820623));
+		loadingDialog.show(this, getString(R.string.title_reader_list));
 		loadingDialog.leftView.setOnClickListener(this);
 
 		listView = (ListView) findViewById(R.id.lv_reader);
