@@ -79,7 +79,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     @BindView(2131296758)
     EditText etReaderName;
     @BindView(2131296377)
-    Button getBtnCommitSet;
+    Button btnCommitSet;
     @BindView(2131296627)
     LinearLayout liner_pin_type;
     @BindView(2131296653)
@@ -162,9 +162,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     private byte sensorMode = (byte) 1;
     private byte inOutFlag = (byte) 0;
     private byte inOutMode = (byte) 0;
-    private byte[] rssiTempBytes = new byte[2];
+    private byte[] validTimeTemp = new byte[2];
     private byte flagsByte = (byte) 0;
-    private int qrcodeFlag = 0;
+    private int menuButtonFlagTemp = 0;
     private int rssiProgressCache = 0;
     private byte changeFlags = (byte) 0;
     private byte changeMask = (byte) 2;
@@ -613,8 +613,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.sensorMode = result[27];
         this.inOutFlag = result[28];
         this.inOutMode = result[29];
-        this.rssiTempBytes[0] = result[30];
-        this.rssiTempBytes[1] = result[31];
+        this.validTimeTemp[0] = result[30];
+        this.validTimeTemp[1] = result[31];
         this.flagsByte = result[34];
         this.qrcodeVerifyMode = this.qrcodeVerifyOrig;
         this.cardAuthMode = this.cardAuthModeOrig;
@@ -827,9 +827,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             return null;
         }
         byte timeLow = (byte) (time & 0xff);
-        this.rssiTempBytes[1] = timeLow;
+        this.validTimeTemp[1] = timeLow;
         byte timeHigh = (byte) (time >> 8 & 0xff);
-        this.rssiTempBytes[0] = timeHigh;
+        this.validTimeTemp[0] = timeHigh;
         data[30] = timeHigh;
         data[31] = timeLow;
         if (timeHigh != this.validTimeBytes[0] || timeLow != this.validTimeBytes[1]) {
@@ -841,11 +841,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         int progress = this.sbReaderRssi.getProgress();
         this.rssiProgressCache = progress;
         // bit 7: menu button flag, bits 0..6: RSSI limit
-        byte rssi = (byte) ((byte) (this.qrcodeFlag << 7 & 0x80) | (byte) (progress & 0x7f));
+        byte rssi = (byte) ((byte) (this.menuButtonFlagTemp << 7 & 0x80) | (byte) (progress & 0x7f));
         this.flagsByte = rssi;
         data[38] = rssi;
         if (rssi != this.rssiByte) {
-            if (this.menuButtonFlag != this.qrcodeFlag) {
+            if (this.menuButtonFlag != this.menuButtonFlagTemp) {
                 this.changeMask |= 2;
             }
             if (this.rssiLevel != progress) {
@@ -898,9 +898,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private void enableCommitButton() {
         try {
-            this.getBtnCommitSet.setEnabled(true);
-            this.getBtnCommitSet.setTextColor(getResources().getColor(R.color.white));
-            this.getBtnCommitSet.setBackground(getResources().getDrawable(R.drawable.selector_from_commit_op));
+            this.btnCommitSet.setEnabled(true);
+            this.btnCommitSet.setTextColor(getResources().getColor(R.color.white));
+            this.btnCommitSet.setBackground(getResources().getDrawable(R.drawable.selector_from_commit_op));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -989,14 +989,14 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             bArr[1] = (byte) (bArr[1] | 4);
         }
         if (this.menuButtonChecked) {
-            this.qrcodeFlag = 0;
+            this.menuButtonFlagTemp = 0;
         } else {
-            this.qrcodeFlag = 1;
+            this.menuButtonFlagTemp = 1;
         }
     }
 
     private void postEnableCommit() {
-        this.getBtnCommitSet.post(() -> enableCommitButton());
+        this.btnCommitSet.post(() -> enableCommitButton());
     }
 
     private void loadReaderParams() {
@@ -1040,10 +1040,10 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             checkBox.setChecked(z);
             LogUtil.log("update Checked", "readerMode handFree=" + (this.modeBytes[1] & 2));
         }
-        ReaderState in = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
-        byte protocolVersion = in.status.firmwareVersion;
-        if (protocolVersion < 21 || in.status.protocolVersion <= 2) {
-            if (protocolVersion < 21 || in.status.protocolVersion < 3) {
+        ReaderState reader = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
+        byte firmwareVersion = reader.status.firmwareVersion;
+        if (firmwareVersion < 21 || reader.status.protocolVersion <= 2) {
+            if (firmwareVersion < 21 || reader.status.protocolVersion < 3) {
                 try {
                     this.cbReaderMode_menubutton.setEnabled(false);
                     this.sbReaderRssi.setProgress(0);
@@ -1142,17 +1142,17 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         } else if (this.qrcodeVerifyOrig == (byte) 0) {
             this.llyt_qrcodeble_verify.setVisibility(8);
         }
-        if (in.status.parkSupport == (short) 0) {
+        if (reader.status.parkSupport == (short) 0) {
             this.liner_pin_type.setVisibility(8);
         }
         this.tvFirmVer.setText(String.format("%s.%s", new Object[]{Byte.valueOf(this.firmwareVersionBytes[0]), Byte.valueOf(this.firmwareVersionBytes[1])}));
-        if (in.status.firmwareVersion >= (short) 32) {
-            if (in.status.qrcodeSupport == (short) 1) {
+        if (reader.status.firmwareVersion >= (short) 32) {
+            if (reader.status.qrcodeSupport == (short) 1) {
                 this.mLytQrcodeValidTime.setVisibility(0);
             } else {
                 this.mLytQrcodeValidTime.setVisibility(8);
             }
-            if (in.status.timeSupport == (short) 1) {
+            if (reader.status.timeSupport == (short) 1) {
                 this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
                 this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
                 this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));
@@ -1162,7 +1162,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 this.mLytDataQRTime.setVisibility(8);
                 this.mLytReaderTime.setVisibility(8);
             }
-        } else if (in.status.firmwareVersion >= (short) 22) {
+        } else if (reader.status.firmwareVersion >= (short) 22) {
             this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
             this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
             this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));

@@ -126,8 +126,8 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
                 target.onClickView(v);
             }
         });
-        view = Utils.findRequiredView(source, 2131296377, "field 'getBtnCommitSet' and method 'onClickView'");
-        target.getBtnCommitSet = Utils.castView(view, 2131296377, "field 'getBtnCommitSet'", Button.class);
+        view = Utils.findRequiredView(source, 2131296377, "field 'btnCommitSet' and method 'onClickView'");
+        target.btnCommitSet = Utils.castView(view, 2131296377, "field 'btnCommitSet'", Button.class);
         this.viewCommitSet = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class GetFirmwareInfoActivity_ViewBinding implements Unbinder {
             target.btnRssiMinus = null;
             target.btnRssiAdd = null;
             target.btnCommit = null;
-            target.getBtnCommitSet = null;
+            target.btnCommitSet = null;
             target.ckb_modify_phoneeuc = null;
             target.ckb_modify_reset = null;
             target.cbReaderMode_showToGo = null;
