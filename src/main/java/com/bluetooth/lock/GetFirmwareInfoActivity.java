@@ -183,28 +183,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 if (progress <= 0) {
                     GetFirmwareInfoActivity.this.tvRssiLimitValue.setText(GetFirmwareInfoActivity.this.getResources().getString(R.string.unavil));
                 } else {
-                    TextView textView = GetFirmwareInfoActivity.this.tvRssiLimitValue;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("");
-                    stringBuilder.append(((float) progress) / 10.0f);
-                    textView.setText(stringBuilder.toString());
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_shakeToGo;
-                    Object[] objArr = new Object[1];
+                    GetFirmwareInfoActivity.this.tvRssiLimitValue.setText("" + ((float) progress) / 10.0f);
                     progress *= 10;
-                    objArr[0] = Integer.valueOf(progress);
-                    textView.setText(GetFirmwareInfoActivity.this.getString(R.string.Present_to_read_pass, objArr));
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_handFree;
-                    GetFirmwareInfoActivity activity = GetFirmwareInfoActivity.this;
-                    int i = R.string.Open_access;
-                    Object[] objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(progress);
-                    textView.setText(activity.getString(i, objArr2));
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_menubutton;
-                    activity = GetFirmwareInfoActivity.this;
-                    i = R.string.press_button_to_open_door;
-                    objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(progress);
-                    textView.setText(activity.getString(i, objArr2));
+                    GetFirmwareInfoActivity.this.cbReaderMode_shakeToGo.setText(GetFirmwareInfoActivity.this.getString(R.string.Present_to_read_pass, progress));
+                    GetFirmwareInfoActivity.this.cbReaderMode_handFree.setText(GetFirmwareInfoActivity.this.getString(R.string.Open_access, progress));
+                    GetFirmwareInfoActivity.this.cbReaderMode_menubutton.setText(GetFirmwareInfoActivity.this.getString(R.string.press_button_to_open_door, progress));
                 }
                 GetFirmwareInfoActivity.this.readerType = (byte) 2;
             } else if (seekBar.getId() == R.id.sb_qrcode_valid_time) {
