@@ -204,9 +204,9 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
 
 
 
-    private Bitmap createQrBitmap(String acquiredCode) {
+    private Bitmap createQrBitmap(String timeText) {
         try {
-            if (!TextUtils.isEmpty(acquiredCode)) {
+            if (!TextUtils.isEmpty(timeText)) {
 
 
 
@@ -218,7 +218,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
                 byte[] buffer = new byte[5];
                 System.arraycopy(dynamicToken, 27, buffer, 0, 5);
 
-                byte[] total = BleUtil.setQrCodeWithCurrentTime(buffer, HexUtils.decimalToBytes(acquiredCode), utcOffsetSeconds);
+                byte[] total = BleUtil.setQrCodeWithCurrentTime(buffer, HexUtils.decimalToBytes(timeText), utcOffsetSeconds);
 
                 // ISO-8859-1 keeps every byte as one char in the QR text.
                 String stringQr =   new String(total, StandardCharsets.ISO_8859_1);
@@ -245,9 +245,9 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
         }
     }
 
-    private void showQrCode(String randomCode) {
+    private void showQrCode(String timeText) {
 
-        Bitmap bitmap = createQrBitmap(randomCode);
+        Bitmap bitmap = createQrBitmap(timeText);
         imgQrCodeTime.setImageBitmap(bitmap);
 
 
@@ -289,10 +289,10 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
     /**
      * Posts drawing to the UI thread, and any exception from posting is printed and dropped.
      */
-    public void showQrCodeOnUi(String randomCode) {
+    public void showQrCodeOnUi(String timeText) {
         try {
             runOnUiThread(() -> {
-                showQrCode(randomCode);
+                showQrCode(timeText);
             });
 
         } catch (Exception e) {

@@ -64,8 +64,8 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 
 		scanCallback = new ScanCallback2() {
 			@Override
-			public void onDeviceFound(String name, String address, int rssi, byte type, int advertisementVersion, int index) {
-				// With showAllDevices off, only names starting with "BR#" are kept.
+			public void onDeviceFound(String name, String address, int rssi, byte type, int groupId, int memberId) {
+				// With SHOW_ALL_DEVICES off, only names starting with "BR#" are kept.
 				// onDeviceUpdated applies the same filter.
 				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#"))
 					return;
@@ -95,7 +95,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 			}
 
 			@Override
-			public void onDeviceUpdated(String name, String address, int rssi, byte type, int advertisementVersion, int index) {
+			public void onDeviceUpdated(String name, String address, int rssi, byte type, int groupId, int memberId) {
 				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#"))
 					return;
 
@@ -126,7 +126,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 				// An update for an address not yet listed is handled as a new find. It still goes
 				// through the name filter and the duplicate check.
 				if (!find) {
-					onDeviceFound(name, address, rssi, type, advertisementVersion, index);
+					onDeviceFound(name, address, rssi, type, groupId, memberId);
 				}
 			}
 		};
@@ -157,28 +157,28 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 
 		try {
 			// Captured at tap time from the reader's last known status. Mode 1 is passed to the
-			// dialog as isPIN.
-			final boolean isPIN = readerDevice != null && readerDevice.status != null && readerDevice.status.option == 1;
-			BluetoothConnectManager.getInstance().setPinListener((pinOk, isPin) -> onReaderReady(isPIN, pinOk, isPin));
+			// dialog as pinMode.
+			final boolean pinMode = readerDevice != null && readerDevice.status != null && readerDevice.status.option == 1;
+			BluetoothConnectManager.getInstance().setPinListener((pinOk, isPin) -> onReaderReady(pinMode, pinOk, isPin));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void onReaderReady(final boolean isPIN ,Boolean pinOk,Boolean isPin) {
+	private void onReaderReady(final boolean pinMode ,Boolean pinOk,Boolean isPin) {
 		// The dialog is shown only when the listener reports both flags true. Any other outcome
 		// disconnects.
 		if (pinOk && isPin) {
 			if (listView != null) {
-				listView.post(() -> queryReader(isPIN));
+				listView.post(() -> queryReader(pinMode));
 			}
 		} else {
 			BluetoothAplication.getInstance().getBleService().disconnectGatt();
 		}
 	}
 
-	private void queryReader(final boolean isPIN) {
-		DialogUtil.showReaderDialog(ReaderKeyboardListActivity.this, isPIN, result -> handleResult(result));
+	private void queryReader(final boolean pinMode) {
+		DialogUtil.showReaderDialog(ReaderKeyboardListActivity.this, pinMode, result -> handleResult(result));
 	}
 
 	private void handleResult(Object result) {

@@ -88,7 +88,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 				if (pos < 0) return false;
 				ReaderInfo info = readerList.get(pos);
 				// The display gets a new ReaderInfo filled by copyFrom, not the scanned object
-				// that onScanUpdate changes in place.
+				// that onDeviceUpdated changes in place.
 				ReaderInfo copy = new ReaderInfo();
 				copy.copyFrom(info);
 				displayList.add(copy);
@@ -96,9 +96,9 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 			}
 
 			@Override
-			public void onDeviceFound(String name, String address, int rssi, byte uuid,
+			public void onDeviceFound(String name, String address, int rssi, byte firmwareVersion,
 					int majorNum, int minorNum) {
-				// Unless SHOW_ALL_READERS is set, only names starting with "BR#" are kept. name
+				// Unless SHOW_ALL_DEVICES is set, only names starting with "BR#" are kept. name
 				// must be non-null.
 				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#")) {
 					return;
@@ -114,7 +114,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 					@Override
 					public void run() {
 						// Appends without checking the address. Matching by address is done only in
-						// onScanUpdate.
+						// onDeviceUpdated.
 						readerList.add(info);
 						updateDisplayList();
 						adapter.setData(displayList);
@@ -124,7 +124,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 			}
 			
 			@Override
-			public void onDeviceUpdated(String name, String address, int rssi, byte uuid,
+			public void onDeviceUpdated(String name, String address, int rssi, byte firmwareVersion,
 					int majorNum, int minorNum) {
 				if (!Constants.SHOW_ALL_DEVICES && !name.startsWith("BR#")) {
 					return;
@@ -145,7 +145,7 @@ public class SetReadNameListActivity extends ScreenLockBackActivity implements V
 				if (!flag) 
 				{
 					// An address not yet in the list is handled as a new result.
-					onDeviceFound(name, address, rssi, uuid, majorNum, minorNum);
+					onDeviceFound(name, address, rssi, firmwareVersion, majorNum, minorNum);
 				}
 				else 
 				{

@@ -140,14 +140,14 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     public void onDeviceUpdated(String deviceName, String deviceAddress, int rssi,
                                 byte adVersion, int mode, int flag) {
         if (Constants.SHOW_ALL_DEVICES || deviceName.startsWith("BR#")) {
-            boolean foundIndex = false;
+            boolean found = false;
             try {
                 // Known readers are updated in place by address, including the name, which may
                 // have changed since discovery.
                 for (int i = 0, size = firmwareList.size(); i < size; i++) {
                     ReaderInfo reader = firmwareList.get(i);
                     if (reader != null && deviceAddress.equals(reader.address)) {
-                        foundIndex = true;
+                        found = true;
                         reader.rssi = rssi;
                         reader.type = adVersion;
                         reader.name = deviceName;
@@ -164,7 +164,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!foundIndex) {
+            if (!found) {
                 // An unknown address goes through onDeviceFound, so the same prefix and token
                 // filter applies.
                 onDeviceFound(deviceName, deviceAddress, rssi, adVersion, mode, flag);
