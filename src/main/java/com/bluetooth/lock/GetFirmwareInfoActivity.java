@@ -222,7 +222,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 str = "开屏 on ScreenLockBackActivity";
             } else if ("android.intent.action.SCREEN_OFF".equals(this.action)) {
                 DialogUtil.dismissAll();
-                GetFirmwareInfoActivity.this.setResult(-1);
+                GetFirmwareInfoActivity.this.setResult(RESULT_OK);
                 GetFirmwareInfoActivity.this.finish();
                 str = "锁屏 on ScreenLockBackActivity";
             } else if (!"android.intent.action.USER_PRESENT".equals(this.action)) {
@@ -523,7 +523,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 onRapidTap();
                 return;
             case R.id.btn_test /*2131296647*/:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.tv_dk_sz_plus_rssilimt /*2131296389*/:
@@ -895,8 +895,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         if (!name.equals(this.readerName)) {
             this.changeFlags |= 1;
         }
-        view.getContext();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         try {
             int length = name.getBytes("UTF-8").length;
             if (length > 14) {
@@ -923,7 +922,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private byte[] readEndUserCode(View view) {
         String code = this.etEndUserCode.getText().toString().trim();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         if (this.ckb_modify_phoneeuc.isChecked()) {
             AuthTokenInfo info = BluetoothConnectManager.getInstance().getAuthInfo();
             if (info != null) {

@@ -207,11 +207,11 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// For request 500, RESULT_OK (-1) clears the list and restarts scanning. Any other code
+		// For request 500, RESULT_OK clears the list and restarts scanning. Any other code
 		// closes this screen with result 1, which ReaderSettingActivity also treats as a signal to
 		// close.
 		if (500 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				readerList.clear();
 				adapter.setData(readerList);
 				adapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class ReaderKeyboardListActivity extends ScreenLockBackActivity implement
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.imgbtn_close) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -100,7 +100,7 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 		int validtime = 1;
 		switch (view.getId()) {
 			case R.id.imgbtn_close:
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return;
 			case R.id.btn_plus:

@@ -100,7 +100,7 @@ public class ReaderSettingActivity extends BaseActivity {
 	@OnClick({ R.id.imgbtn_close, R.id.rl_reader_setting_firmware,R.id.tv_reader_setting_qrcode_brighness })
 	public void onClick(View view) {
 		if (view.getId() == R.id.imgbtn_close) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 
 		} else if (view.getId() == R.id.rl_reader_setting_firmware) {
@@ -152,7 +152,7 @@ public class ReaderSettingActivity extends BaseActivity {
 				// 开屏
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				// 锁屏
-				ReaderSettingActivity.this.setResult(-1);
+				ReaderSettingActivity.this.setResult(RESULT_OK);
 				finish();
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 				// 解锁

@@ -96,7 +96,7 @@ public class SensorSetActivity extends ScreenLockBackActivity {
                 showMessageDelayed(getString(R.string.set_config_succese));
                 break;
             case R.id.back_layout:// 返回
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
         }

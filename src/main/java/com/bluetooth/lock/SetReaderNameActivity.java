@@ -142,8 +142,7 @@ public class SetReaderNameActivity extends ScreenLockBackActivity implements Vie
 			break;
 		case R.id.set_reader_name_btn:
 			String name=nameEdit.getText().toString();
-			v.getContext();
-			InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			try {
 				// The same 14-byte limit is checked again on save, because the watcher trims after

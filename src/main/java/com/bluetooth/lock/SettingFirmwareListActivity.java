@@ -46,8 +46,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
 
     private void onConfirmClicked(View v) {
         AppSettings.setInReaderSetting(false);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -178,7 +177,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
         if (0x1f4 == requestCode) {
             // After OK the list is emptied so readers are rediscovered with fresh data, and manual
             // mode is asserted again.
-            if (-1 == result) {
+            if (RESULT_OK == result) {
                 firmwareList.clear();
                 adapter.setData(firmwareList);
                 adapter.notifyDataSetChanged();
