@@ -238,7 +238,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     private void onRapidTap() {
         System.arraycopy(this.tapTimestamps, 1, this.tapTimestamps, 0, this.tapTimestamps.length - 1);
         this.tapTimestamps[this.tapTimestamps.length - 1] = SystemClock.uptimeMillis();
-        if (this.tapTimestamps[this.tapTimestamps.length - this.tapCount] >= SystemClock.uptimeMillis() - ((long) (this.tapCount * 500))) {
+        if (this.tapTimestamps[this.tapTimestamps.length - this.tapCount] >= SystemClock.uptimeMillis() - this.tapCount * 500) {
             if (this.tapCount > 2 && this.tapCount < this.tapWindowSize) {
                 ToastUtil.show(this, String.format(getString(R.string.easter_egg_tap_toastmsg), new Object[]{Integer.valueOf(this.tapCount)}));
             }
@@ -287,16 +287,13 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
         @Override
         public void onFailure(int errorCode) {
-            GetFirmwareInfoActivity getFirmwareInfoActivity;
             int i;
             if (errorCode == 3) {
-                getFirmwareInfoActivity = GetFirmwareInfoActivity.this;
                 i = R.string.operation_fail_because_unactive;
             } else {
-                getFirmwareInfoActivity = GetFirmwareInfoActivity.this;
                 i = R.string.obtain_read_card_equipment_parameter_failure;
             }
-            getFirmwareInfoActivity.postMessageDialog(getFirmwareInfoActivity.getResources().getString(i));
+            GetFirmwareInfoActivity.this.postMessageDialog(GetFirmwareInfoActivity.this.getResources().getString(i));
             EventReporter.report("获取读卡器参数失败");
         }
     }
@@ -339,10 +336,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int day = 2;
-        this.modeBytes[0] = (byte) day;
+        this.modeBytes[0] = (byte) 2;
         this.modeBytes[1] = (byte) 0;
-        this.modeFlagBytes[0] = (byte) day;
+        this.modeFlagBytes[0] = (byte) 2;
         this.modeFlagBytes[1] = (byte) 0;
         this.cbReaderMode_shakeToGo.setText(getString(R.string.Present_to_read_pass, new Object[]{Integer.valueOf(0)}));
         this.cbReaderMode_handFree.setText(getString(R.string.Open_access, new Object[]{Integer.valueOf(0)}));
@@ -959,16 +955,15 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             this.modeFlagBytes[0] = (byte) 0;
             this.modeFlagBytes[1] = (byte) 0;
         }
-        byte[] bArr = this.modeFlagBytes;
-        bArr[1] = (byte) 0;
+        this.modeFlagBytes[1] = (byte) 0;
         if (this.modeShowToGo) {
-            bArr[1] = (byte) (bArr[1] | 1);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 1);
         }
         if (this.modeHandFree) {
-            bArr[1] = (byte) (bArr[1] | 2);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 2);
         }
         if (this.modeShakeToGo) {
-            bArr[1] = (byte) (bArr[1] | 4);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 4);
         }
         if (this.menuButtonChecked) {
             this.menuButtonFlagTemp = 0;
@@ -1009,17 +1004,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
         if (this.modeBytes[1] != (byte) 0) {
             LogUtil.log("update Checked", "readerMode =" + this.modeBytes[1]);
-            CheckBox checkBox = this.cbReaderMode_showToGo;
-            boolean z = (this.modeBytes[1] & 1) == 1;
-            checkBox.setChecked(z);
+            this.cbReaderMode_showToGo.setChecked((this.modeBytes[1] & 1) == 1);
             LogUtil.log("update Checked", "readerMode showToGo=" + (this.modeBytes[1] & 1));
-            checkBox = this.cbReaderMode_shakeToGo;
-            z = (this.modeBytes[1] & 4) == 4;
-            checkBox.setChecked(z);
+            this.cbReaderMode_shakeToGo.setChecked((this.modeBytes[1] & 4) == 4);
             LogUtil.log("update Checked", "readerMode shakeToGo=" + (this.modeBytes[1] & 4));
-            checkBox = this.cbReaderMode_handFree;
-            z = (this.modeBytes[1] & 2) == 2;
-            checkBox.setChecked(z);
+            this.cbReaderMode_handFree.setChecked((this.modeBytes[1] & 2) == 2);
             LogUtil.log("update Checked", "readerMode handFree=" + (this.modeBytes[1] & 2));
         }
         ReaderState reader = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
