@@ -79,7 +79,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     @BindView(2131296758)
     EditText etReaderName;
     @BindView(2131296377)
-    Button getBtnCommitSet;
+    Button btnCommitSet;
     @BindView(2131296627)
     LinearLayout liner_pin_type;
     @BindView(2131296653)
@@ -162,9 +162,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     private byte sensorMode = (byte) 1;
     private byte inOutFlag = (byte) 0;
     private byte inOutMode = (byte) 0;
-    private byte[] rssiTempBytes = new byte[2];
+    private byte[] validTimeTemp = new byte[2];
     private byte flagsByte = (byte) 0;
-    private int qrcodeFlag = 0;
+    private int menuButtonFlagTemp = 0;
     private int rssiProgressCache = 0;
     private byte changeFlags = (byte) 0;
     private byte changeMask = (byte) 2;
@@ -183,28 +183,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 if (progress <= 0) {
                     GetFirmwareInfoActivity.this.tvRssiLimitValue.setText(GetFirmwareInfoActivity.this.getResources().getString(R.string.unavil));
                 } else {
-                    TextView textView = GetFirmwareInfoActivity.this.tvRssiLimitValue;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("");
-                    stringBuilder.append(((float) progress) / 10.0f);
-                    textView.setText(stringBuilder.toString());
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_shakeToGo;
-                    Object[] objArr = new Object[1];
+                    GetFirmwareInfoActivity.this.tvRssiLimitValue.setText("" + ((float) progress) / 10.0f);
                     progress *= 10;
-                    objArr[0] = Integer.valueOf(progress);
-                    textView.setText(GetFirmwareInfoActivity.this.getString(R.string.Present_to_read_pass, objArr));
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_handFree;
-                    GetFirmwareInfoActivity activity = GetFirmwareInfoActivity.this;
-                    int i = R.string.Open_access;
-                    Object[] objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(progress);
-                    textView.setText(activity.getString(i, objArr2));
-                    textView = GetFirmwareInfoActivity.this.cbReaderMode_menubutton;
-                    activity = GetFirmwareInfoActivity.this;
-                    i = R.string.press_button_to_open_door;
-                    objArr2 = new Object[1];
-                    objArr2[0] = Integer.valueOf(progress);
-                    textView.setText(activity.getString(i, objArr2));
+                    GetFirmwareInfoActivity.this.cbReaderMode_shakeToGo.setText(GetFirmwareInfoActivity.this.getString(R.string.Present_to_read_pass, progress));
+                    GetFirmwareInfoActivity.this.cbReaderMode_handFree.setText(GetFirmwareInfoActivity.this.getString(R.string.Open_access, progress));
+                    GetFirmwareInfoActivity.this.cbReaderMode_menubutton.setText(GetFirmwareInfoActivity.this.getString(R.string.press_button_to_open_door, progress));
                 }
                 GetFirmwareInfoActivity.this.readerType = (byte) 2;
             } else if (seekBar.getId() == R.id.sb_qrcode_valid_time) {
@@ -239,7 +222,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 str = "开屏 on ScreenLockBackActivity";
             } else if ("android.intent.action.SCREEN_OFF".equals(this.action)) {
                 DialogUtil.dismissAll();
-                GetFirmwareInfoActivity.this.setResult(-1);
+                GetFirmwareInfoActivity.this.setResult(RESULT_OK);
                 GetFirmwareInfoActivity.this.finish();
                 str = "锁屏 on ScreenLockBackActivity";
             } else if (!"android.intent.action.USER_PRESENT".equals(this.action)) {
@@ -255,7 +238,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     private void onRapidTap() {
         System.arraycopy(this.tapTimestamps, 1, this.tapTimestamps, 0, this.tapTimestamps.length - 1);
         this.tapTimestamps[this.tapTimestamps.length - 1] = SystemClock.uptimeMillis();
-        if (this.tapTimestamps[this.tapTimestamps.length - this.tapCount] >= SystemClock.uptimeMillis() - ((long) (this.tapCount * 500))) {
+        if (this.tapTimestamps[this.tapTimestamps.length - this.tapCount] >= SystemClock.uptimeMillis() - this.tapCount * 500) {
             if (this.tapCount > 2 && this.tapCount < this.tapWindowSize) {
                 ToastUtil.show(this, String.format(getString(R.string.easter_egg_tap_toastmsg), new Object[]{Integer.valueOf(this.tapCount)}));
             }
@@ -304,16 +287,13 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
         @Override
         public void onFailure(int errorCode) {
-            GetFirmwareInfoActivity getFirmwareInfoActivity;
             int i;
             if (errorCode == 3) {
-                getFirmwareInfoActivity = GetFirmwareInfoActivity.this;
                 i = R.string.operation_fail_because_unactive;
             } else {
-                getFirmwareInfoActivity = GetFirmwareInfoActivity.this;
                 i = R.string.obtain_read_card_equipment_parameter_failure;
             }
-            getFirmwareInfoActivity.postMessageDialog(getFirmwareInfoActivity.getResources().getString(i));
+            GetFirmwareInfoActivity.this.postMessageDialog(GetFirmwareInfoActivity.this.getResources().getString(i));
             EventReporter.report("获取读卡器参数失败");
         }
     }
@@ -356,10 +336,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int day = 2;
-        this.modeBytes[0] = (byte) day;
+        this.modeBytes[0] = (byte) 2;
         this.modeBytes[1] = (byte) 0;
-        this.modeFlagBytes[0] = (byte) day;
+        this.modeFlagBytes[0] = (byte) 2;
         this.modeFlagBytes[1] = (byte) 0;
         this.cbReaderMode_shakeToGo.setText(getString(R.string.Present_to_read_pass, new Object[]{Integer.valueOf(0)}));
         this.cbReaderMode_handFree.setText(getString(R.string.Open_access, new Object[]{Integer.valueOf(0)}));
@@ -386,7 +365,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.loadingDialog.show(this, getString(R.string.loading));
     }
 
-    @OnTextChanged({2131296758})
+    @OnTextChanged({R.id.et_dk_sz_reader_name})
     public void onTextChanged(CharSequence s) {
         try {
             int nameLen = s.toString().getBytes("UTF-8").length;
@@ -405,7 +384,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
     }
 
-    @OnCheckedChanged({2131296798, 2131296794, 2131296797, 2131296795, 2131296761, 2131296785, 2131296783, 2131296774, 2131296784, 2131296769, 2131296411, 2131296410, 2131296730, 2131296765, 2131296766})
+    @OnCheckedChanged({R.id.ckb_dk_sz_showtogo, R.id.ckb_dk_sz_handfree, R.id.ckb_dk_sz_shaketogo, R.id.ckb_dk_sz_menubutton, R.id.ckb_dk_sz_carpark, R.id.rb_dk_sz_wififirst, R.id.rb_dk_sz_readerouthide, R.id.rb_dk_sz_pinINcard, R.id.rb_dk_sz_sensor_both, R.id.rb_dk_sz_one, R.id.rb_dk_sz_cardpin, R.id.rb_dk_sz_cardonly, R.id.rb_dk_sz_both_fr, R.id.rb_dk_sz_car_normal, R.id.rb_dk_sz_car_phone})
     public void onCheckedChangedButton(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.ckb_dk_sz_handfree /*2131296794*/:
@@ -436,7 +415,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 }
                 updateModeFlags();
                 return;
-            case 2131296761:
+            case R.id.ckb_dk_sz_carpark:
                 this.inOutFlag = isChecked ? (byte) 1 : (byte) 0;
                 return;
             case R.id.rb_dk_sz_both_fr /*2131296730*/:
@@ -518,7 +497,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.cbReaderCarPark.setEnabled(false);
     }
 
-    @OnClick({2131296377, 2131296376, 2131296390, 2131296389, 2131296384, 2131296383, 2131296619, 2131296647})
+    @OnClick({R.id.tv_dk_sz_setinfo, R.id.btn_dk_sz_readinfo, R.id.tv_dk_sz_reduce_rssilimt, R.id.tv_dk_sz_plus_rssilimt, R.id.btn_dk_sz_reduce_qrcode_valid, R.id.btn_dk_sz_plus_rssilimt, R.id.btn_svae_edit, R.id.btn_test})
     public void onClickView(View view) {
         switch (view.getId()) {
             case R.id.btn_dk_sz_plus_rssilimt /*2131296383*/:
@@ -540,7 +519,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 onRapidTap();
                 return;
             case R.id.btn_test /*2131296647*/:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.tv_dk_sz_plus_rssilimt /*2131296389*/:
@@ -613,8 +592,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         this.sensorMode = result[27];
         this.inOutFlag = result[28];
         this.inOutMode = result[29];
-        this.rssiTempBytes[0] = result[30];
-        this.rssiTempBytes[1] = result[31];
+        this.validTimeTemp[0] = result[30];
+        this.validTimeTemp[1] = result[31];
         this.flagsByte = result[34];
         this.qrcodeVerifyMode = this.qrcodeVerifyOrig;
         this.cardAuthMode = this.cardAuthModeOrig;
@@ -789,7 +768,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
         data[19] = 2;
         if (!this.modeShowToGo && !this.modeHandFree && !this.modeShakeToGo) {
-            postMessageDialog(getResources().getString(2131820794));
+            postMessageDialog(getResources().getString(R.string.dksz_mode_required));
             return null;
         }
         this.changeFlags &= ~4;
@@ -823,13 +802,13 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         int time = this.validTimeSeconds;
         // an in/out reader needs a non-zero valid time
         if (this.inOutMode != 0 && time == 0) {
-            postMessageDialog(getResources().getString(2131820793));
+            postMessageDialog(getResources().getString(R.string.dksz_valid_time_required));
             return null;
         }
         byte timeLow = (byte) (time & 0xff);
-        this.rssiTempBytes[1] = timeLow;
+        this.validTimeTemp[1] = timeLow;
         byte timeHigh = (byte) (time >> 8 & 0xff);
-        this.rssiTempBytes[0] = timeHigh;
+        this.validTimeTemp[0] = timeHigh;
         data[30] = timeHigh;
         data[31] = timeLow;
         if (timeHigh != this.validTimeBytes[0] || timeLow != this.validTimeBytes[1]) {
@@ -841,11 +820,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         int progress = this.sbReaderRssi.getProgress();
         this.rssiProgressCache = progress;
         // bit 7: menu button flag, bits 0..6: RSSI limit
-        byte rssi = (byte) ((byte) (this.qrcodeFlag << 7 & 0x80) | (byte) (progress & 0x7f));
+        byte rssi = (byte) ((byte) (this.menuButtonFlagTemp << 7 & 0x80) | (byte) (progress & 0x7f));
         this.flagsByte = rssi;
         data[38] = rssi;
         if (rssi != this.rssiByte) {
-            if (this.menuButtonFlag != this.qrcodeFlag) {
+            if (this.menuButtonFlag != this.menuButtonFlagTemp) {
                 this.changeMask |= 2;
             }
             if (this.rssiLevel != progress) {
@@ -898,9 +877,9 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private void enableCommitButton() {
         try {
-            this.getBtnCommitSet.setEnabled(true);
-            this.getBtnCommitSet.setTextColor(getResources().getColor(R.color.white));
-            this.getBtnCommitSet.setBackground(getResources().getDrawable(R.drawable.selector_from_commit_op));
+            this.btnCommitSet.setEnabled(true);
+            this.btnCommitSet.setTextColor(getResources().getColor(R.color.white));
+            this.btnCommitSet.setBackground(getResources().getDrawable(R.drawable.selector_from_commit_op));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -912,12 +891,11 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         if (!name.equals(this.readerName)) {
             this.changeFlags |= 1;
         }
-        view.getContext();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         try {
             int length = name.getBytes("UTF-8").length;
             if (length > 14) {
-                postMessageDialog(getResources().getString(2131820791));
+                postMessageDialog(getResources().getString(R.string.dksz_name_too_long));
                 return null;
             }
             byte[] nameData = new byte[16];
@@ -940,7 +918,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
 
     private byte[] readEndUserCode(View view) {
         String code = this.etEndUserCode.getText().toString().trim();
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         if (this.ckb_modify_phoneeuc.isChecked()) {
             AuthTokenInfo info = BluetoothConnectManager.getInstance().getAuthInfo();
             if (info != null) {
@@ -956,7 +934,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             if (value >= 0 && value <= 65535) {
                 return new byte[]{(byte) (value & 0xff), (byte) (value >> 8 & 0xff)};
             }
-            postMessageDialog(getResources().getString(2131820792));
+            postMessageDialog(getResources().getString(R.string.dksz_euc_range));
             return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -977,26 +955,25 @@ public class GetFirmwareInfoActivity extends BaseActivity {
             this.modeFlagBytes[0] = (byte) 0;
             this.modeFlagBytes[1] = (byte) 0;
         }
-        byte[] bArr = this.modeFlagBytes;
-        bArr[1] = (byte) 0;
+        this.modeFlagBytes[1] = (byte) 0;
         if (this.modeShowToGo) {
-            bArr[1] = (byte) (bArr[1] | 1);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 1);
         }
         if (this.modeHandFree) {
-            bArr[1] = (byte) (bArr[1] | 2);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 2);
         }
         if (this.modeShakeToGo) {
-            bArr[1] = (byte) (bArr[1] | 4);
+            this.modeFlagBytes[1] = (byte) (this.modeFlagBytes[1] | 4);
         }
         if (this.menuButtonChecked) {
-            this.qrcodeFlag = 0;
+            this.menuButtonFlagTemp = 0;
         } else {
-            this.qrcodeFlag = 1;
+            this.menuButtonFlagTemp = 1;
         }
     }
 
     private void postEnableCommit() {
-        this.getBtnCommitSet.post(() -> enableCommitButton());
+        this.btnCommitSet.post(() -> enableCommitButton());
     }
 
     private void loadReaderParams() {
@@ -1027,23 +1004,17 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         }
         if (this.modeBytes[1] != (byte) 0) {
             LogUtil.log("update Checked", "readerMode =" + this.modeBytes[1]);
-            CheckBox checkBox = this.cbReaderMode_showToGo;
-            boolean z = (this.modeBytes[1] & 1) == 1;
-            checkBox.setChecked(z);
+            this.cbReaderMode_showToGo.setChecked((this.modeBytes[1] & 1) == 1);
             LogUtil.log("update Checked", "readerMode showToGo=" + (this.modeBytes[1] & 1));
-            checkBox = this.cbReaderMode_shakeToGo;
-            z = (this.modeBytes[1] & 4) == 4;
-            checkBox.setChecked(z);
+            this.cbReaderMode_shakeToGo.setChecked((this.modeBytes[1] & 4) == 4);
             LogUtil.log("update Checked", "readerMode shakeToGo=" + (this.modeBytes[1] & 4));
-            checkBox = this.cbReaderMode_handFree;
-            z = (this.modeBytes[1] & 2) == 2;
-            checkBox.setChecked(z);
+            this.cbReaderMode_handFree.setChecked((this.modeBytes[1] & 2) == 2);
             LogUtil.log("update Checked", "readerMode handFree=" + (this.modeBytes[1] & 2));
         }
-        ReaderState in = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
-        byte protocolVersion = in.status.firmwareVersion;
-        if (protocolVersion < 21 || in.status.protocolVersion <= 2) {
-            if (protocolVersion < 21 || in.status.protocolVersion < 3) {
+        ReaderState reader = BluetoothAplication.getInstance().getBleService().findDeviceByAddress(this.readerAddr);
+        byte firmwareVersion = reader.status.firmwareVersion;
+        if (firmwareVersion < 21 || reader.status.protocolVersion <= 2) {
+            if (firmwareVersion < 21 || reader.status.protocolVersion < 3) {
                 try {
                     this.cbReaderMode_menubutton.setEnabled(false);
                     this.sbReaderRssi.setProgress(0);
@@ -1142,17 +1113,17 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         } else if (this.qrcodeVerifyOrig == (byte) 0) {
             this.llyt_qrcodeble_verify.setVisibility(8);
         }
-        if (in.status.parkSupport == (short) 0) {
+        if (reader.status.parkSupport == (short) 0) {
             this.liner_pin_type.setVisibility(8);
         }
         this.tvFirmVer.setText(String.format("%s.%s", new Object[]{Byte.valueOf(this.firmwareVersionBytes[0]), Byte.valueOf(this.firmwareVersionBytes[1])}));
-        if (in.status.firmwareVersion >= (short) 32) {
-            if (in.status.qrcodeSupport == (short) 1) {
+        if (reader.status.firmwareVersion >= (short) 32) {
+            if (reader.status.qrcodeSupport == (short) 1) {
                 this.mLytQrcodeValidTime.setVisibility(0);
             } else {
                 this.mLytQrcodeValidTime.setVisibility(8);
             }
-            if (in.status.timeSupport == (short) 1) {
+            if (reader.status.timeSupport == (short) 1) {
                 this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
                 this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
                 this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));
@@ -1162,7 +1133,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
                 this.mLytDataQRTime.setVisibility(8);
                 this.mLytReaderTime.setVisibility(8);
             }
-        } else if (in.status.firmwareVersion >= (short) 22) {
+        } else if (reader.status.firmwareVersion >= (short) 22) {
             this.tvReaderTime.setText(BleUtil.formatDateTime(this.readerTimeBytes));
             this.sbQrcodeValidTime.setProgress(this.qrcodeValidMinutes);
             this.tvQrcodeValidTime.setText(String.format("%s %s", new Object[]{Byte.valueOf(this.qrcodeValidMinutes), getResources().getString(R.string.minutes)}));

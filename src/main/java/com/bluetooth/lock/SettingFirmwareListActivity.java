@@ -46,8 +46,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
 
     private void onConfirmClicked(View v) {
         AppSettings.setInReaderSetting(false);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -140,14 +139,14 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
     public void onDeviceUpdated(String deviceName, String deviceAddress, int rssi,
                                 byte adVersion, int mode, int flag) {
         if (Constants.SHOW_ALL_DEVICES || deviceName.startsWith("BR#")) {
-            boolean foundIndex = false;
+            boolean found = false;
             try {
                 // Known readers are updated in place by address, including the name, which may
                 // have changed since discovery.
                 for (int i = 0, size = firmwareList.size(); i < size; i++) {
                     ReaderInfo reader = firmwareList.get(i);
                     if (reader != null && deviceAddress.equals(reader.address)) {
-                        foundIndex = true;
+                        found = true;
                         reader.rssi = rssi;
                         reader.type = adVersion;
                         reader.name = deviceName;
@@ -164,7 +163,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!foundIndex) {
+            if (!found) {
                 // An unknown address goes through onDeviceFound, so the same prefix and token
                 // filter applies.
                 onDeviceFound(deviceName, deviceAddress, rssi, adVersion, mode, flag);
@@ -178,7 +177,7 @@ public class SettingFirmwareListActivity extends ScreenLockBackActivity
         if (0x1f4 == requestCode) {
             // After OK the list is emptied so readers are rediscovered with fresh data, and manual
             // mode is asserted again.
-            if (-1 == result) {
+            if (RESULT_OK == result) {
                 firmwareList.clear();
                 adapter.setData(firmwareList);
                 adapter.notifyDataSetChanged();
