@@ -38,7 +38,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
 
     @Override
     public int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_cancle_local;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     @Override
     public void initView() {
         loadingDialog = LoadingDialog.create();
-        loadingDialog.show(this, getString(2131820633));
+        loadingDialog.show(this, getString(R.string.title_cancel_cloud_auth));
         loadingDialog.backButton.setOnClickListener(this);
         try {
             authCc = getIntent().getStringExtra("AuthCc");

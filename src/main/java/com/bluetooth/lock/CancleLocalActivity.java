@@ -34,7 +34,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
 
     @Override
     public int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_cancle_local;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
     @Override
     public void initView() {
         loadingDialog = LoadingDialog.create();
-        loadingDialog.show(this, getString(2131820635));
+        loadingDialog.show(this, getString(R.string.title_cancel_local_auth));
         loadingDialog.backButton.setOnClickListener(this);
         try {
             authCc = getIntent().getStringExtra("AuthCc");
@@ -125,7 +125,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
         } else if (2 == errorType) {//Token expired
             message = getString(R.string.token_expired_error);
         } else if (3 == errorType) {
-            message = getString(2131820709);
+            message = getString(R.string.auth_fail);
         } else if (4 == errorType) {//Phone authorised. Please register using mail code
             message = getString(R.string.mobileauthorized_1);
         } else if (5 == errorType) {//Mobile Code is expired
@@ -133,7 +133,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
         } else if (6 == errorType) {//SN is unavailable
             message = getString(R.string.sn_unavailable);
         } else if (7 == errorType) {
-            message = getString(2131820709);
+            message = getString(R.string.auth_fail);
         } else if (8 == errorType) {//The number of mobile registrations has reached the upper limit
             message = getString(R.string.upblimitreg);
         } else if (13 == errorType) {//Mobile hasn't been binded

@@ -42,7 +42,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     private int scanRequestCode = 0x03E9;
     @Override
     public int getLayoutId() {
-        return 2131492919;
+        return R.layout.activity_remote_auth;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     public void initViews() {
 
         titleBar = LoadingDialog.create();
-        titleBar.show(this,getString(2131820719));
+        titleBar.show(this,getString(R.string.remote_auth_title));
         titleBar.leftButton.setOnClickListener(this);
 
         scanLayout = findViewById(R.id.RemoteScanLayout);
@@ -80,7 +80,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
 
         if(hasKey) {
-            tipView.setText(getString(2131820879));
+            tipView.setText(getString(R.string.remote_auth_sent_tip));
         }
         submitButton = findViewById(R.id.auth_activityConfirmButton);
         submitButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         // Cancelled scans and empty scan returns are ignored.
         if(resultCode ==  RESULT_OK && (data!=null || requestCode == 2002)){
             if(requestCode == scanRequestCode){
-                statusView.setText(getString(2131820883));
+                statusView.setText(getString(R.string.remote_auth_parsing));
                 // The scan kit returns its HmsScan under the "SCAN_RESULT" extra.
                 HmsScan hmsScan = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
                 String strScanResult =  hmsScan.originalValue;
@@ -108,7 +108,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 hasKey = BleUtil.isInitFlagSet();
                 phoneNumber = BleUtil.getSavedToken();
                 if(hasKey) {
-                    tipView.setText(getString(2131820879));
+                    tipView.setText(getString(R.string.remote_auth_sent_tip));
                 }
 
             }
@@ -125,13 +125,13 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
      */
     private boolean parseScanResult(String scanResult){
         if( scanResult.length() < 480 ){
-            showTip( getString(2131820884),false);
+            showTip( getString(R.string.remote_auth_qr_invalid),false);
             return false;
         }
         int tcode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
         if(  tcode == 0 ){
             BluetoothAplication.getInstance().getBleService().refreshAuth();
-            showTip( getResources().getString(2131820720),true);
+            showTip( getResources().getString(R.string.remote_auth_success),true);
             // State 0 shows the title bar's right icon, and any other state hides it.
             updateTitleActionState(0);
 
@@ -145,7 +145,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+tcode );
             }
             //更新UI
-            showTip( getResources().getString(2131820876),true);
+            showTip( getResources().getString(R.string.remote_auth_fail),true);
             //隐藏标题栏右侧按钮
             updateTitleActionState(1);
             return false;
@@ -179,7 +179,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 // At most 10 authorizations can be stored. At 10 or more, a dialog opens, and
                 // dismissing it closes this screen.
                 if(count >= 10) {
-                    DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(2131820724), id -> onErrorDismissed(id));
+                    DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(R.string.auth_max_reached), id -> onErrorDismissed(id));
                 }else {
                     // A value of 0 means PERMISSION_GRANTED. Without the camera permission, this
                     // tap only asks for it.
@@ -253,7 +253,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
     private void showEmailDialog() {
-        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820878), can -> onEmailConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(R.string.remote_auth_resend_confirm), can -> onEmailConfirmed(can));
 
     }
 
@@ -268,7 +268,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     }
     private void showCancelDialog() {
-        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820664), can -> onCancelConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(R.string.remote_auth_cancel_confirm), can -> onCancelConfirmed(can));
     }
     private void onCancelConfirmed(boolean can) {
         if(can){
@@ -321,7 +321,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     private void showTitleAction(){
         titleBar.rightIcon.setVisibility(View.VISIBLE);
-        titleBar.rightIcon.setImageResource( 2131623996);
+        titleBar.rightIcon.setImageResource( R.mipmap.ic_title_cancel_token);
         titleBar.rightIcon.setOnClickListener(this);
     }
 

@@ -30,7 +30,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
 
     @Override
     public int getLayoutId() {
-        return 2131492923;
+        return R.layout.activity_send_email;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
         //初始化titleLayout
 
         titleBar = LoadingDialog.create();
-        titleBar.show(this,getString(2131820922));
+        titleBar.show(this,getString(R.string.send_email_title));
         titleBar.leftButton.setOnClickListener(this);
 
 
@@ -99,7 +99,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
                 }
                 // The flag and the address are saved as soon as the chooser opens, whether or not
                 // a mail is actually sent.
-                sendEmail(email,smsContent+getString(2131820749));//调起邮箱，发送邮件
+                sendEmail(email,smsContent+getString(R.string.email_body_suffix));//调起邮箱，发送邮件
 
                 //保存已经发送email的标记
                 BleUtil.setInitFlag();
@@ -120,7 +120,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
 
                 }
                 /** 拷贝文本 */
-                ToastUtil.show(getApplication(), getString(2131820918));
+                ToastUtil.show(getApplication(), getString(R.string.copied_to_clipboard));
 
                 return;
             default:
@@ -141,7 +141,7 @@ public class RemoteAuthEmailActivity extends ScreenLockBackActivity implements V
     }
 
     private void showEmailInvalid() {
-        DialogUtil.showTip(this, R.id.activity_send_emailInput, getString(2131820726));
+        DialogUtil.showTip(this, R.id.activity_send_emailInput, getString(R.string.email_invalid));
 
     }
 
