@@ -66,7 +66,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
             e.printStackTrace();
         }
 
-        titleView = (TextView) this.findViewById(R.id.main_title);
+        titleView = this.findViewById(R.id.main_title);
         titleView.setText(getResources().getString(R.string.mailandphonecodeable));
         confirmButton = findViewById(R.id.modify_confirm);
         confirmButton.setText(getString(R.string.continuestr));

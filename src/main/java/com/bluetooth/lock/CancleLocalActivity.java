@@ -67,7 +67,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
             e.printStackTrace();
         }
 
-        titleView = (TextView) this.findViewById(R.id.main_title);
+        titleView = this.findViewById(R.id.main_title);
         titleView.setText(getResources().getString(R.string.deleteble));
         confirmButton = findViewById(R.id.modify_confirm);
         confirmButton.setText(getString(R.string.continuestr));

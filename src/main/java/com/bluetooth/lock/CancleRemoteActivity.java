@@ -78,7 +78,7 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
             e.printStackTrace();
         }
 
-        titleView = (TextView) this.findViewById(R.id.main_title);
+        titleView = this.findViewById(R.id.main_title);
         titleView.setText(getString(R.string.modifyemail_phone_code));
         emailInput = findViewById(R.id.modify_email);
         emailInput.setText(email);

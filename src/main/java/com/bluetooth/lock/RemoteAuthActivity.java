@@ -98,7 +98,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
             if(requestCode == scanRequestCode){
                 statusView.setText(getString(R.string.remote_auth_parsing));
                 // The scan kit returns its HmsScan under the "SCAN_RESULT" extra.
-                HmsScan hmsScan = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
+                HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
                 String strScanResult =  hmsScan.originalValue;
                 LogUtil.log("AuthRemote", "strScanResult: " + strScanResult);
                 //解析二维码数据
