@@ -159,7 +159,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
 
     private void finishWithResult(int resultCode) {
         // Always sets result 1, whatever resultCode the dialog passes back.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         this.finish();
     }
 

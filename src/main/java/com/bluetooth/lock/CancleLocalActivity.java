@@ -188,7 +188,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
         // refreshAuth runs here and again in onDestroy.
         BluetoothAplication.getInstance().getBleService().refreshAuth();
         // Always sets result 1, whatever resultCode the dialog passes back.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         this.finish();
     }
 

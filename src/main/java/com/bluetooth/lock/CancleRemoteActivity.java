@@ -98,8 +98,8 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ib_back) {
-            // -1 is the value of Activity.RESULT_OK, while the send path below sets 1.
-            setResult(-1);
+            // Back returns RESULT_OK, while the send path below sets RESULT_FIRST_USER.
+            setResult(RESULT_OK);
             finish();
         } else if (viewId == R.id.sendemail_btn) {
             //get eamil
@@ -130,7 +130,7 @@ public class CancleRemoteActivity extends ScreenLockBackActivity implements View
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
 
         } else if (viewId == R.id.phonecode_btn) {

@@ -158,7 +158,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
      * 1001.
      */
     private void finishWithResult(int which) {
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -75,8 +75,8 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
                 requestCode == 1004 ||
                 requestCode == 1005 ||
                 requestCode == 1006)
-                && resultCode == 1) {
-            setResult(1);
+                && resultCode == RESULT_FIRST_USER) {
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }

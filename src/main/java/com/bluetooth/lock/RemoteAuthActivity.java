@@ -2,6 +2,7 @@ package com.bluetooth.lock;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -181,10 +182,9 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 if(count >= 10) {
                     DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(R.string.auth_max_reached), id -> onErrorDismissed(id));
                 }else {
-                    // A value of 0 means PERMISSION_GRANTED. Without the camera permission, this
-                    // tap only asks for it.
+                    // Without the camera permission, this tap only asks for it.
                     if (checkSelfPermission(Manifest.permission.CAMERA)
-                            != 0) {
+                            != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 cameraPermissionCode);
 
@@ -287,7 +287,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
      */
     private void onResultDismissed(boolean tag,int id) {
         if (tag == true) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }

@@ -233,7 +233,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
 
     private void finishWithResult(boolean option) {
         // Result code 1 is returned to the caller whichever option was picked.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
