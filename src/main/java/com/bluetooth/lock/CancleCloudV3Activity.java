@@ -110,11 +110,9 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     private void cancelCloudToken() {
         try {
             if (TokenManager.getInstance().cancelToken(authInfo)) {
-                String myEuc = authInfo.getTitle();
-                String myCc = authInfo.getCode();
                 // The local record is removed only if it is still stored. The title is passed as
                 // the first key and the code as the second, matching findAuthTokenByKeys(cc, euc).
-                if (AuthTokenDb.hasTokenForKeys(myEuc, myCc)) {
+                if (AuthTokenDb.hasTokenForKeys(authInfo.getTitle(), authInfo.getCode())) {
                     TokenUtils.removeTokenRecord(authInfo);
                 }
                 runOnUiThread(this::onCancelSuccess);
