@@ -53,10 +53,10 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             // A specific token is looked up only when both keys are non-empty; otherwise the first
             // selected token is shown.
-            String key1 = getIntent().getStringExtra("AuthCc");
-            String key2 = getIntent().getStringExtra("AuthEuc");
-            if (!TextUtils.isEmpty(key1) && !TextUtils.isEmpty(key2)) {
-                tokenInfo = AuthTokenDb.findAuthTokenByKeys(key1, key2);
+            String authCc = getIntent().getStringExtra("AuthCc");
+            String authEuc = getIntent().getStringExtra("AuthEuc");
+            if (!TextUtils.isEmpty(authCc) && !TextUtils.isEmpty(authEuc)) {
+                tokenInfo = AuthTokenDb.findAuthTokenByKeys(authCc, authEuc);
             } else {
                 tokenInfo = AuthTokenDb.findFirstSelectedToken();
             }
