@@ -43,7 +43,7 @@ public class AuthMangerActivity extends BaseActivity {
     @BindView(R.id.auth_recy_Mgr)
     RecyclerView mRecyclerView;
 
-    private boolean showAllStatus = false;
+    private boolean selectMode = false;
     private int cancelType = 0;
     /**
      * Stays -1 until a manage action picks a row. It is read back when request 1001 returns.
@@ -61,10 +61,10 @@ public class AuthMangerActivity extends BaseActivity {
     @Override
     public void initData() {
         // 选择模式下的条目点击
-        if (showAllStatus) {
+        if (selectMode) {
             // Row taps open a cancel screen only in select mode.
             tokenAdapter.setItemClickListener(position -> {
-                openTokenDetail(position);
+                openCancelScreen(position);
             });
         }
 
@@ -86,7 +86,7 @@ public class AuthMangerActivity extends BaseActivity {
         loadingDialog.show(this, getString(R.string.auth_management_msg));
 
         // The extra keys must match what the caller sends, including the spelling "CancleType".
-        showAllStatus = getIntent().getBooleanExtra("AuthStatus", false);
+        selectMode = getIntent().getBooleanExtra("AuthStatus", false);
         cancelType = getIntent().getIntExtra("CancleType", 0);
         // 注销类型：1002 本地，1004 远程，1006 云端
         if (cancelType == 1) {
@@ -105,7 +105,7 @@ public class AuthMangerActivity extends BaseActivity {
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         tokenAdapter = new TokenRecyclerView(tokenList);
         // 选择模式
-        tokenAdapter.setSelectMode(showAllStatus);
+        tokenAdapter.setSelectMode(selectMode);
         mRecyclerView.setAdapter(tokenAdapter);
     }
 
@@ -151,7 +151,7 @@ public class AuthMangerActivity extends BaseActivity {
     /**
      * 进入注销界面
      */
-    private void openTokenDetail(int position) {
+    private void openCancelScreen(int position) {
         AuthTokenInfo authTokenInfo = tokenList.get(position);
         if (authTokenInfo == null) {
             return;
