@@ -35,8 +35,8 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     LinearLayout scanLayout;
     LinearLayout authLayout;
     String smsContent;
-    String phoneNumber;
-    Boolean hasKey = false;
+    String savedEmail;
+    Boolean codeSent = false;
     private boolean authorized = false;
     private final int cameraPermissionCode = 0x0014;
     private LoadingDialog titleBar;
@@ -72,15 +72,15 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         smsContent =BleUtil.buildPhoneCodeString();
 
         //查看是否保存过token
-        hasKey = BleUtil.isInitFlagSet();
+        codeSent = BleUtil.isInitFlagSet();
         //获取上次保存的邮箱
-        phoneNumber = BleUtil.getSavedToken();
+        savedEmail = BleUtil.getSavedToken();
 
         statusView = findViewById(R.id.tip);
         tipView = findViewById(R.id.title);
 
 
-        if(hasKey) {
+        if(codeSent) {
             tipView.setText(getString(R.string.remote_auth_sent_tip));
         }
         submitButton = findViewById(R.id.auth_activityConfirmButton);
@@ -106,9 +106,9 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 parseScanResult(strScanResult);
 
             }else if(requestCode == 2002){
-                hasKey = BleUtil.isInitFlagSet();
-                phoneNumber = BleUtil.getSavedToken();
-                if(hasKey) {
+                codeSent = BleUtil.isInitFlagSet();
+                savedEmail = BleUtil.getSavedToken();
+                if(codeSent) {
                     tipView.setText(getString(R.string.remote_auth_sent_tip));
                 }
 
@@ -162,7 +162,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         Intent intent = new Intent(this, RemoteAuthEmailActivity.class);
 
         //传递phone条目数据
-        intent.putExtra("PhoneNumber",phoneNumber);
+        intent.putExtra("PhoneNumber",savedEmail);
         //传递Pairing Token内容
         intent.putExtra("SmsContent",smsContent);
 
@@ -195,7 +195,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 break;
             case R.id.RemoteSendEmailLayout:
                 //已设置过token时先弹窗确认
-                if( hasKey ) {
+                if( codeSent ) {
                     //弹窗提示
                     if (submitButton != null) {
                         submitButton.post(new Runnable() {
@@ -237,15 +237,15 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
     /**
-     * The dialog is posted through submitButton. If submitButton is null, no tip is shown. The tag
-     * decides whether dismissing the dialog also finishes this screen.
+     * The dialog is posted through submitButton. If submitButton is null, no tip is shown.
+     * finishOnDismiss decides whether dismissing the dialog also finishes this screen.
      */
-    private void showTip(final String message, final boolean tag){
+    private void showTip(final String message, final boolean finishOnDismiss){
         if (submitButton != null) {
             submitButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    showResultDialog(message,tag);
+                    showResultDialog(message,finishOnDismiss);
                 }
             });
         }
@@ -277,16 +277,16 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
 
-    private void showResultDialog(final String message, final boolean tag) {
+    private void showResultDialog(final String message, final boolean finishOnDismiss) {
 
-        DialogUtil.showMessage(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(tag,id));
+        DialogUtil.showMessage(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(finishOnDismiss,id));
 
     }
     /**
-     * When the tag is false, the screen stays open so the user can scan again.
+     * When finishOnDismiss is false, the screen stays open so the user can scan again.
      */
-    private void onResultDismissed(boolean tag,int id) {
-        if (tag == true) {
+    private void onResultDismissed(boolean finishOnDismiss,int id) {
+        if (finishOnDismiss) {
             setResult(RESULT_FIRST_USER);
             finish();
         }
