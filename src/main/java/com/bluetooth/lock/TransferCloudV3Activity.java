@@ -198,7 +198,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
             DialogUtil.showLoading(this, getString(R.string.str_leader_dialog_title));
             TaskExecutor.getInstance().execute(() -> checkScanResult(scanResult));
         } else {
-            showToast(getString(R.string.server_exception));
+            postErrorMessage(getString(R.string.server_exception));
         }
     }
 
@@ -218,7 +218,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
                 }
                 runOnUiThread(this::showExitConfirm);
             } else {
-                showToast(TokenManager.getInstance().getErrorMessage());
+                postErrorMessage(TokenManager.getInstance().getErrorMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         finish();
     }
 
-    private void showToast(String message) {
+    private void postErrorMessage(String message) {
         runOnUiThread(() -> showErrorMessage(message));
     }
 
