@@ -129,8 +129,8 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
             showTip( getString(R.string.remote_auth_qr_invalid),false);
             return false;
         }
-        int tcode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
-        if(  tcode == 0 ){
+        int bindCode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
+        if(  bindCode == 0 ){
             BluetoothAplication.getInstance().getBleService().refreshAuth();
             showTip( getResources().getString(R.string.remote_auth_success),true);
             // State 0 shows the title bar's right icon, and any other state hides it.
@@ -138,12 +138,12 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
             return true;
         }else {
-            if (tcode ==1) {
-                EventReporter.report("二维码数据解析 002：二维码数据协议错误（乱码） ; 解析错误码："+tcode );
-            }else if(tcode ==2 ) {
-                EventReporter.report("二维码数据解析 003：二维码有效期错误 ; 解析错误码："+tcode );
+            if (bindCode ==1) {
+                EventReporter.report("二维码数据解析 002：二维码数据协议错误（乱码） ; 解析错误码："+bindCode );
+            }else if(bindCode ==2 ) {
+                EventReporter.report("二维码数据解析 003：二维码有效期错误 ; 解析错误码："+bindCode );
             }else {
-                EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+tcode );
+                EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+bindCode );
             }
             //更新UI
             showTip( getResources().getString(R.string.remote_auth_fail),true);
