@@ -38,7 +38,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
 
     @Override
     public int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_cancle_local;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     @Override
     public void initView() {
         loadingDialog = LoadingDialog.create();
-        loadingDialog.show(this, getString(2131820633));
+        loadingDialog.show(this, getString(R.string.title_cancel_cloud_auth));
         loadingDialog.backButton.setOnClickListener(this);
         try {
             authCc = getIntent().getStringExtra("AuthCc");
@@ -66,7 +66,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
             e.printStackTrace();
         }
 
-        titleView = (TextView) this.findViewById(R.id.main_title);
+        titleView = this.findViewById(R.id.main_title);
         titleView.setText(getResources().getString(R.string.mailandphonecodeable));
         confirmButton = findViewById(R.id.modify_confirm);
         confirmButton.setText(getString(R.string.continuestr));
@@ -110,11 +110,9 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     private void cancelCloudToken() {
         try {
             if (TokenManager.getInstance().cancelToken(authInfo)) {
-                String myEuc = authInfo.getTitle();
-                String myCc = authInfo.getCode();
                 // The local record is removed only if it is still stored. The title is passed as
                 // the first key and the code as the second, matching findAuthTokenByKeys(cc, euc).
-                if (AuthTokenDb.hasTokenForKeys(myEuc, myCc)) {
+                if (AuthTokenDb.hasTokenForKeys(authInfo.getTitle(), authInfo.getCode())) {
                     TokenUtils.removeTokenRecord(authInfo);
                 }
                 runOnUiThread(this::onCancelSuccess);
@@ -159,7 +157,7 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
 
     private void finishWithResult(int resultCode) {
         // Always sets result 1, whatever resultCode the dialog passes back.
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         this.finish();
     }
 

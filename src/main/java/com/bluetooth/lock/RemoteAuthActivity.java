@@ -2,6 +2,7 @@ package com.bluetooth.lock;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,15 +35,15 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     LinearLayout scanLayout;
     LinearLayout authLayout;
     String smsContent;
-    String phoneNumber;
-    Boolean hasKey = false;
+    String savedEmail;
+    Boolean codeSent = false;
     private boolean authorized = false;
     private final int cameraPermissionCode = 0x0014;
     private LoadingDialog titleBar;
     private int scanRequestCode = 0x03E9;
     @Override
     public int getLayoutId() {
-        return 2131492919;
+        return R.layout.activity_remote_auth;
     }
 
     @Override
@@ -56,7 +57,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     public void initViews() {
 
         titleBar = LoadingDialog.create();
-        titleBar.show(this,getString(2131820719));
+        titleBar.show(this,getString(R.string.remote_auth_title));
         titleBar.leftButton.setOnClickListener(this);
 
         scanLayout = findViewById(R.id.RemoteScanLayout);
@@ -71,16 +72,16 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         smsContent =BleUtil.buildPhoneCodeString();
 
         //查看是否保存过token
-        hasKey = BleUtil.isInitFlagSet();
+        codeSent = BleUtil.isInitFlagSet();
         //获取上次保存的邮箱
-        phoneNumber = BleUtil.getSavedToken();
+        savedEmail = BleUtil.getSavedToken();
 
         statusView = findViewById(R.id.tip);
         tipView = findViewById(R.id.title);
 
 
-        if(hasKey) {
-            tipView.setText(getString(2131820879));
+        if(codeSent) {
+            tipView.setText(getString(R.string.remote_auth_sent_tip));
         }
         submitButton = findViewById(R.id.auth_activityConfirmButton);
         submitButton.setOnClickListener(this);
@@ -96,19 +97,19 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         // Cancelled scans and empty scan returns are ignored.
         if(resultCode ==  RESULT_OK && (data!=null || requestCode == 2002)){
             if(requestCode == scanRequestCode){
-                statusView.setText(getString(2131820883));
+                statusView.setText(getString(R.string.remote_auth_parsing));
                 // The scan kit returns its HmsScan under the "SCAN_RESULT" extra.
-                HmsScan hmsScan = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
+                HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
                 String strScanResult =  hmsScan.originalValue;
                 LogUtil.log("AuthRemote", "strScanResult: " + strScanResult);
                 //解析二维码数据
                 parseScanResult(strScanResult);
 
             }else if(requestCode == 2002){
-                hasKey = BleUtil.isInitFlagSet();
-                phoneNumber = BleUtil.getSavedToken();
-                if(hasKey) {
-                    tipView.setText(getString(2131820879));
+                codeSent = BleUtil.isInitFlagSet();
+                savedEmail = BleUtil.getSavedToken();
+                if(codeSent) {
+                    tipView.setText(getString(R.string.remote_auth_sent_tip));
                 }
 
             }
@@ -125,27 +126,27 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
      */
     private boolean parseScanResult(String scanResult){
         if( scanResult.length() < 480 ){
-            showTip( getString(2131820884),false);
+            showTip( getString(R.string.remote_auth_qr_invalid),false);
             return false;
         }
-        int tcode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
-        if(  tcode == 0 ){
+        int bindCode = TokenUtils.bindToken(scanResult);//Pairing Token绑定解析
+        if(  bindCode == 0 ){
             BluetoothAplication.getInstance().getBleService().refreshAuth();
-            showTip( getResources().getString(2131820720),true);
+            showTip( getResources().getString(R.string.remote_auth_success),true);
             // State 0 shows the title bar's right icon, and any other state hides it.
             updateTitleActionState(0);
 
             return true;
         }else {
-            if (tcode ==1) {
-                EventReporter.report("二维码数据解析 002：二维码数据协议错误（乱码） ; 解析错误码："+tcode );
-            }else if(tcode ==2 ) {
-                EventReporter.report("二维码数据解析 003：二维码有效期错误 ; 解析错误码："+tcode );
+            if (bindCode ==1) {
+                EventReporter.report("二维码数据解析 002：二维码数据协议错误（乱码） ; 解析错误码："+bindCode );
+            }else if(bindCode ==2 ) {
+                EventReporter.report("二维码数据解析 003：二维码有效期错误 ; 解析错误码："+bindCode );
             }else {
-                EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+tcode );
+                EventReporter.report("二维码数据解析 004：校验错误 ; 解析错误码："+bindCode );
             }
             //更新UI
-            showTip( getResources().getString(2131820876),true);
+            showTip( getResources().getString(R.string.remote_auth_fail),true);
             //隐藏标题栏右侧按钮
             updateTitleActionState(1);
             return false;
@@ -161,7 +162,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
         Intent intent = new Intent(this, RemoteAuthEmailActivity.class);
 
         //传递phone条目数据
-        intent.putExtra("PhoneNumber",phoneNumber);
+        intent.putExtra("PhoneNumber",savedEmail);
         //传递Pairing Token内容
         intent.putExtra("SmsContent",smsContent);
 
@@ -179,12 +180,11 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 // At most 10 authorizations can be stored. At 10 or more, a dialog opens, and
                 // dismissing it closes this screen.
                 if(count >= 10) {
-                    DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(2131820724), id -> onErrorDismissed(id));
+                    DialogUtil.showMessage(this, R.id.auth_activityConfirmButton, getResources().getString(R.string.auth_max_reached), id -> onErrorDismissed(id));
                 }else {
-                    // A value of 0 means PERMISSION_GRANTED. Without the camera permission, this
-                    // tap only asks for it.
+                    // Without the camera permission, this tap only asks for it.
                     if (checkSelfPermission(Manifest.permission.CAMERA)
-                            != 0) {
+                            != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA},
                                 cameraPermissionCode);
 
@@ -195,7 +195,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
                 break;
             case R.id.RemoteSendEmailLayout:
                 //已设置过token时先弹窗确认
-                if( hasKey ) {
+                if( codeSent ) {
                     //弹窗提示
                     if (submitButton != null) {
                         submitButton.post(new Runnable() {
@@ -237,15 +237,15 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
     /**
-     * The dialog is posted through submitButton. If submitButton is null, no tip is shown. The tag
-     * decides whether dismissing the dialog also finishes this screen.
+     * The dialog is posted through submitButton. If submitButton is null, no tip is shown.
+     * finishOnDismiss decides whether dismissing the dialog also finishes this screen.
      */
-    private void showTip(final String message, final boolean tag){
+    private void showTip(final String message, final boolean finishOnDismiss){
         if (submitButton != null) {
             submitButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    showResultDialog(message,tag);
+                    showResultDialog(message,finishOnDismiss);
                 }
             });
         }
@@ -253,7 +253,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
     private void showEmailDialog() {
-        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820878), can -> onEmailConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(R.string.remote_auth_resend_confirm), can -> onEmailConfirmed(can));
 
     }
 
@@ -268,7 +268,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     }
     private void showCancelDialog() {
-        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(2131820664), can -> onCancelConfirmed(can));
+        DialogUtil.showConfirm(this, R.id.RemoteSendEmailLayout,getString(R.string.remote_auth_cancel_confirm), can -> onCancelConfirmed(can));
     }
     private void onCancelConfirmed(boolean can) {
         if(can){
@@ -277,17 +277,17 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
     }
 
 
-    private void showResultDialog(final String message, final boolean tag) {
+    private void showResultDialog(final String message, final boolean finishOnDismiss) {
 
-        DialogUtil.showMessage(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(tag,id));
+        DialogUtil.showMessage(this, R.id.RemoteSendEmailLayout, message, id -> onResultDismissed(finishOnDismiss,id));
 
     }
     /**
-     * When the tag is false, the screen stays open so the user can scan again.
+     * When finishOnDismiss is false, the screen stays open so the user can scan again.
      */
-    private void onResultDismissed(boolean tag,int id) {
-        if (tag == true) {
-            setResult(1);
+    private void onResultDismissed(boolean finishOnDismiss,int id) {
+        if (finishOnDismiss) {
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }
@@ -321,7 +321,7 @@ public class RemoteAuthActivity extends ScreenLockBackActivity implements View.O
 
     private void showTitleAction(){
         titleBar.rightIcon.setVisibility(View.VISIBLE);
-        titleBar.rightIcon.setImageResource( 2131623996);
+        titleBar.rightIcon.setImageResource( R.mipmap.ic_title_cancel_token);
         titleBar.rightIcon.setOnClickListener(this);
     }
 
