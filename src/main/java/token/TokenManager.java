@@ -22,9 +22,9 @@ import common.NetworkUtil;
 
 /**
  * Talks to the cloud token server that issued a cloud token. The server is the one the token names
- * itself: its AUTH_URL column (entity getToken()), e.g. "http://host:port", without a trailing slash.
+ * itself: its AUTH_URL column (entity getAuthUrl()), e.g. "http://host:port", without a trailing slash.
  * Request format, one for every call: POST {AUTH_URL}/token/{action} (action "check"; verify, cancel
- * and transfer follow the same form), body JSON {"cardNumber": CARD_NUMBER (getServerKey()),
+ * and transfer follow the same form), body JSON {"cardNumber": CARD_NUMBER (getCardNumber()),
  * "tokenData": TONKEN_LIST_DATA (getAccessKey()), "appVersion": ...}; the answer is JSON
  * {"result": "ok", "allowOfflineDays": n} or {"result": "refused", "message": "..."}, n being the days
  * the phone may use the token without a check (stored in ALLOW_OFFLINE_DAYS). "issue" sends only the card number;
@@ -62,10 +62,10 @@ public class TokenManager {
     /** Asks the token's server whether the token is still issued and active; returns the server's answer. */
     public String checkToken(AuthTokenInfo token, String appVersion) throws IOException, JSONException {
         JSONObject request = new JSONObject();
-        request.put("cardNumber", token.getServerKey());
+        request.put("cardNumber", token.getCardNumber());
         request.put("tokenData", token.getAccessKey());
         request.put("appVersion", appVersion);
-        return post(token.getToken(), "check", request);
+        return post(token.getAuthUrl(), "check", request);
     }
 
     /**
@@ -194,14 +194,14 @@ public class TokenManager {
     public boolean checkCloudToken(AuthTokenInfo token, String deviceId) {
         String body;
         try {
-            body = post(token.getToken(), "check", request(token.getServerKey(), token.getAccessKey(), deviceId));
-            token.setActive(!"ok".equals(new JSONObject(body).optString("result")));
+            body = post(token.getAuthUrl(), "check", request(token.getCardNumber(), token.getAccessKey(), deviceId));
+            token.setTokenDeactivate(!"ok".equals(new JSONObject(body).optString("result")));
         } catch (IOException | JSONException | RuntimeException e) {
             errorMessage = String.valueOf(e.getMessage());
             return false;
         }
-        if (!token.getActive()) {
-            token.setUserId(BleUtil.getCurrentDateTimeString());
+        if (!token.getTokenDeactivate()) {
+            token.setDeviceLastUpdateTime(BleUtil.getCurrentDateTimeString());
         }
         TokenUtils.saveToken(token);
         return true;
@@ -209,20 +209,20 @@ public class TokenManager {
 
     /** The text the cancel screen shows for a cloud token: its card number, the server's key for it. */
     public String getCloudToken(AuthTokenInfo token) {
-        return token.getServerKey();
+        return token.getCardNumber();
     }
 
     /** Asks the token's server to cancel the token. Network; false with getErrorMessage set on failure. */
     public boolean cancelToken(AuthTokenInfo token) {
-        return call(token.getToken(), "cancel", request(token.getServerKey(), token.getAccessKey(), null)) != null;
+        return call(token.getAuthUrl(), "cancel", request(token.getCardNumber(), token.getAccessKey(), null)) != null;
     }
 
     /** The transfer QR code text of a stored cloud token (see the class comment). */
     public String encodeToken(AuthTokenInfo token) throws JSONException {
         JSONObject qr = new JSONObject();
         qr.put("action", "transfer");
-        qr.put("url", token.getToken());
-        qr.put("cardNumber", token.getServerKey());
+        qr.put("url", token.getAuthUrl());
+        qr.put("cardNumber", token.getCardNumber());
         qr.put("tokenData", token.getAccessKey());
         return qr.toString();
     }

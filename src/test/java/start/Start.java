@@ -180,7 +180,7 @@ public class Start {
         phone();
         AuthTokenInfo token = TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), TokenData.bound(data.bytes()));
         System.out.println("(phone authorized before: corporate key " + data.corporateKey + ", end-user key " + data.endUserKey
-                + ", card " + token.getServerKey() + ")");
+                + ", card " + token.getCardNumber() + ")");
         return token;
     }
 

@@ -40,8 +40,8 @@ public class TokenManagerTest {
     @Test
     public void checkAnswersFromTheServersStore() throws Exception {
         AuthTokenInfo token = new AuthTokenInfo();
-        token.setToken("http://127.0.0.1:" + server.getPort());
-        token.setServerKey("0102030405");
+        token.setAuthUrl("http://127.0.0.1:" + server.getPort());
+        token.setCardNumber("0102030405");
         token.setAccessKey("AABB");
 
         assertTrue(TokenManager.getInstance().checkToken(token, "1.0").contains("refused"));
@@ -97,17 +97,17 @@ public class TokenManagerTest {
         manager.parseScanResult(code);
         assertTrue(manager.verifyToken("phone-1"));
         AuthTokenInfo stored = AuthTokenDb.findAuthTokenByKeys("V01", "4");
-        assertEquals(3, stored.getReaderType());
+        assertEquals(3, stored.getAllowOfflineDays());
         manager.parseScanResult(code);
         assertFalse(manager.verifyToken("phone-2"));
         assertEquals("token in use on another phone", manager.getErrorMessage());
 
         assertTrue(manager.checkCloudToken(stored, "phone-2"));
-        assertTrue(stored.getActive());
+        assertTrue(stored.getTokenDeactivate());
         server.stop();
         // The owner's check cannot reach the server: the token stays as the last answer left it.
         assertFalse(manager.checkCloudToken(stored, "phone-1"));
-        assertTrue(stored.getActive());
+        assertTrue(stored.getTokenDeactivate());
         assertFalse(manager.cancelToken(stored));
         assertFalse(manager.getErrorMessage().isEmpty());
     }

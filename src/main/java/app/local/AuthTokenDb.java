@@ -86,7 +86,7 @@ public class AuthTokenDb {
             punchCardRecord.setPunchState(true);
             // The record's end date: that of the authorization the reader accepted (none for NFC).
             AuthTokenInfo used = isNfcCard ? null : BluetoothConnectManager.getInstance().getAuthInfo();
-            punchCardRecord.setPunchDescribe(used == null ? "" : used.getDepartment());
+            punchCardRecord.setPunchDescribe(used == null ? "" : used.getTokenEndTime());
             insertPunchRecord(punchCardRecord);
         } catch (Exception e) {
             e.printStackTrace();

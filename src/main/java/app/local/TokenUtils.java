@@ -78,18 +78,18 @@ public class TokenUtils {
         String endTime = readTime(data, 16);
 
         AuthTokenInfo token = new AuthTokenInfo();
-        token.setNickname(authMethod);
-        token.setUserId(updateTime);
+        token.setAuthMethod(authMethod);
+        token.setDeviceLastUpdateTime(updateTime);
         token.setAccessKey(Base64Codec.encode(data));
-        token.setTitle(new String(data, 0, 3, StandardCharsets.US_ASCII).trim());
+        token.setCorporateKey(new String(data, 0, 3, StandardCharsets.US_ASCII).trim());
         token.setLimit(clear[33] & 15);
-        token.setCode(String.valueOf(endUserKey));
+        token.setEndUserKey(String.valueOf(endUserKey));
         token.setLevel(clear[33] & 240);
-        token.setServerKey(Base64Codec.encode(cardNumber));
-        token.setVip(startTime != null);
-        token.setCompany(startTime == null ? "" : startTime);
-        token.setBound(endTime != null);
-        token.setDepartment(endTime == null ? "" : endTime);
+        token.setCardNumber(Base64Codec.encode(cardNumber));
+        token.setHasTokenStartTimeUnlimited(startTime != null);
+        token.setTokenStartTime(startTime == null ? "" : startTime);
+        token.setHasTokenEndTimeUnlimited(endTime != null);
+        token.setTokenEndTime(endTime == null ? "" : endTime);
         token.setPosition(new String(data, 22, 5, StandardCharsets.US_ASCII));
         token.setSecret(Base64Codec.encode(Arrays.copyOf(data, 32)));
         token.setReminded((clear[32] & 1) != 0);
@@ -103,12 +103,12 @@ public class TokenUtils {
         String readerSettingTime = readTime(clear, 36);
         token.setStored(readerSettingTime != null);
         token.setRegion(readerSettingTime == null ? "" : readerSettingTime);
-        token.setStartDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 42, 44)));
-        token.setExpireDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 44, 45)));
-        token.setMessage(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 45, 51)));
-        token.setEndDate(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 51, 67)));
-        token.setEmail(new String(clear, 67, 32, StandardCharsets.UTF_8).trim());
-        token.setRefreshToken(Base64Codec.encode(Arrays.copyOfRange(clear, 99, 131)));
+        token.setNfcFileId(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 42, 44)));
+        token.setNfcSecretKeyNum(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 44, 45)));
+        token.setCardSN(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 45, 51)));
+        token.setNfcSecretKeyData(HexUtil.bytesToHex(Arrays.copyOfRange(clear, 51, 67)));
+        token.setAuthInfoName(new String(clear, 67, 32, StandardCharsets.UTF_8).trim());
+        token.setTonkenQrcodeData(Base64Codec.encode(Arrays.copyOfRange(clear, 99, 131)));
         token.setEnabled(!AuthTokenDb.hasFirstSelectedToken());
         AuthTokenDb.insertAuthToken(token);
         return token;
@@ -138,8 +138,8 @@ public class TokenUtils {
      */
     public static AuthTokenInfo saveCloudToken(byte[] data, String serverUrl, int allowOfflineDays) {
         AuthTokenInfo token = saveTokenList("5", BleUtil.getCurrentDateTimeString(), Collections.singletonList(data));
-        token.setToken(serverUrl);
-        token.setReaderType(allowOfflineDays);
+        token.setAuthUrl(serverUrl);
+        token.setAllowOfflineDays(allowOfflineDays);
         AuthTokenDb.updateAuthToken(token);
         return token;
     }
@@ -183,7 +183,7 @@ public class TokenUtils {
     public static void markTransferred(String corporateKey, String endUserKey) {
         AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys(corporateKey, endUserKey);
         if (token != null) {
-            token.setActive(true);
+            token.setTokenDeactivate(true);
             AuthTokenDb.updateAuthToken(token);
         }
     }
@@ -205,18 +205,18 @@ public class TokenUtils {
     /** The current token's card number (hex of its 5 bytes), or null without a token. */
     public static String getCardNumber() {
         AuthTokenInfo token = getCurrentToken();
-        return token == null ? null : token.getServerKey();
+        return token == null ? null : token.getCardNumber();
     }
 
     /** False without a token, or while its start time (when it has one) is not reached. */
     public static boolean isCurrentTokenUsable() {
         AuthTokenInfo token = getCurrentToken();
-        return token != null && (!token.getVip() || BleUtil.isFutureDate(token.getCompany()));
+        return token != null && (!token.getHasTokenStartTimeUnlimited() || BleUtil.isFutureDate(token.getTokenStartTime()));
     }
 
     /** False without a token, or once its end time (when it has one) has passed. */
     public static boolean isCurrentTokenValid() {
         AuthTokenInfo token = getCurrentToken();
-        return token != null && (!token.getBound() || BleUtil.isExpiredDate(token.getDepartment()));
+        return token != null && (!token.getHasTokenEndTimeUnlimited() || BleUtil.isExpiredDate(token.getTokenEndTime()));
     }
 }

@@ -28,7 +28,7 @@ public class TokenRulesTest {
 
     private static AuthTokenInfo token(String method) {
         AuthTokenInfo t = new AuthTokenInfo();
-        t.setNickname(method);
+        t.setAuthMethod(method);
         t.setAccessKey("0" + method);
         AuthTokenDb.insertAuthToken(t);
         return t;
@@ -37,7 +37,7 @@ public class TokenRulesTest {
     private static Set<String> methods(List<AuthTokenInfo> tokens) {
         Set<String> set = new HashSet<>();
         for (AuthTokenInfo t : tokens) {
-            set.add(t.getNickname());
+            set.add(t.getAuthMethod());
         }
         return set;
     }
@@ -74,11 +74,11 @@ public class TokenRulesTest {
         TokenUtils.saveTokenList("1", "2026-01-01 00:00:00", bound);
 
         AuthTokenInfo t = AuthTokenDb.findAuthTokenByKeys("K01", "12345");
-        assertEquals("123456789A", t.getServerKey());
+        assertEquals("123456789A", t.getCardNumber());
         assertEquals(Base64Codec.encode(BleUtil.concatBytes(bound)), t.getAccessKey());
-        assertFalse(t.getVip());                      // no start limit
-        assertTrue(t.getBound());
-        assertEquals("2030-01-02 03:04:05", t.getDepartment());
+        assertFalse(t.getHasTokenStartTimeUnlimited());                      // no start limit
+        assertTrue(t.getHasTokenEndTimeUnlimited());
+        assertEquals("2030-01-02 03:04:05", t.getTokenEndTime());
         assertTrue(t.getEnabled());                   // the first token becomes the current one
         assertTrue(TokenUtils.isCurrentTokenUsable());
         assertTrue(TokenUtils.isCurrentTokenValid());
@@ -98,12 +98,12 @@ public class TokenRulesTest {
         assertEquals(300, t.getTotal());
         assertTrue(t.getStored());
         assertEquals("2031-06-07 08:09:10", t.getRegion());
-        assertEquals("1001", t.getStartDate());
-        assertEquals("0b", t.getExpireDate());
-        assertEquals("a1b2c3d4e5f6", t.getMessage());
-        assertEquals("00112233445566778899aabbccddeeff", t.getEndDate());
-        assertEquals("Zoë Tanaka", t.getEmail());
-        assertEquals("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677", t.getRefreshToken());
+        assertEquals("1001", t.getNfcFileId());
+        assertEquals("0b", t.getNfcSecretKeyNum());
+        assertEquals("a1b2c3d4e5f6", t.getCardSN());
+        assertEquals("00112233445566778899aabbccddeeff", t.getNfcSecretKeyData());
+        assertEquals("Zoë Tanaka", t.getAuthInfoName());
+        assertEquals("00112233445566778899AABBCCDDEEFF0123456789ABCDEF0011223344556677", t.getTonkenQrcodeData());
         assertEquals(Base64Codec.encode(Arrays.copyOf(data, 32)), t.getSecret());
     }
 

@@ -246,7 +246,7 @@ public class GattAdvertiseDataUtil {
         calibrationPacket[2] = 0x03;
         // 字节4-8: 令牌编号，5字节
         tokenInfo = TokenUtils.getCurrentToken();
-        if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
+        if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
             byte[] tokenBytes = Base64Codec.hexToBytes(TokenUtils.getCardNumber());
             if (tokenBytes != null) {
                 System.arraycopy(tokenBytes, 0, calibrationPacket, 3, 5);
@@ -280,7 +280,7 @@ public class GattAdvertiseDataUtil {
         broadcastPacket[2] = 0x00;
         // 字节4-8: 令牌编号，5字节
         tokenInfo = TokenUtils.getCurrentToken();
-        if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
+        if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
             byte[] tokenBytes = Base64Codec.hexToBytes(TokenUtils.getCardNumber());
             if (tokenBytes != null) {
                 System.arraycopy(tokenBytes, 0, broadcastPacket, 3, 5);
@@ -376,8 +376,8 @@ public class GattAdvertiseDataUtil {
     public static byte[] buildQrCode(byte[] randomData){
         qrCodeData = null;
         tokenInfo = TokenUtils.getCurrentToken();
-        if (tokenInfo != null && !tokenInfo.getActive() && !TextUtils.isEmpty(tokenInfo.getRefreshToken()) && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
-            byte[] key = Base64Codec.hexToBytes(tokenInfo.getRefreshToken());
+        if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !TextUtils.isEmpty(tokenInfo.getTonkenQrcodeData()) && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
+            byte[] key = Base64Codec.hexToBytes(tokenInfo.getTonkenQrcodeData());
             qrCodeData = BleUtil.getQrCodeWithCurrentTime(randomData,key);
 
         }
@@ -461,8 +461,8 @@ public class GattAdvertiseDataUtil {
         byte[] data;
         if(value == 1) {
             tokenInfo = TokenUtils.getCurrentToken();
-            if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
-                byte[] laidBytes = Base64Codec.hexToBytes(tokenInfo.getRefreshToken());
+            if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
+                byte[] laidBytes = Base64Codec.hexToBytes(tokenInfo.getTonkenQrcodeData());
                 int packetLength = (laidBytes[0] + 7) / 8;
                 data = new byte[(3 + packetLength)];
                 data[0] = 0x01;
@@ -474,7 +474,7 @@ public class GattAdvertiseDataUtil {
                 return "";
             }
         }else if(value == 2) {//position
-            if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
+            if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
                 byte[] positionBytes = tokenInfo.getPosition().getBytes(StandardCharsets.UTF_8);
                 data = new byte[(2 + 5)];
                 data[0] = 0x02;
@@ -485,8 +485,8 @@ public class GattAdvertiseDataUtil {
                 return "";
             }
         }else if(value == 3) {//email
-            if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
-                byte[] emailBytes = tokenInfo.getEmail().getBytes(StandardCharsets.UTF_8);
+            if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
+                byte[] emailBytes = tokenInfo.getAuthInfoName().getBytes(StandardCharsets.UTF_8);
                 data = new byte[(2 + emailBytes.length)];
                 data[0] = 0x03;
                 data[1] = (byte) emailBytes.length;
@@ -636,7 +636,7 @@ public class GattAdvertiseDataUtil {
         plaintext[1] = 0x07;//数据长度
         //令牌编号，5字节
         tokenInfo = TokenUtils.getCurrentToken();
-        if (tokenInfo != null && !tokenInfo.getActive() && !DeviceTimeUtil.isExpired(tokenInfo.getUserId(), tokenInfo.getReaderType())) {
+        if (tokenInfo != null && !tokenInfo.getTokenDeactivate() && !DeviceTimeUtil.isExpired(tokenInfo.getDeviceLastUpdateTime(), tokenInfo.getAllowOfflineDays())) {
             byte[] tokenBytes = Base64Codec.hexToBytes(TokenUtils.getCardNumber());
             if (tokenBytes != null) {
                 System.arraycopy(tokenBytes, 0, plaintext, 2, 5);

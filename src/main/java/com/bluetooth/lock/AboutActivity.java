@@ -113,7 +113,7 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
         if (authTokenInfo != null) {
             values[4] = authTokenInfo.getRetryCount() + "";
             titles[5] = getResources().getString(R.string.label_auth_gate);
-            values[5] = authTokenInfo.getServerKey();
+            values[5] = authTokenInfo.getCardNumber();
             // The expiry row appears only when getDeleted and getStored are both true and the date
             // parses and passes BleUtil.isNotExpired. Any exception just leaves the row out.
             try {
@@ -128,13 +128,13 @@ public class AboutActivity extends ScreenLockBackActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (authTokenInfo.getVip()) {
+            if (authTokenInfo.getHasTokenStartTimeUnlimited()) {
                 titles[7] = getResources().getString(R.string.label_company);
-                values[7] = authTokenInfo.getCompany();
+                values[7] = authTokenInfo.getTokenStartTime();
             }
-            if (authTokenInfo.getBound()) {
+            if (authTokenInfo.getHasTokenEndTimeUnlimited()) {
                 titles[8] = getResources().getString(R.string.label_department);
-                values[8] = authTokenInfo.getDepartment();
+                values[8] = authTokenInfo.getTokenEndTime();
             }
         }
         items = new ArrayList<>();

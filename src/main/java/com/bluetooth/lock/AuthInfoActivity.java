@@ -71,11 +71,11 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // 授权名称
-        tv_auth_name.setText(tokenInfo.getEmail());
+        tv_auth_name.setText(tokenInfo.getAuthInfoName());
         // 卡号
-        tv_cardnumber.setText(tokenInfo.getServerKey());
+        tv_cardnumber.setText(tokenInfo.getCardNumber());
         // 有效日期
-        tv_cardnumber_indate.setText(tokenInfo.getDepartment());
+        tv_cardnumber_indate.setText(tokenInfo.getTokenEndTime());
         // 别名 设置
         et_alias_name.setText(tokenInfo.getAvatarUrl());
         // 读卡器设定
@@ -83,8 +83,8 @@ public class AuthInfoActivity extends BaseActivity implements View.OnClickListen
         // The reader setting maps true to the bound text and false to the locked text.
         tv_reader_set.setText(isReaderSet ? getString(R.string.reader_set_bonde) : getString(R.string.reader_set_locked));
         // 令牌状态
-        boolean isTokenState = tokenInfo.getActive();
-        // An active token shows the expire text; an inactive one shows the nothing text.
+        boolean isTokenState = tokenInfo.getTokenDeactivate();
+        // A deactivated token shows the expire text; any other shows the nothing text.
         tv_reader_tokenState.setText(isTokenState ? getString(R.string.token_state_expire) : getString(R.string.token_state_nothing));
     }
 

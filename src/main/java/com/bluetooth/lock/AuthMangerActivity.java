@@ -166,7 +166,7 @@ public class AuthMangerActivity extends BaseActivity {
             requestCode = 1004;
             // An inactive token asks for confirmation before the cancel screen opens. Posting to
             // the RecyclerView runs the dialog after the current click is handled.
-            if (mRecyclerView != null && !authTokenInfo.getActive()) {
+            if (mRecyclerView != null && !authTokenInfo.getTokenDeactivate()) {
                 mRecyclerView.post(() -> confirmRemoteCancel(intent, authTokenInfo));
                 return;
             } else {
@@ -174,7 +174,7 @@ public class AuthMangerActivity extends BaseActivity {
             }
         } else if (cancelType == 1006) {
             requestCode = 1006;
-            if (mRecyclerView != null && !authTokenInfo.getActive()) {
+            if (mRecyclerView != null && !authTokenInfo.getTokenDeactivate()) {
                 mRecyclerView.post(() -> confirmCloudCancel(intent, authTokenInfo));
                 return;
             } else {
@@ -186,8 +186,8 @@ public class AuthMangerActivity extends BaseActivity {
         }
 
         // These are the same keys AuthInfoActivity and the cancel screens read to find the token.
-        intent.putExtra("AuthCc", authTokenInfo.getTitle());
-        intent.putExtra("AuthEuc", authTokenInfo.getCode());
+        intent.putExtra("AuthCc", authTokenInfo.getCorporateKey());
+        intent.putExtra("AuthEuc", authTokenInfo.getEndUserKey());
         startActivityForResult(intent, requestCode);
     }
 
@@ -201,13 +201,13 @@ public class AuthMangerActivity extends BaseActivity {
             if (authTokenInfo != null) {
                 selectedPosition = position;
                 Intent intent = new Intent(AuthMangerActivity.this, AuthInfoActivity.class);
-                intent.putExtra("AuthCc", authTokenInfo.getTitle());
-                intent.putExtra("AuthEuc", authTokenInfo.getCode());
+                intent.putExtra("AuthCc", authTokenInfo.getCorporateKey());
+                intent.putExtra("AuthEuc", authTokenInfo.getEndUserKey());
                 startActivityForResult(intent, 1001);
             }
         } else if (v.getId() == R.id.iv_deactivate) {
             // 删除
-            if (DeviceTimeUtil.isExpired(authTokenInfo.getUserId(), authTokenInfo.getReaderType())) {
+            if (DeviceTimeUtil.isExpired(authTokenInfo.getDeviceLastUpdateTime(), authTokenInfo.getAllowOfflineDays())) {
                 // 先访问网络检查云端状态
                 TaskExecutor.getInstance().execute(() -> {
                     // Runs on the executor because it checks the cloud state over the network.
@@ -250,7 +250,7 @@ public class AuthMangerActivity extends BaseActivity {
         // throws.
         if (isConfirm) {
             try {
-                if (AuthTokenDb.hasTokenForKeys(authTokenInfo.getTitle(), authTokenInfo.getCode())) {
+                if (AuthTokenDb.hasTokenForKeys(authTokenInfo.getCorporateKey(), authTokenInfo.getEndUserKey())) {
                     // 删除本地 token 表中的数据
                     TokenUtils.removeTokenRecord(authTokenInfo);
                 }
@@ -284,7 +284,7 @@ public class AuthMangerActivity extends BaseActivity {
                         runOnUiThread(() -> clearDefaultAt(finalI));
 
                         // 更新保存到本地
-                        TokenUtils.setTokenEnabled(itemToken.getTitle(), itemToken.getCode(), Boolean.FALSE);
+                        TokenUtils.setTokenEnabled(itemToken.getCorporateKey(), itemToken.getEndUserKey(), Boolean.FALSE);
                         // Stops after the first enabled token, so at most one previous default is
                         // cleared.
                         break;
@@ -300,12 +300,12 @@ public class AuthMangerActivity extends BaseActivity {
                 runOnUiThread(() -> refreshItemAt(position));
 
                 // 更新保存到本地
-                TokenUtils.setTokenEnabled(itemToken.getTitle(), itemToken.getCode(), Boolean.TRUE);
+                TokenUtils.setTokenEnabled(itemToken.getCorporateKey(), itemToken.getEndUserKey(), Boolean.TRUE);
                 BluetoothAplication.getInstance().getBleService().refreshAuth();
 
                 // 上报
-                EventReporter.report("授权令牌首选项更改成 CorporateKey: " + itemToken.getTitle() + " EndUserKey: "
-                        + itemToken.getCode() + " CardNumber: " + itemToken.getServerKey() + " 的令牌数据。");
+                EventReporter.report("授权令牌首选项更改成 CorporateKey: " + itemToken.getCorporateKey() + " EndUserKey: "
+                        + itemToken.getEndUserKey() + " CardNumber: " + itemToken.getCardNumber() + " 的令牌数据。");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,8 +340,8 @@ public class AuthMangerActivity extends BaseActivity {
     private void handleCloudCancel(Intent intent, AuthTokenInfo authTokenInfo, boolean isConfirm) {
         if (isConfirm) {
             intent.setClass(this, CancleCloudV3Activity.class);
-            intent.putExtra("AuthCc", authTokenInfo.getTitle());
-            intent.putExtra("AuthEuc", authTokenInfo.getCode());
+            intent.putExtra("AuthCc", authTokenInfo.getCorporateKey());
+            intent.putExtra("AuthEuc", authTokenInfo.getEndUserKey());
             startActivityForResult(intent, 1006);
 
             // 刷新列表
@@ -368,8 +368,8 @@ public class AuthMangerActivity extends BaseActivity {
     private void handleRemoteCancel(Intent intent, AuthTokenInfo authTokenInfo, boolean isConfirm) {
         if (isConfirm) {
             intent.setClass(this, CancleRemoteActivity.class);
-            intent.putExtra("AuthCc", authTokenInfo.getTitle());
-            intent.putExtra("AuthEuc", authTokenInfo.getCode());
+            intent.putExtra("AuthCc", authTokenInfo.getCorporateKey());
+            intent.putExtra("AuthEuc", authTokenInfo.getEndUserKey());
             startActivityForResult(intent, 1004);
 
             // 刷新列表 without the token: the cancel screen removes its local record once it has

@@ -1028,7 +1028,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
                 AuthTokenInfo authTokenInfo = BluetoothConnectManager.getInstance().getAuthInfo();
                 if (authTokenInfo != null) {
-                    String company = authTokenInfo.getCompany();
+                    String company = authTokenInfo.getTokenStartTime();
                     message = String.format(getResources().getString(2131820984), company);
 
                 }
@@ -1311,7 +1311,7 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
                 bluetoothLeService.setReadCallback(new PunchResultListener());
                 if (bluetoothLeService.getAuthToken() != null) {
                     // The return value of isTimeExpired is not used here.
-                    Date parseDate = DateParser.parse(bluetoothLeService.getAuthToken().getDepartment());
+                    Date parseDate = DateParser.parse(bluetoothLeService.getAuthToken().getTokenEndTime());
                     BleUtil.isTimeExpired(bluetoothLeService.getAuthToken().getDeleted(), parseDate);
                 }
 

@@ -110,8 +110,8 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     private void cancelCloudToken() {
         try {
             if (TokenManager.getInstance().cancelToken(authInfo)) {
-                String myEuc = authInfo.getTitle();
-                String myCc = authInfo.getCode();
+                String myEuc = authInfo.getCorporateKey();
+                String myCc = authInfo.getEndUserKey();
                 // The local record is removed only if it is still stored. The title is passed as
                 // the first key and the code as the second, matching findAuthTokenByKeys(cc, euc).
                 if (AuthTokenDb.hasTokenForKeys(myEuc, myCc)) {

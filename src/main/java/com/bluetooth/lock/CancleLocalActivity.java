@@ -103,7 +103,7 @@ public class CancleLocalActivity extends ScreenLockBackActivity implements View.
             LogUtil.log("selectUnInit", "success  AuthCc : " + authCc + " - AuthEuc : " + authEuc);
             // If authInfo is null, this throws. The exception is caught, so the unbinding flag is
             // still cleared and the success dialog still shows.
-            if (AuthTokenDb.hasTokenForKeys(authInfo.getTitle(), authInfo.getCode())) {
+            if (AuthTokenDb.hasTokenForKeys(authInfo.getCorporateKey(), authInfo.getEndUserKey())) {
                 TokenUtils.removeTokenRecord(authInfo);
             }
         } catch (Exception e) {

@@ -676,8 +676,8 @@ public class GetFirmwareInfoActivity extends BaseActivity {
     private void updateSurplusTime() {
         try {
             AuthTokenInfo temp = BluetoothConnectManager.getInstance().getAuthInfo();
-            if (temp != null && temp.getBound()) {
-                Date authDate = DateParser.parse(temp.getDepartment());
+            if (temp != null && temp.getHasTokenEndTimeUnlimited()) {
+                Date authDate = DateParser.parse(temp.getTokenEndTime());
                 if (BleUtil.isNotExpired(true, authDate)) {
                     this.mLinerSurplusTime.setVisibility(0);
                     this.tvSurplusTime.setText(BleUtil.formatRemainingTime(this, R.string.authorized_date, true, authDate));
@@ -944,7 +944,7 @@ public class GetFirmwareInfoActivity extends BaseActivity {
         if (this.ckb_modify_phoneeuc.isChecked()) {
             AuthTokenInfo info = BluetoothConnectManager.getInstance().getAuthInfo();
             if (info != null) {
-                code = info.getCode();
+                code = info.getEndUserKey();
             } else {
                 code = "0";
             }

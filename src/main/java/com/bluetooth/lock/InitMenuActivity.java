@@ -108,8 +108,8 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
                     EventReporter.report("进入授权功能  -- 授权管理界面");
                 } else {
                     Intent it = new Intent(this, CancleLocalActivity.class);
-                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getTitle());
-                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getCode());
+                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getCorporateKey());
+                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getEndUserKey());
                     startActivityForResult(it, 1002);
                     EventReporter.report("进入注销本地授权界面");
                 }
@@ -130,8 +130,8 @@ public class InitMenuActivity extends ScreenLockBackActivity implements View.OnC
                     EventReporter.report("进入授权功能  -- 授权管理界面");
                 } else {
                     Intent it = new Intent(this, CancleRemoteActivity.class);
-                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getTitle());
-                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getCode());
+                    it.putExtra("AuthCc", TokenUtils.getCurrentToken().getCorporateKey());
+                    it.putExtra("AuthEuc", TokenUtils.getCurrentToken().getEndUserKey());
                     startActivityForResult(it, 1004);
                     EventReporter.report("进入注销远程授权界面");
                 }

@@ -51,13 +51,13 @@ public class LoadingActivity extends BaseFragmentActivity {
         // 重新处理类型为 "3" 的 authToken，并标记为 "4"
         List<AuthTokenInfo> authTokens = AuthTokenDb.listAuthTokensMethod3();
         if (null != authTokens && authTokens.size() > 0) {
-            // Each token has its own try, so a failing token keeps nickname "3" (and is tried
+            // Each token has its own try, so a failing token keeps authMethod "3" (and is tried
             // again on the next launch) without stopping the rest. Tokens already rewritten keep
-            // nickname "4", and later launches skip them.
+            // authMethod "4", and later launches skip them.
             for (int i = 0; i < authTokens.size(); i++) {
                 try {
                     AuthTokenInfo ti = authTokens.get(i);
-                    if ("3".equals(ti.getNickname())) {
+                    if ("3".equals(ti.getAuthMethod())) {
                         // The access key is Base64-decoded, passed to encryptTokenInfo,
                         // Base64-encoded again, then passed to decryptNfcToken. The result
                         // replaces the stored access key.
@@ -66,7 +66,7 @@ public class LoadingActivity extends BaseFragmentActivity {
                         String s = Base64Codec.encodeBase64(newToken);
                         String key = BleUtil.decryptNfcToken(s);
                         ti.setAccessKey(key);
-                        ti.setNickname("4");
+                        ti.setAuthMethod("4");
                         AuthTokenDb.updateAuthToken(ti);
                     }
                 } catch (Exception e) {

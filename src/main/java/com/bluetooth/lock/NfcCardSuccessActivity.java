@@ -62,7 +62,7 @@ public class NfcCardSuccessActivity extends BaseActivity{
         TextView tx = findViewById(R.id.tv_card_id);
         if (null != tx) {
             // The card number is read from the current token and shown in decimal.
-            String eid = TokenUtils.getCurrentToken().getServerKey();
+            String eid = TokenUtils.getCurrentToken().getCardNumber();
             tx.setText(hexToDecimal(eid));
         }
     }

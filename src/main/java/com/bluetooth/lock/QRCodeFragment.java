@@ -221,13 +221,13 @@ public class QRCodeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // The prompt shows for an active token, or for a token where matches(userId,
-            // readerType) holds; otherwise it is hidden. createQrBitmap repeats this same check.
+            // The prompt shows for a deactivated token, or for a token where matches(DeviceLastUpdateTime,
+            // allowOfflineDays) holds; otherwise it is hidden. createQrBitmap repeats this same check.
             authInfo = hostActivity.authTokenInfo;
-            if (authInfo != null &&  authInfo.getActive()) {
+            if (authInfo != null &&  authInfo.getTokenDeactivate()) {
                 tv_token_deactivate_prompt.setText(R.string.token_deactivate_prompt);
                 tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
-            } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
+            } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getDeviceLastUpdateTime(), authInfo.getAllowOfflineDays())) {
                 tv_token_deactivate_prompt.setText(R.string.token_upgrade_prompt);
                 tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
             } else {
@@ -250,7 +250,7 @@ public class QRCodeFragment extends Fragment {
 
     
     /**
-     * Returns null for an empty code, missing auth info, an active token, or when matches(...)
+     * Returns null for an empty code, missing auth info, a deactivated token, or when matches(...)
      * holds. A null result clears the image. This method must run on the UI thread because it sets
      * the prompt view. acquiredCode must be text that Base64Codec.decode accepts.
      */
@@ -258,16 +258,16 @@ public class QRCodeFragment extends Fragment {
         try {
             if (!TextUtils.isEmpty(acquiredCode)) {
                 authInfo = hostActivity.authTokenInfo;
-                if (authInfo != null &&  authInfo.getActive()) {
+                if (authInfo != null &&  authInfo.getTokenDeactivate()) {
                     tv_token_deactivate_prompt.setText(R.string.token_deactivate_prompt);
                     tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
-                } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
+                } else if (authInfo != null && DeviceTimeUtil.isExpired(authInfo.getDeviceLastUpdateTime(), authInfo.getAllowOfflineDays())) {
                     tv_token_deactivate_prompt.setText(R.string.token_upgrade_prompt);
                     tv_token_deactivate_prompt.setVisibility(View.VISIBLE);
                 } else {
                     tv_token_deactivate_prompt.setVisibility(View.INVISIBLE);
                 }
-                if (authInfo == null || authInfo.getActive() || DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
+                if (authInfo == null || authInfo.getTokenDeactivate() || DeviceTimeUtil.isExpired(authInfo.getDeviceLastUpdateTime(), authInfo.getAllowOfflineDays())) {
                     return null;
                 }
 

@@ -144,7 +144,7 @@ public class ReaderQrcodeBrighnessActivity extends ScreenLockBackActivity {
 
 	private void showQrCode(int brightnessMode, int validTime) {
 		try {
-			byte[] pk = Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken());
+			byte[] pk = Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData());
 			byte[] cntBytes = new byte[5];
 			// Copies five bytes starting at offset 27 of the token's QR key (stored as hex, as the
 			// QR tab and the reader-time screen read it). The key must be at least 32 bytes long;

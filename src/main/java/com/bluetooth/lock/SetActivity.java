@@ -484,7 +484,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener{
             boolean settingVisibile = false;
             // do/while(false) lets each failed check break out with settingVisibile still false.
             do{
-                if(null == authToken || authToken.getActive()||DeviceTimeUtil.isExpired(authToken.getUserId(), authToken.getReaderType()))
+                if(null == authToken || authToken.getTokenDeactivate()||DeviceTimeUtil.isExpired(authToken.getDeviceLastUpdateTime(), authToken.getAllowOfflineDays()))
                     break;
                 if(!authToken.getStored()){
                     settingVisibile = true;

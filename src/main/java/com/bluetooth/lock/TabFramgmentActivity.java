@@ -262,10 +262,10 @@ public class TabFramgmentActivity extends BaseActivity {
             BleManager.getInstance().stopAdvertising();
             BleManager.getInstance().advertiseText("000000000000");
         }
-        // Checked after setWorkModeAlt. The tip is shown unless getCompany() is a future date and
-        // getDepartment() is an expired date.
+        // Checked after setWorkModeAlt. The tip is shown unless getTokenStartTime() is a future date and
+        // getTokenEndTime() is an expired date.
         if (bleService != null && bleService.getWorkMode() == 2) {
-            if (!BleUtil.isFutureDate(authTokenInfo.getCompany()) || !BleUtil.isExpiredDate(authTokenInfo.getDepartment())) {
+            if (!BleUtil.isFutureDate(authTokenInfo.getTokenStartTime()) || !BleUtil.isExpiredDate(authTokenInfo.getTokenEndTime())) {
                 runOnUiThread(() -> showQrcodeTip());
             }
         }
@@ -332,7 +332,7 @@ public class TabFramgmentActivity extends BaseActivity {
             // Posted with runOnUiThread so the dialog is shown from the UI thread, whichever
             // thread delivers the callback.
             if (bleService != null && bleService.getWorkMode() == 2) {
-                if (authTokenInfo != null && authTokenInfo.getVerified() && (!BleUtil.isFutureDate(authTokenInfo.getCompany()) || !BleUtil.isExpiredDate(authTokenInfo.getDepartment()))) {
+                if (authTokenInfo != null && authTokenInfo.getVerified() && (!BleUtil.isFutureDate(authTokenInfo.getTokenStartTime()) || !BleUtil.isExpiredDate(authTokenInfo.getTokenEndTime()))) {
                     runOnUiThread(() -> showBluetoothTip());
                 }
             }

@@ -97,7 +97,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
             AuthTokenInfo authToken = tokenList.get(position);
             if (authToken != null) {
                 // Tokens that were already transferred need a confirmation first
-                if (mRecyclerView != null && !authToken.getActive()) {
+                if (mRecyclerView != null && !authToken.getTokenDeactivate()) {
                     DialogUtil.showConfirm(this, R.id.rv_list, getString(R.string.str_msg_transter_again), isOk -> openQrCodeAfterConfirm(authToken, position, isOk)
                     );
                 } else {
@@ -120,9 +120,9 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
             try {
                 // The flag is set on the list entry so that setTokens redraws the row with the new
                 // state.
-                tokenList.get(position).setActive(true);
+                tokenList.get(position).setTokenDeactivate(true);
                 tokenAdapter.setTokens(tokenList);
-                TokenUtils.markTransferred(authToken.getTitle(), authToken.getCode());
+                TokenUtils.markTransferred(authToken.getCorporateKey(), authToken.getEndUserKey());
                 BluetoothAplication.getInstance().getBleService().refreshAuth();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,8 +136,8 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
     private void openQrCodeActivity(AuthTokenInfo authToken) {
         Intent intent = new Intent();
         intent.setClass(this, TransferCloudV3QrCodeActivity.class);
-        intent.putExtra("AuthCc", authToken.getTitle());
-        intent.putExtra("AuthEuc", authToken.getCode());
+        intent.putExtra("AuthCc", authToken.getCorporateKey());
+        intent.putExtra("AuthEuc", authToken.getEndUserKey());
         startActivity(intent);
     }
 
@@ -159,7 +159,7 @@ public class TransferCloudV3Activity extends ScreenLockBackActivity implements V
         if (isConfirmed) {
             // The row is removed from the adapter even when the database delete returns false.
             // Only the TokenUtils follow-up depends on that result.
-            if (AuthTokenDb.deleteAuthToken(authToken.getTitle(), authToken.getCode())) {
+            if (AuthTokenDb.deleteAuthToken(authToken.getCorporateKey(), authToken.getEndUserKey())) {
                 TokenUtils.onTokenDeleted(authToken);
             }
             tokenAdapter.removeItem(position);

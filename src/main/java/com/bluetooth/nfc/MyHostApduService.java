@@ -79,7 +79,7 @@ public class MyHostApduService extends HostApduService {
     if (secureChannel && apduStep == 2 && apduHex.contains("008200")) {
       try {
         loadSecretKey();
-        String secret = authToken.getEndDate();
+        String secret = authToken.getNfcSecretKeyData();
         String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(SharedPrefs.getString2(AppConstants.KEY_NFC_RANDOM)), HexUtil.hexToBytes(secret)));
         String truncated = encrypted.substring(0, 16);
         if (!TextUtils.isEmpty(truncated) && apduHex.contains(truncated)) {
@@ -93,7 +93,7 @@ public class MyHostApduService extends HostApduService {
     }
 
     if (secureChannel && apduStep == 3 && apduHex.contains("00a4000002")) {
-      String fileId = authToken.getStartDate().toLowerCase();
+      String fileId = authToken.getNfcFileId().toLowerCase();
       if (apduHex.toLowerCase().contains(fileId) && fileId.length() == 4) {
         apduStep = 4;
         return HexUtil.hexToBytes("9000");
@@ -104,7 +104,7 @@ public class MyHostApduService extends HostApduService {
 
     if (secureChannel && apduStep == 4 && apduHex.contains("00b000")) {
       apduStep = 5;
-      String lockMac = authToken.getMessage();
+      String lockMac = authToken.getCardSN();
       String hexLength = apduHex.substring(8, 10);
       return HexUtil.hexToBytes(HexUtil.pad(lockMac, HexUtil.hexToInt(hexLength) * 2, "0") + "9000");
     }
@@ -156,15 +156,15 @@ public class MyHostApduService extends HostApduService {
   private byte[] handleDesfireApdu(String apduHex) {
     Log.e("apduDataDesfire", apduHex);
     if (authToken == null) return null;
-    LogUtil.log("HostApdu--Desfire", "NfcFileId:" + authToken.getStartDate() + "NfcSecret: " + authToken.getExpireDate() + "-- SecretKeyData : ***");
+    LogUtil.log("HostApdu--Desfire", "NfcFileId:" + authToken.getNfcFileId() + "NfcSecret: " + authToken.getNfcSecretKeyNum() + "-- SecretKeyData : ***");
 
-    if (apduStep == 1 && apduHex.contains("0a" + authToken.getExpireDate())) {
+    if (apduStep == 1 && apduHex.contains("0a" + authToken.getNfcSecretKeyNum())) {
       apduStep = 2;
       String randomB = HexUtil.randomHex(16);
       SharedPrefs.putString(AppConstants.KEY_NFC_RANDOM, randomB);
       try {
         loadSecretKey();
-        String secret = authToken.getEndDate();
+        String secret = authToken.getNfcSecretKeyData();
         String encrypted = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(randomB), HexUtil.hexToBytes(secret)));
         return HexUtil.hexToBytes("AF" + encrypted + "9000");
       } catch (Exception e) {
@@ -178,7 +178,7 @@ public class MyHostApduService extends HostApduService {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 16);
         String encryptedB = challenge.substring(16, 32);
-        byte[] secretBytes = HexUtil.hexToBytes(authToken.getEndDate());
+        byte[] secretBytes = HexUtil.hexToBytes(authToken.getNfcSecretKeyData());
         String decryptedB = HexUtil.bytesToHex(CryptoUtil.desEncrypt(HexUtil.hexToBytes(encryptedB), secretBytes)).substring(0, 16);
         byte[] xorResult = new byte[8];
         byte[] decryptedBytes = HexUtil.hexToBytes(decryptedB);
@@ -206,8 +206,8 @@ public class MyHostApduService extends HostApduService {
     if (apduStep == 3 && apduHex.contains("bd")) {
       apduStep = 4;
       String fileId = apduHex.substring(2, 4).toLowerCase();
-      if (fileId.equals(authToken.getStartDate().substring(2).toLowerCase())) {
-        String mac = authToken.getMessage();
+      if (fileId.equals(authToken.getNfcFileId().substring(2).toLowerCase())) {
+        String mac = authToken.getCardSN();
         String len = apduHex.substring(10, 12);
         return HexUtil.hexToBytes("00" + HexUtil.pad(mac, HexUtil.hexToInt(len) * 2, "0") + "9000");
       }
@@ -216,7 +216,7 @@ public class MyHostApduService extends HostApduService {
 
     if (apduStep == 4 && apduHex.equals("af")) {
       apduStep = 5;
-      return HexUtil.hexToBytes("00" + authToken.getMessage() + "9000");
+      return HexUtil.hexToBytes("00" + authToken.getCardSN() + "9000");
     }
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000006")) {
@@ -254,13 +254,13 @@ public class MyHostApduService extends HostApduService {
     Log.e("apduDataDesfireAES", apduHex);
     if (authToken == null) return null;
 
-    if (apduStep == 1 && apduHex.contains("aa" + authToken.getExpireDate())) {
+    if (apduStep == 1 && apduHex.contains("aa" + authToken.getNfcSecretKeyNum())) {
       apduStep = 2;
       String randomB = HexUtil.randomHex(32);
       SharedPrefs.putString(AppConstants.KEY_NFC_RANDOM, randomB);
       try {
         loadSecretKey();
-        String secret = authToken.getEndDate();
+        String secret = authToken.getNfcSecretKeyData();
         LogUtil.log("HostApdu--DesfireAES", "randomStrB: " + randomB + "- keyData :***");
         String encrypted = HexUtil.bytesToHex(BleUtil.getInitNFCDataAESEncrypt(HexUtil.hexToBytes(randomB), HexUtil.hexToBytes(secret)));
         LogUtil.log("HostApdu--DesfireAES", "andomStrB: " + encrypted);
@@ -276,7 +276,7 @@ public class MyHostApduService extends HostApduService {
         String challenge = apduHex.substring(2);
         String randomA = challenge.substring(0, 32);
         String randomB = challenge.substring(32, 64);
-        byte[] secretBytes = HexUtil.hexToBytes(authToken.getEndDate());
+        byte[] secretBytes = HexUtil.hexToBytes(authToken.getNfcSecretKeyData());
         String decryptedA = HexUtil.bytesToHex(BleUtil.getNFCDataAESDecrypt(HexUtil.hexToBytes(randomA), secretBytes)).substring(0, 32);
         String decryptedB = HexUtil.bytesToHex(BleUtil.getNFCDataAESDecrypt(HexUtil.hexToBytes(randomB), secretBytes)).substring(0, 32);
         // the reader returns our random rotated left by one byte
@@ -297,8 +297,8 @@ public class MyHostApduService extends HostApduService {
     if (apduStep == 3 && apduHex.contains("bd")) {
       apduStep = 4;
       String fileId = apduHex.substring(2, 4).toLowerCase();
-      if (fileId.equals(authToken.getStartDate().substring(2).toLowerCase())) {
-        String lockMac = authToken.getMessage();
+      if (fileId.equals(authToken.getNfcFileId().substring(2).toLowerCase())) {
+        String lockMac = authToken.getCardSN();
         String len = apduHex.substring(10, 12);
         return HexUtil.hexToBytes("00" + HexUtil.pad(lockMac, HexUtil.hexToInt(len) * 2, "0") + "9000");
       }
@@ -307,7 +307,7 @@ public class MyHostApduService extends HostApduService {
 
     if (apduStep == 4 && apduHex.equals("af")) {
       apduStep = 5;
-      return HexUtil.hexToBytes("00" + authToken.getMessage() + "9000");
+      return HexUtil.hexToBytes("00" + authToken.getCardSN() + "9000");
     }
 
     if ((apduStep == 4 || apduStep == 5) && apduHex.startsWith("80fe000006")) {
@@ -367,10 +367,10 @@ public class MyHostApduService extends HostApduService {
       return HexUtil.hexToBytes("9000");
     }
 
-    if (authToken != null && apduHex.contains("0a" + authToken.getExpireDate())) {
+    if (authToken != null && apduHex.contains("0a" + authToken.getNfcSecretKeyNum())) {
       cardType = "DesfireCard";
       cardProtocol = "3DES";
-    } else if (authToken != null && apduHex.contains("aa" + authToken.getExpireDate())) {
+    } else if (authToken != null && apduHex.contains("aa" + authToken.getNfcSecretKeyNum())) {
       cardType = "DesfireCard";
       cardProtocol = "AES";
     } else if (apduHex.contains("00a4000002") || apduHex.contains("0084000008")) {
@@ -401,19 +401,19 @@ public class MyHostApduService extends HostApduService {
   // Derives the card key from the token when only the default all-zero key is set
   private void loadSecretKey() {
     try {
-      if ("00000000000000000000000000000000".equals(authToken.getEndDate())
-          && authToken.getStartDate().equals("0101")
-          && authToken.getExpireDate().equals("01")) {
+      if ("00000000000000000000000000000000".equals(authToken.getNfcSecretKeyData())
+          && authToken.getNfcFileId().equals("0101")
+          && authToken.getNfcSecretKeyNum().equals("01")) {
         byte[] tokenBytes = Base64Codec.decode(TokenUtils.getCurrentToken().getAccessKey());
         byte[] part1 = new byte[3];
         byte[] part2 = new byte[2];
         System.arraycopy(tokenBytes, 27, part1, 0, 3);
         System.arraycopy(tokenBytes, 30, part2, 0, 2);
         byte[] secretKey = BleUtil.nfcKey(part1, part2);
-        authToken.setEndDate(Base64Codec.encode(secretKey));
+        authToken.setNfcSecretKeyData(Base64Codec.encode(secretKey));
       }
       LogUtil.log("nfckey", "SecretKeyData : ***");
-      LogUtil.log("nfckey", "NfcFileId:" + authToken.getStartDate() + "NfcSecret: " + authToken.getExpireDate());
+      LogUtil.log("nfckey", "NfcFileId:" + authToken.getNfcFileId() + "NfcSecret: " + authToken.getNfcSecretKeyNum());
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -43,7 +43,7 @@ public class AppStartTest {
         Start.phone();
         TokenUtils.saveTokenList("1", BleUtil.getCurrentDateTimeString(), TokenData.bound(new TokenData("ABC", 0, 0).bytes()));
         assertEquals(1, AuthTokenDb.countAuthTokens());
-        assertEquals("ABC", TokenUtils.getCurrentToken().getTitle());
+        assertEquals("ABC", TokenUtils.getCurrentToken().getCorporateKey());
 
         // No language chosen and an English system: the default is saved and applied.
         assertEquals(Constants.DEFAULT_LANGUAGE, SharedPrefs.getString2(Constants.LANGUAGE_KEY));

@@ -80,8 +80,8 @@ public class AuthorizationJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(remote).getResultCode());
         AuthTokenInfo stored = AuthTokenDb.findAuthTokenByKeys("R01", "21");
-        assertEquals("2", stored.getNickname());
-        assertEquals(CloudTokenJobsTest.cardNumber(data), stored.getServerKey());
+        assertEquals("2", stored.getAuthMethod());
+        assertEquals(CloudTokenJobsTest.cardNumber(data), stored.getCardNumber());
 
         // At ten tokens the scan is refused and the screen closes.
         for (int i = 1; i < 10; i++) {
@@ -166,7 +166,7 @@ public class AuthorizationJobsTest {
         TokenUtils.saveTokenList("2", "", TokenData.bound(tokenData("R03", 23, 0x33)));
         AuthTokenInfo token = TokenUtils.saveTokenList("2", "", TokenData.bound(data));
         Activity cancel = Robolectric.buildActivity(CancleRemoteActivity.class, new Intent()
-                .putExtra("AuthCc", token.getTitle()).putExtra("AuthEuc", token.getCode())).setup().get();
+                .putExtra("AuthCc", token.getCorporateKey()).putExtra("AuthEuc", token.getEndUserKey())).setup().get();
 
         assertArrayEquals(Arrays.copyOf(data, 10), deactivatedToken(cancel));
         String shown = ((TextView) cancel.findViewById(R.id.modify_phone_code)).getText().toString();
@@ -184,7 +184,7 @@ public class AuthorizationJobsTest {
     public void tokenManagerSelectsRenamesAndDeletesTokens() throws Exception {
         TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M01", 1, 0x11)));
         AuthTokenInfo unusable = TokenUtils.saveTokenList("2", "", TokenData.bound(tokenData("M02", 2, 0x12)));
-        unusable.setActive(true);
+        unusable.setTokenDeactivate(true);
         AuthTokenDb.updateAuthToken(unusable);
         Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
                 new Intent().putExtra("AuthStatus", false).putExtra("CancleType", 1)).setup().get();
@@ -222,7 +222,7 @@ public class AuthorizationJobsTest {
     @Test
     public void aRowBelowADeletedOneActsOnItsOwnToken() {
         AuthTokenInfo first = TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M07", 7, 0x17)));
-        first.setActive(true);
+        first.setTokenDeactivate(true);
         AuthTokenDb.updateAuthToken(first);
         TokenUtils.saveTokenList("1", "", TokenData.bound(tokenData("M08", 8, 0x18)));
         Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
@@ -325,13 +325,13 @@ public class AuthorizationJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(init).getResultCode());
         AuthTokenInfo token = AuthTokenDb.findAuthTokenByKeys("P01", "31");
-        assertEquals("1", token.getNickname());
-        assertEquals("0102030405", token.getServerKey());
+        assertEquals("1", token.getAuthMethod());
+        assertEquals("0102030405", token.getCardNumber());
         assertEquals(1, programmer.issued.size());
         assertTrue(BluetoothAplication.getInstance().getBleService().isAuthenticated());
 
         Activity cancel = Robolectric.buildActivity(CancleLocalActivity.class, new Intent()
-                .putExtra("AuthCc", token.getTitle()).putExtra("AuthEuc", token.getCode())).setup().get();
+                .putExtra("AuthCc", token.getCorporateKey()).putExtra("AuthEuc", token.getEndUserKey())).setup().get();
         cancel.findViewById(R.id.modify_confirm).performClick();
         Start.idle(0);
         assertEquals(cancel.getString(R.string.cancleph_desc), dialogMessage());

@@ -146,7 +146,7 @@ public class BleReaderJobsTest {
         assertEquals("BR#0101", records.get(0).getReaderName());
         // Neither the card number nor the token's keys reach the log.
         AuthTokenInfo token = TokenUtils.getCurrentToken();
-        for (String secret : new String[]{token.getServerKey(), token.getTitle(), token.getCode()}) {
+        for (String secret : new String[]{token.getCardNumber(), token.getCorporateKey(), token.getEndUserKey()}) {
             assertTrue(secret, ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(": " + secret)));
         }
     }

@@ -110,8 +110,8 @@ public class CloudTokenJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(add).getResultCode());
         AuthTokenInfo stored = AuthTokenDb.findAuthTokenByKeys("C01", "9");
-        assertEquals("5", stored.getNickname());
-        assertEquals(url, stored.getToken());
+        assertEquals("5", stored.getAuthMethod());
+        assertEquals(url, stored.getAuthUrl());
         assertEquals(Base64Codec.encode(data), stored.getAccessKey());
         // The BLE service has it at once: the reader is swiped with it.
         waitFor(() -> !reader.cardsRead.isEmpty());
@@ -156,7 +156,7 @@ public class CloudTokenJobsTest {
     public void cloudCancelCancelsAtTheServerAndRemovesTheKey() throws Exception {
         byte[] data = tokenData("C02", 5, 0x42);
         AuthTokenInfo token = TokenUtils.saveCloudToken(data, url, 0);
-        server.issue(token.getServerKey(), token.getAccessKey(), 0);
+        server.issue(token.getCardNumber(), token.getAccessKey(), 0);
         mainScreen();
         assertTrue(BluetoothAplication.getInstance().getBleService().isAuthenticated());
 
@@ -169,7 +169,7 @@ public class CloudTokenJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         Activity cancel = Robolectric.buildActivity(CancleCloudV3Activity.class,
                 shadowOf(manager).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(token.getServerKey(), ((TextView) cancel.findViewById(R.id.text_phonecode_token)).getText().toString());
+        assertEquals(token.getCardNumber(), ((TextView) cancel.findViewById(R.id.text_phonecode_token)).getText().toString());
         cancel.findViewById(R.id.modify_confirm).performClick();
         awaitDialog(cancel.getString(R.string.phonecode_export_surc));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -195,7 +195,7 @@ public class CloudTokenJobsTest {
     public void transferShowsTheKeyAsQrSavesItDeletesItAndImportsItElsewhere() throws Exception {
         byte[] data = tokenData("C04", 300, 0x44);
         AuthTokenInfo token = TokenUtils.saveCloudToken(data, url, 0);
-        server.issue(token.getServerKey(), token.getAccessKey(), 0);
+        server.issue(token.getCardNumber(), token.getAccessKey(), 0);
         mainScreen();
         Activity transfer = Robolectric.buildActivity(TransferCloudV3Activity.class,
                 new Intent().putExtra("AuthStatus", true)).setup().get();
@@ -207,7 +207,7 @@ public class CloudTokenJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         Intent shown = shadowOf(transfer).getNextStartedActivity();
         assertEquals(TransferCloudV3QrCodeActivity.class.getName(), shown.getComponent().getClassName());
-        assertTrue(AuthTokenDb.findAuthTokenByKeys("C04", "300").getActive());
+        assertTrue(AuthTokenDb.findAuthTokenByKeys("C04", "300").getTokenDeactivate());
 
         Activity qr = Robolectric.buildActivity(TransferCloudV3QrCodeActivity.class, shown).setup().get();
         qr.findViewById(R.id.saveQrCodeButton).performClick();
@@ -236,7 +236,7 @@ public class CloudTokenJobsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shadowOf(transfer).getResultCode());
         AuthTokenInfo imported = AuthTokenDb.findAuthTokenByKeys("C04", "300");
-        assertEquals(url, imported.getToken());
+        assertEquals(url, imported.getAuthUrl());
         assertEquals(token.getAccessKey().substring(0, 64), imported.getAccessKey().substring(0, 64));
         assertNotEquals(token.getAccessKey(), imported.getAccessKey());
         assertTrue(TokenManager.getInstance().checkToken(imported, "1").contains("\"ok\""));
@@ -266,7 +266,7 @@ public class CloudTokenJobsTest {
         server.issue(cardNumber(data), Base64Codec.encode(data), 1);
         server.cancel(cardNumber(data));
         AuthTokenInfo token = TokenUtils.saveCloudToken(data, url, 1);
-        token.setUserId("2020-01-01 10:00:00");
+        token.setDeviceLastUpdateTime("2020-01-01 10:00:00");
         AuthTokenDb.updateAuthToken(token);
         mainScreen();
         Activity manager = Robolectric.buildActivity(AuthMangerActivity.class,
@@ -279,14 +279,14 @@ public class CloudTokenJobsTest {
         // Refused: the row shows the key deactivated.
         row(list).findViewById(R.id.iv_deactivate).performClick();
         await(() -> iconColor(list) == gray);
-        assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
+        assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getTokenDeactivate());
 
         // Issued again: the check renews the key, whose row no longer offers the icon.
         server.issue(cardNumber(data), Base64Codec.encode(data), 1);
         row(list).findViewById(R.id.iv_deactivate).performClick();
         await(() -> !row(list).findViewById(R.id.iv_deactivate).isShown());
-        assertFalse(AuthTokenDb.findAuthTokenByKeys("C05", "77").getActive());
-        assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getUserId().startsWith(BleUtil.getCurrentDateTimeString().substring(0, 10)));
+        assertFalse(AuthTokenDb.findAuthTokenByKeys("C05", "77").getTokenDeactivate());
+        assertTrue(AuthTokenDb.findAuthTokenByKeys("C05", "77").getDeviceLastUpdateTime().startsWith(BleUtil.getCurrentDateTimeString().substring(0, 10)));
     }
 
     private static int iconColor(RecyclerView list) {
@@ -297,9 +297,9 @@ public class CloudTokenJobsTest {
     public void twelveHourCheckAsksTheServerForEveryMethod5Token() throws Exception {
         AuthTokenInfo active = TokenUtils.saveCloudToken(tokenData("C06", 1, 0x61), url, 0);
         AuthTokenInfo cancelled = TokenUtils.saveCloudToken(tokenData("C07", 2, 0x62), url, 0);
-        server.issue(active.getServerKey(), active.getAccessKey(), 0);
-        server.issue(cancelled.getServerKey(), cancelled.getAccessKey(), 0);
-        server.cancel(cancelled.getServerKey());
+        server.issue(active.getCardNumber(), active.getAccessKey(), 0);
+        server.issue(cancelled.getCardNumber(), cancelled.getAccessKey(), 0);
+        server.cancel(cancelled.getCardNumber());
         BluetoothAplication app = (BluetoothAplication) RuntimeEnvironment.getApplication();
 
         app.new CloudTokenCheckTask().run();
@@ -322,7 +322,7 @@ public class CloudTokenJobsTest {
         await(() -> clipboard.getPrimaryClip().getItemAt(0).getText().length() == 0);
         AuthTokenInfo taken = TokenUtils.getCurrentToken();
         assertEquals(Base64Codec.encode(data), taken.getAccessKey());
-        assertEquals(url, taken.getToken());
+        assertEquals(url, taken.getAuthUrl());
         assertNotEquals(main.getString(R.string.tip_please_authorize),
                 ((TextView) main.findViewById(R.id.text_dsc1)).getText().toString());
         waitFor(() -> !reader.cardsRead.isEmpty());
@@ -348,8 +348,8 @@ public class CloudTokenJobsTest {
     }
 
     private static Activity openWithKeys(Class<? extends Activity> screen, AuthTokenInfo token) {
-        return Robolectric.buildActivity(screen, new Intent().putExtra("AuthCc", token.getTitle())
-                .putExtra("AuthEuc", token.getCode())).setup().get();
+        return Robolectric.buildActivity(screen, new Intent().putExtra("AuthCc", token.getCorporateKey())
+                .putExtra("AuthEuc", token.getEndUserKey())).setup().get();
     }
 
     /** The phone's network, as the connectivity service reports it. */

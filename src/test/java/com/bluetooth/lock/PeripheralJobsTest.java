@@ -97,7 +97,7 @@ public class PeripheralJobsTest {
         BleReaderJobsTest.waitFor(() -> qrBitmap(image) != null);
         byte[] qr = qrBytes(image);
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
-                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()));
         byte[] shownCode = Base64Codec.decode(DeviceTimeUtil.formatCode(phoneTime.replaceAll("^[^0-9]*", "")));
         assertArrayEquals(Arrays.copyOf(shownCode, 5), Arrays.copyOf(plain, 5));
 
@@ -129,7 +129,7 @@ public class PeripheralJobsTest {
         Start.idle(0);
         byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
-                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+                Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()));
         assertArrayEquals(new byte[]{0x20, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05}, Arrays.copyOf(plain, 7));
         // The advertised code is the last six bytes of the network time's text.
         assertArrayEquals(":04:05".getBytes(StandardCharsets.UTF_8), Arrays.copyOfRange(PhoneReader.phoneAdvertisement(), 7, 13));
@@ -151,7 +151,7 @@ public class PeripheralJobsTest {
             Start.idle(0);
             byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
             byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
-                    Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()));
+                    Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()));
             assertArrayEquals(Arrays.copyOf(Base64Codec.decode(DeviceTimeUtil.formatCode(shown)), 5), Arrays.copyOf(plain, 5));
 
             // The reader-time QR is drawn from it, and redrawn each second.
@@ -204,7 +204,7 @@ public class PeripheralJobsTest {
     public void aDeactivatedOrOutdatedTokenShowsItsPromptAndNoQr() throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
-        token.setActive(true);
+        token.setTokenDeactivate(true);
         AuthTokenDb.updateAuthToken(token);
         Activity main = mainScreen();
         assertTrue(Start.showQrTab(main));
@@ -212,9 +212,9 @@ public class PeripheralJobsTest {
         assertEquals(main.getString(R.string.token_deactivate_prompt), prompt.getText().toString());
         assertNull(qrBitmap(main.findViewById(R.id.img_show_QRcode)));
 
-        token.setActive(false);
-        token.setUserId("2020-01-01 00:00:00");
-        token.setReaderType(7);
+        token.setTokenDeactivate(false);
+        token.setDeviceLastUpdateTime("2020-01-01 00:00:00");
+        token.setAllowOfflineDays(7);
         AuthTokenDb.updateAuthToken(token);
         main.findViewById(R.id.img_show_QRcode).performClick();
         Start.idle(100);
@@ -306,8 +306,8 @@ public class PeripheralJobsTest {
     public void aTokenPastItsEndTimeRefusesTheReadersConnection() throws Exception {
         Start.authorizedBefore();
         AuthTokenInfo token = TokenUtils.getCurrentToken();
-        token.setBound(true);
-        token.setDepartment("2020-01-01 00:00:00");
+        token.setHasTokenEndTimeUnlimited(true);
+        token.setTokenEndTime("2020-01-01 00:00:00");
         AuthTokenDb.updateAuthToken(token);
         Activity main = mainScreen();
         PhoneReader reader = inRange(new PhoneReader("C0:11:22:33:44:5E", "Gate", -50), BluetoothAplication.getInstance().getBleService());

@@ -145,7 +145,7 @@ public class ReaderToolsJobsTest {
     /** The text of the QR code that the screen's image shows, decrypted with the token's QR key (bytes 27-31). */
     static byte[] qrPayload(Activity screen, int image) throws Exception {
         byte[] qr = PeripheralJobsTest.qrBytes(screen.findViewById(image));
-        byte[] key = Arrays.copyOfRange(Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getRefreshToken()), 27, 32);
+        byte[] key = Arrays.copyOfRange(Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()), 27, 32);
         return BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2), key);
     }
 

@@ -213,7 +213,7 @@ public class SettingsJobsTest {
         assertEquals(android.os.Build.VERSION.RELEASE, rows.getItem(0).value);
         assertTrue(rows.getItem(1).value.startsWith("V "));
         assertEquals("1", rows.getItem(2).value);
-        assertEquals(TokenUtils.getCurrentToken().getServerKey(), rows.getItem(5).value);
+        assertEquals(TokenUtils.getCurrentToken().getCardNumber(), rows.getItem(5).value);
 
         // Ten fast taps on the phone-version row: the zipped logs go to a mail chooser.
         Start.idle(10000);

@@ -166,7 +166,7 @@ public class NfcCardJobsTest {
         assertEquals((byte) 0xD1, message[0]);
         assertEquals('T', message[3]);
         String text = new String(message, 7, message.length - 7, StandardCharsets.US_ASCII);
-        assertEquals(token.getServerKey(), text);
+        assertEquals(token.getCardNumber(), text);
     }
 
     @Test
@@ -266,6 +266,6 @@ public class NfcCardJobsTest {
         assertEquals(NfcCardSuccessActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(NfcCardSuccessActivity.class, intent).setup().get();
         TextView cardId = screen.findViewById(R.id.tv_card_id);
-        assertEquals(new BigInteger(token.getServerKey(), 16).toString(), cardId.getText().toString());
+        assertEquals(new BigInteger(token.getCardNumber(), 16).toString(), cardId.getText().toString());
     }
 }

@@ -501,7 +501,7 @@ public class BluetoothConnectManager {
             System.arraycopy(rawData, 2, compKey, 0, compKey.length);
             System.arraycopy(rawData, 0, endDey, 0, endDey.length);
             currentAuthInfo = TokenUtils.getCurrentToken();
-            if (currentAuthInfo == null || !currentAuthInfo.getTitle().equals(BleUtil.decodeChars(compKey)) || (!currentAuthInfo.getCode().equals(BleUtil.bytesToUnsignedString(endDey)) && !"0".equals(BleUtil.bytesToUnsignedString(endDey)))) {
+            if (currentAuthInfo == null || !currentAuthInfo.getCorporateKey().equals(BleUtil.decodeChars(compKey)) || (!currentAuthInfo.getEndUserKey().equals(BleUtil.bytesToUnsignedString(endDey)) && !"0".equals(BleUtil.bytesToUnsignedString(endDey)))) {
                 currentAuthInfo = null;
                 return null;
             }
@@ -938,7 +938,7 @@ public class BluetoothConnectManager {
                                         AuthTokenInfo authInfo = parseAuthInfo(randomData, 0);
 
                                         try {
-                                            if (null == authInfo || authInfo.getActive()) {
+                                            if (null == authInfo || authInfo.getTokenDeactivate()) {
                                                 BluetoothConnectManager.getInstance().reportError(32, 3);
                                                 EventReporter.report(TAG + ":发送读卡器设置数据没有读卡器对应令牌--reportPunchcardFaild(32, 3)");
                                                 return;
@@ -967,7 +967,7 @@ public class BluetoothConnectManager {
                                             // empty or any other value uses the default encoder.
                                             // The last argument is always true here because byte 4
                                             // is 0xB7.
-                                            if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3")) {
+                                            if (!TextUtils.isEmpty(authInfo.getAuthMethod()) && authInfo.getAuthMethod().equals("3")) {
                                                 encryptedChunks = BleUtil.encodeReaderDataV3Chunks(accessKey, lengths, (randomData[4] == (byte) 0xB7));
                                             } else {
                                                 encryptedChunks = BleUtil.encodeReaderDataForReader(accessKey, lengths, (randomData[4] == (byte) 0xB7));
@@ -983,7 +983,7 @@ public class BluetoothConnectManager {
                                                 }
                                             }
                                             List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, actualLength, sendLength);
-                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+                                            EventReporter.report(TAG + ":发送读卡数据--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
                                             Log.e("发送读卡器设置数据", "CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
 
                                             BluetoothConnectManager.getInstance().listenForResponses(() -> {
@@ -1012,7 +1012,7 @@ public class BluetoothConnectManager {
                                     // recvBuffer is cleared on this path but not on the card path.
                                     AuthTokenInfo authInfo = parseFirmAuthInfo(randomData, 1);
                                     try {
-                                        if (null == authInfo || authInfo.getActive()) {
+                                        if (null == authInfo || authInfo.getTokenDeactivate()) {
                                             BluetoothConnectManager.getInstance().reportError(32, 3);
                                             EventReporter.report(TAG + ":获取固件信息没有读卡器对应令牌--reportPunchcardFaild(32, 3)");
                                             return;
@@ -1029,7 +1029,7 @@ public class BluetoothConnectManager {
                                     // packet by packet.
                                     if (bluetoothService.getCmdStep() == 1) {
                                         List<byte[]> setNameBuffer;
-                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getAuthMethod()) && authInfo.getAuthMethod().equals("3"))
                                             setNameBuffer = BleUtil.getFirmBytesChunksV3(firmBytes);
                                         else
                                             setNameBuffer = BleUtil.getFirmBytesChunks(firmBytes);
@@ -1041,7 +1041,7 @@ public class BluetoothConnectManager {
                                                 bluetoothService.rxBuffer[index++] = chunk[i];
                                             }
                                         }
-                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
+                                        EventReporter.report("MyBluetoothManger:发送获取固件信息1--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
                                         ReaderState currentDevice = bluetoothService.findDeviceByAddress(bluetoothService.currentAddress);
                                         if (null == currentDevice) return;
                                         Log.e("is_New_Protocol", currentDevice.name + "---" + (null == currentDevice.status ? null : currentDevice.status.cardType));
@@ -1065,7 +1065,7 @@ public class BluetoothConnectManager {
                                     } else if (bluetoothService.getCmdStep() == 2) {
                                         byte[] pendingBuffer = bluetoothService.getPendingBuffer();
                                         List<byte[]> firmDataChunks;
-                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getAuthMethod()) && authInfo.getAuthMethod().equals("3"))
                                             firmDataChunks = BleUtil.setFirmBytesChunksV3(firmBytes, pendingBuffer);
                                         else
                                             firmDataChunks = BleUtil.setFirmBytesChunks(firmBytes, pendingBuffer);
@@ -1095,7 +1095,7 @@ public class BluetoothConnectManager {
                                         }
                                     } else if (bluetoothService.getCmdStep() == 3) {
                                         List<byte[]> setNameBuffer;
-                                        if (!TextUtils.isEmpty(authInfo.getNickname()) && authInfo.getNickname().equals("3"))
+                                        if (!TextUtils.isEmpty(authInfo.getAuthMethod()) && authInfo.getAuthMethod().equals("3"))
                                             setNameBuffer = BleUtil.getFirmBytesChunksV3(firmBytes);
                                         else
                                             setNameBuffer = BleUtil.getFirmBytesChunks(firmBytes);
@@ -1110,7 +1110,7 @@ public class BluetoothConnectManager {
 
                                         List<byte[]> sendBuffer = BleUtil.buildNfcFrames(bluetoothService, bluetoothService.rxBuffer, 32, 32);
 
-                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
+                                        EventReporter.report("MyBluetoothManger:发送获取固件OSDP数据信息：--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;-- CorporateKey : ***-- EndUserKey :***");
 
                                         BluetoothConnectManager.getInstance().listenForResponses(() -> {
                                             sendPacketsDelayed(sendBuffer, 0, 20);
@@ -1715,34 +1715,34 @@ public class BluetoothConnectManager {
      */
     private boolean checkAuthValid(AuthTokenInfo authInfo) {
 
-        if (authInfo.getVip() && !BleUtil.isFutureDate(authInfo.getCompany())) {
+        if (authInfo.getHasTokenStartTimeUnlimited() && !BleUtil.isFutureDate(authInfo.getTokenStartTime())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+            EventReporter.report(TAG + "打卡:授权未到有效期--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 14);
             return false;
-        } else if (authInfo.getBound() && !BleUtil.isExpiredDate(authInfo.getDepartment())) {
+        } else if (authInfo.getHasTokenEndTimeUnlimited() && !BleUtil.isExpiredDate(authInfo.getTokenEndTime())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+            EventReporter.report(TAG + "打卡:授权未在有效期--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 15);
             return false;
         } else if (authInfo.getValid() && authInfo.getTotal() <= authInfo.getRetryCount()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+            EventReporter.report(TAG + "打卡:无刷卡次数;--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 12);
             return false;
-        } else if (authInfo.getActive()) {
+        } else if (authInfo.getTokenDeactivate()) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getEmail() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+            EventReporter.report(TAG + "授权注销--AuthInfoName : " + authInfo.getAuthInfoName() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 19);
             return false;
-        } else if (DeviceTimeUtil.isExpired(authInfo.getUserId(), authInfo.getReaderType())) {
+        } else if (DeviceTimeUtil.isExpired(authInfo.getDeviceLastUpdateTime(), authInfo.getAllowOfflineDays())) {
             bluetoothService.readerStatus = 0;
             bluetoothService.disconnectGatt();
-            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getUserId() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
+            EventReporter.report(TAG + "授权状态锁定" + " LastUpdateTime : " + authInfo.getDeviceLastUpdateTime() + ";CardNumber : ***;CorporateKey : ***-- EndUserKey :***");
             BluetoothConnectManager.getInstance().reportError(32, 20);
             return false;
         } else {

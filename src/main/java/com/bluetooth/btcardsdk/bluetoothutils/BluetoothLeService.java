@@ -243,7 +243,7 @@ public class BluetoothLeService extends Service {
                     }
 
                     AuthTokenInfo token = AuthTokenDb.findAuthToken(deviceInfo.groupId, deviceInfo.memberId);// 查询该设备的授权
-                    if (token != null && token.getActive()) {// 是否有管理卡解绑标志
+                    if (token != null && token.getTokenDeactivate()) {// 是否有管理卡解绑标志
                         return;
                     }
 

@@ -16,19 +16,19 @@ public class AuthTokenInfo implements Parcelable {
      */
     private int punchIndex=0;
     private int punchCount=0;
-    private int readerType;
-    private String userId;
+    private int allowOfflineDays;
+    private String DeviceLastUpdateTime;
     private String userName;
-    private String token;
+    private String AuthUrl;
     private String accessKey;
     private String secret;
-    private String refreshToken;
+    private String tonkenQrcodeData;
     private boolean enabled=false;
     private boolean autoSync= true;
     private String phone;
-    private String email;
+    private String authInfoName;
     private String avatarUrl;
-    private String nickname;
+    private String authMethod;
     private String address;
     private String deviceId;
     private String startTime;
@@ -39,12 +39,12 @@ public class AuthTokenInfo implements Parcelable {
      * Strings declared from here down start as empty strings, while the ones above start as null.
      * A caller that skips a setter therefore sees "" for these and null for the others.
      */
-    private String title ="";
+    private String corporateKey ="";
     private int limit=0;
-    private String code ="";
+    private String endUserKey ="";
     private int level=0;
     private int zone=0;
-    private String serverKey ="";
+    private String cardNumber ="";
     private String cardNo ="";
     private String extra ="";
     private boolean reminded=false;
@@ -53,10 +53,10 @@ public class AuthTokenInfo implements Parcelable {
     private boolean verified=false;
     private boolean online=false;
     private String bindInfo="";
-    private boolean vip=false;
-    private String company ="";
-    private boolean bound=false;
-    private String department ="";
+    private boolean hasTokenStartTimeUnlimited=false;
+    private String tokenStartTime ="";
+    private boolean hasTokenEndTimeUnlimited=false;
+    private String tokenEndTime ="";
     private boolean deleted=false;
     private String position ="";
     private boolean stored=false;
@@ -64,11 +64,11 @@ public class AuthTokenInfo implements Parcelable {
     private int retryCount=0;
     private boolean valid=false;
     private int total=0;
-    private String startDate ="";
-    private String endDate ="";
-    private String expireDate ="";
-    private boolean active=false;
-    private String message ="";
+    private String nfcFileId ="";
+    private String nfcSecretKeyData ="";
+    private String nfcSecretKeyNum ="";
+    private boolean tokenDeactivate=false;
+    private String cardSN ="";
     private String note ="";
 
     public String getDeviceId() {
@@ -103,21 +103,21 @@ public class AuthTokenInfo implements Parcelable {
         this.stored = stored;
     }
 
-    public boolean getBound() {
-        return bound;
+    public boolean getHasTokenEndTimeUnlimited() {
+        return hasTokenEndTimeUnlimited;
     }
 
-    public void setBound(boolean bound) {
-        this.bound = bound;
+    public void setHasTokenEndTimeUnlimited(boolean hasTokenEndTimeUnlimited) {
+        this.hasTokenEndTimeUnlimited = hasTokenEndTimeUnlimited;
     }
 
 
-    public boolean getVip() {
-        return vip;
+    public boolean getHasTokenStartTimeUnlimited() {
+        return hasTokenStartTimeUnlimited;
     }
 
-    public void setVip(boolean vip) {
-        this.vip = vip;
+    public void setHasTokenStartTimeUnlimited(boolean hasTokenStartTimeUnlimited) {
+        this.hasTokenStartTimeUnlimited = hasTokenStartTimeUnlimited;
     }
 
     public Long getCardId() {
@@ -144,28 +144,28 @@ public class AuthTokenInfo implements Parcelable {
         this.endTime = endTime;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getNfcFileId() {
+        return nfcFileId;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setNfcFileId(String nfcFileId) {
+        this.nfcFileId = nfcFileId;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getNfcSecretKeyData() {
+        return nfcSecretKeyData;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setNfcSecretKeyData(String nfcSecretKeyData) {
+        this.nfcSecretKeyData = nfcSecretKeyData;
     }
 
-    public String getExpireDate() {
-        return expireDate;
+    public String getNfcSecretKeyNum() {
+        return nfcSecretKeyNum;
     }
 
-    public void setExpireDate(String expireDate) {
-        this.expireDate = expireDate;
+    public void setNfcSecretKeyNum(String nfcSecretKeyNum) {
+        this.nfcSecretKeyNum = nfcSecretKeyNum;
     }
 
     public String getRemark() {
@@ -256,12 +256,12 @@ public class AuthTokenInfo implements Parcelable {
         this.retryCount = retryCount;
     }
 
-    public boolean getActive() {
-        return active;
+    public boolean getTokenDeactivate() {
+        return tokenDeactivate;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setTokenDeactivate(boolean tokenDeactivate) {
+        this.tokenDeactivate = tokenDeactivate;
     }
 
     public boolean getReminded() {
@@ -292,28 +292,28 @@ public class AuthTokenInfo implements Parcelable {
         this.online = online;
     }
 
-    public int getReaderType() {
-        return readerType;
+    public int getAllowOfflineDays() {
+        return allowOfflineDays;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getTokenEndTime() {
+        return tokenEndTime;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setTokenEndTime(String tokenEndTime) {
+        this.tokenEndTime = tokenEndTime;
     }
 
-    public String getEmail() {
-        return email;
+    public String getAuthInfoName() {
+        return authInfoName;
     }
 
-    public String getCompany() {
-        return company;
+    public String getTokenStartTime() {
+        return tokenStartTime;
     }
 
-    public void setCompany(String company) {
-        this.company = company;
+    public void setTokenStartTime(String tokenStartTime) {
+        this.tokenStartTime = tokenStartTime;
     }
 
     public String getPhone() {
@@ -336,12 +336,12 @@ public class AuthTokenInfo implements Parcelable {
         this.accessKey = accessKey;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
+    public String getTonkenQrcodeData() {
+        return tonkenQrcodeData;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setTonkenQrcodeData(String tonkenQrcodeData) {
+        this.tonkenQrcodeData = tonkenQrcodeData;
     }
 
     public String getUserName() {
@@ -352,8 +352,8 @@ public class AuthTokenInfo implements Parcelable {
         this.userName = userName;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getAuthMethod() {
+        return authMethod;
     }
 
     public int getPunchIndex() {
@@ -376,8 +376,8 @@ public class AuthTokenInfo implements Parcelable {
         this.zone = zone;
     }
 
-    public String getToken() {
-        return token;
+    public String getAuthUrl() {
+        return AuthUrl;
     }
 
     /**
@@ -394,20 +394,20 @@ public class AuthTokenInfo implements Parcelable {
         return deleted;
     }
 
-    public void setReaderType(int readerType) {
-        this.readerType = readerType;
+    public void setAllowOfflineDays(int allowOfflineDays) {
+        this.allowOfflineDays = allowOfflineDays;
     }
 
-    public String getServerKey() {
-        return serverKey;
+    public String getCardNumber() {
+        return cardNumber;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAuthInfoName(String authInfoName) {
+        this.authInfoName = authInfoName;
     }
 
-    public String getMessage() {
-        return message;
+    public String getCardSN() {
+        return cardSN;
     }
 
     public void setPhone(String phone) {
@@ -418,8 +418,8 @@ public class AuthTokenInfo implements Parcelable {
         return limit;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setAuthMethod(String authMethod) {
+        this.authMethod = authMethod;
     }
 
     public String getAddress() {
@@ -430,24 +430,24 @@ public class AuthTokenInfo implements Parcelable {
         this.autoSync = autoSync;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCorporateKey() {
+        return corporateKey;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAuthUrl(String AuthUrl) {
+        this.AuthUrl = AuthUrl;
     }
 
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }
 
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setCardSN(String cardSN) {
+        this.cardSN = cardSN;
     }
 
     public void setLimit(int limit) {
@@ -458,24 +458,24 @@ public class AuthTokenInfo implements Parcelable {
         this.address = address;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getDeviceLastUpdateTime() {
+        return DeviceLastUpdateTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCorporateKey(String corporateKey) {
+        this.corporateKey = corporateKey;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setDeviceLastUpdateTime(String DeviceLastUpdateTime) {
+        this.DeviceLastUpdateTime = DeviceLastUpdateTime;
     }
 
-    public String getCode() {
-        return code;
+    public String getEndUserKey() {
+        return endUserKey;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setEndUserKey(String endUserKey) {
+        this.endUserKey = endUserKey;
     }
 
     public int getLevel() {
@@ -506,45 +506,45 @@ public class AuthTokenInfo implements Parcelable {
      * Parameters follow field declaration order and are assigned as given, so passing null for a
      * string replaces its "" default.
      */
-    public AuthTokenInfo(Long cardId, int punchIndex, int punchCount, int readerType
-            , String userId, String userName
-            , String token, String accessKey, String secret, String refreshToken
+    public AuthTokenInfo(Long cardId, int punchIndex, int punchCount, int allowOfflineDays
+            , String DeviceLastUpdateTime, String userName
+            , String AuthUrl, String accessKey, String secret, String tonkenQrcodeData
             , boolean enabled, boolean autoSync
-            , String phone, String email, String avatarUrl, String nickname, String address
-            , String deviceId, String startTime, String endTime, String remark, String title, int limit
-            , String code, int level, int zone, String serverKey, String cardNo, String extra, boolean reminded
-            , boolean synced, boolean locked, boolean verified, boolean online, String bindInfo, boolean vip
-            , String company, boolean bound, String department, boolean deleted, String position
+            , String phone, String authInfoName, String avatarUrl, String authMethod, String address
+            , String deviceId, String startTime, String endTime, String remark, String corporateKey, int limit
+            , String endUserKey, int level, int zone, String cardNumber, String cardNo, String extra, boolean reminded
+            , boolean synced, boolean locked, boolean verified, boolean online, String bindInfo, boolean hasTokenStartTimeUnlimited
+            , String tokenStartTime, boolean hasTokenEndTimeUnlimited, String tokenEndTime, boolean deleted, String position
             , boolean stored, String region, int retryCount, boolean valid, int total
-            , String startDate, String endDate, String expireDate, boolean active, String message, String note) {
+            , String nfcFileId, String nfcSecretKeyData, String nfcSecretKeyNum, boolean tokenDeactivate, String cardSN, String note) {
         this.cardId = cardId;
         this.punchIndex = punchIndex;
         this.punchCount = punchCount;
-        this.readerType = readerType;
-        this.userId = userId;
+        this.allowOfflineDays = allowOfflineDays;
+        this.DeviceLastUpdateTime = DeviceLastUpdateTime;
         this.userName = userName;
-        this.token = token;
+        this.AuthUrl = AuthUrl;
         this.accessKey = accessKey;
         this.secret = secret;
-        this.refreshToken = refreshToken;
+        this.tonkenQrcodeData = tonkenQrcodeData;
         this.enabled = enabled;
         this.autoSync = autoSync;
         this.phone = phone;
-        this.email = email;
+        this.authInfoName = authInfoName;
         this.avatarUrl = avatarUrl;
-        this.nickname = nickname;
+        this.authMethod = authMethod;
         this.address = address;
         this.deviceId = deviceId;
         this.startTime = startTime;
         this.endTime = endTime;
         this.remark = remark;
 
-        this.title = title;
+        this.corporateKey = corporateKey;
         this.limit = limit;
-        this.code = code;
+        this.endUserKey = endUserKey;
         this.level = level;
         this.zone = zone;
-        this.serverKey = serverKey;
+        this.cardNumber = cardNumber;
         this.cardNo = cardNo;
         this.extra = extra;
         this.reminded = reminded;
@@ -553,10 +553,10 @@ public class AuthTokenInfo implements Parcelable {
         this.verified = verified;
         this.online = online;
         this.bindInfo = bindInfo;
-        this.vip = vip;
-        this.company = company;
-        this.bound = bound;
-        this.department = department;
+        this.hasTokenStartTimeUnlimited = hasTokenStartTimeUnlimited;
+        this.tokenStartTime = tokenStartTime;
+        this.hasTokenEndTimeUnlimited = hasTokenEndTimeUnlimited;
+        this.tokenEndTime = tokenEndTime;
         this.deleted = deleted;
         this.position = position;
 
@@ -565,11 +565,11 @@ public class AuthTokenInfo implements Parcelable {
         this.retryCount = retryCount;
         this.valid = valid;
         this.total = total;
-        this.startDate = startDate;
-        this.endDate = endDate;
-        this.expireDate = expireDate;
-        this.active = active;
-        this.message = message;
+        this.nfcFileId = nfcFileId;
+        this.nfcSecretKeyData = nfcSecretKeyData;
+        this.nfcSecretKeyNum = nfcSecretKeyNum;
+        this.tokenDeactivate = tokenDeactivate;
+        this.cardSN = cardSN;
         this.note = note;
     }
 
@@ -590,20 +590,20 @@ public class AuthTokenInfo implements Parcelable {
         // otherwise every later field is read from the wrong position.
         dest.writeInt(this.punchIndex);
         dest.writeInt(this.punchCount);
-        dest.writeInt(this.readerType);
-        dest.writeString(this.userId);
+        dest.writeInt(this.allowOfflineDays);
+        dest.writeString(this.DeviceLastUpdateTime);
         dest.writeString(this.userName);
-        dest.writeString(this.token);
+        dest.writeString(this.AuthUrl);
         dest.writeString(this.accessKey);
         dest.writeString(this.secret);
-        dest.writeString(this.refreshToken);
+        dest.writeString(this.tonkenQrcodeData);
         // Booleans are written as a single byte, 1 for true and 0 for false.
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
         dest.writeByte(this.autoSync ? (byte) 1 : (byte) 0);
         dest.writeString(this.phone);
-        dest.writeString(this.email);
+        dest.writeString(this.authInfoName);
         dest.writeString(this.avatarUrl);
-        dest.writeString(this.nickname);
+        dest.writeString(this.authMethod);
         dest.writeString(this.address);
         dest.writeString(this.deviceId);
         dest.writeString(this.startTime);
@@ -611,12 +611,12 @@ public class AuthTokenInfo implements Parcelable {
         dest.writeString(this.remark);
         // writeString accepts null and it reads back as null, so these fields carry null through
         // rather than reverting to their "" default.
-        dest.writeString(this.title);
+        dest.writeString(this.corporateKey);
         dest.writeInt(this.limit);
-        dest.writeString(this.code);
+        dest.writeString(this.endUserKey);
         dest.writeInt(this.level);
         dest.writeInt(this.zone);
-        dest.writeString(this.serverKey);
+        dest.writeString(this.cardNumber);
         dest.writeString(this.cardNo);
         dest.writeString(this.extra);
         dest.writeByte(this.reminded ? (byte) 1 : (byte) 0);
@@ -625,10 +625,10 @@ public class AuthTokenInfo implements Parcelable {
         dest.writeByte(this.verified ? (byte) 1 : (byte) 0);
         dest.writeByte(this.online ? (byte) 1 : (byte) 0);
         dest.writeString(this.bindInfo);
-        dest.writeByte(this.vip ? (byte) 1 : (byte) 0);
-        dest.writeString(this.company);
-        dest.writeByte(this.bound ? (byte) 1 : (byte) 0);
-        dest.writeString(this.department);
+        dest.writeByte(this.hasTokenStartTimeUnlimited ? (byte) 1 : (byte) 0);
+        dest.writeString(this.tokenStartTime);
+        dest.writeByte(this.hasTokenEndTimeUnlimited ? (byte) 1 : (byte) 0);
+        dest.writeString(this.tokenEndTime);
         dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
         dest.writeString(this.position);
         dest.writeByte(this.stored ? (byte) 1 : (byte) 0);
@@ -636,11 +636,11 @@ public class AuthTokenInfo implements Parcelable {
         dest.writeInt(this.retryCount);
         dest.writeByte(this.valid ? (byte) 1 : (byte) 0);
         dest.writeInt(this.total);
-        dest.writeString(this.startDate);
-        dest.writeString(this.endDate);
-        dest.writeString(this.expireDate);
-        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
-        dest.writeString(this.message);
+        dest.writeString(this.nfcFileId);
+        dest.writeString(this.nfcSecretKeyData);
+        dest.writeString(this.nfcSecretKeyNum);
+        dest.writeByte(this.tokenDeactivate ? (byte) 1 : (byte) 0);
+        dest.writeString(this.cardSN);
         dest.writeString(this.note);
     }
 
@@ -653,33 +653,33 @@ public class AuthTokenInfo implements Parcelable {
         cardId = in.readByte() == 0 ? null : in.readLong();
         this.punchIndex = in.readInt();
         this.punchCount = in.readInt();
-        this.readerType = in.readInt();
-        this.userId = in.readString();
+        this.allowOfflineDays = in.readInt();
+        this.DeviceLastUpdateTime = in.readString();
         this.userName = in.readString();
-        this.token = in.readString();
+        this.AuthUrl = in.readString();
         this.accessKey = in.readString();
         this.secret = in.readString();
-        this.refreshToken = in.readString();
+        this.tonkenQrcodeData = in.readString();
         // Any non-zero byte reads as true.
         this.enabled = in.readByte() != 0;
         this.autoSync = in.readByte() != 0;
         this.phone = in.readString();
-        this.email = in.readString();
+        this.authInfoName = in.readString();
         this.avatarUrl = in.readString();
-        this.nickname = in.readString();
+        this.authMethod = in.readString();
         this.address = in.readString();
         this.deviceId = in.readString();
         this.startTime = in.readString();
         this.endTime = in.readString();
         this.remark = in.readString();
-        // These assignments replace the field defaults, so a title written as null comes back
+        // These assignments replace the field defaults, so a corporateKey written as null comes back
         // null, not "".
-        this.title = in.readString();
+        this.corporateKey = in.readString();
         this.limit = in.readInt();
-        this.code = in.readString();
+        this.endUserKey = in.readString();
         this.level = in.readInt();
         this.zone = in.readInt();
-        this.serverKey = in.readString();
+        this.cardNumber = in.readString();
         this.cardNo = in.readString();
         this.extra = in.readString();
         this.reminded = in.readByte() != 0;
@@ -688,10 +688,10 @@ public class AuthTokenInfo implements Parcelable {
         this.verified = in.readByte() != 0;
         this.online = in.readByte() != 0;
         this.bindInfo = in.readString();
-        this.vip = in.readByte() != 0;
-        this.company = in.readString();
-        this.bound = in.readByte() != 0;
-        this.department = in.readString();
+        this.hasTokenStartTimeUnlimited = in.readByte() != 0;
+        this.tokenStartTime = in.readString();
+        this.hasTokenEndTimeUnlimited = in.readByte() != 0;
+        this.tokenEndTime = in.readString();
         this.deleted = in.readByte() != 0;
         this.position = in.readString();
         this.stored = in.readByte() != 0;
@@ -699,11 +699,11 @@ public class AuthTokenInfo implements Parcelable {
         this.retryCount = in.readInt();
         this.valid = in.readByte() != 0;
         this.total = in.readInt();
-        this.startDate = in.readString();
-        this.endDate = in.readString();
-        this.expireDate = in.readString();
-        this.active = in.readByte() != 0;
-        this.message = in.readString();
+        this.nfcFileId = in.readString();
+        this.nfcSecretKeyData = in.readString();
+        this.nfcSecretKeyNum = in.readString();
+        this.tokenDeactivate = in.readByte() != 0;
+        this.cardSN = in.readString();
         this.note = in.readString();
     }
 

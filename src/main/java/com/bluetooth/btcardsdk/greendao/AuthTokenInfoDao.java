@@ -195,9 +195,9 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         // range, so the value reads back unchanged through getInt.
         stmt.bindLong(2, entity.getPunchIndex());
         stmt.bindLong(3, entity.getPunchCount());
-        stmt.bindLong(4, entity.getReaderType());
+        stmt.bindLong(4, entity.getAllowOfflineDays());
  
-        String DeviceLastUpdateTime = entity.getUserId();
+        String DeviceLastUpdateTime = entity.getDeviceLastUpdateTime();
         if (DeviceLastUpdateTime != null) {
             stmt.bindString(5, DeviceLastUpdateTime);
         }
@@ -207,7 +207,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(6, UrlLC);
         }
  
-        String AuthUrl = entity.getToken();
+        String AuthUrl = entity.getAuthUrl();
         if (AuthUrl != null) {
             stmt.bindString(7, AuthUrl);
         }
@@ -225,7 +225,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(9, tonkenAnalyzeData);
         }
  
-        String tonkenQrcodeData = entity.getRefreshToken();
+        String tonkenQrcodeData = entity.getTonkenQrcodeData();
         if (tonkenQrcodeData != null) {
             stmt.bindString(10, tonkenQrcodeData);
         }
@@ -239,7 +239,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(13, authInfoNo);
         }
  
-        String authInfoName = entity.getEmail();
+        String authInfoName = entity.getAuthInfoName();
         if (authInfoName != null) {
             stmt.bindString(14, authInfoName);
         }
@@ -249,7 +249,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(15, aliasName);
         }
  
-        String authMethod = entity.getNickname();
+        String authMethod = entity.getAuthMethod();
         if (authMethod != null) {
             stmt.bindString(16, authMethod);
         }
@@ -280,13 +280,13 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         }
         // CORPORATE_KEY and END_USER_KEY are NOT NULL in the schema and are bound without a null
         // check. Entities passed in must carry non-null values for both.
-        stmt.bindString(22, entity.getTitle());
+        stmt.bindString(22, entity.getCorporateKey());
         stmt.bindLong(23, entity.getLimit());
-        stmt.bindString(24, entity.getCode());
+        stmt.bindString(24, entity.getEndUserKey());
         stmt.bindLong(25, entity.getLevel());
         stmt.bindLong(26, entity.getZone());
  
-        String cardNumber = entity.getServerKey();
+        String cardNumber = entity.getCardNumber();
         if (cardNumber != null) {
             stmt.bindString(27, cardNumber);
         }
@@ -310,15 +310,15 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         if (pinPassword != null) {
             stmt.bindString(35, pinPassword);
         }
-        stmt.bindLong(36, entity.getVip() ? 1L: 0L);
+        stmt.bindLong(36, entity.getHasTokenStartTimeUnlimited() ? 1L: 0L);
  
-        String tokenStartTime = entity.getCompany();
+        String tokenStartTime = entity.getTokenStartTime();
         if (tokenStartTime != null) {
             stmt.bindString(37, tokenStartTime);
         }
-        stmt.bindLong(38, entity.getBound() ? 1L: 0L);
+        stmt.bindLong(38, entity.getHasTokenEndTimeUnlimited() ? 1L: 0L);
  
-        String tokenEndTime = entity.getDepartment();
+        String tokenEndTime = entity.getTokenEndTime();
         if (tokenEndTime != null) {
             stmt.bindString(39, tokenEndTime);
         }
@@ -338,23 +338,23 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         stmt.bindLong(45, entity.getValid() ? 1L: 0L);
         stmt.bindLong(46, entity.getTotal());
  
-        String nfcFileId = entity.getStartDate();
+        String nfcFileId = entity.getNfcFileId();
         if (nfcFileId != null) {
             stmt.bindString(47, nfcFileId);
         }
  
-        String nfcSecretKeyData = entity.getEndDate();
+        String nfcSecretKeyData = entity.getNfcSecretKeyData();
         if (nfcSecretKeyData != null) {
             stmt.bindString(48, nfcSecretKeyData);
         }
  
-        String nfcSecretKeyNum = entity.getExpireDate();
+        String nfcSecretKeyNum = entity.getNfcSecretKeyNum();
         if (nfcSecretKeyNum != null) {
             stmt.bindString(49, nfcSecretKeyNum);
         }
-        stmt.bindLong(50, entity.getActive() ? 1L: 0L);
+        stmt.bindLong(50, entity.getTokenDeactivate() ? 1L: 0L);
  
-        String cardSN = entity.getMessage();
+        String cardSN = entity.getCardSN();
         if (cardSN != null) {
             stmt.bindString(51, cardSN);
         }
@@ -384,9 +384,9 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         }
         stmt.bindLong(2, entity.getPunchIndex());
         stmt.bindLong(3, entity.getPunchCount());
-        stmt.bindLong(4, entity.getReaderType());
+        stmt.bindLong(4, entity.getAllowOfflineDays());
  
-        String DeviceLastUpdateTime = entity.getUserId();
+        String DeviceLastUpdateTime = entity.getDeviceLastUpdateTime();
         if (DeviceLastUpdateTime != null) {
             stmt.bindString(5, DeviceLastUpdateTime);
         }
@@ -396,7 +396,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(6, UrlLC);
         }
  
-        String AuthUrl = entity.getToken();
+        String AuthUrl = entity.getAuthUrl();
         if (AuthUrl != null) {
             stmt.bindString(7, AuthUrl);
         }
@@ -411,7 +411,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(9, tonkenAnalyzeData);
         }
  
-        String tonkenQrcodeData = entity.getRefreshToken();
+        String tonkenQrcodeData = entity.getTonkenQrcodeData();
         if (tonkenQrcodeData != null) {
             stmt.bindString(10, tonkenQrcodeData);
         }
@@ -423,7 +423,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(13, authInfoNo);
         }
  
-        String authInfoName = entity.getEmail();
+        String authInfoName = entity.getAuthInfoName();
         if (authInfoName != null) {
             stmt.bindString(14, authInfoName);
         }
@@ -433,7 +433,7 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
             stmt.bindString(15, aliasName);
         }
  
-        String authMethod = entity.getNickname();
+        String authMethod = entity.getAuthMethod();
         if (authMethod != null) {
             stmt.bindString(16, authMethod);
         }
@@ -465,13 +465,13 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         // Android's SQLiteStatement.bindString rejects a null value with IllegalArgumentException.
         // CORPORATE_KEY and END_USER_KEY are NOT NULL and have no null check, so callers must set
         // both before insert or update.
-        stmt.bindString(22, entity.getTitle());
+        stmt.bindString(22, entity.getCorporateKey());
         stmt.bindLong(23, entity.getLimit());
-        stmt.bindString(24, entity.getCode());
+        stmt.bindString(24, entity.getEndUserKey());
         stmt.bindLong(25, entity.getLevel());
         stmt.bindLong(26, entity.getZone());
  
-        String cardNumber = entity.getServerKey();
+        String cardNumber = entity.getCardNumber();
         if (cardNumber != null) {
             stmt.bindString(27, cardNumber);
         }
@@ -495,15 +495,15 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         if (pinPassword != null) {
             stmt.bindString(35, pinPassword);
         }
-        stmt.bindLong(36, entity.getVip() ? 1L: 0L);
+        stmt.bindLong(36, entity.getHasTokenStartTimeUnlimited() ? 1L: 0L);
  
-        String tokenStartTime = entity.getCompany();
+        String tokenStartTime = entity.getTokenStartTime();
         if (tokenStartTime != null) {
             stmt.bindString(37, tokenStartTime);
         }
-        stmt.bindLong(38, entity.getBound() ? 1L: 0L);
+        stmt.bindLong(38, entity.getHasTokenEndTimeUnlimited() ? 1L: 0L);
  
-        String tokenEndTime = entity.getDepartment();
+        String tokenEndTime = entity.getTokenEndTime();
         if (tokenEndTime != null) {
             stmt.bindString(39, tokenEndTime);
         }
@@ -523,23 +523,23 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         stmt.bindLong(45, entity.getValid() ? 1L: 0L);
         stmt.bindLong(46, entity.getTotal());
  
-        String nfcFileId = entity.getStartDate();
+        String nfcFileId = entity.getNfcFileId();
         if (nfcFileId != null) {
             stmt.bindString(47, nfcFileId);
         }
  
-        String nfcSecretKeyData = entity.getEndDate();
+        String nfcSecretKeyData = entity.getNfcSecretKeyData();
         if (nfcSecretKeyData != null) {
             stmt.bindString(48, nfcSecretKeyData);
         }
  
-        String nfcSecretKeyNum = entity.getExpireDate();
+        String nfcSecretKeyNum = entity.getNfcSecretKeyNum();
         if (nfcSecretKeyNum != null) {
             stmt.bindString(49, nfcSecretKeyNum);
         }
-        stmt.bindLong(50, entity.getActive() ? 1L: 0L);
+        stmt.bindLong(50, entity.getTokenDeactivate() ? 1L: 0L);
  
-        String cardSN = entity.getMessage();
+        String cardSN = entity.getCardSN();
         if (cardSN != null) {
             stmt.bindString(51, cardSN);
         }
@@ -633,20 +633,20 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         entity.setCardId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setPunchIndex(cursor.getInt(offset + 1));
         entity.setPunchCount(cursor.getInt(offset + 2));
-        entity.setReaderType(cursor.getInt(offset + 3));
-        entity.setUserId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setAllowOfflineDays(cursor.getInt(offset + 3));
+        entity.setDeviceLastUpdateTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setUserName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setToken(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAuthUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setAccessKey(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setSecret(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setRefreshToken(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setTonkenQrcodeData(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
         // Booleans are stored as 1 or 0. Any nonzero stored value reads back as true.
         entity.setEnabled(cursor.getShort(offset + 10) != 0);
         entity.setAutoSync(cursor.getShort(offset + 11) != 0);
         entity.setPhone(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setEmail(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setAuthInfoName(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setAvatarUrl(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setNickname(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setAuthMethod(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         entity.setAddress(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setDeviceId(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
         entity.setStartTime(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
@@ -654,12 +654,12 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         entity.setRemark(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
         // No isNull check is used here or for END_USER_KEY, because both columns are declared NOT
         // NULL.
-        entity.setTitle(cursor.getString(offset + 21));
+        entity.setCorporateKey(cursor.getString(offset + 21));
         entity.setLimit(cursor.getInt(offset + 22));
-        entity.setCode(cursor.getString(offset + 23));
+        entity.setEndUserKey(cursor.getString(offset + 23));
         entity.setLevel(cursor.getInt(offset + 24));
         entity.setZone(cursor.getInt(offset + 25));
-        entity.setServerKey(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setCardNumber(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
         entity.setCardNo(cursor.isNull(offset + 27) ? null : cursor.getString(offset + 27));
         entity.setExtra(cursor.isNull(offset + 28) ? null : cursor.getString(offset + 28));
         entity.setReminded(cursor.getShort(offset + 29) != 0);
@@ -668,10 +668,10 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         entity.setVerified(cursor.getShort(offset + 32) != 0);
         entity.setOnline(cursor.getShort(offset + 33) != 0);
         entity.setBindInfo(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
-        entity.setVip(cursor.getShort(offset + 35) != 0);
-        entity.setCompany(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
-        entity.setBound(cursor.getShort(offset + 37) != 0);
-        entity.setDepartment(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
+        entity.setHasTokenStartTimeUnlimited(cursor.getShort(offset + 35) != 0);
+        entity.setTokenStartTime(cursor.isNull(offset + 36) ? null : cursor.getString(offset + 36));
+        entity.setHasTokenEndTimeUnlimited(cursor.getShort(offset + 37) != 0);
+        entity.setTokenEndTime(cursor.isNull(offset + 38) ? null : cursor.getString(offset + 38));
         entity.setDeleted(cursor.getShort(offset + 39) != 0);
         entity.setPosition(cursor.isNull(offset + 40) ? null : cursor.getString(offset + 40));
         entity.setStored(cursor.getShort(offset + 41) != 0);
@@ -679,11 +679,11 @@ public class AuthTokenInfoDao extends AbstractDao<AuthTokenInfo, Long> {
         entity.setRetryCount(cursor.getInt(offset + 43));
         entity.setValid(cursor.getShort(offset + 44) != 0);
         entity.setTotal(cursor.getInt(offset + 45));
-        entity.setStartDate(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
-        entity.setEndDate(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
-        entity.setExpireDate(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
-        entity.setActive(cursor.getShort(offset + 49) != 0);
-        entity.setMessage(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
+        entity.setNfcFileId(cursor.isNull(offset + 46) ? null : cursor.getString(offset + 46));
+        entity.setNfcSecretKeyData(cursor.isNull(offset + 47) ? null : cursor.getString(offset + 47));
+        entity.setNfcSecretKeyNum(cursor.isNull(offset + 48) ? null : cursor.getString(offset + 48));
+        entity.setTokenDeactivate(cursor.getShort(offset + 49) != 0);
+        entity.setCardSN(cursor.isNull(offset + 50) ? null : cursor.getString(offset + 50));
         entity.setNote(cursor.isNull(offset + 51) ? null : cursor.getString(offset + 51));
      }
     

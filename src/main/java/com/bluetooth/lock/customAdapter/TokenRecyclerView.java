@@ -104,9 +104,9 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
             // Concatenation hands setText a String, so a numeric id is never read as a string
             // resource id.
             holder.tvAuthNo.setText(tokens.get(pos).getCardId() + "");
-            holder.tvAuthName.setText(tokens.get(pos).getEmail());
+            holder.tvAuthName.setText(tokens.get(pos).getAuthInfoName());
             holder.tvAliasName.setText(tokens.get(pos).getAvatarUrl());
-            holder.tvCorporatekey.setText(tokens.get(pos).getTitle());
+            holder.tvCorporatekey.setText(tokens.get(pos).getCorporateKey());
             // In select mode the radio and arrow are hidden, but their state from an earlier bind
             // is left as it was.
             if (!selectMode) {
@@ -127,10 +127,10 @@ public class TokenRecyclerView extends RecyclerView.Adapter<TokenRecyclerView.Re
             }
             // Every branch sets both background and visibility, because a recycled holder keeps
             // these from its previous row.
-            if (tokens.get(pos).getActive()) {
+            if (tokens.get(pos).getTokenDeactivate()) {
                 holder.iv_deactivate.setBackgroundResource(R.drawable.btn_deactivate_key_gray);
                 holder.iv_deactivate.setVisibility(View.VISIBLE);
-            } else if (DeviceTimeUtil.isExpired(tokens.get(pos).getUserId(), tokens.get(pos).getReaderType())) {
+            } else if (DeviceTimeUtil.isExpired(tokens.get(pos).getDeviceLastUpdateTime(), tokens.get(pos).getAllowOfflineDays())) {
                 holder.iv_deactivate.setBackgroundResource(R.drawable.btn_deactivate_key_red);
                 holder.iv_deactivate.setVisibility(View.VISIBLE);
             } else {

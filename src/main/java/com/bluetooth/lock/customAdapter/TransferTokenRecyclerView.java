@@ -79,14 +79,14 @@ public class TransferTokenRecyclerView extends RecyclerView.Adapter<TransferToke
             // Concatenation hands setText a String, so a numeric id is never taken as a resource
             // id.
             holder.tvAuthNo.setText(tokens.get(pos).getCardId() + "");
-            holder.tvAuthName.setText(tokens.get(pos).getEmail());
+            holder.tvAuthName.setText(tokens.get(pos).getAuthInfoName());
             holder.tvAliasName.setText(tokens.get(pos).getAvatarUrl());
-            holder.tvCorporatekey.setText(tokens.get(pos).getTitle());
+            holder.tvCorporatekey.setText(tokens.get(pos).getCorporateKey());
             holder.rbSelect.setVisibility(View.INVISIBLE);
             holder.tvArrow.setVisibility(View.INVISIBLE);
-            // The deactivate icon shows only for active tokens; both branches set visibility
+            // The deactivate icon shows only for deactivated tokens; both branches set visibility
             // because holders are recycled.
-            if (tokens.get(pos).getActive()) {
+            if (tokens.get(pos).getTokenDeactivate()) {
                 holder.iv_deactivate.setVisibility(View.VISIBLE);
             } else {
                 holder.iv_deactivate.setVisibility(View.INVISIBLE);
