@@ -253,7 +253,7 @@ public class SetRssiActivity extends ScreenLockBackActivity implements View.OnCl
     {
         try
         {
-            int cardFlag = this.bleService.getCardFlag2();
+            int cardFlag = this.bleService.getCardFlag();
             // Only logs SET_OFF_RSSI_MIDDLE; that value is not changed here.
             EventReporter.report("信号校准信号强度偏移量SET_OFF_RSSI_MIDDLE: " + SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_MIDDLE, 0));
             k = k + SharedPrefs.getIntDefault(config.AppConstants.SET_OFF_RSSI_FAR, 0);

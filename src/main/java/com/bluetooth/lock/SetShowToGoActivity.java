@@ -128,7 +128,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
     public void saveSignalResult(int value, int level) {
         SignalTable.SignalResult result;
         result = SignalTable.lookup(value, BluetoothAplication.getInstance().getBleService()
-                .getCardFlag2(), level);
+                .getCardFlag(), level);
         // For value 5 the raw level itself is stored and the table result is ignored, though the
         // lookup still runs.
         SharedPrefs.putInt(BluetoothAplication.getInstance().getBleService().getCardProtocol(), value != 5 ? result.value : level);
@@ -142,7 +142,7 @@ public class SetShowToGoActivity extends ScreenLockBackActivity implements View.
                 break;
             case R.id.circle_review: {
                 BluetoothAplication.getInstance().getBleService().getCardProtocol();
-                if (BluetoothAplication.getInstance().getBleService().getCardFlag2() == 0) {
+                if (BluetoothAplication.getInstance().getBleService().getCardFlag() == 0) {
                     // Passes only when strictly weaker than the magnitude of entry 6. With a
                     // threshold of 60, a strength of 59 passes and 60 fails.
                     if (signalStrength < Math.abs(SignalTable.offsetsMode0[6])) {

@@ -2151,7 +2151,7 @@ public class BluetoothLeService extends Service {
      *
      * @return 固件版本 32 及以上时为读卡器上报的卡类型，否则为 0
      */
-    public int getCardFlag2() {
+    public int getCardFlag() {
         // Reads the reader chosen by the last selectBestDevice call, so it can be null between
         // scans.
         ReaderState device = currentDevice;
