@@ -101,7 +101,7 @@ public class InitBTActivity extends ScreenLockBackActivity implements View.OnCli
         // clear it before anything is shown.
         if (!ok) return;
         AppSettings.setBusy(true);
-        BluetoothConnectManager.getInstance().initApp2(BluetoothAplication.getInstance().getBleService(), this, getString(R.string.cancel), new AuthCallback() {
+        BluetoothConnectManager.getInstance().initApp(BluetoothAplication.getInstance().getBleService(), this, getString(R.string.cancel), new AuthCallback() {
             @Override
             public void onSuccess(int code) {
                 AppSettings.setBusy(false);

@@ -575,7 +575,7 @@ public class BluetoothConnectManager {
                             lastCommand = randomCommand;
                         } else if (Arrays.equals(characteristic.getValue(), disconnectCommand)) {
                             EventReporter.report("MyBluetoothManger：byte3断开连接");
-                            // initApp2 sets reader mode 0 and uninitApp sets 1. Only
+                            // initApp sets reader mode 0 and uninitApp sets 1. Only
                             // initialisation saves the token list and restarts scanning;
                             // uninitialisation cancels the connect timeout, disconnects and
                             // reports success.
@@ -1191,7 +1191,7 @@ public class BluetoothConnectManager {
      * Scans for a "BT_Smart" programmer, connects and sends the firmware request. The callback
      * receives 1 as its first argument on both success and failure.
      */
-    public void uninitApp(BluetoothLeService leService, Context context, final String proKey, AuthCallback eventListener) {
+    public void uninitApp(BluetoothLeService leService, Context context, final String loadingText, AuthCallback eventListener) {
         bluetoothService = leService;
         // Reader mode 1 makes the disconnect reply take the uninitialise branch.
         BluetoothLeService.setReaderMode(1);
@@ -1251,7 +1251,7 @@ public class BluetoothConnectManager {
             loadingTask = null;
         }
 
-        loadingTask = DialogUtil.showLoading(context, proKey);
+        loadingTask = DialogUtil.showLoading(context, loadingText);
 
         setResultListener(new ResultListener() {
             @Override
@@ -1361,7 +1361,7 @@ public class BluetoothConnectManager {
      * The same flow as uninitApp with reader mode 0. Success calls onSuccess(0), failure passes 0
      * first, and onInitFailed receives openCardPort.
      */
-    public void initApp2(BluetoothLeService leService, Context context, final String proKey, AuthCallback eventListener) {
+    public void initApp(BluetoothLeService leService, Context context, final String loadingText, AuthCallback eventListener) {
         try {
             bluetoothService = leService;
             BluetoothLeService.setReaderMode(0);
@@ -1429,7 +1429,7 @@ public class BluetoothConnectManager {
             loadingTask = null;
         }
 
-        loadingTask = DialogUtil.showLoading(context, proKey);
+        loadingTask = DialogUtil.showLoading(context, loadingText);
 
 
         setResultListener(new ResultListener() {
@@ -1578,7 +1578,7 @@ public class BluetoothConnectManager {
         lastConnectTime = currentTime;
 
         // gattReceiver is registered once on the given context. stopScan2 unregisters it through
-        // bluetoothService, which initApp2 and uninitApp pass here as the context.
+        // bluetoothService, which initApp and uninitApp pass here as the context.
         // The service's broadcasts name this package; API 33+ needs the export flag.
         if (!receiverRegistered && Build.VERSION.SDK_INT >= 33)
             context.registerReceiver(gattReceiver, buildIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
