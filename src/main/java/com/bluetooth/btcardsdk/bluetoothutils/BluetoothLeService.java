@@ -524,13 +524,13 @@ public class BluetoothLeService extends Service {
      * null device. Returns 1 when a reader is added, 2 when a known reader is updated, and 0 for
      * the aging call. Callers use 1 and 2 to choose between onDeviceFound and onDeviceUpdated.
      */
-    public int upsertDevice(BluetoothDevice parcelable, int rssi, byte[] scanRecord,
+    public int upsertDevice(BluetoothDevice device, int rssi, byte[] scanRecord,
                             String localName, ReaderStatus deviceInfo) {
         synchronized (this) {
-            if (parcelable != null) {
+            if (device != null) {
                 boolean newDevice = true;
                 int matchResult = 1;
-                String fwd = parcelable.getAddress();// 获取mac地址
+                String address = device.getAddress();// 获取mac地址
                 //开始循环遍历已经搜索到的设备
                 for (int i = 0; i < devices.size(); i++) {
                     ReaderState item = devices.get(i);
@@ -555,7 +555,7 @@ public class BluetoothLeService extends Service {
                     }
 
                     String temp = item.device.getAddress();
-                    if (!temp.equals(fwd))//和已经存在的设备不相同
+                    if (!temp.equals(address))//和已经存在的设备不相同
                         continue;
 
                     int classId = (deviceInfo.classId & 3);
@@ -618,7 +618,7 @@ public class BluetoothLeService extends Service {
                     byte[] advData = new byte[scanRecord.length];
                     System.arraycopy(scanRecord, 0, advData, 0, advData.length);
                     reader.scanRecord = advData;
-                    reader.device = parcelable;
+                    reader.device = device;
                     reader.readerId = deviceInfo.readerId;
                     reader.name = localName;
                     reader.cooldownLeft = 0;
@@ -1073,7 +1073,7 @@ public class BluetoothLeService extends Service {
      * Only works on a connected link. The descriptor write completes in onDescriptorWrite, which
      * calls darCb.
      */
-    public void enableNotification(BluetoothGattCharacteristic megaCharacteristic,
+    public void enableNotification(BluetoothGattCharacteristic characteristic,
                                    boolean mode, NotifyCallback notifyCallback,
                                    ResponseCallback darCb) {
         if ((bluetoothAdapter == null) || (bluetoothGatt == null))
@@ -1085,8 +1085,8 @@ public class BluetoothLeService extends Service {
         descriptorCallback = darCb;
         this.notifyCallback = notifyCallback;
 
-        bluetoothGatt.setCharacteristicNotification(megaCharacteristic, mode);
-        BluetoothGattDescriptor clientConfig = megaCharacteristic.getDescriptor(
+        bluetoothGatt.setCharacteristicNotification(characteristic, mode);
+        BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(
                 UUID.fromString(GattUuids.CLIENT_CONFIG));
         clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         bluetoothGatt.writeDescriptor(clientConfig);
@@ -2244,9 +2244,9 @@ public class BluetoothLeService extends Service {
 
     private ConnectListener defaultCallback = null;
 
-    public void setCardListener(CardListener listener, boolean styleMode) {
+    public void setCardListener(CardListener listener, boolean listenOnly) {
         cardListener = listener;
-        listenOnly = styleMode;
+        this.listenOnly = listenOnly;
     }
 
     public int getSwipeState() {
