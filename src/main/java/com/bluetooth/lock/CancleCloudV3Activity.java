@@ -110,9 +110,9 @@ public class CancleCloudV3Activity extends ScreenLockBackActivity implements Vie
     private void cancelCloudToken() {
         try {
             if (TokenManager.getInstance().cancelToken(authInfo)) {
-                // The local record is removed only if it is still stored. The title is passed as
-                // the first key and the code as the second, matching findAuthTokenByKeys(cc, euc).
-                if (AuthTokenDb.hasTokenForKeys(authInfo.getTitle(), authInfo.getCode())) {
+                // The local record is removed only if it is still stored. The corporate key is passed
+                // first and the end-user key second, matching findAuthTokenByKeys(cc, euc).
+                if (AuthTokenDb.hasTokenForKeys(authInfo.getCorporateKey(), authInfo.getEndUserKey())) {
                     TokenUtils.removeTokenRecord(authInfo);
                 }
                 runOnUiThread(this::onCancelSuccess);

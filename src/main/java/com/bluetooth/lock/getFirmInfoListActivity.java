@@ -63,7 +63,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 
 		// The scan callbacks add to readerList and refresh the adapter in posts to the list view, on
 		// the UI thread.
-		ReaderScanCallback readerScanCallback2 = new ReaderScanCallback() {
+		ReaderScanCallback readerScanCallback = new ReaderScanCallback() {
 			private void refreshList() {
 				readerAdapter.setData(readerList);
 				readerAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class getFirmInfoListActivity extends ScreenLockBackActivity implements V
 
 		// Auto-connect stays off while this screen scans and is turned back on in onDestroy.
 		BluetoothAplication.getInstance().getBleService().setAutoConnect(false);
-		BluetoothAplication.getInstance().getBleService().setNotifyListener(readerScanCallback2);
+		BluetoothAplication.getInstance().getBleService().setNotifyListener(readerScanCallback);
 		BluetoothAplication.getInstance().getBleService().setScanEnabled(true);
 	}
 
