@@ -173,7 +173,7 @@ public class BluetoothAplication extends BaseSdkApp {
                     ? NetworkUtil.getServerTime(AppSettings.getTimeServer()) : null;
             if (networkTime != null) {
                 timeArrived = true;
-                setRefreshToken(networkTime);
+                setNetworkTime(networkTime);
                 AppSettings.saveNetworkTime(networkTime);
             } else if (AppSettings.isRefreshEnabled() && !TextUtils.isEmpty(token)) {
                 synchronized (this) {
@@ -192,9 +192,9 @@ public class BluetoothAplication extends BaseSdkApp {
      * Replaces the value the task advances. This does nothing until onCreate has scheduled the
      * task.
      */
-    public static void setRefreshToken(String authToken) {
+    public static void setNetworkTime(String networkTime) {
         if (null != refreshTask) {
-            refreshTask.setToken(authToken);
+            refreshTask.setToken(networkTime);
         }
     }
 

@@ -210,7 +210,7 @@ public class QrcodeSetReaderTimeActivity extends BaseActivity
 
 
 
-                // The refresh token, decoded from hex, must hold at least 32 bytes for the copy
+                // The token's QR code data, decoded from hex, must hold at least 32 bytes for the copy
                 // below. A shorter token throws, the exception is caught, and no image is shown.
                 byte[] dynamicToken = Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData());
 

@@ -52,14 +52,14 @@ public class AppStartTest {
 
     @Test
     public void aNetworkTimeThatIsNoDateLeavesTheTimeTickRunning() throws Exception {
-        BluetoothAplication.setRefreshToken("2026-01-02 03:04:05");
+        BluetoothAplication.setNetworkTime("2026-01-02 03:04:05");
         BleReaderJobsTest.waitFor(() -> AppSettings.hasNetworkCode());
-        BluetoothAplication.setRefreshToken("no date");
+        BluetoothAplication.setNetworkTime("no date");
         Thread.sleep(2500);
         // The ticks passed it by and advance the next time handed over.
-        BluetoothAplication.setRefreshToken("2026-02-03 04:05:06");
+        BluetoothAplication.setNetworkTime("2026-02-03 04:05:06");
         BleReaderJobsTest.waitFor(() -> AppSettings.getNetworkTime().compareTo("2026-02-03 04:05:06") > 0);
-        BluetoothAplication.setRefreshToken("");
+        BluetoothAplication.setNetworkTime("");
     }
 
     @Test

@@ -170,7 +170,7 @@ public class PeripheralJobsTest {
             assertEquals(label + main.getString(R.string.busy_network), network.getText().toString());
         } finally {
             server.stop();
-            BluetoothAplication.setRefreshToken(""); // its timer would go on storing the time into the next test's phone
+            BluetoothAplication.setNetworkTime(""); // its timer would go on storing the time into the next test's phone
         }
     }
 

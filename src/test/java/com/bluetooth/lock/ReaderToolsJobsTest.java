@@ -172,7 +172,7 @@ public class ReaderToolsJobsTest {
     @Test
     public void readSettingsFillTheFormFromTheReadersAnswer() throws Exception {
         AppSettings.setActivateUtc(true);
-        BluetoothAplication.setRefreshToken("2026-05-04 03:02:01");
+        BluetoothAplication.setNetworkTime("2026-05-04 03:02:01");
         Activity form = readSettings();
         assertEquals("0101", text(form, R.id.et_dk_sz_reader_name));
         assertEquals("K01", text(form, R.id.tv_dk_sz_custom_code));
@@ -247,7 +247,7 @@ public class ReaderToolsJobsTest {
 
     @Test
     public void readerTimeQrHoldsTheNetworkTimeAndTheChosenZone() throws Exception {
-        BluetoothAplication.setRefreshToken("2026-05-04 03:02:01");
+        BluetoothAplication.setNetworkTime("2026-05-04 03:02:01");
         Activity qr = open(readerTools((byte) 32), R.id.show_qrcode, QrcodeSetReaderTimeActivity.class);
         EditText zone = qr.findViewById(R.id.zone_input);
         ListView zones = qr.findViewById(R.id.zone_list);
