@@ -42,9 +42,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import app.bluetooth.advertise.GattAdvertiseDataUtil;
@@ -98,8 +100,7 @@ public class PeripheralJobsTest {
         byte[] qr = qrBytes(image);
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
                 Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()));
-        byte[] shownCode = Base64Codec.decode(DeviceTimeUtil.formatCode(phoneTime.replaceAll("^[^0-9]*", "")));
-        assertArrayEquals(Arrays.copyOf(shownCode, 5), Arrays.copyOf(plain, 5));
+        assertQrHourNear(phoneTime.replaceAll("^[^0-9]*", ""), plain);
 
         // Redrawn on its 3 s interval, and on a tap.
         image.setImageBitmap(null);
@@ -152,7 +153,7 @@ public class PeripheralJobsTest {
             byte[] qr = qrBytes(main.findViewById(R.id.img_show_QRcode));
             byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2),
                     Base64Codec.hexToBytes(TokenUtils.getCurrentToken().getTonkenQrcodeData()));
-            assertArrayEquals(Arrays.copyOf(Base64Codec.decode(DeviceTimeUtil.formatCode(shown)), 5), Arrays.copyOf(plain, 5));
+            assertQrHourNear(shown, plain);
 
             // The reader-time QR is drawn from it, and redrawn each second.
             Activity readerTime = Robolectric.buildActivity(QrcodeSetReaderTimeActivity.class).setup().get();
@@ -507,6 +508,16 @@ public class PeripheralJobsTest {
 
     static Bitmap qrBitmap(ImageView image) {
         return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /**
+     * The QR's time to the hour (its first 5 BCD bytes, yyyyMMddHH) is the shown time's or the
+     * next one's: the text is set on a tick, the QR drawn on another, and an hour may turn between.
+     */
+    static void assertQrHourNear(String shownTime, byte[] plain) throws Exception {
+        SimpleDateFormat hour = new SimpleDateFormat("yyyyMMddHH", Locale.US);
+        long shown = hour.parse(DeviceTimeUtil.formatCode(shownTime).substring(0, 10)).getTime();
+        assertEquals(shown, hour.parse(Base64Codec.bytesToHex(Arrays.copyOf(plain, 5))).getTime(), 3_600_000);
     }
 
     /** The bytes of the QR code the image shows (ISO-8859-1 text, one byte a character). */

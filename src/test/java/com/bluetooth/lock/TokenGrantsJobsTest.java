@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import app.local.Base64Codec;
-import app.local.DeviceTimeUtil;
 import codec.HexUtil;
 import devices.CardReader;
 import devices.NfcReader;
@@ -168,6 +167,6 @@ public class TokenGrantsJobsTest {
         byte[] qr = PeripheralJobsTest.qrBytes(main.findViewById(R.id.img_show_QRcode));
         byte[] plain = BleUtil.aes128Decrypt(qr.length - 5, Arrays.copyOfRange(qr, 3, qr.length - 2), HexUtil.hexToBytes(qrKey));
         String phoneTime = ((TextView) main.findViewById(R.id.tv_date_phone)).getText().toString().replaceAll("^[^0-9]*", "");
-        assertArrayEquals(Arrays.copyOf(Base64Codec.decode(DeviceTimeUtil.formatCode(phoneTime)), 5), Arrays.copyOf(plain, 5));
+        PeripheralJobsTest.assertQrHourNear(phoneTime, plain);
     }
 }
